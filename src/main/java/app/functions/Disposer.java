@@ -1,0 +1,8 @@
+package app.functions;
+
+import base.BaseFunction;
+
+/**
+ * Marker type with no methods of its own beyond BaseFunction.
+ */
+public interface Disposer extends BaseFunction {}

@@ -1,0 +1,112 @@
+package app.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import nc.b0_2;
+import nc.d_2;
+import nc.e_2;
+
+/**
+ * Writes the response body to directory/fileName. Progress, completion and failure are all
+ * reported on the main thread.
+ */
+public abstract class DownloadTask implements e_2 {
+
+    private String directory;
+    private String fileName;
+    private Handler handler;
+
+    public DownloadTask(String directory, String fileName) {
+        this.directory = directory;
+        this.fileName = fileName;
+        // Because the handler uses the main looper, every callback runs on the UI thread rather
+        // than the network thread.
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public void a(d_2 call, b0_2 response) {
+        InputStream is = null;
+        byte[] buf = new byte[2048];
+        int len = 0;
+        FileOutputStream fos = null;
+        // 储存下载文件的目录
+        File dir = new File(directory);
+        if (!dir.exists()) dir.mkdirs();
+
+        try {
+            is = response.d().d();
+            long total = response.d().N();
+            long sum = 0;
+
+            File file = new File(directory, fileName);
+            // An existing file is deleted first, so the output never contains old bytes.
+            if (file.exists()) file.delete();
+            else file.createNewFile();
+
+            fos = new FileOutputStream(file);
+            while ((len = is.read(buf)) != -1) {
+                total = response.d().N();
+                fos.write(buf, 0, len);
+                sum += len;
+                // Example: sum 1024 with total 4096 gives 25. A total of 0 yields Infinity, which
+                // the int cast turns into Integer.MAX_VALUE.
+                final int progress = (int) ((double) sum / total * 100);
+
+                // One post per read chunk of at most 2048 bytes, so the same progress value can
+                // repeat.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onProgress(progress);
+                    }
+                });
+            }
+            fos.flush();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onComplete(file, call, response);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onFailure();
+                }
+            });
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void b(d_2 call, IOException e) {
+        // The exception is dropped here, and only onFailure is posted.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onFailure();
+            }
+        });
+    }
+
+    public abstract void onFailure();
+
+    public abstract void onProgress(int progress);
+
+    public abstract void onComplete(File file, d_2 call, b0_2 response);
+}

@@ -1,0 +1,58 @@
+package app.util;
+
+import java.util.concurrent.TimeUnit;
+
+import http.HttpClient;
+
+public abstract class HttpClients {
+
+    private static HttpClient longTimeoutClient;
+    private static HttpClient shortTimeoutClient;
+
+    /**
+     * Lazy init without locking; two threads racing here can each build a client, and the last one
+     * stays.
+     */
+    public static HttpClient getShortTimeoutClient() {
+        if (shortTimeoutClient==null) {
+            HttpClient.Builder builder = new HttpClient.Builder();
+            builder
+                    //设置读取超时时间
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    //设置写的超时时间
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    //设置连接超时时间
+                    .connectTimeout(20L, TimeUnit.SECONDS);
+            // 设置错误连接重试
+            builder.retryOnConnectionFailure(false);
+            // setMaxRequests is called on the built client's dispatcher, so it applies to every
+            // call made with this client.
+            shortTimeoutClient = builder.build();
+            // Raises the dispatcher's total concurrent-request limit to 16.
+            shortTimeoutClient.dispatcher().setMaxRequests(16);
+        }
+        return shortTimeoutClient;
+    }
+
+    /**
+     * Read, write and connect timeouts are all 5 minutes. This suits long transfers. Retries are
+     * off, as in the short client.
+     */
+    public static HttpClient getLongTimeoutClient() {
+        if (longTimeoutClient==null) {
+            HttpClient.Builder builder = new HttpClient.Builder();
+            builder
+                    //设置读取超时时间
+                    .readTimeout(300L, TimeUnit.SECONDS)
+                    //设置写的超时时间
+                    .writeTimeout(300L, TimeUnit.SECONDS)
+                    //设置连接超时时间
+                    .connectTimeout(300L, TimeUnit.SECONDS);
+            // 设置错误连接重试
+            builder.retryOnConnectionFailure(false);
+            longTimeoutClient = builder.build();
+            longTimeoutClient.dispatcher().setMaxRequests(16);
+        }
+        return longTimeoutClient;
+    }
+}

@@ -1,0 +1,283 @@
+package net.rentavel.amap;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.a.a.b.a_2;
+import c.a.a.b.g_2;
+import c.a.a.b.m;
+import c.a.a.b.q.h_2;
+import c.a.a.b.q.r;
+import c.a.a.b.q.w;
+import c.a.a.b.q.z;
+import c.a.a.c.d.b_2;
+import c.a.a.c.l.a0;
+import c.a.a.c.l.i_2;
+import c.a.a.c.l.l0;
+import c.a.a.c.l.t;
+
+import java.util.List;
+
+import net.rentavel.comm.base.BaseActivity;
+
+/**
+ * 高德地图
+ */
+public class AmapActivity extends BaseActivity {
+
+    private m mapView;
+    /**
+     * Fallback position, used as the map centre and route start until a non-zero fix is accepted,
+     * and the default when "lat" or "lng" extras are missing.
+     */
+    private double currentLatitude = 31.238068;
+    private double currentLongitude = 121.501654;
+    private Context context;
+
+    /**
+     * 以当前位置为中心点
+     */
+    private void centerOnCurrent(a_2 aMap, View ivLocation) {
+        aMap.f(g_2.a(new r(currentLatitude, currentLongitude)));
+    }
+
+    /**
+     * 位置改变
+     * @param location
+     */
+    private void onLocationChanged(View ivLocation, a_2 aMap, Location location) {
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
+        // A fix of exactly (0, 0) counts as no fix. It is ignored, so the stored position and the
+        // hidden button stay unchanged.
+        if (latitude == 0 && longitude == 0) {
+            return;
+        }
+        currentLatitude = latitude;
+        currentLongitude = longitude;
+        // This runs on every accepted fix, so the button only appears once a real position has
+        // been stored.
+        setOnClick(ivLocation, view -> centerOnCurrent(aMap, view));
+        ivLocation.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 导航到目的地
+     */
+    private void routeToDestination(double latitude, double longitude, String name, a_2 aMap, b_2 dEndPoint, View view) {
+        // When startExternalNavigation returns true, no in-app route is searched.
+        if (startExternalNavigation(latitude, longitude, name)) {
+            return;
+        }
+        // The start point is the latest accepted fix, or the fallback coordinates if none has
+        // arrived yet.
+        b_2 dStartPoint = new b_2(currentLatitude, currentLongitude);
+        // 路径搜索
+        searchRoute(aMap, dStartPoint, dEndPoint, 0);
+    }
+
+    /**
+     * 路径搜索
+     * @param aMap 地图控件对象
+     * @param dStartPoint   起点坐标
+     * @param dEndPoint 终点坐标
+     * @param mode  路径搜索模式标识
+     */
+    private void searchRoute(a_2 aMap, b_2 dStartPoint, b_2 dEndPoint, int mode) {
+        a0 routeSearch = new a0(this);
+        // Only the drive callback acts on results. The bus, walk and other callbacks are left
+        // empty, so mode 0 is the only mode that draws anything.
+        routeSearch.b(new a0.f_2() {
+            @Override
+            public void d(t t, int i) {
+
+            }
+
+            @Override
+            public void b(c.a.a.c.l.b_2 busRouteResult, int i) {
+
+            }
+
+            /**
+             * 驾车
+             */
+            @Override
+            public void a(c.a.a.c.l.m driveRouteResult, int i) {
+                aMap.d();
+                // Only result code 1000 draws a route, and only from the first returned path. A
+                // null first path draws nothing.
+                if (i == 1000) {
+                    if (driveRouteResult != null && driveRouteResult.e() != null
+                            && driveRouteResult.e().size() > 0) {
+                        i_2 drivePath = driveRouteResult.e().get(0);
+                        if (drivePath == null) {
+                            return;
+                        }
+                        RouteOverlay.DrivingRouteOverlay builder = new RouteOverlay.DrivingRouteOverlay(context, aMap, drivePath,
+                                driveRouteResult.a(), driveRouteResult.b(), null);
+                        builder.setNodeIconVisible(false);
+                        builder.setColorfulLine(true);
+                        builder.removeFromMap();
+                        builder.addToMap();
+                        builder.zoomToSpan();
+                    }
+                }
+            }
+
+            @Override
+            public void c(l0 walkRouteResult, int i) {
+
+            }
+        });
+        a0.d_2 query = new a0.d_2(dStartPoint, dEndPoint);
+        routeSearch.a(new a0.c_2(query, mode, null, null, ""));
+    }
+
+    /**
+     * 拼接详细地址
+     */
+    public void loadAddress(TextView tv_detail, b_2 latLonPoint) {
+       if (tv_detail == null) {
+            return;
+        }
+        // Cleared first, so the view stays blank if the lookup returns null or no address.
+        tv_detail.setText("");
+        c.a.a.c.f.d_2 geocoderSearch = new c.a.a.c.f.d_2(this);
+        c.a.a.c.f.d_2.a_2 listener = new c.a.a.c.f.d_2.a_2() {
+            @Override
+            public void a(c.a.a.c.f.g_2 regeoResult, int i) {
+                if (regeoResult == null) {
+                    return;
+                }
+                c.a.a.c.f.e_2 regeocodeAddress = regeoResult.a();
+                if (regeocodeAddress == null) {
+                    return;
+                }
+                // The three parts are joined with spaces, then the first POI's name is added if
+                // there is one. For example, "A", "B", "C" with POI "P" give "A B C P". With no
+                // POI, a trailing space remains.
+                String address = regeocodeAddress.e() + " " + regeocodeAddress.a() +
+                        " " + regeocodeAddress.c() + " ";
+                List<c.a.a.c.d.c_2> pois = regeocodeAddress.d();
+                if (pois != null && !pois.isEmpty()) {
+                    address += pois.get(0).a();
+                }
+                tv_detail.setText(address);
+            }
+
+            @Override
+            public void b(c.a.a.c.f.c_2 geocodeResult, int i) {
+
+            }
+        };
+        geocoderSearch.b(listener);
+        c.a.a.c.f.f_2 query = new c.a.a.c.f.f_2(latLonPoint, 200,
+                "autonavi");
+        geocoderSearch.a(query);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_amap);
+        context = this;
+        RelativeLayout main = findViewById(R.id.main);
+        String snippet = null;
+        // Starts from the fallback position so that missing extras keep it.
+        double lat = currentLatitude;
+        double lng = currentLongitude;
+        c.a.a.b.q.f_2 iconDescriptor = null;
+        c.a.a.b.q.f_2 mineDescriptor = null;
+        int resTo = 0;
+        Intent intent = getIntent();
+        if (intent != null) {
+            snippet = intent.getStringExtra("snippet");
+            lat = intent.getDoubleExtra("lat", lat);
+            lng = intent.getDoubleExtra("lng", lng);
+            int icon = intent.getIntExtra("icon", 0);
+            // Only positive resource ids are decoded. The default 0 leaves the descriptor null.
+            if (icon > 0) {
+                iconDescriptor = h_2.c(BitmapFactory.decodeResource(getResources(), icon));
+            }
+            int mine = intent.getIntExtra("mine", 0);
+            if (mine > 0) {
+                mineDescriptor = h_2.c(BitmapFactory.decodeResource(getResources(), mine));
+            }
+            // Image resource for the destination button. 0 hides the destination panel, and no
+            // route or address lookup happens.
+            resTo = intent.getIntExtra("to", 0);
+        }
+        r latLng = new r(lat, lng);
+        c.a.a.b.c_2 options = new c.a.a.b.c_2();
+        options.a(new c.a.a.b.q.i_2(latLng, 15, 0, 0));
+        mapView = new m(this, options);
+        mapView.b(savedInstanceState);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        main.addView(mapView, params);
+        a_2 aMap = mapView.getMap();
+        View ivLocation = findViewById(R.id.ivLocation);
+        // Hidden until onLocationChanged accepts a fix.
+        ivLocation.setVisibility(View.GONE);
+        w targetMarker = new w().v(iconDescriptor).I(latLng);
+        aMap.a(targetMarker);
+        z myLocationStyle = new z();
+        myLocationStyle.m(6);
+        myLocationStyle.j(2000);
+        myLocationStyle.l(mineDescriptor);
+        aMap.h(myLocationStyle); // 设置定位蓝点的Style
+        aMap.e().c(false); // 隐式去缩放按钮
+        aMap.g(true); // 显示定位蓝点
+        aMap.i(location -> onLocationChanged(ivLocation, aMap, location)); // 监听位置信息
+        if (resTo != 0) {
+            ((TextView) findViewById(R.id.tv_address)).setText(snippet);
+            ImageView iv_to = findViewById(R.id.iv_to);
+            iv_to.setImageResource(resTo);
+            final b_2 dEndPoint = new b_2(lat, lng);
+            // Effectively final copies, because lat, lng and snippet are reassigned above and the
+            // lambda cannot capture them directly.
+            String finalSnippet = snippet;
+            double finalLat = lat;
+            double finalLng = lng;
+            setOnClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, dEndPoint, v));
+            TextView tv_detail = findViewById(R.id.tv_detail);
+            loadAddress(tv_detail, dEndPoint);
+            findViewById(R.id.to).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Each lifecycle callback forwards to mapView after the superclass call. These rely on
+     * onCreate having created mapView.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.d();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.e();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.f(outState);
+    }
+}

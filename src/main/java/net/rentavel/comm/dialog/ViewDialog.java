@@ -1,0 +1,93 @@
+package net.rentavel.comm.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import net.rentavel.comm.R;
+
+import app.util.AppUtils;
+import app.util.CommonUtils;
+
+/**
+ * Hosts a caller-supplied content view inside the mask overlay. The mask is padded 40dp on the
+ * sides.
+ */
+@SuppressLint("ViewConstructor")
+public class ViewDialog extends RelativeLayout {
+    private final RelativeLayout mask;
+    private final View customDialog;
+    private final TextView titleView;
+    private final FrameLayout contentContainer;
+    private final TextView positiveButton;
+    private final TextView negativeButton;
+
+
+    public ViewDialog(Context context) {
+        super(context);
+        mask = new RelativeLayout(context);
+        mask.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mask.setBackgroundColor(getResources().getColor(R.color.mask));
+        int dp40 = AppUtils.dp2px(40);
+        mask.setPadding(dp40, 0, dp40, 0);
+        addView(mask);
+        LayoutInflater.from(context).inflate(R.layout.dialog_view, mask, true);
+        customDialog = findViewById(R.id.custom_dialog);
+        titleView = (TextView) findViewById(R.id.tv_dialog_title);
+        contentContainer = (FrameLayout) findViewById(R.id.fl_con);
+        positiveButton = (TextView) findViewById(R.id.tv_dialog_positive);
+        negativeButton = (TextView) findViewById(R.id.tv_dialog_negative);
+        setVisibility(GONE);
+    }
+
+    private void onMaskClicked(View view) {
+        hide();
+    }
+
+    /**
+     * Confirm never hides the dialog itself; the listener has to call hide if it should close.
+     */
+    private static void onPositiveClicked(ViewConfirmListener viewConfirmListener, View view) {
+        if (viewConfirmListener != null) {
+            viewConfirmListener.onConfirm();
+        }
+    }
+
+    private void onNegativeClicked(View view) {
+        hide();
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    /**
+     * The body consumes taps, so only taps outside it hit the mask and dismiss the dialog.
+     */
+    public void show(String title, View dialogView, ViewConfirmListener listener) {
+        CommonUtils.setClickListener(customDialog, null);
+        CommonUtils.setClickListener(mask, this::onMaskClicked);
+        if (!CommonUtils.isBlank(title)) {
+            titleView.setText(title);
+            titleView.setVisibility(VISIBLE);
+        } else {
+            titleView.setVisibility(GONE);
+        }
+
+        CommonUtils.setClickListener(positiveButton, view -> onPositiveClicked(listener, view));
+        CommonUtils.setClickListener(negativeButton, this::onNegativeClicked);
+        // The old content is cleared first, so only one content view is shown. dialogView must not
+        // already have another parent, or addView throws.
+        contentContainer.removeAllViews();
+        contentContainer.addView(dialogView);
+        setVisibility(VISIBLE);
+    }
+
+    public interface ViewConfirmListener {
+        void onConfirm();
+    }
+}

@@ -1,0 +1,386 @@
+package net.rentavel.comm.ppgv;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.finalteam.rxgalleryfinal.b_2;
+import cn.finalteam.rxgalleryfinal.i.d.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.rentavel.comm.R;
+import net.rentavel.comm.g.ImageHelper;
+import net.rentavel.comm.g.JsonUtil;
+import net.rentavel.comm.g.StringUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 选择/预览/上传单张图片
+ */
+public class PickImage extends RelativeLayout {
+    private final Context context;
+    private final ImageView imageView;
+    private final TextView maskText;
+
+    private final int placeholderRes;
+    private final boolean hideIcon;
+    private final RoundMask roundMask;
+
+    /**
+     * Without an uploader, a picked image is only shown; it is not compressed or uploaded.
+     */
+    private PickPhotoGridView.Uploader uploader = null;
+    /**
+     * Only setImage sets this. An image chosen through pickImage leaves it false, so tapping again
+     * opens the picker instead of the preview.
+     */
+    private boolean hasImage = false;
+    private JSONObject data;
+    private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
+    private UploadedHandler uploadedHandler = null;
+    private SelectedHandler selectedHandler = null;
+
+    public PickImage(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PickImage(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        this.context = context;
+
+        LayoutInflater.from(context).inflate(R.layout.pick_image, this);
+
+        imageView = (ImageView) findViewById(R.id.image);
+        maskText = (TextView) findViewById(R.id.pi_mask);
+        roundMask = (RoundMask) findViewById(R.id.round_mask);
+
+        // placeholder and hideIcon come from the PickImage XML attributes; a placeholder of 0
+        // means none.
+        TypedArray array = context.obtainStyledAttributes(
+                attrs,
+                R.styleable.PickImage
+        );
+
+        placeholderRes = array.getResourceId(
+                R.styleable.PickImage_image,
+                0
+        );
+
+        hideIcon = array.getBoolean(
+                R.styleable.PickImage_hideIcon,
+                false
+        );
+
+        array.recycle();
+
+        reset();
+
+        StringUtil.setClick(imageView, v -> onImageClicked(v));
+    }
+
+    private void compressAndUpload() {
+        if (uploader == null) {
+            return;
+        }
+
+        if (data == null) {
+            return;
+        }
+
+        // Compression runs on a worker thread. The compressed path replaces "path" in data before
+        // the upload starts.
+        new Thread() {
+            @Override
+            public void run() {
+                String path = JsonUtil.getString(
+                        data,
+                        "path"
+                );
+
+                path = PickPhotoGridView.compressForUpload(context, path);
+
+                JsonUtil.put(
+                        data,
+                        "path",
+                        path
+                );
+
+                startUpload();
+            }
+        }.start();
+    }
+
+    private void onImageClicked(View v) {
+        onImageTapped();
+    }
+
+    private void onRetryClicked(View v) {
+        startUpload();
+    }
+
+    private void loadImage(Context context, String path, ImageView imageView) {
+        try {
+            com.bumptech.glide.c_2.t(context)
+                    .m()
+                    .x0(path)
+                    .u0(imageView);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * The order is: notify selection, show the original file, then compress and upload.
+     */
+    private void onImageReady() {
+        if (data == null) {
+            return;
+        }
+
+        if (selectedHandler != null) {
+            selectedHandler.onSelected();
+        }
+
+        String path = JsonUtil.getString(data, "path");
+
+        loadImage(context, path, imageView);
+
+        compressAndUpload();
+    }
+
+    private void onImageTapped() {
+        if (hasImage) {
+            List<String> pictures = new ArrayList<String>();
+            pictures.add(imagePath);
+
+            context.startActivity(
+                    ImageHelper.previewIntent(
+                            context,
+                            pictures,
+                            0
+                    )
+            );
+        } else {
+            pickImage();
+        }
+    }
+
+    /**
+     * "precent" holds the upload state. Empty means finished or not started; any other text is
+     * shown over the image. Text containing "失败" marks a failure, and tapping it retries. When
+     * finished, "url" is passed to uploadedHandler only if it is non-empty.
+     */
+    private void updateProgress() {
+        if (data == null) {
+            return;
+        }
+
+        String precent = JsonUtil.getString(data, "precent");
+
+        if (StringUtil.isEmpty(precent)) {
+            maskText.setVisibility(View.GONE);
+            if (uploadedHandler != null) {
+                String url = JsonUtil.getString(data, "url");
+                if (!StringUtil.isEmpty(url)) {
+                    uploadedHandler.onUploaded(url);
+                }
+            }
+        } else {
+            maskText.setText(precent);
+            maskText.setVisibility(View.VISIBLE);
+
+            if (precent.contains("失败")) {
+                StringUtil.setClick(maskText, v -> onRetryClicked(v));
+                if (uploadedHandler != null) {
+                    uploadedHandler.onUploadFailed();
+                }
+            } else {
+                // Clears any earlier retry tap while progress is showing.
+                StringUtil.setClick(maskText, null);
+            }
+        }
+    }
+
+    private void startUpload() {
+        if (uploader == null) {
+            return;
+        }
+
+        if (data == null) {
+            return;
+        }
+
+        // Reset to "0%" so the mask appears, including on a retry after a failure.
+        JsonUtil.put(data, "precent", "0%");
+
+        // Posted because startUpload is also reached from the compression thread.
+        StringUtil.post(() -> updateProgress());
+
+        // updateProgress re-reads data on every callback, so the uploader reports its state
+        // through this same object.
+        uploader.upload(data, () -> updateProgress());
+    }
+
+    /**
+     * Returns 0 for no image, -1 for an image without a positive "id" yet (uploading or failed),
+     * otherwise the id.
+     */
+    public long getImageId() {
+        if (data == null) {
+            return 0;
+        }
+
+        String path = JsonUtil.getString(data, "path");
+
+        if (StringUtil.isEmpty(path)) {
+            return 0;
+        }
+
+        long id = JsonUtil.getLong(data, "id");
+
+        if (id <= 0) {
+            return -1;
+        }
+
+        return id;
+    }
+
+    /**
+     * Returns null for no image and "uploading" for an image without a "url" yet.
+     */
+    public String getImageUrl() {
+        if (data == null) {
+            return null;
+        }
+
+        String path = JsonUtil.getString(data, "path");
+
+        if (StringUtil.isEmpty(path)) {
+            return null;
+        }
+
+        String url = JsonUtil.getString(data, "url");
+
+        if (StringUtil.isEmpty(url)) {
+            return "uploading";
+        } else {
+            return url;
+        }
+    }
+
+    public void pickImage() {
+        b_2
+                .r(context)
+                .k()
+                .p()
+                .l(cn.finalteam.rxgalleryfinal.f.c_2.GLIDE)
+                .q(
+                        new cn.finalteam.rxgalleryfinal.i.c_2<e_2>() {
+                            @Override
+                            protected void f(e_2 event) {
+                                cn.finalteam.rxgalleryfinal.e.c_2 media = event.a();
+
+                                // Each pick replaces data entirely, dropping any url or id from
+                                // the previous image.
+                                data = new JSONObject();
+
+                                JsonUtil.put(
+                                        data,
+                                        "path",
+                                        media.j()
+                                );
+
+                                onImageReady();
+                            }
+                        })
+                .o();
+    }
+
+    /**
+     * With no placeholder and hideIcon false, the current drawable stays.
+     */
+    public void reset() {
+        if (placeholderRes != 0) {
+            imageView.setImageResource(placeholderRes);
+        } else if (hideIcon) {
+            imageView.setImageDrawable(null);
+        }
+        hasImage = false;
+        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+
+        maskText.setVisibility(View.GONE);
+    }
+
+    public void setMask(int color, int radius) {
+        if (roundMask == null) {
+            return;
+        }
+
+        // A radius of zero or less hides the mask.
+        if (radius <= 0) {
+            roundMask.setVisibility(View.GONE);
+            return;
+        }
+
+        roundMask.c(color, radius);
+        roundMask.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Needs existing layout params, so call it after the view has a parent.
+     */
+    public void setHeight(int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+
+        params.height = height;
+
+        setLayoutParams(params);
+    }
+
+    private String imagePath;
+
+    public void setImage(String path) {
+        ImageHelper.showImage(context, imageView, path);
+        hasImage = true;
+        imagePath = path;
+        imageView.setScaleType(scaleType);
+    }
+
+    public void setOnSelectedHandler(SelectedHandler selectedHandler) {
+        this.selectedHandler = selectedHandler;
+    }
+
+    public void setOnUploadedHandler(UploadedHandler uploadedHandler) {
+        this.uploadedHandler = uploadedHandler;
+    }
+
+    /**
+     * Takes effect on the next setImage; reset switches back to CENTER_INSIDE.
+     */
+    public void setScaleType(ImageView.ScaleType scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    public void setUploadFile(PickPhotoGridView.Uploader uploader) {
+        this.uploader = uploader;
+    }
+
+    public interface UploadedHandler {
+        void onUploaded(String url);
+
+        void onUploadFailed();
+    }
+
+    public interface SelectedHandler {
+        void onSelected();
+    }
+}

@@ -1,0 +1,115 @@
+package net.rentavel.comm.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.List;
+
+import net.rentavel.comm.R;
+import net.rentavel.comm.base.BaseActivity;
+import net.rentavel.comm.biz.Head;
+
+import org.json.JSONObject;
+
+import app.util.ImageLoader;
+import app.util.JsonUtils;
+import app.util.CommonUtils;
+
+/**
+ * Hosts WebFragment. It supplies the URL from the "url" extra and handles messages sent from page
+ * scripts.
+ */
+public class WebActivity extends BaseActivity implements WebFragment.UrlProvider, WebFragment.JsMessageListener {
+    private String title;
+
+    public static void startWithUrl(Context context, String url) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+    }
+
+    public static void startWithNameAndUrl(Context context, String name, String url) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+    }
+
+    public int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        // A passed "name" takes priority. Once set, page titles never replace it.
+        title = getNameExtra();
+        updateTitleView();
+    }
+
+    public String getNameExtra() {
+        return getStringExtra2("name");
+    }
+
+    @Override
+    public String getUrl() {
+        return getStringExtra2("url");
+    }
+
+    // The page title is only used when no name was passed in
+    public void setPageTitle(String webTitle) {
+        if (CommonUtils.isBlank(webTitle)) {
+            return;
+        }
+        if (CommonUtils.isBlank(title)) {
+            title = webTitle;
+            updateTitleView();
+        }
+    }
+
+    private void updateTitleView() {
+        ((Head) findViewById(R.id.head)).setTitle(title);
+    }
+
+    /**
+     * Expects JSON like {"act": ..., "data": ...}. Blank input, input that fails to parse, or a
+     * missing act is ignored, and so is any unknown act.
+     */
+    @Override
+    public void onJsMessage(String json) {
+        JSONObject data2;
+        if (CommonUtils.isBlank(json)) {
+            return;
+        }
+        JSONObject json2 = JsonUtils.parseJSONObject(json);
+        if (json2 == null) {
+            return;
+        }
+        String act = JsonUtils.getString(json2, "act");
+        if (CommonUtils.isBlank(act)) {
+            return;
+        }
+        if ("showBigPic".equals(act)) {
+            data2 = JsonUtils.getJSONObject(json2, "data");
+            int position = JsonUtils.getInt(data2, "index");
+            List photos = JsonUtils.getStringList(data2, "pics");
+            // The big-picture view opens only when there is at least one picture.
+            if (!photos.isEmpty()) {
+                startActivity(ImageLoader.createBigPicIntent(this, photos, position));
+            }
+        } else if ("serviceScope".equals(act)) {
+            Intent intent = new Intent();
+            intent.putExtra("data", JsonUtils.getString(json2, "data"));
+            // -1 is Activity.RESULT_OK. The raw "data" string is returned to the caller.
+            setResult(-1, intent);
+            finish();
+        } else if ("msg".equals(act)) {
+            showError(JsonUtils.getString(JsonUtils.getJSONObject(json2, "data"), "msg"));
+        } else if ("back".equals(act)) {
+            setResult(-1);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,448 @@
+package net.rentavel.dkxy.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import net.rentavel.amap.LocationUtils;
+import net.rentavel.comm.base.BaseFragment;
+import net.rentavel.comm.biz.MainTab2;
+import net.rentavel.comm.permission.NetworkUtil;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.JsonUtil;
+import net.rentavel.comm.util.RegionData;
+import net.rentavel.comm.http.RequestParams;
+import net.rentavel.comm.jpush.PushInitializer;
+import net.rentavel.dkxy.R;
+import net.rentavel.dkxy.base.SharePanelActivity;
+import net.rentavel.dkxy.data.AgreementHelper;
+import net.rentavel.dkxy.data.AppUtils;
+import net.rentavel.dkxy.data.CacheStore;
+import net.rentavel.dkxy.ui.home.HomeFragment;
+import net.rentavel.dkxy.ui.mine.MineFragment;
+import net.rentavel.dkxy.ui.project.ProjectHostFragment;
+
+import org.json.JSONObject;
+
+/**
+ * Hosts three pages in a ViewPager with one tab view per page. It also runs a location heartbeat
+ * every 15 seconds while at least one callback is registered.
+ */
+public class HomeActivity extends SharePanelActivity {
+
+    /**
+     * The page position is the index in this list, and it matches the index in tabViews. Entries
+     * are swapped in place when a page is recreated, so the order and size stay fixed.
+     */
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    /**
+     * 0 means the activity has not resumed yet. 1 means it has resumed once. 2 means it has
+     * resumed twice or more. Only resumes after the second one refresh the home page.
+     */
+    private int resumeState = 0;
+
+    private long lastBackTime;
+
+    private void initData() {
+        boolean isCheckUpdate = getBooleanExtraWithDefault("checkVersion", false);
+        if (isCheckUpdate) {
+            requestVersion("2.0.2");
+        }
+
+        startHeartbeatTimer();
+        uploadDeviceInfo();
+    }
+
+    private void uploadDeviceInfo() {
+        RequestParams params = new RequestParams();
+        String pushToken = PushInitializer.getPushToken(getApplicationContext());
+        params.put("pushtoken", pushToken);
+        String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+        params.put("devicetoken", androidId);
+        params.put("devicename", Build.BRAND + Build.MODEL);
+        params.put("apptype", "2");
+        params.put("appver", DisplayUtil.getAppVersion(this));
+        params.put("osver", Build.VERSION.RELEASE);
+        params.put("channel", "BaseChannel");
+        requestSimple("user/device", params);
+    }
+
+    private Timer refreshTimer;
+    /**
+     * A TimerTask can be scheduled only once. This single instance is why the timer is created
+     * only while refreshTimer is null.
+     */
+    private final TimerTask refreshTask = new TimerTask() {
+        @Override
+        public void run() {
+            locateAndHeartbeat();
+        }
+    };
+
+    private void startHeartbeatTimer() {
+        try {
+            if (refreshTimer == null) {
+                refreshTimer = new Timer(true);
+                // The first tick comes after 1 s and then every 15 s, on the timer's daemon thread
+                // rather than the main thread.
+                refreshTimer.schedule(refreshTask, 1000, 15000);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private boolean refreshing = false;
+
+    /**
+     * The refreshing flag stops a new round from starting while one is waiting for location or the
+     * server. It is cleared when there are no callbacks or when the heartbeat answers.
+     */
+    public void locateAndHeartbeat() {
+        if (refreshing) return;
+        refreshing = true;
+        // The callbacks captured here are the ones notified, even if the set changes while
+        // location is pending.
+        Collection<AppUtils.JsonCallback> callbacks = AppUtils.getCallbacks();
+        if (callbacks.isEmpty()) {
+            refreshing = false;
+            return;
+        }
+        LocationUtils.requestLocation(getApplicationContext(), (adCode, region, address, latitude, longitude, formattedAddress) -> sendHeartbeat(callbacks, adCode, region, address, latitude, longitude, formattedAddress));
+    }
+
+    private void sendHeartbeat(Collection<AppUtils.JsonCallback> callbacks, String adCode, String region, String address, double latitude, double longitude, String formattedAddress) {
+        RequestParams params = new RequestParams();
+        // Sent as "latitude,longitude", e.g. 30.5 and 114.3 give "30.5,114.3".
+        params.put("point", latitude + "," + longitude);
+        params.put("province", adCode);
+        params.put("city", region);
+        params.put("district", address);
+        requestWithObjectCallback("common/heartbeat", params, (code, desc, data) -> onHeartbeatResult(callbacks, code, desc, data));
+    }
+
+    private void onHeartbeatResult(Collection<AppUtils.JsonCallback> callbacks, int code, String desc, JSONObject data) {
+        // The counts are cached before callbacks run, so the next onResume can rebuild the dot
+        // from the cache. Each callback's exceptions are swallowed so the others still run.
+        if (code == succCode) {
+            int newNoticeCount = JsonUtil.getInt(data, "newNoticeCount");
+            int newWorkmateCount = JsonUtil.getInt(data, "newWorkmateCount");
+            CacheStore.setNewNoticeCount(HomeActivity.this, newNoticeCount);
+            CacheStore.setNewWorkmateCount(HomeActivity.this, newWorkmateCount);
+
+            for (AppUtils.JsonCallback callback : callbacks) {
+                try {
+                    callback.onResult(data);
+                } catch (Exception e) {
+                }
+            }
+        }
+        // Cleared on success and on failure so the next tick can start a new round.
+        refreshing = false;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null && intent.getBooleanExtra("toHome", false)) {
+            setPage(0);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The first resume comes right after onCreate and does nothing. The second resume only
+        // rebuilds the dot.
+        if (resumeState == 0) {
+            resumeState = 1;
+            return;
+        }
+        refreshDot();
+        if (resumeState == 1) {
+            resumeState = 2;
+            return;
+        }
+        int currentPage = getCurrentPage();
+        // Slot 0 stays a HomeFragment because registerFragment only replaces an entry with one of
+        // the same class.
+        if (currentPage == 0) {
+            ((HomeFragment) fragments.get(0)).refreshData2();
+        }
+    }
+
+    private void refreshDot() {
+        int newNoticeCount = CacheStore.getNewNoticeCount(this);
+        int newWorkmateCount = CacheStore.getNewWorkmateCount(this);
+        // The dot shows when the sum is positive, e.g. 0 notices + 2 workmates shows it.
+        setTabDot(newNoticeCount + newWorkmateCount);
+    }
+
+    private void setTabDot(int count) {
+        mainTab.setDot(count > 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both the task and the timer are cancelled so no tick runs after destroy. The key matches
+        // the one given to putCallback in onCreate.
+        refreshTask.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        AppUtils.removeCallback("HomeActivity");
+    }
+
+    // A second back press within two seconds closes the app.
+    @Override
+    public boolean shouldConsumeBack() {
+        // A press exactly 2000 ms after the last one matches neither branch and is ignored.
+        // Returning true means the default back handling never runs.
+        boolean timeout = (lastBackTime == 0 || (System.currentTimeMillis() - lastBackTime > 2000));
+        if (timeout) {
+            lastBackTime = System.currentTimeMillis();
+            showToast("再按一次，退出程序");
+        } else if (lastBackTime != 0 && (System.currentTimeMillis() - lastBackTime < 2000)) {
+            finish();
+        }
+        return true;
+    }
+
+    private MainTab2 mainTab;
+    private ViewPager pager;
+    private List<View> tabViews;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_main);
+        requestPermissions();
+        AgreementHelper.checkAgreement(this);
+        // Page order 0, 1, 2 must match the tab views added below (ll1, ll2, mainTab).
+        fragments.add(new HomeFragment());
+        fragments.add(new ProjectHostFragment());
+        fragments.add(new MineFragment());
+        View m1View = findViewById(R.id.ll1);
+        View m2View = findViewById(R.id.ll2);
+        mainTab = findViewById(R.id.mainTab);
+
+        tabViews = new ArrayList<>();
+        tabViews.add(m1View);
+        tabViews.add(m2View);
+        tabViews.add(mainTab);
+
+        pager = (ViewPager) findViewById(R.id.viewPager);
+        // With three pages, a limit of 2 keeps every page attached. The behavior flag lets only
+        // the visible page reach RESUMED.
+        pager.setOffscreenPageLimit(2);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            // Keeps the list in sync when the pager hands back a restored fragment instance.
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
+                if (!(object instanceof Fragment)) return;
+                Fragment fragment = (Fragment) object;
+                Fragment oldItem = fragments.get(position);
+                if (fragment == oldItem) return;
+                fragments.remove(position);
+                fragments.add(position, fragment);
+                // A restored MineFragment marks the third tab as selected and is refreshed at
+                // once.
+                if (fragment instanceof MineFragment) {
+                    m1View.setSelected(false);
+                    m2View.setSelected(false);
+                    mainTab.setSelected(true);
+                    MineFragment mine = (MineFragment) fragment;
+                    mine.refreshData2();
+                }
+            }
+        });
+
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                setStatusBarDark();
+                dismissAllDialogs();
+                for (int i = 0; i < tabViews.size(); i++) {
+                    tabViews.get(i).setSelected(position == i);
+                }
+                Fragment fragment = fragments.get(position);
+                // A page whose view is not created yet is not refreshed. It is only marked
+                // selected.
+                if (!(fragment instanceof HomeTabFragment)) {
+                    return;
+                }
+                if (fragment.getView() == null) {
+                    return;
+                }
+                ((HomeTabFragment) fragment).refreshData2();
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+
+        // Binds at most as many tabs as there are tab views. finalI exists because the lambda
+        // needs an effectively final index.
+        for (int i = 0; i < fragments.size(); i++) {
+            if (i >= tabViews.size()) {
+                break;
+            }
+            int finalI = i;
+            bindClick(tabViews.get(i), tab -> selectTab(finalI, tab));
+        }
+
+        initData();
+        // The "HomeActivity" key must match removeCallback in onDestroy.
+        AppUtils.putCallback("HomeActivity", this::updateDots);
+    }
+
+    private void selectTab(int index, View tab) {
+        pager.setCurrentItem(index);
+        for (int i = 0; i < tabViews.size(); i++) {
+            tabViews.get(i).setSelected(i == index);
+        }
+    }
+
+    private void updateDots(JSONObject json) {
+        int newNoticeCount = JsonUtil.getInt(json, "newNoticeCount");
+        int newWorkmateCount = JsonUtil.getInt(json, "newWorkmateCount");
+        setTabDot(newNoticeCount + newWorkmateCount);
+    }
+
+    private void requestPermissions() {
+        NetworkUtil.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO"});
+    }
+
+    @Override
+    public boolean useLoadingOverlay() {
+        return true;
+    }
+
+    private void reloadCommonConfig() {
+        fetchCommonConfig();
+    }
+
+    // Replaces a recreated fragment of the same class in the pager list.
+    public void registerFragment(HomeTabFragment fragment) {
+        // If the same instance is already listed, nothing changes. Otherwise the first entry of
+        // the same class is replaced. A class that is not listed is ignored.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment oldFragment = fragments.get(i);
+            if (oldFragment == fragment) {
+                return;
+            }
+            if (oldFragment.getClass() == fragment.getClass()) {
+                fragments.remove(i);
+                fragments.add(i, fragment);
+                return;
+            }
+        }
+    }
+
+    public void setPage(int page) {
+        // Exceptions are swallowed, so calling this before onCreate has set up the pager does
+        // nothing.
+        try {
+            pager.setCurrentItem(page);
+        } catch (Exception e) {
+        }
+    }
+
+    public void showMessages() {
+        setPage(1);
+    }
+
+    public int getCurrentPage() {
+        // Returns -1 before the pager is set up.
+        if (pager == null) return -1;
+        else return pager.getCurrentItem();
+    }
+
+    /**
+     * Pages register themselves when their view is created. That way the host's list always points
+     * at the live instance after a recreation.
+     */
+    public abstract static class HomeTabFragment extends BaseFragment {
+
+        @Override
+        public void onViewCreated(View v, Bundle savedInstanceState) {
+            super.onViewCreated(v, savedInstanceState);
+            FragmentActivity activity = getActivity();
+            if (activity instanceof HomeActivity) {
+                ((HomeActivity) activity).registerFragment(this);
+            }
+        }
+
+        /**
+         * Reloading is skipped once RegionData is loaded.
+         */
+        public void refreshHost() {
+            FragmentActivity activity = getActivity();
+            if (activity instanceof HomeActivity) {
+                ((HomeActivity) activity).reloadCommonConfig();
+            }
+        }
+
+        public abstract void refreshData2();
+    }
+
+    /**
+     * A non-empty list overwrites the cache. A null or empty list is replaced by the cached one.
+     */
+    private List<JSONObject> syncNotices(List<JSONObject> notices) {
+        if (notices != null && !notices.isEmpty()) {
+            CacheStore.setAreaCache(this, notices);
+        } else {
+            notices = CacheStore.getAreaCache(this);
+        }
+        return notices;
+    }
+
+    private void fetchCommonConfig() {
+        if (RegionData.isLoaded()) {
+            return;
+        }
+        // The result is used whatever the code is. On failure, empty data falls back to the cached
+        // list.
+        requestWithFinish("common/pcd", new RequestParams(), (code, desc, data) -> onCommonConfigLoaded(code, desc, data));
+    }
+
+    private void onCommonConfigLoaded(int code, String desc, List<JSONObject> data) {
+        data = syncNotices(data);
+        RegionData.save(data);
+    }
+}

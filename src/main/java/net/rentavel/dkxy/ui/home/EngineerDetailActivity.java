@@ -1,0 +1,79 @@
+package net.rentavel.dkxy.ui.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import net.rentavel.comm.base.BaseActivity;
+import net.rentavel.dkxy.R;
+
+import org.json.JSONObject;
+
+import app.http.RequestParams;
+import app.util.AppUtils;
+import app.util.ImageLoader;
+import app.util.JsonUtils;
+
+public class EngineerDetailActivity extends BaseActivity {
+
+    private String content;
+    private String videoUrl;
+    private String createdAt;
+    private String viewCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_engineer_detail);
+
+        TextView contentView = (TextView) findViewById(R.id.detail_content);
+        int id = getIntExtra2("id");
+        content = getStringExtra2("content");
+        videoUrl = getStringExtra2("video");
+        createdAt = getStringExtra2("created_at");
+        viewCount = getStringExtra2("view");
+        // Fields are filled from intent extras first so the page shows right away, then
+        // overwritten by the server response.
+        contentView.setText(content);
+
+        TextView viewCountView = (TextView) findViewById(R.id.title_value);
+        TextView createdView = (TextView) findViewById(R.id.created_value);
+        createdView.setText(createdAt);
+        viewCountView.setText(String.format("阅读量%s", viewCount));
+
+        ImageView coverView = (ImageView) findViewById(R.id.later_value);
+        // The video URL is passed to the image loader as the cover source, with corners rounded by
+        // 5dp.
+        ImageLoader.load(this, coverView, videoUrl, AppUtils.dp2px(5.0F));
+        setClickListener(findViewById(R.id.play_view), (v) -> onVideoClick(v));
+
+        RequestParams params = new RequestParams();
+        params.putInt("id", id);
+        requestObjectWithCallback("v30/engineer/detail", params, (code, message, data) -> onDetailLoaded(coverView, createdView, viewCountView, code, message, data));
+    }
+
+    private void onVideoClick(View view) {
+        // Uses the current videoUrl field, so a click after the detail loads plays the server's
+        // URL, not the extra.
+        startActivity(new Intent(this, PlayerViewActivity.class).putExtra("video", videoUrl));
+    }
+
+    private void onDetailLoaded(ImageView coverView, TextView createdView, TextView viewCountView, int code, String message, JSONObject data) {
+        // On failure the extras stay on screen and no error is shown.
+        if (code == successCode) {
+            // Content is stored but not shown again; only the cover, date and view count are
+            // refreshed.
+            content = JsonUtils.getString(data, "content");
+            videoUrl = JsonUtils.getString(data, "video");
+            createdAt = JsonUtils.getString(data, "created_at");
+            viewCount = JsonUtils.getString(data, "view");
+
+            ImageLoader.load(this, coverView, videoUrl, AppUtils.dp2px(5.0F));
+            createdView.setText(createdAt);
+            viewCountView.setText(String.format("阅读量%s", viewCount));
+        }
+    }
+
+}

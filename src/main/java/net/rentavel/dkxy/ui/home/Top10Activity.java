@@ -1,0 +1,137 @@
+package net.rentavel.dkxy.ui.home;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import net.rentavel.comm.base.BaseActivity;
+import net.rentavel.dkxy.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.JsonUtils;
+
+import app.http.RequestParams;
+
+/**
+ * Shows last year's and this year's ranking side by side, one row per rank.
+ */
+public class Top10Activity extends BaseActivity {
+
+	private LinearLayout rankContainer;
+	private TextView noticeText;
+	private TextView lastYearText;
+	private TextView currentYearText;
+
+	/**
+	 * Pads the shorter list with half-empty rows. With 10 last-year entries and 7 current ones, it
+	 * builds 10 rows and rows 8 to 10 have only the last-year side.
+	 */
+	private void populateRanking(List<JSONObject> last, List<JSONObject> current) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+
+		int len = Math.max(last.size(), current.size());
+		for (int i = 0; i < len; i++) {
+			JSONObject rows = new JSONObject();
+
+			if (last.size() > i) {
+				JSONObject ld = last.get(i);
+
+				rows.put("lastName", JsonUtils.getString(ld, "idname"));
+				rows.put("lastFee", JsonUtils.getString(ld, "total_fee"));
+			}
+
+			if (current.size() > i) {
+				JSONObject cd = current.get(i);
+				rows.put("currentName", JsonUtils.getString(cd, "idname"));
+				rows.put("currentFee", JsonUtils.getString(cd, "total_fee"));
+			}
+
+			list.add(rows);
+		}
+		populateLinearLayout(rankContainer, R.layout.item_top10, list, Top10Activity::bindRankRow);
+	}
+
+	private static void bindRankRow(View layout, JSONObject data) {
+		String lastName = JsonUtils.getString(data, "lastName");
+		// A side with no name is made INVISIBLE rather than GONE, so the other column keeps its
+		// position.
+		if (lastName != null && !lastName.isEmpty()) {
+			((TextView) layout.findViewById(R.id.last_name)).setText(lastName);
+			((TextView) layout.findViewById(R.id.last_fee)).setText(JsonUtils.getString(data, "lastFee"));
+		} else {
+			layout.findViewById(R.id.left_data).setVisibility(View.INVISIBLE);
+		}
+
+		String currentName = JsonUtils.getString(data, "currentName");
+		if (currentName != null && !currentName.isEmpty()) {
+			((TextView) layout.findViewById(R.id.current_name)).setText(currentName);
+			((TextView) layout.findViewById(R.id.current_fee)).setText(JsonUtils.getString(data, "currentFee"));
+		} else {
+
+			layout.findViewById(R.id.right_data).setVisibility(View.INVISIBLE);
+		}
+	}
+
+	private void onRankingLoaded(int code, String msg, JSONObject ranking) {
+		onPageLoaded();
+
+		if (code != successCode) {
+			showToastMessage(msg, "数据异常");
+			return;
+		}
+
+		// The notice reads "以上数据截至" followed by the server's time value.
+		noticeText.setText("以上数据截至" + JsonUtils.getString(ranking, "time"));
+		lastYearText.setText(JsonUtils.getString(ranking, "lastYear"));
+		currentYearText.setText(JsonUtils.getString(ranking, "currentYear"));
+
+		try {
+			// A JSONException here drops the whole ranking list, while the header texts above stay
+			// set.
+			populateRanking(JsonUtils.getObjectList(ranking, "last"), JsonUtils.getObjectList(ranking, "current"));
+		} catch (JSONException e) {
+			// ignore
+		}
+	}
+
+	private void onBackClick(View v) {
+		onBackPressed();
+	}
+
+	private void loadRanking() {
+		RequestParams params = new RequestParams();
+
+		onFirstLoad();
+		requestObjectWithCallback("v30/index/top10", params, this::onRankingLoaded);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_top10);
+
+		View backButton = findViewById(R.id.back);
+		setClickListener(backButton, this::onBackClick);
+
+		lastYearText = findViewById(R.id.last_year);
+		currentYearText = findViewById(R.id.current_year);
+		noticeText = findViewById(R.id.notice);
+		rankContainer = findViewById(R.id.rank_list);
+
+		Calendar calendar = Calendar.getInstance();
+		int year = calendar.get(Calendar.YEAR);
+		// Local year labels show until the server sends its own lastYear and currentYear.
+		lastYearText.setText(String.valueOf(year - 1));
+		currentYearText.setText(String.valueOf(year));
+
+		loadRanking();
+	}
+
+}
