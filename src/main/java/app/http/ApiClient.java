@@ -10,16 +10,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import nc.b0_2;
-import nc.p_2;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 import app.util.HttpClients;
-import app.util.JsonUtils;
+import net.rentavel.comm.http.RequestParams;
+import net.rentavel.comm.util.JsonUtil;
 import net.HttpUtils;
 
 public class ApiClient {
@@ -94,7 +97,7 @@ public class ApiClient {
             uploadMultipart(context, action, requestParams, callback, new HttpUtils.ProgressListener() {
                 @Override public void onProgress(long transferredBytes, long contentLength) {
                 }
-                @Override public void onComplete(long speed) {
+                @Override public void onLength(long speed) {
                 }
             });
             return;
@@ -102,38 +105,38 @@ public class ApiClient {
 
         final String target = config.resolveUrl(action);
 
-        w_2 client = HttpClients.getShortTimeoutClient();
-        p_2.a_2 formBuilder = new p_2.a_2();
+        OkHttpClient client = HttpClients.getShortTimeoutClient();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         final Map stringParams = requestParams.getStringParams();
         if ((stringParams != null) && !stringParams.isEmpty()) {
             Set<Map.Entry<String, String>> entries = stringParams.entrySet();
             for (Map.Entry<String, String> entry : entries) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
-        p_2 requestBody = formBuilder.b();
+        FormBody requestBody = formBuilder.build();
 
-        z_2.a_2 requestBuilder = new z_2.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         String token = tokenProvider.getToken(context);
-        if (!CommonUtils.isBlank(token)) {
-            requestBuilder.c("token", token);
+        if (!StringUtil.isEmpty(token)) {
+            requestBuilder.header("token", token);
         }
 
-        z_2 request = requestBuilder
-                .h(target)
-                .f(requestBody)
-                .b();
+        Request request = requestBuilder
+                .url(target)
+                .post(requestBody)
+                .build();
 
-        client.r(request).d(new nc.e_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(nc.d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 postFailure(callback);
             }
 
             @Override
-            public void a(nc.d_2 call, b0_2 response) {
+            public void onResponse(Call call, Response response) {
                 handleResponse(context, callback, response, action, stringParams);
             }
         });
@@ -156,13 +159,13 @@ public class ApiClient {
         String token = tokenProvider.getToken(context);
 
         HttpUtils.postMultipart(target, stringParams, listParams, token,
-                uploadListener, new nc.e_2() {
+                uploadListener, new Callback() {
                            @Override
-                           public void b(nc.d_2 call, IOException e) {
+                           public void onFailure(Call call, IOException e) {
                                postFailure(callback);
                            }
                            @Override
-                           public void a(nc.d_2 call, b0_2 response) {
+                           public void onResponse(Call call, Response response) {
                                // Unlike the form path, the resolved URL is passed as the path, so
                                // the heartbeat check in handleResponse never matches here.
                                handleResponse(context, callback, response, target, stringParams);
@@ -180,19 +183,17 @@ public class ApiClient {
     /**
      * Runs on the HTTP callback thread; all callback invocations are posted to the main looper.
      */
-    private void handleResponse(Context context, ResponseCallback callback, b0_2 response, String path,Map params) {
+    private void handleResponse(Context context, ResponseCallback callback, Response response, String path,Map params) {
         if (callback == null) {
             return;
         }
 
         String result = null;
         try {
-            // A null body returns with no callback posted at all, so the caller never hears back.
-            if (response.d() == null){
-                return;
-            }
             // A read failure leaves result null and is handled like an empty response.
-            result = response.d().S();
+            if (response.body() != null){
+                result = response.body().string();
+            }
         } catch (IOException ignored) {
 
         }
@@ -200,10 +201,10 @@ public class ApiClient {
         final String body = result;
         Handler handler = new Handler(Looper.getMainLooper());
 
-        // A blank body posts a network error, yet deliverResponse is still posted below, so the
-        // callback can be called twice.
-        if (CommonUtils.isBlank(result)) {
+        // A blank body posts a network error and nothing else.
+        if (StringUtil.isEmpty(result)) {
             handler.post(() -> notifyEmptyResponse(callback));
+            return;
         }
 
         // Request/response dump in debug mode, skipping the heartbeat endpoint
@@ -233,7 +234,6 @@ public class ApiClient {
             Log.e("DB", builder.toString());
         }
 
-        // Posted after any error notice, so on a blank body the error reaches the callback first.
         handler.post(() -> deliverResponse(context, callback, body));
     }
 
@@ -253,9 +253,9 @@ public class ApiClient {
             return;
 
         }
-        JSONObject json = JsonUtils.parseJSONObject(body);
-        int code = JsonUtils.getIntOrDefault(json, "code", -1);
-        String message = JsonUtils.getString(json, "msg");
+        JSONObject json = JsonUtil.parseJSONObject(body);
+        int code = JsonUtil.getIntOrDefault(json, "code", -1);
+        String message = JsonUtil.getString(json, "msg");
         if ((code == -2) && (sessionHandler != null)) {
             sessionHandler.onSessionExpired(context);
             return;
@@ -263,10 +263,10 @@ public class ApiClient {
         // Only the first matching callback type is called, checked in this order; a callback of
         // none of these types gets nothing.
         if (callback instanceof JsonCallback) {
-            JSONObject data = JsonUtils.getJSONObject(json,"data");
+            JSONObject data = JsonUtil.getJSONObject(json,"data");
             ((JsonCallback)callback).onJsonResult(code, message, data);
         } else if (callback instanceof ListCallback) {
-            List datas = JsonUtils.getObjectList(json,"data");
+            List datas = JsonUtil.getObjectList(json,"data");
             ((ListCallback)callback).onListResult(code, message,datas);
         } else if (callback instanceof ErrorCallback) {
             ((ErrorCallback)callback).onError(code, message);

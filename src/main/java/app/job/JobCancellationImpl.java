@@ -2,14 +2,14 @@ package app.job;
 
 import java.util.concurrent.CancellationException;
 
-import app.coroutine.JobContext;
+import kotlin.coroutines.CoroutineContext;
 
 abstract class JobCancellationImpl {
 
     /**
      * Only looks up the DEFAULT key on the job; the cause is not used here.
      */
-    public static final void cancelWithDefault(JobContext job, CancellationException cause) {
+    public static final void cancelWithDefault(CoroutineContext job, CancellationException cause) {
         job.get(JobDefaults.DEFAULT);
     }
 
@@ -17,7 +17,7 @@ abstract class JobCancellationImpl {
      * Mask bit 0 selects a null cause; for example mask 1 drops cause, mask 0 keeps it.
      * defaultMarker is not read.
      */
-    public static void cancelWithDefaultCause(JobContext job, CancellationException cause, int mask, Object defaultMarker) {
+    public static void cancelWithDefaultCause(CoroutineContext job, CancellationException cause, int mask, Object defaultMarker) {
         CancellationException cancellationException;
         if ((mask & 1) != 0) {
             cancellationException = null;

@@ -8,15 +8,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import nc.b0_2;
-import nc.d_2;
-import nc.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Writes the response body to directory/fileName. Progress, completion and failure are all
  * reported on the main thread.
  */
-public abstract class DownloadTask implements e_2 {
+public abstract class DownloadTask implements Callback {
 
     private String directory;
     private String fileName;
@@ -31,7 +31,7 @@ public abstract class DownloadTask implements e_2 {
     }
 
     @Override
-    public void a(d_2 call, b0_2 response) {
+    public void onResponse(Call call, Response response) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -41,8 +41,8 @@ public abstract class DownloadTask implements e_2 {
         if (!dir.exists()) dir.mkdirs();
 
         try {
-            is = response.d().d();
-            long total = response.d().N();
+            is = response.body().byteStream();
+            long total = response.body().contentLength();
             long sum = 0;
 
             File file = new File(directory, fileName);
@@ -52,7 +52,7 @@ public abstract class DownloadTask implements e_2 {
 
             fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1) {
-                total = response.d().N();
+                total = response.body().contentLength();
                 fos.write(buf, 0, len);
                 sum += len;
                 // Example: sum 1024 with total 4096 gives 25. A total of 0 yields Infinity, which
@@ -94,7 +94,7 @@ public abstract class DownloadTask implements e_2 {
     }
 
     @Override
-    public void b(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The exception is dropped here, and only onFailure is posted.
         handler.post(new Runnable() {
             @Override
@@ -108,5 +108,5 @@ public abstract class DownloadTask implements e_2 {
 
     public abstract void onProgress(int progress);
 
-    public abstract void onComplete(File file, d_2 call, b0_2 response);
+    public abstract void onComplete(File file, Call call, Response response);
 }

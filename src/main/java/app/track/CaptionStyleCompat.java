@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.accessibility.CaptioningManager;
 
-import i1.p0_2;
+import android.os.Build;
 
 /**
  * An immutable set of caption colors, edge settings and typeface, built from the platform caption
@@ -48,9 +48,9 @@ public final class CaptionStyleCompat {
   }
 
   public static CaptionStyleCompat fromCaptionStyle(CaptioningManager.CaptionStyle captionStyle) {
-    // When p0_2.a is 21 or more, unset attributes fall back to DEFAULT_STYLE. Otherwise every
+    // When SDK_INT is 21 or more, unset attributes fall back to DEFAULT_STYLE. Otherwise every
     // field is copied as it is.
-    return p0_2.a >= 21
+    return Build.VERSION.SDK_INT >= 21
         ? fromPlatformStyle(captionStyle)
         : fromLegacyStyle(captionStyle);
   }

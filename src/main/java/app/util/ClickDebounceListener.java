@@ -2,12 +2,12 @@ package app.util;
 
 import android.view.View;
 
-import reactive.SinkSource;
-import reactive.SubscriberSink;
-import reactive.ValueSink;
+import io.reactivex.Emitter;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class ClickDebounceListener implements SinkSource {
-    private SubscriberSink observer;
+class ClickDebounceListener implements ObservableOnSubscribe<View> {
+    private ObservableEmitter<View> observer;
 
     /**
      * Replaces any click listener already on the view.
@@ -17,16 +17,16 @@ class ClickDebounceListener implements SinkSource {
     }
 
     private void dispatchClick(View view) {
-        // Reads the field into a local once, so a concurrent setObserver(null) cannot cause a null
+        // Reads the field into a local once, so a concurrent subscribe cannot cause a null
         // call.
-        ValueSink observer = this.observer;
+        Emitter<View> observer = this.observer;
         if (observer != null) {
-            observer.emit(view);
+            observer.onNext(view);
         }
     }
 
     @Override
-    public void setObserver(SubscriberSink observer) {
+    public void subscribe(ObservableEmitter<View> observer) {
         this.observer = observer;
     }
 }

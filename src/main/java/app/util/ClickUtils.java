@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 
 public abstract class ClickUtils {
     /**
@@ -29,10 +29,10 @@ public abstract class ClickUtils {
         if (view == null || clickListener == null) {
             return;
         }
-        // throttle drops clicks that arrive within the window after one has been delivered.
-        EventStream
+        // throttleFirst drops clicks that arrive within the window after one has been delivered.
+        Observable
                 .create(new ClickDebounceListener(view))
-                .throttle(seconds, TimeUnit.SECONDS)
+                .throttleFirst(seconds, TimeUnit.SECONDS)
                 .subscribe(result -> invokeClick(clickListener, view, (View) result));
     }
 }

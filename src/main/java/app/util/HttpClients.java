@@ -2,20 +2,20 @@ package app.util;
 
 import java.util.concurrent.TimeUnit;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 public abstract class HttpClients {
 
-    private static HttpClient longTimeoutClient;
-    private static HttpClient shortTimeoutClient;
+    private static OkHttpClient longTimeoutClient;
+    private static OkHttpClient shortTimeoutClient;
 
     /**
      * Lazy init without locking; two threads racing here can each build a client, and the last one
      * stays.
      */
-    public static HttpClient getShortTimeoutClient() {
+    public static OkHttpClient getShortTimeoutClient() {
         if (shortTimeoutClient==null) {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder
                     //设置读取超时时间
                     .readTimeout(30L, TimeUnit.SECONDS)
@@ -38,9 +38,9 @@ public abstract class HttpClients {
      * Read, write and connect timeouts are all 5 minutes. This suits long transfers. Retries are
      * off, as in the short client.
      */
-    public static HttpClient getLongTimeoutClient() {
+    public static OkHttpClient getLongTimeoutClient() {
         if (longTimeoutClient==null) {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder
                     //设置读取超时时间
                     .readTimeout(300L, TimeUnit.SECONDS)

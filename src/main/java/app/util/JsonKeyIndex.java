@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import net.rentavel.comm.util.JsonUtil;
+
 /**
  * Three parallel static lists: keys[i] owns subKeyGroups[i], and subKeyGroups[i][j] owns the value
  * list valueGroups[i][j]. The indices must stay aligned.
@@ -105,7 +107,7 @@ public abstract class JsonKeyIndex {
                 // first one.
                 keys.add(key);
 
-                List<JSONObject> subData = JsonUtils.getObjectList(datum, key);
+                List<JSONObject> subData = JsonUtil.getObjectList(datum, key);
                 List<String> subKeyList = new ArrayList<>();
                 List<List<String>> valueList = new ArrayList<>();
                 // Sub-keys from every object in the array are flattened into one group, so the
@@ -115,7 +117,7 @@ public abstract class JsonKeyIndex {
                     while (subDatumKeys.hasNext()) {
                         String subDatumKey = subDatumKeys.next();
                         subKeyList.add(subDatumKey);
-                        valueList.add(JsonUtils.getStringList(subDatum, subDatumKey));
+                        valueList.add(JsonUtil.getStringList(subDatum, subDatumKey));
                     }
                 }
                 subKeyGroups.add(subKeyList);

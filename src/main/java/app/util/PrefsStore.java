@@ -125,19 +125,19 @@ public abstract class PrefsStore{
         return store.getInt(context, key);
     }
 
-    public static void putString3(PrefsStore store, Context context, String key, String value){
+    public static void putStringValue(PrefsStore store, Context context, String key, String value){
         store.putString(context, key, value);
     }
 
-    public static void putBoolean3(PrefsStore store, Context context, String key, boolean value){
+    public static void putBooleanValue(PrefsStore store, Context context, String key, boolean value){
         store.putBoolean(context, key, value);
     }
 
-    public static void putInt3(PrefsStore store, Context context, String key, int value){
+    public static void putIntValue(PrefsStore store, Context context, String key, int value){
         store.putInt(context, key, value);
     }
 
-    public static void remove3(PrefsStore store, Context context, String key){
+    public static void removeValue(PrefsStore store, Context context, String key){
         store.remove(context, key);
     }
 }

@@ -65,7 +65,7 @@ public class AmapActivity extends BaseActivity {
         currentLongitude = longitude;
         // This runs on every accepted fix, so the button only appears once a real position has
         // been stored.
-        setOnClick(ivLocation, view -> centerOnCurrent(aMap, view));
+        bindClick(ivLocation, view -> centerOnCurrent(aMap, view));
         ivLocation.setVisibility(View.VISIBLE);
     }
 
@@ -73,8 +73,8 @@ public class AmapActivity extends BaseActivity {
      * 导航到目的地
      */
     private void routeToDestination(double latitude, double longitude, String name, a_2 aMap, b_2 dEndPoint, View view) {
-        // When startExternalNavigation returns true, no in-app route is searched.
-        if (startExternalNavigation(latitude, longitude, name)) {
+        // When showMapNavigation returns true, no in-app route is searched.
+        if (showMapNavigation(latitude, longitude, name)) {
             return;
         }
         // The start point is the latest accepted fix, or the fallback coordinates if none has
@@ -246,7 +246,7 @@ public class AmapActivity extends BaseActivity {
             String finalSnippet = snippet;
             double finalLat = lat;
             double finalLng = lng;
-            setOnClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, dEndPoint, v));
+            bindClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, dEndPoint, v));
             TextView tv_detail = findViewById(R.id.tv_detail);
             loadAddress(tv_detail, dEndPoint);
             findViewById(R.id.to).setVisibility(View.VISIBLE);

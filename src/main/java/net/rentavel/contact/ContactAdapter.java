@@ -125,7 +125,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		// Avatar loading when the payload contains one.
 		try {
 			// A missing "avatar" key throws and is ignored.
-			ImageHelper.load(context, holder.avatar, contactItem.getJson().getString("avatar"));
+			ImageHelper.loadImage(context, holder.avatar, contactItem.getJson().getString("avatar"));
 		}catch (Exception ignored){
 
 		}

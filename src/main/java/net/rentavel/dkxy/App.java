@@ -1,11 +1,11 @@
 package net.rentavel.dkxy;
 
-import fc.AppHelper;
-import fc.AppRouter;
+import net.rentavel.dkxy.data.AppUtils;
+import net.rentavel.dkxy.data.CacheStore;
 
 import net.rentavel.comm.base.BaseApplication;
 
-import rb.PushHelper;
+import net.rentavel.comm.jpush.PushInitializer;
 
 import app.http.ApiClient;
 
@@ -13,13 +13,13 @@ public class App extends BaseApplication {
 
     @Override
     protected ApiClient.SessionHandler getAutoFailHandler() {
-        // Session failures reported by the HTTP client are passed to AppHelper.handleAutoFail.
-        return AppHelper::handleAutoFail;
+        // Session failures reported by the HTTP client are passed to AppUtils.logout.
+        return AppUtils::logout;
     }
 
     @Override
     protected boolean isDebug() {
-        return AppHelper.isDebug();
+        return AppUtils.isTestMode();
     }
 
     @Override
@@ -30,12 +30,12 @@ public class App extends BaseApplication {
 
     @Override
     protected ApiClient.TokenProvider getTokenGetter() {
-        return AppRouter::getToken;
+        return CacheStore::getToken;
     }
 
     @Override
     protected ApiClient.ConfigProvider getUrlHandler() {
-        return AppHelper.getUrlHandler();
+        return AppUtils.createUrlProvider();
     }
 
     protected String getFlavor() {
@@ -43,7 +43,7 @@ public class App extends BaseApplication {
     }
 
     protected boolean isOnline() {
-        return AppHelper.isOnline();
+        return AppUtils.isEnabled();
     }
 
     protected String getBuglyKey() {
@@ -59,8 +59,8 @@ public class App extends BaseApplication {
         super.onCreate();
         // Push setup waits for privacy consent; on first launch WelcomeActivity runs it after the
         // user agrees, so this only covers later launches.
-        if (AppRouter.isPrivacyAgreed(this)) {
-            PushHelper.init(this, isDebug());
+        if (CacheStore.isAgreed(this)) {
+            PushInitializer.init(this, isDebug());
         }
     }
 }

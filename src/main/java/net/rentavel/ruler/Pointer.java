@@ -17,7 +17,7 @@ import net.rentavel.comm.util.DisplayUtil;
  */
 public class Pointer extends View {
     private final Paint paint = new Paint();
-    private final float arrowSize = DisplayUtil.dpToPx(15.0F);
+    private final float arrowSize = DisplayUtil.dp2px(15.0F);
 
     private int color = getResources().getColor(R.color.light_gray);
 

@@ -49,7 +49,7 @@ public class RulerView extends RelativeLayout {
      * before the ruler's first draw.
      */
     public void setup(int minValue, int maxValue, int scale, int color, TextView txtVal, final ResultListener listener) {
-        ruler = findViewById(R.id.ruler);
+        ruler = findViewById(R.id.ruler_scale);
         ruler.setRange(minValue, maxValue, scale, color);
         // The value arrives already multiplied by scale.
         ruler.setOnScrollListener(value -> updateResult(txtVal, listener, value));

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import statusbar.StatusBarUtil;
+import net.rentavel.comm.bar.StatusBarUtil;
 
 import net.rentavel.comm.R;
 
@@ -30,7 +30,7 @@ public class StatusBarHeightView extends LinearLayout {
 
     private void initStatusBarHeight(AttributeSet attrs) {
         // When the check fails the height is 0, so in mode 0 the view collapses.
-        if (StatusBarUtil.b()) {
+        if (StatusBarUtil.isSupported()) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // A missing system dimen leaves the height at 0.
             if (resourceId > 0) {

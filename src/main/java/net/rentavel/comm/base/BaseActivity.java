@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.rentavel.comm.R;
@@ -29,13 +30,13 @@ import net.rentavel.comm.dialog.ErrorDialog;
 import net.rentavel.comm.dialog.MessageDialog;
 import net.rentavel.comm.dialog.PrivacyDialog;
 import net.rentavel.comm.bar.StatusBarUtil;
-import net.rentavel.comm.transfer.FileTransfer;
+import net.HttpUtils;
 import net.rentavel.comm.util.DisplayUtil;
 import net.rentavel.comm.util.JsonUtil;
 import net.rentavel.comm.util.MapNavigator;
-import net.rentavel.comm.util.PhotoPicker;
+import net.rentavel.comm.util.PickerUtil;
 import net.rentavel.comm.util.StringUtil;
-import net.rentavel.comm.http.NetworkUtil;
+import app.http.ApiClient;
 import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.permission.PermissionUtil;
 import net.rentavel.comm.ppgv.PickPhotoGridView;
@@ -217,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         // confirm dialog, then the anchored popup. Closing the loading view goes through
         // onLoadFinished, so isBusy becomes false as well.
         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
-            onLoadFinished();
+            hideLoading();
             return true;
         }
         if (dismissOverlay()) {
@@ -268,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
     /* 显示 loading 弹层，300ms 后才可见 */
     @Override
-    public void onLoadMore() {
+    public void showLoading() {
         // The busy flag is set before the early return, so isBusy reports true even when the
         // loading view is already pending.
         markLoading();
@@ -316,12 +317,12 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
     /* loading 点击回调 */
     private void onLoadingClick(View view) {
-        onLoadFinished();
+        hideLoading();
     }
 
     /* loading 关闭统一收口：隐藏 loading 并重置加载标记 */
     @Override
-    public void onLoadFinished() {
+    public void hideLoading() {
         // This can be called without a prior onLoadMore. It only clears the flags and hides the
         // view if it exists.
         clearLoadingFlag();
@@ -348,17 +349,17 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         List<String> filemPath = new ArrayList<>();
         filemPath.add(JsonUtil.getString(upload, "path"));
 
-        JsonUtil.putString(upload, "precent", "0%");
+        JsonUtil.put(upload, "precent", "0%");
 
         RequestParams params = new RequestParams();
         params.putFiles("file", filemPath);
-        params.putString("event", event);
+        params.put("event", event);
 
         // The result callback and the progress listener both update the same upload JSONObject,
         // which is shared with the photo grid.
-        NetworkUtil.ObjectResponseCallback onResult = (code, message, jRes) -> onUploadResult(upload, callback, code, message, jRes);
+        ApiClient.JsonCallback onResult = (code, message, jRes) -> onUploadResult(upload, callback, code, message, jRes);
 
-        FileTransfer.ProgressListener onProgress = new FileTransfer.ProgressListener() {
+        HttpUtils.ProgressListener onProgress = new HttpUtils.ProgressListener() {
             @Override
             public void onProgress(long length, long writtenSize) {
                 // The total comes from onLength. Until that arrives, it reads as 0 and the percent
@@ -371,8 +372,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     // 512*100/2048 = 25, shown as "25%".
                     percent = (int) (writtenSize * 100 / totalLength);
                 }
-                JsonUtil.putString(upload, "precent", percent + "%");
-                JsonUtil.putString(upload, "url", null);
+                JsonUtil.put(upload, "precent", percent + "%");
+                JsonUtil.put(upload, "url", null);
                 if (callback != null) {
                     // runOnUiThread makes onDone run on the main thread whatever thread reports
                     // progress.
@@ -392,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
         RequestParams params = new RequestParams();
         params.putLong("id", id);
-        params.putString("event", event);
+        params.put("event", event);
 
         requestSimple("common/delfile", params);
     }
@@ -414,15 +415,15 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (id <= 0 && StringUtil.isEmpty(url)) {
             // On failure, the percent field holds the retry text shown on the tile and url is
             // cleared.
-            JsonUtil.putString(uploadData, "precent", "上传失败\n点击重载");
-            JsonUtil.putString(uploadData, "url", null);
+            JsonUtil.put(uploadData, "precent", "上传失败\n点击重载");
+            JsonUtil.put(uploadData, "url", null);
         } else {
             JsonUtil.putLong(uploadData, "id", id);
 
-            JsonUtil.putString(uploadData, "url", url);
+            JsonUtil.put(uploadData, "url", url);
 
             // On success, the percent text is cleared so the tile shows the uploaded image.
-            JsonUtil.putString(uploadData, "precent", null);
+            JsonUtil.put(uploadData, "precent", null);
         }
 
         if (callback != null) {
@@ -431,48 +432,48 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 网络能力入口：普通请求与带文件进度请求 */
-    public void requestWithObjectCallback(String url, RequestParams params, NetworkUtil.ObjectResponseCallback callback) {
-        NetworkUtil.request(this, url, params, callback);
+    public void requestWithObjectCallback(String url, RequestParams params, ApiClient.JsonCallback callback) {
+        ApiClient.postForm(this, url, params, callback);
     }
 
-    public void requestWithProgress(String url, RequestParams params, NetworkUtil.ObjectResponseCallback callback, FileTransfer.ProgressListener progressListener) {
-        NetworkUtil.upload(this, url, params, callback, progressListener);
+    public void requestWithProgress(String url, RequestParams params, ApiClient.JsonCallback callback, HttpUtils.ProgressListener progressListener) {
+        ApiClient.uploadFiles(this, url, params, callback, progressListener);
     }
 
     public void requestSimple(String url, RequestParams params) {
-        NetworkUtil.request(this, url, params, null);
+        ApiClient.postForm(this, url, params, null);
     }
 
-    public void requestWithHandler(String url, RequestParams params, NetworkUtil.ResponseHandler handler) {
-        NetworkUtil.request(this, url, params, handler);
+    public void requestWithHandler(String url, RequestParams params, ApiClient.ErrorCallback handler) {
+        ApiClient.postForm(this, url, params, handler);
     }
 
-    public void requestWithFinish(String url, RequestParams params, NetworkUtil.ListResponseCallback callback) {
-        NetworkUtil.request(this, url, params, callback);
+    public void requestWithFinish(String url, RequestParams params, ApiClient.ListCallback callback) {
+        ApiClient.postForm(this, url, params, callback);
     }
 
     public String getToken() {
-        return NetworkUtil.getToken(this);
+        return ApiClient.getToken(this);
     }
 
-    public void requestWithRetry(String url, RequestParams params, NetworkUtil.ObjectResponseCallback callback) {
+    public void requestWithRetry(String url, RequestParams params, ApiClient.JsonCallback callback) {
         sendRequestWithCallback(url, params, callback);
     }
 
-    private void sendRequestWithCallback(String url, RequestParams params, NetworkUtil.ObjectResponseCallback callback) {
-        NetworkUtil.ObjectResponseCallback wrappedCallback = (code, message, jRes) -> handleObjectResult(callback, url, params, code, message, jRes);
-        NetworkUtil.request(this, url, params, wrappedCallback);
+    private void sendRequestWithCallback(String url, RequestParams params, ApiClient.JsonCallback callback) {
+        ApiClient.JsonCallback wrappedCallback = (code, message, jRes) -> handleObjectResult(callback, url, params, code, message, jRes);
+        ApiClient.postForm(this, url, params, wrappedCallback);
     }
 
-    public void requestWithSimpleCallback(String url, RequestParams params, NetworkUtil.ListResponseCallback callback) {
-        NetworkUtil.ListResponseCallback wrappedCallback = (code, message, list) -> handleListResult(callback, url, params, code, message, list);
-        NetworkUtil.request(this, url, params, wrappedCallback);
+    public void requestWithSimpleCallback(String url, RequestParams params, ApiClient.ListCallback callback) {
+        ApiClient.ListCallback wrappedCallback = (code, message, list) -> handleListResult(callback, url, params, code, message, list);
+        ApiClient.postForm(this, url, params, wrappedCallback);
     }
 
     /* -404 时弹出重试弹层，确认后重新请求 */
-    private void handleObjectResult(NetworkUtil.ObjectResponseCallback callback, String url, RequestParams params, int code, String message, JSONObject jRes) {
+    private void handleObjectResult(ApiClient.JsonCallback callback, String url, RequestParams params, int code, String message, JSONObject jRes) {
         // The caller's callback always runs first, including on -404. The retry dialog follows.
-        callback.onResponse(code, message, jRes);
+        callback.onJsonResult(code, message, jRes);
         if (code == -404) {
             // Confirming re-sends through the same wrapper, so every further -404 offers another
             // retry. callback must be non-null.
@@ -480,15 +481,15 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
     }
 
-    private void handleListResult(NetworkUtil.ListResponseCallback callback, String url, RequestParams params, int code, String message, List<JSONObject> list) {
-        callback.onResponse(code, message, list);
+    private void handleListResult(ApiClient.ListCallback callback, String url, RequestParams params, int code, String message, List<JSONObject> list) {
+        callback.onListResult(code, message, list);
         if (code == -404) {
             // List requests retry the same way through requestWithSimpleCallback.
             showLoadingMessage(() -> retryRequest(url, params, callback));
         }
     }
 
-    private void retryRequest(String url, RequestParams params, NetworkUtil.ListResponseCallback callback) {
+    private void retryRequest(String url, RequestParams params, ApiClient.ListCallback callback) {
         requestWithSimpleCallback(url, params, callback);
     }
 
@@ -668,11 +669,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
             if ("\u3000\u3000网络异常\u3000\u3000".equals(content)) {
                 return;
             }
-            DisplayUtil.toast(this, content);
+            DisplayUtil.showToast(this, content);
             return;
         }
         if (!StringUtil.isEmpty(alternateContent)) {
-            DisplayUtil.toast(this, alternateContent);
+            DisplayUtil.showToast(this, alternateContent);
         }
     }
 
@@ -680,7 +681,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     public void showErrorToast(String errorMessage, String fallbackMessage) {
         // The exact network-error text is shown here, unlike showToastMessage, which drops it.
         if ("\u3000\u3000网络异常\u3000\u3000".equals(errorMessage)) {
-            DisplayUtil.toast(this, errorMessage.trim());
+            DisplayUtil.showToast(this, errorMessage.trim());
             return;
         }
         showToastMessage(errorMessage, fallbackMessage);
@@ -755,7 +756,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     private void logout() {
-        NetworkUtil.logout(this);
+        ApiClient.logout(this);
     }
 
     /* 网络异常重试弹层 */
@@ -766,14 +767,14 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
             messageView = new ErrorDialog(this);
 
             if (useLoadingOverlay()) {
-                messageView.enableOverlay();
+                messageView.showMenuMask();
             }
             rootLayout.addView(messageView);
         }
 
         // cancelable is never changed in this class, so the retry dialog is shown with false.
-        messageView.setCancelable(cancelable);
-        messageView.show(onConfirm);
+        messageView.setTabMaskVisible(cancelable);
+        messageView.showWithAction(onConfirm);
     }
 
     public void showTipPopup(String value, View anchorView, CustomDialog.OnCustomActionListener onCustomActionListener) {
@@ -880,11 +881,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     public void bindClick(View view, View.OnClickListener listener) {
-        StringUtil.bindClick(view, listener);
+        StringUtil.setClick(view, listener);
     }
 
     public void bindClickWithIndex(View view, View.OnClickListener listener, int resIdx) {
-        StringUtil.bindClickWithIndex(view, listener, resIdx);
+        StringUtil.setClickWithIndex(view, listener, resIdx);
     }
 
     /* 打开应用详情设置页并等待结果 */
@@ -959,7 +960,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     public JSONObject getJsonExtra(String key) {
         String rawData = getStringExtra2(key);
         // A missing extra passes null to JsonUtil.parse.
-        return JsonUtil.parse(rawData);
+        return JsonUtil.parseJSONObject(rawData);
     }
 
     public View inflateLayout(ViewGroup group, int resource) {
@@ -988,16 +989,24 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
     }
 
-    public Object takePhoto(PhotoPicker.AlbumCallback callback, long maxWidth) {
-        return PhotoPicker.takePhoto(this, callback, rootLayout, maxWidth);
+    public Object takePhoto(PickerUtil.OnDateSelectedListener callback, long maxWidth) {
+        return PickerUtil.createDatePicker(this, callback, rootLayout, maxWidth);
     }
 
-    public Object openAlbumPicker(PhotoPicker.AlbumCallback callback, long maxWidth) {
-        return PhotoPicker.pickAlbum(this, callback, rootLayout, maxWidth, true);
+    public Object openAlbumPicker(PickerUtil.OnDateSelectedListener callback, long maxWidth) {
+        return PickerUtil.createDatePickerExt(this, callback, rootLayout, maxWidth, true);
     }
 
-    public Object openFilePicker(PhotoPicker.FilePickerCallback callback, String mimeType, String allowedExtension, String label) {
-        return PhotoPicker.pickFile(this, callback, rootLayout, mimeType, allowedExtension, label);
+    public Object openFilePicker(PickerUtil.OnAddressSelectedListener callback, String mimeType, String allowedExtension, String label) {
+        return PickerUtil.createAddressPicker(this, callback, rootLayout, mimeType, allowedExtension, label);
+    }
+
+    public Object showDatePicker(PickerUtil.OnDateSelectedListener callback, Date date) {
+        return takePhoto(callback, date == null ? 0 : date.getTime());
+    }
+
+    public Object createTimePicker(PickerUtil.OnDateSelectedListener callback, Date date) {
+        return openAlbumPicker(callback, date == null ? System.currentTimeMillis() : date.getTime());
     }
 
     /* 删除图片文件并清理媒体库中的对应记录 */
@@ -1035,8 +1044,19 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                 .d(this);
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int diff = (i < pa.length ? StringUtil.parseIntOrZero(pa[i]) : 0) - (i < pb.length ? StringUtil.parseIntOrZero(pb[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     public void requestVersion(String currentVersion) {
-        String url = NetworkUtil.getUrl("common/version");
+        String url = ApiClient.resolveUrl("common/version");
         checkVersion(url, currentVersion);
     }
 
@@ -1045,7 +1065,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         return new com.allenliu.versionchecklib.c.c.f_2() {
             @Override
             public com.allenliu.versionchecklib.c.b.e_2 a(com.allenliu.versionchecklib.c.b.b_2 result, String jsonRaw) {
-                JSONObject jRes = JsonUtil.parse(jsonRaw);
+                JSONObject jRes = JsonUtil.parseJSONObject(jsonRaw);
 
                 int code = JsonUtil.getInt(jRes, "code");
 
@@ -1062,10 +1082,9 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     return null;
                 }
 
-                // Versions are compared as plain strings, character by character. For example,
-                // "2.1" is greater than "2.0", so an update is offered. Equal or lower strings
-                // yield no prompt.
-                if (version.compareTo(currentVersion) <= 0) {
+                // Versions are compared number by number, so "2.0.10" is greater than "2.0.9".
+                // Equal or lower versions yield no prompt.
+                if (compareVersion(version, currentVersion) <= 0) {
 
                     return null;
                 }

@@ -8,8 +8,7 @@ import android.os.Bundle;
 import net.rentavel.comm.bar.StatusBarUtil;
 import net.rentavel.comm.util.AnalyticsUtil;
 import net.rentavel.comm.util.AppForegroundUtil;
-import net.rentavel.comm.http.NetworkUtil;
-import net.rentavel.comm.jpush.PushInitializer;
+import app.http.ApiClient;
 
 /**
  * Application base that tracks the resumed activity and the foreground state, and starts
@@ -22,13 +21,13 @@ public abstract class BaseApplication extends Application {
      */
     private boolean onForeground = true;
 
-    protected abstract NetworkUtil.AutoFailHandler getAutoFailHandler();
+    protected abstract ApiClient.SessionHandler getAutoFailHandler();
     protected abstract String getBuglyKey();
     protected abstract String getFlavor();
     protected abstract int getSuccessCode();
-    protected abstract NetworkUtil.TokenGetter getTokenGetter();
+    protected abstract ApiClient.TokenProvider getTokenGetter();
     protected abstract String getUmengAppKey();
-    protected abstract NetworkUtil.UrlHandler getUrlHandler();
+    protected abstract ApiClient.ConfigProvider getUrlHandler();
     protected abstract boolean isDebug();
     protected abstract boolean isOnline();
     protected boolean isStatusBarEnable(){
@@ -88,8 +87,7 @@ public abstract class BaseApplication extends Application {
 
             }
         });
-        NetworkUtil.init(getUrlHandler(), getAutoFailHandler(), getTokenGetter(), isDebug());
-        PushInitializer.init(this, isDebug());
+        ApiClient.init(getUrlHandler(), getAutoFailHandler(), getTokenGetter(), isDebug());
         // Analytics start only for non-debug builds that are online.
         if (!isDebug() && isOnline()) {
             AnalyticsUtil.init(this, getUmengAppKey(), getFlavor());

@@ -14,7 +14,7 @@ import java.util.List;
 import net.rentavel.comm.dialog.ErrorDialog;
 import net.rentavel.comm.util.DisplayUtil;
 import net.rentavel.comm.util.StringUtil;
-import net.rentavel.comm.http.NetworkUtil;
+import app.http.ApiClient;
 import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.pulltorefresh.P2RListView;
 
@@ -98,12 +98,12 @@ public abstract class BaseFragment extends Fragment {
         }
     }
     public String getCacheKey(){
-        return NetworkUtil.buildCacheKey(getContext());
+        return ApiClient.getToken(getContext());
     }
     public void hideLoading(){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).dismissAllDialogs();
+            ((BaseActivity) activity).hideLoading();
         }
     }
     public void showLoading(){
@@ -112,19 +112,19 @@ public abstract class BaseFragment extends Fragment {
             ((BaseActivity) activity).showLoading();
         }
     }
-    public void requestList(String api, RequestParams requestParams, NetworkUtil.ListResponseCallback responseCallback){
+    public void requestList(String api, RequestParams requestParams, ApiClient.ListCallback responseCallback){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).requestWithSimpleCallback(api, requestParams, responseCallback);
         }
     }
-    public void requestObjectRaw(String api, RequestParams requestParams, NetworkUtil.ObjectResponseCallback responseCallback){
+    public void requestObjectRaw(String api, RequestParams requestParams, ApiClient.JsonCallback responseCallback){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).requestWithRetry(api, requestParams, responseCallback);
         }
     }
-    public void requestObject(String api, RequestParams requestParams, NetworkUtil.ObjectResponseCallback responseCallback){
+    public void requestObject(String api, RequestParams requestParams, ApiClient.JsonCallback responseCallback){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).requestWithObjectCallback(api, requestParams, responseCallback);
@@ -136,13 +136,13 @@ public abstract class BaseFragment extends Fragment {
             ((BaseActivity) activity).setListView(listView);
         }
     }
-    public void refreshData() {
+    public void setStatusBarDark() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).setStatusBarDark();
         }
     }
-    public void loadMoreData() {
+    public void setStatusBarLight() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).setStatusBarLight();
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
     public void onLoadEnd() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).finishLoading();
+            ((BaseActivity) activity).showLoading();
         }
     }
     /**

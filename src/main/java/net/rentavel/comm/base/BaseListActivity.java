@@ -83,7 +83,7 @@ public abstract class BaseListActivity extends BaseActivity implements PagedData
         if (code != succCode) {
             showToastMessage(message, "数据异常");
         }
-        onListLoaded(page, callback, JsonUtil.parseList(result, "list"));
+        onListLoaded(page, callback, JsonUtil.getObjectList(result, "list"));
     }
     private void handleListResult(int page, PageResultCallback callback, int code, String message, List<JSONObject> list) {
         if (code != succCode) {

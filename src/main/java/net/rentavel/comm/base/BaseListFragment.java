@@ -96,7 +96,7 @@ public abstract class BaseListFragment extends BaseFragment implements PagedData
         // onResultLoaded runs before the list reaches the callback. List responses pass null as
         // the result.
         onResultLoaded(code, result);
-        callback.onResult(JsonUtil.parseList(result, getListKey()));
+        callback.onResult(JsonUtil.getObjectList(result, getListKey()));
     }
 
     private void handleListResult(PageResultCallback callback, int code, String message, List<JSONObject> list) {

@@ -11,9 +11,9 @@ import net.rentavel.comm.pulltorefresh.PullAdapterCallback;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import net.rentavel.comm.util.JsonUtil;
 
-import app.http.RequestParams;
+import net.rentavel.comm.http.RequestParams;
 
 /**
  * Base for activities with list view and pull to refresh
@@ -82,7 +82,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements PullAd
             showToastMessage(msg,"数据异常");
         }
         // The rows are read from the "list" key of the response object.
-        List entities = JsonUtils.getObjectList(obj,"list");
+        List entities = JsonUtil.getObjectList(obj,"list");
         handleList(page, callback, entities);
     }
 

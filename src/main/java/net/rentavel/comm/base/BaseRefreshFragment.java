@@ -12,9 +12,9 @@ import net.rentavel.comm.pulltorefresh.PullAdapterCallback;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import net.rentavel.comm.util.JsonUtil;
 
-import app.http.RequestParams;
+import net.rentavel.comm.http.RequestParams;
 
 /**
  * Base for fragments with list view and pull to refresh
@@ -74,7 +74,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements PullAd
         onDataLoaded(resultCode, obj);
         // Subclasses override getJsonListKey when the rows sit under a key other than "list".
         String jsonKey = getJsonListKey();
-        List entities = JsonUtils.getObjectList(obj, jsonKey);
+        List entities = JsonUtil.getObjectList(obj, jsonKey);
         callback.onDataLoaded(entities);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Compound view that inflates its own layout and applies text, background and text size from XML;
@@ -32,7 +32,7 @@ public class ButtonFront extends LinearLayout {
         // read afterwards.
         a.recycle();
         TextView button = (TextView) findViewById(R.id.button);
-        if (!CommonUtils.isBlank(text)) {
+        if (!StringUtil.isEmpty(text)) {
             button.setText(text);
         }
         if (background != 0) {

@@ -14,8 +14,8 @@ import java.util.TimerTask;
 
 import net.rentavel.comm.R;
 
-import app.util.AppUtils;
-import app.util.CommonUtils;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.StringUtil;
 
 // 验证码按钮，带倒计时
 public class CodeFront extends LinearLayout {
@@ -67,7 +67,7 @@ public class CodeFront extends LinearLayout {
 
         codeButton = (TextView) findViewById(R.id.tv_code);
 
-        CommonUtils.setClickListener(codeButton, this::onCodeClick);
+        StringUtil.setClick(codeButton, this::onCodeClick);
 
         // The timer runs every second for the lifetime of the process and is never cancelled.
         Timer timer = new Timer();
@@ -113,20 +113,20 @@ public class CodeFront extends LinearLayout {
 
         // Blocks repeat requests while seconds remain; at 0 or -1 a new request is allowed.
         if (countdown > 0) {
-            AppUtils.showToast(context, "你点得太频繁了哟");
+            DisplayUtil.showToast(context, "你点得太频繁了哟");
             return;
         }
 
         // Without a phone input, the phone passed to setup is sent unvalidated.
         if (phoneInput != null) {
             phone = phoneInput.getText().toString();
-            if (CommonUtils.isBlank(phone)) {
-                AppUtils.showToast(context, "请输入手机号");
+            if (StringUtil.isEmpty(phone)) {
+                DisplayUtil.showToast(context, "请输入手机号");
                 phoneInput.requestFocus();
                 return;
             }
-            if (!CommonUtils.isChinaMobile(phone)) {
-                AppUtils.showToast(context, "手机号格式有误");
+            if (!StringUtil.isMobile(phone)) {
+                DisplayUtil.showToast(context, "手机号格式有误");
                 phoneInput.requestFocus();
                 return;
             }

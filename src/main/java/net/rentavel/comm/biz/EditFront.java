@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Input field wrapper configured from XML; negative or zero defaults mean an attribute was not set
@@ -37,7 +37,7 @@ public class EditFront extends LinearLayout {
         a.recycle();
 
         EditText editText = (EditText) findViewById(R.id.et);
-        if (!CommonUtils.isBlank(hint)) {
+        if (!StringUtil.isEmpty(hint)) {
             editText.setHint(hint);
         }
         // Only codes 0, 1 and 2 change the input type; other non-negative values are ignored.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Title bar whose back button is shown by default; unlike HeadFront, it stays visible even without
@@ -42,7 +42,7 @@ public class Head extends LinearLayout {
 
             // Back handling needs an Activity; otherwise the button is visible but does nothing.
             if (context instanceof Activity) {
-                CommonUtils.setClickListener(left, v -> onBackClicked(context, v));
+                StringUtil.setClick(left, v -> onBackClicked(context, v));
             }
 
 
@@ -53,14 +53,14 @@ public class Head extends LinearLayout {
         }
         TextView button1 = (TextView) findViewById(R.id.btn_right);
         // An empty label hides the right button while keeping its space.
-        if (CommonUtils.isBlank(button)) {
+        if (StringUtil.isEmpty(button)) {
             button1.setVisibility(INVISIBLE);
         } else {
             button1.setText(button);
         }
 
         titleView = (TextView) findViewById(R.id.tv_title);
-        if (!CommonUtils.isBlank(title)) {
+        if (!StringUtil.isEmpty(title)) {
             titleView.setText(title);
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Title bar variant where back is off by default and shown only with an Activity context.
@@ -35,20 +35,20 @@ public class HeadFront extends LinearLayout {
         ImageView left = (ImageView) findViewById(R.id.ibtn_left);
         // Both conditions are required so the cast in onBackClicked cannot fail.
         if (isBack && context instanceof Activity) {
-            CommonUtils.setClickListener(left, v -> onBackClicked(context, v));
+            StringUtil.setClick(left, v -> onBackClicked(context, v));
             left.setVisibility(VISIBLE);
         } else {
             left.setVisibility(INVISIBLE);
         }
         TextView button1 = (TextView) findViewById(R.id.btn_right);
-        if (CommonUtils.isBlank(button)) {
+        if (StringUtil.isEmpty(button)) {
             button1.setVisibility(INVISIBLE);
         } else {
             button1.setText(button);
         }
         TextView titleText = (TextView) findViewById(R.id.tv_title);
         // A blank title hides the view but keeps its space so the layout does not shift.
-        if (CommonUtils.isBlank(title)) {
+        if (StringUtil.isEmpty(title)) {
             titleText.setVisibility(INVISIBLE);
         } else {
             titleText.setText(title);

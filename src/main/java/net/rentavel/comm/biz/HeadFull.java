@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Full-width header with an always-present back button and up to two optional right icons.
@@ -33,7 +33,7 @@ public class HeadFull extends LinearLayout {
         View left = findViewById(R.id.ibtn_left);
         // The click is wired only for Activity contexts because the handler casts to Activity.
         if (context instanceof Activity) {
-            CommonUtils.setClickListener(left, v -> onBackClicked(context, v));
+            StringUtil.setClick(left, v -> onBackClicked(context, v));
         }
 
         View right = findViewById(R.id.ibtn_right);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Bottom navigation tab built from XML with an icon, label, red dot and initial selected state.
@@ -41,7 +41,7 @@ public class MainTab extends LinearLayout {
 
         }
         TextView navi_text = (TextView) findViewById(R.id.navi_text);
-        if (!CommonUtils.isBlank(tab)) {
+        if (!StringUtil.isEmpty(tab)) {
             navi_text.setText(tab);
 
         }

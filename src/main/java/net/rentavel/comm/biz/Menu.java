@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Settings row built from XML with title, value text, optional subtitle, arrow, divider and
@@ -38,18 +38,18 @@ public class Menu extends LinearLayout {
         a.recycle();
 
         TextView titleView = (TextView) findViewById(R.id.tv_left);
-        if (!CommonUtils.isBlank(title)) {
+        if (!StringUtil.isEmpty(title)) {
             titleView.setText(title);
         }
         TextView subTextView = (TextView) findViewById(R.id.tv_left_sub);
-        if (!CommonUtils.isBlank(subText)) {
+        if (!StringUtil.isEmpty(subText)) {
             subTextView.setText(subText);
             subTextView.setVisibility(VISIBLE);
         } else {
             subTextView.setVisibility(GONE);
         }
         TextView textView = (TextView) findViewById(R.id.tv_right);
-        if (!CommonUtils.isBlank(hint)) {
+        if (!StringUtil.isEmpty(hint)) {
             textView.setHint(hint);
         }
         // Applied even when null so the hint shows in place of an empty value.

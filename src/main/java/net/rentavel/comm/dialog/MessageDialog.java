@@ -30,7 +30,7 @@ public class MessageDialog extends RelativeLayout {
         maskLayout = new RelativeLayout(context);
         maskLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         maskLayout.setBackgroundColor(getResources().getColor(R.color.mask));
-        maskLayout.setPadding(DisplayUtil.dpToPx(40.0F), 0, DisplayUtil.dpToPx(40.0F), 0);
+        maskLayout.setPadding(DisplayUtil.dp2px(40.0F), 0, DisplayUtil.dp2px(40.0F), 0);
         addView(maskLayout);
         LayoutInflater.from(context).inflate(R.layout.dialog_message, maskLayout, true);
         dialogBox = findViewById(R.id.custom_dialog);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.AppUtils;
-import app.util.CommonUtils;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Same mask overlay pattern, padded 16dp on the sides and 40dp at the top, with no buttons.
@@ -27,7 +27,7 @@ public class PermissionDialog extends RelativeLayout {
         mask = new RelativeLayout(context);
         mask.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mask.setBackgroundColor(getResources().getColor(R.color.mask));
-        mask.setPadding(AppUtils.dp2px(16), AppUtils.dp2px(40), AppUtils.dp2px(16), 0);
+        mask.setPadding(DisplayUtil.dp2px(16), DisplayUtil.dp2px(40), DisplayUtil.dp2px(16), 0);
         addView(mask);
         LayoutInflater.from(context).inflate(R.layout.dialog_permission, mask, true);
         permissionView = findViewById(R.id.permission_dialog);
@@ -52,15 +52,15 @@ public class PermissionDialog extends RelativeLayout {
         // Taps on the panel itself are consumed so they don't fall through to the mask and hide
         // the dialog.
         if (maskClickable) {
-            CommonUtils.setClickListener(permissionView, null);
+            StringUtil.setClick(permissionView, null);
         }
-        CommonUtils.setClickListener(mask, maskClickable ? view -> onMaskClicked(view) : null);
-        if (!CommonUtils.isBlank(title)) {
+        StringUtil.setClick(mask, maskClickable ? view -> onMaskClicked(view) : null);
+        if (!StringUtil.isEmpty(title)) {
             titleView.setText(title);
             titleView.setVisibility(VISIBLE);
         } else
             titleView.setVisibility(GONE);
-        if (!CommonUtils.isBlank(message)) {
+        if (!StringUtil.isEmpty(message)) {
             messageView.setText(message);
             messageView.setVisibility(VISIBLE);
         } else

@@ -36,7 +36,7 @@ public class PrivacyDialog extends RelativeLayout {
         maskLayout = new RelativeLayout(context);
         maskLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         maskLayout.setBackgroundColor(getResources().getColor(R.color.mask));
-        maskLayout.setPadding(DisplayUtil.dpToPx(42.0F), DisplayUtil.dpToPx(85.0F), DisplayUtil.dpToPx(42.0F), DisplayUtil.dpToPx(85.0F));
+        maskLayout.setPadding(DisplayUtil.dp2px(42.0F), DisplayUtil.dp2px(85.0F), DisplayUtil.dp2px(42.0F), DisplayUtil.dp2px(85.0F));
         addView(maskLayout);
         LayoutInflater.from(context).inflate(R.layout.dialog_privacy, maskLayout, true);
         titleView = findViewById(R.id.tvTitle);
@@ -55,7 +55,7 @@ public class PrivacyDialog extends RelativeLayout {
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                WebActivity.open(context, title, url);
+                WebActivity.start(context, title, url);
             }
             @Override
             public void updateDrawState(TextPaint ds) {

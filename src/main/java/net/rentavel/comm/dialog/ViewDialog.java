@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import net.rentavel.comm.R;
 
-import app.util.AppUtils;
-import app.util.CommonUtils;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Hosts a caller-supplied content view inside the mask overlay. The mask is padded 40dp on the
@@ -32,7 +32,7 @@ public class ViewDialog extends RelativeLayout {
         mask = new RelativeLayout(context);
         mask.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mask.setBackgroundColor(getResources().getColor(R.color.mask));
-        int dp40 = AppUtils.dp2px(40);
+        int dp40 = DisplayUtil.dp2px(40);
         mask.setPadding(dp40, 0, dp40, 0);
         addView(mask);
         LayoutInflater.from(context).inflate(R.layout.dialog_view, mask, true);
@@ -69,17 +69,17 @@ public class ViewDialog extends RelativeLayout {
      * The body consumes taps, so only taps outside it hit the mask and dismiss the dialog.
      */
     public void show(String title, View dialogView, ViewConfirmListener listener) {
-        CommonUtils.setClickListener(customDialog, null);
-        CommonUtils.setClickListener(mask, this::onMaskClicked);
-        if (!CommonUtils.isBlank(title)) {
+        StringUtil.setClick(customDialog, null);
+        StringUtil.setClick(mask, this::onMaskClicked);
+        if (!StringUtil.isEmpty(title)) {
             titleView.setText(title);
             titleView.setVisibility(VISIBLE);
         } else {
             titleView.setVisibility(GONE);
         }
 
-        CommonUtils.setClickListener(positiveButton, view -> onPositiveClicked(listener, view));
-        CommonUtils.setClickListener(negativeButton, this::onNegativeClicked);
+        StringUtil.setClick(positiveButton, view -> onPositiveClicked(listener, view));
+        StringUtil.setClick(negativeButton, this::onNegativeClicked);
         // The old content is cleared first, so only one content view is shown. dialogView must not
         // already have another parent, or addView throws.
         contentContainer.removeAllViews();

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import net.rentavel.comm.R;
-import net.rentavel.comm.g.ImageHelper;
-import net.rentavel.comm.g.StringUtil;
+import net.rentavel.comm.util.ImageHelper;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Shows up to nine thumbnails taken from `before`; tapping one opens a preview of the `after` list
@@ -35,7 +35,7 @@ public class PhotoShow extends LinearLayout {
      * Passes size 0, which loads each thumbnail with ImageHelper.loadImage instead of the sized
      * loader.
      */
-    public void setPictures(List<String> before, List<String> after) {
+    public void setPhotos(List<String> before, List<String> after) {
         this.showPictures(before, after, 0);
     }
 

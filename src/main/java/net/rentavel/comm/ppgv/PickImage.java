@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rentavel.comm.R;
-import net.rentavel.comm.g.ImageHelper;
-import net.rentavel.comm.g.JsonUtil;
-import net.rentavel.comm.g.StringUtil;
+import net.rentavel.comm.util.ImageHelper;
+import net.rentavel.comm.util.JsonUtil;
+import net.rentavel.comm.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -48,6 +48,7 @@ public class PickImage extends RelativeLayout {
     private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
     private UploadedHandler uploadedHandler = null;
     private SelectedHandler selectedHandler = null;
+    private int maxSize = 0;
 
     public PickImage(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -107,7 +108,7 @@ public class PickImage extends RelativeLayout {
                         "path"
                 );
 
-                path = PickPhotoGridView.compressForUpload(context, path);
+                path = PickPhotoGridView.compressImage(context, path, maxSize > 0 ? maxSize : 1920);
 
                 JsonUtil.put(
                         data,
@@ -130,10 +131,10 @@ public class PickImage extends RelativeLayout {
 
     private void loadImage(Context context, String path, ImageView imageView) {
         try {
-            com.bumptech.glide.c_2.t(context)
-                    .m()
-                    .x0(path)
-                    .u0(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(path)
+                    .into(imageView);
         } catch (Exception ex) {
         }
     }
@@ -331,7 +332,7 @@ public class PickImage extends RelativeLayout {
             return;
         }
 
-        roundMask.c(color, radius);
+        roundMask.update(color, radius);
         roundMask.setVisibility(View.VISIBLE);
     }
 
@@ -349,7 +350,7 @@ public class PickImage extends RelativeLayout {
     private String imagePath;
 
     public void setImage(String path) {
-        ImageHelper.showImage(context, imageView, path);
+        ImageHelper.loadImage(context, imageView, path);
         hasImage = true;
         imagePath = path;
         imageView.setScaleType(scaleType);
@@ -368,6 +369,13 @@ public class PickImage extends RelativeLayout {
      */
     public void setScaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
+    }
+
+    /**
+     * Longer side limit for the upload; 0 keeps the default 1920.
+     */
+    public void setSizeLimit(int min, int max) {
+        maxSize = max;
     }
 
     public void setUploadFile(PickPhotoGridView.Uploader uploader) {

@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rentavel.comm.R;
-import net.rentavel.comm.g.DisplayUtil;
-import net.rentavel.comm.g.ImageHelper;
-import net.rentavel.comm.g.JsonUtil;
-import net.rentavel.comm.g.StringUtil;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.ImageHelper;
+import net.rentavel.comm.util.JsonUtil;
+import net.rentavel.comm.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class PickPhotoGridView extends LinearLayout {
 
     }
 
-    public static class GridViewHolder extends RecyclerView.d0 {
+    public static class GridViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         ImageView addButton;
         ImageView deleteButton;
@@ -110,7 +110,7 @@ public class PickPhotoGridView extends LinearLayout {
         return datas;
     }
 
-    private class GridAdapter extends RecyclerView.g_2<GridViewHolder> {
+    private class GridAdapter extends RecyclerView.Adapter<GridViewHolder> {
         private List<JSONObject> datas;
         private final Context context;
 
@@ -122,12 +122,12 @@ public class PickPhotoGridView extends LinearLayout {
         private void loadImage(Context context, String path, ImageView imageView) {
             try {
                 if (imageSize <= 0) {
-                    com.bumptech.glide.c_2.t(context)
-                            .m()
-                            .x0(path)
-                            .u0(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .asBitmap()
+                            .load(path)
+                            .into(imageView);
                 } else {
-                    ImageHelper.loadScaledImage(context, imageView, path, imageSize);
+                    ImageHelper.loadImageWithSize(context, imageView, path, imageSize);
                 }
             } catch (Exception ex) {
             }
@@ -177,7 +177,7 @@ public class PickPhotoGridView extends LinearLayout {
 
             datas.remove(position);
 
-            g();
+            notifyDataSetChanged();
         }
 
         /**
@@ -194,14 +194,14 @@ public class PickPhotoGridView extends LinearLayout {
          * its image, delete button and progress mask.
          */
         @Override
-        public void i(GridViewHolder holder, int position) {
+        public void onBindViewHolder(GridViewHolder holder, int position) {
             JSONObject data = datas.get(position);
 
             boolean isLast = position == datas.size() - 1;
 
             if (isLast) {
                 // With maxCount 6 and five images, the add slot is at index 5 and shown. With six
-                // images it sits at index 6, past the cap in c().
+                // images it sits at index 6, past the cap in getItemCount().
                 if (position < maxCount) {
                     holder.deleteButton.setVisibility(View.GONE);
                     holder.imageView.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class PickPhotoGridView extends LinearLayout {
         }
 
         @Override
-        public GridViewHolder k(ViewGroup parent, int viewType) {
+        public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.pick_photo_item, parent, false);
 
@@ -270,7 +270,7 @@ public class PickPhotoGridView extends LinearLayout {
             if (maskRadius == 0 || imageSize <= 0) {
                 mask.setVisibility(View.GONE);
             } else {
-                mask.c(maskRadius, imageSize);
+                mask.update(0, maskRadius);
                 mask.setVisibility(View.VISIBLE);
             }
 
@@ -278,7 +278,7 @@ public class PickPhotoGridView extends LinearLayout {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Capped at maxCount, so a full grid leaves out the add slot.
             if (datas == null) {
                 return 0;
@@ -504,33 +504,33 @@ public class PickPhotoGridView extends LinearLayout {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-        layoutManager.w2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        androidx.recyclerview.widget.d_2 itemDecoration = new androidx.recyclerview.widget.d_2(context, LinearLayoutManager.HORIZONTAL);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
 
         Drawable divider = context.getResources().getDrawable(R.drawable.pick_photo_divider);
 
-        itemDecoration.l(divider);
+        itemDecoration.setDrawable(divider);
 
-        recyclerView.g(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         cn.finalteam.rxgalleryfinal.k.a_2.a().b(callback);
     }
 
     private void refreshGrid() {
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshGridAfterUpload() {
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void addItems(List<JSONObject> items) {
         // Inserted before the add slot so that slot stays last.
         datas.addAll(datas.size() - 1, items);
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         for (JSONObject item : items) {
             uploadAsync(item);
@@ -712,7 +712,7 @@ public class PickPhotoGridView extends LinearLayout {
                 if (uri == null) {
                     path = cn.finalteam.rxgalleryfinal.c_2.a.getPath();
                 } else {
-                    path = String.valueOf(uri);
+                    path = b_2.c(activity, String.valueOf(uri));
                 }
 
                 addFile(path);
@@ -797,7 +797,7 @@ public class PickPhotoGridView extends LinearLayout {
 
         datas.add(datas.size() - 1, data);
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         uploadAsync(data);
     }

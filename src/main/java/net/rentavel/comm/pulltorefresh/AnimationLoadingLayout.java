@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import net.rentavel.comm.R;
 
 /**
- * Shows the loading drawable and starts its frame animation in d(float). The other hooks are left
+ * Shows the loading drawable and starts its frame animation in onPullImpl(float). The other hooks are left
  * empty.
  */
 @SuppressLint("ViewConstructor")
@@ -26,42 +26,42 @@ public class AnimationLoadingLayout extends LoadingLayout {
 								  TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
 
-		d.setImageResource(R.drawable.loading);
-		Drawable drawable = d.getDrawable();
-		// If the drawable is not an AnimationDrawable, animation stays null and d(float) does
+		mHeaderImage.setImageResource(R.drawable.loading);
+		Drawable drawable = mHeaderImage.getDrawable();
+		// If the drawable is not an AnimationDrawable, animation stays null and onPullImpl(float) does
 		// nothing.
 		if (drawable instanceof AnimationDrawable) animation=(AnimationDrawable) drawable;
 	}
 
 	@Override
-	protected void f() {
+	protected void pullToRefreshImpl() {
 	}
 
 	@Override
-	protected void d(float scaleOfLayout) {
+	protected void onPullImpl(float scaleOfLayout) {
 		if (animation != null) {
 			animation.start();
 		}
 	}
 
 	@Override
-	protected void j() {
+	protected void releaseToRefreshImpl() {
 	}
 
 	@Override
-	protected void l() {
-		if (d != null) {
-			d.setVisibility(View.VISIBLE);
-			d.clearAnimation();
+	protected void resetImpl() {
+		if (mHeaderImage != null) {
+			mHeaderImage.setVisibility(View.VISIBLE);
+			mHeaderImage.clearAnimation();
 		}
 	}
 
 	@Override
-	protected void b(Drawable imageDrawable) {
+	protected void onLoadingDrawableSet(Drawable imageDrawable) {
 	}
 
 	@Override
-	protected void h() {
+	protected void refreshingImpl() {
 	}
 
 	@Override

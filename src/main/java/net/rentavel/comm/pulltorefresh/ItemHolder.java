@@ -15,9 +15,9 @@ import net.rentavel.comm.ppgv.PhotoShow;
 
 import org.json.JSONObject;
 
-import app.util.ImageLoader;
-import app.util.JsonUtils;
-import app.util.CommonUtils;
+import net.rentavel.comm.util.ImageHelper;
+import net.rentavel.comm.util.JsonUtil;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Wraps one list row view and caches its child views, so each id is looked up once per row. The
@@ -36,7 +36,7 @@ public class ItemHolder {
         this.itemView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
         // obtain() relies on this tag: a recycled convertView is cast back to its ItemHolder.
         this.itemView.setTag(this);
-        CommonUtils.setClickListener(this.itemView, null);
+        StringUtil.setClick(this.itemView, null);
     }
 
     /**
@@ -71,12 +71,12 @@ public class ItemHolder {
 
     public ItemHolder setImage(int resId, String url) {
         ImageView imageView = (ImageView) findView(resId);
-        ImageLoader.load(context, imageView, url);
+        ImageHelper.loadImage(context, imageView, url);
         return this;
     }
 
     public ItemHolder setOnClick(int resId, View.OnClickListener listener) {
-        CommonUtils.setClickListener(findView(resId), listener);
+        StringUtil.setClick(findView(resId), listener);
         return this;
     }
 
@@ -103,7 +103,7 @@ public class ItemHolder {
      */
     public ItemHolder setTextOrHide(int resId, String value) {
         TextView view = (TextView) findView(resId);
-        if (CommonUtils.isBlank(value)) {
+        if (StringUtil.isEmpty(value)) {
             view.setVisibility(View.GONE);
         } else {
             view.setText(value);
@@ -128,8 +128,8 @@ public class ItemHolder {
         List<String> originalPhotos = new ArrayList<>();
         if (photos != null && !photos.isEmpty()) {
             for (JSONObject photo : (List<JSONObject>) photos) {
-                smallPhotos.add(JsonUtils.getString(photo, "sm"));
-                originalPhotos.add(JsonUtils.getString(photo, "lg"));
+                smallPhotos.add(JsonUtil.getString(photo, "sm"));
+                originalPhotos.add(JsonUtil.getString(photo, "lg"));
             }
         }
         photoShow.setPhotos(smallPhotos, originalPhotos);

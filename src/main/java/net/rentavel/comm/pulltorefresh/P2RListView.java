@@ -93,7 +93,7 @@ public class P2RListView extends LinearLayout {
         } catch (Exception ignored) {
         } finally {
             // Sits in finally, so it runs even when clearing or adding rows throws.
-            pullView.w();
+            pullView.onRefreshComplete();
         }
 		try { adapter.notifyDataSetChanged(); } catch (Exception ignored) { }
 		try { dataSource.onDataChanged(); } catch (Exception ignored) { }
@@ -135,12 +135,15 @@ public class P2RListView extends LinearLayout {
 						}
 						footerAdded = false;
 						applyMode();
+					} else if (null != list && !list.isEmpty()) {
+						// A full page after an empty first page brings pull-from-end back.
+						applyMode();
 					}
 				}
 			}
 		} catch (Exception ignored) { }
 		// Only fires when the hosting context implements LoadCallback.
-		try { if (context instanceof LoadCallback) ((LoadCallback) context).onLoadFinished(); } catch (Exception ignored) { }
+		try { if (context instanceof LoadCallback) ((LoadCallback) context).hideLoading(); } catch (Exception ignored) { }
 	}
 
 	public P2RListView(Context context, AttributeSet attrs) {
@@ -213,7 +216,7 @@ public class P2RListView extends LinearLayout {
 				if (paddingTop > padTop) paddingTop-=padTop; else paddingTop=0;
 			}
 			footText.setPadding(0, paddingTop, 0, DisplayUtil.dp2px(25));
-			StringUtil.setClickListener(footText, null);
+			StringUtil.setClick(footText, null);
 
 			if (isFooterBg) {
 				FrameLayout fl = new FrameLayout(context);
@@ -258,16 +261,16 @@ public class P2RListView extends LinearLayout {
 			}
 		}
 
-		// a() loads the next page. b() reloads from page 1.
+		// onPullUpToRefresh() loads the next page. onPullDownToRefresh() reloads from page 1.
 		pullView.setOnRefreshListener(new OnRefreshListener2<ListView>(){
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page++;
 				requestPage();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refresh();
 			}
 		});
@@ -286,8 +289,12 @@ public class P2RListView extends LinearLayout {
 		return dataSource.requestPage(page, this::onPageLoaded);
 	}
 
-	public void addHeader(View view){
+	public void addHeaderView(View view){
 		try {listView.addHeaderView(view);} catch (Exception ignored) { }
+	}
+
+	public int getDataSize(){
+		return adapter == null ? 0 : adapter.getCount();
 	}
 
 	public void hideEmptyViews(){
@@ -328,7 +335,7 @@ public class P2RListView extends LinearLayout {
 		// onLoadMore is sent only before the first result arrives, and only when the source
 		// accepted the request.
 		if(!requestPage()) return;
-		try { if (!firstLoadDone && context instanceof LoadCallback) ((LoadCallback)context).onLoadMore(); } catch (Exception ignored) { }
+		try { if (!firstLoadDone && context instanceof LoadCallback) ((LoadCallback)context).showLoading(); } catch (Exception ignored) { }
 	}
 
 	public void scrollToTop(){
@@ -363,8 +370,8 @@ public class P2RListView extends LinearLayout {
 	}
 
 	public interface LoadCallback {
-		void onLoadMore();
-		void onLoadFinished();
+		void showLoading();
+		void hideLoading();
 	}
 
 	public interface PullPositionListener {

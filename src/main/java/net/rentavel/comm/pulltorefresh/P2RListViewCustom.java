@@ -18,7 +18,7 @@ public class P2RListViewCustom extends PullToRefreshListView {
 	}
 	
 	@Override
-	protected LoadingLayout g(Context context, Mode mode, TypedArray attrs) {
+	protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
 		return new AnimationLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
 	}
 

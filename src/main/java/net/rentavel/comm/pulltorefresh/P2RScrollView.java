@@ -27,21 +27,21 @@ public class P2RScrollView extends ScrollView {
 	 * Does nothing unless the view is a P2RScrollViewCustom. The listener is set on its inner
 	 * scroll view.
 	 */
-	public static void setScrollListener(View view, ScrollListener listener) {
+	public static void setOnScrollListener(View view, ScrollListener listener) {
 		if (!(view instanceof P2RScrollViewCustom)) return;
 		((P2RScrollViewCustom) view).getRefreshableView().setOnScrollListener(listener);
 	}
 
-	public static void setRefreshListener(View view, RefreshListener listener) {
+	public static void setOnRefreshListener(View view, RefreshListener listener) {
 		if (!(view instanceof P2RScrollViewCustom)) return;
 		((P2RScrollViewCustom) view).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<P2RScrollView>() {
-			// Only b() reaches the listener. a() does nothing.
+			// Only onPullDownToRefresh() reaches the listener. onPullUpToRefresh() does nothing.
 			@Override
-			public void a(PullToRefreshBase<P2RScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<P2RScrollView> refreshView) {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<P2RScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<P2RScrollView> refreshView) {
 				listener.onRefresh();
 			}
 		});
@@ -54,10 +54,10 @@ public class P2RScrollView extends ScrollView {
 	/**
 	 * Any other view type is ignored.
 	 */
-	public static void completeRefresh(View v) {
+	public static void finishRefresh(View v) {
 		if (!(v instanceof P2RScrollViewCustom)) return;
 		P2RScrollViewCustom view = (P2RScrollViewCustom) v;
-		view.w();
+		view.onRefreshComplete();
 	}
 
 	@Override

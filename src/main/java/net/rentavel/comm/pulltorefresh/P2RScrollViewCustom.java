@@ -24,17 +24,17 @@ public class P2RScrollViewCustom extends PullToRefreshBase<P2RScrollView> {
 	}
 
 	@Override
-	protected P2RScrollView i(Context context, AttributeSet attrs) {
+	protected P2RScrollView createRefreshableView(Context context, AttributeSet attrs) {
 		return new P2RScrollView(context, attrs);
 	}
 
 	@Override
-	protected LoadingLayout g(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
+	protected LoadingLayout createLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
 		return new AnimationLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
 	}
 
 	@Override
-	protected boolean q() {
+	protected boolean isReadyForPullEnd() {
 		ScrollView scrollView = getRefreshableView();
 		View scrollViewChild = scrollView.getChildAt(0);
 		if (null != scrollViewChild) {
@@ -46,7 +46,7 @@ public class P2RScrollViewCustom extends PullToRefreshBase<P2RScrollView> {
 	}
 
 	@Override
-	protected boolean r() {
+	protected boolean isReadyForPullStart() {
 		return getRefreshableView().getScrollY() == 0;
 	}
 

@@ -35,7 +35,7 @@ public class ViewHolder {
 		this.itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		// obtain() casts this tag back. A convertView not inflated here would fail the cast.
 		this.itemView.setTag(this);
-		StringUtil.setClickListener(this.itemView, null);
+		StringUtil.setClick(this.itemView, null);
 	}
 
 	public static ViewHolder obtain(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
@@ -66,13 +66,13 @@ public class ViewHolder {
 
 	public ViewHolder setImage(int viewId, String url) {
 		ImageView iv= ((ImageView) this.findView(viewId));
-		ImageHelper.load(this.context, iv, url);
+		ImageHelper.loadImage(this.context, iv, url);
 		return this;
 	}
 
 	public ViewHolder setOnClickListener(int viewId,
                                          View.OnClickListener listener) {
-		StringUtil.setClickListener(this.findView(viewId), listener);
+		StringUtil.setClick(this.findView(viewId), listener);
 		return this;
 	}
 

@@ -2,6 +2,8 @@ package net.rentavel.comm.web;
 
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 
 import java.util.List;
@@ -12,9 +14,9 @@ import net.rentavel.comm.biz.Head;
 
 import org.json.JSONObject;
 
-import app.util.ImageLoader;
-import app.util.JsonUtils;
-import app.util.CommonUtils;
+import net.rentavel.comm.util.ImageHelper;
+import net.rentavel.comm.util.JsonUtil;
+import net.rentavel.comm.util.StringUtil;
 
 /**
  * Hosts WebFragment. It supplies the URL from the "url" extra and handles messages sent from page
@@ -23,17 +25,24 @@ import app.util.CommonUtils;
 public class WebActivity extends BaseActivity implements WebFragment.UrlProvider, WebFragment.JsMessageListener {
     private String title;
 
-    public static void startWithUrl(Context context, String url) {
+    public static void start(Context context, String url) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("url", url);
         context.startActivity(intent);
     }
 
-    public static void startWithNameAndUrl(Context context, String name, String url) {
+    public static void start(Context context, String name, String url) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("url", url);
         context.startActivity(intent);
+    }
+
+    public static void openForResult(Fragment fragment, String name, String url, int requestCode) {
+        Intent intent = new Intent(fragment.getContext(), WebActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("url", url);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public int getLayoutId() {
@@ -60,10 +69,10 @@ public class WebActivity extends BaseActivity implements WebFragment.UrlProvider
 
     // The page title is only used when no name was passed in
     public void setPageTitle(String webTitle) {
-        if (CommonUtils.isBlank(webTitle)) {
+        if (StringUtil.isEmpty(webTitle)) {
             return;
         }
-        if (CommonUtils.isBlank(title)) {
+        if (StringUtil.isEmpty(title)) {
             title = webTitle;
             updateTitleView();
         }
@@ -80,33 +89,33 @@ public class WebActivity extends BaseActivity implements WebFragment.UrlProvider
     @Override
     public void onJsMessage(String json) {
         JSONObject data2;
-        if (CommonUtils.isBlank(json)) {
+        if (StringUtil.isEmpty(json)) {
             return;
         }
-        JSONObject json2 = JsonUtils.parseJSONObject(json);
+        JSONObject json2 = JsonUtil.parseJSONObject(json);
         if (json2 == null) {
             return;
         }
-        String act = JsonUtils.getString(json2, "act");
-        if (CommonUtils.isBlank(act)) {
+        String act = JsonUtil.getString(json2, "act");
+        if (StringUtil.isEmpty(act)) {
             return;
         }
         if ("showBigPic".equals(act)) {
-            data2 = JsonUtils.getJSONObject(json2, "data");
-            int position = JsonUtils.getInt(data2, "index");
-            List photos = JsonUtils.getStringList(data2, "pics");
+            data2 = JsonUtil.getJSONObject(json2, "data");
+            int position = JsonUtil.getInt(data2, "index");
+            List photos = JsonUtil.getStringList(data2, "pics");
             // The big-picture view opens only when there is at least one picture.
             if (!photos.isEmpty()) {
-                startActivity(ImageLoader.createBigPicIntent(this, photos, position));
+                startActivity(ImageHelper.previewIntent(this, photos, position));
             }
         } else if ("serviceScope".equals(act)) {
             Intent intent = new Intent();
-            intent.putExtra("data", JsonUtils.getString(json2, "data"));
+            intent.putExtra("data", JsonUtil.getString(json2, "data"));
             // -1 is Activity.RESULT_OK. The raw "data" string is returned to the caller.
             setResult(-1, intent);
             finish();
         } else if ("msg".equals(act)) {
-            showError(JsonUtils.getString(JsonUtils.getJSONObject(json2, "data"), "msg"));
+            showToast(JsonUtil.getString(JsonUtil.getJSONObject(json2, "data"), "msg"));
         } else if ("back".equals(act)) {
             setResult(-1);
             finish();

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import net.rentavel.comm.R;
 import net.rentavel.comm.base.BaseFragment;
 
-import app.util.CommonUtils;
+import net.rentavel.comm.util.StringUtil;
 
 import app.http.ApiClient;
 
@@ -34,6 +34,10 @@ public class WebFragment extends BaseFragment {
 
     public interface UrlProvider {
         String getUrl();
+    }
+
+    public interface ShareListener {
+        void onShareSuccess();
     }
 
     @Override
@@ -127,7 +131,7 @@ public class WebFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof UrlProvider) {
             String url = ((UrlProvider) activity).getUrl();
-            if (!CommonUtils.isBlank(url)) {
+            if (!StringUtil.isEmpty(url)) {
                 this.webView.loadUrl(ApiClient.resolveUrl(url));
             }
         }
@@ -167,8 +171,8 @@ public class WebFragment extends BaseFragment {
             return false;
         }
         String tel = url.substring("tel:".length()).trim();
-        if (!CommonUtils.isBlank(tel)) {
-            showToast(tel);
+        if (!StringUtil.isEmpty(tel)) {
+            showMessage(tel);
         }
         return true;
     }

@@ -21,10 +21,10 @@ import net.rentavel.comm.R;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.gesture.GestureImageView;
 
-import app.util.AppUtils;
-import app.util.CommonUtils;
-import app.util.ImageLoader;
-import http.HttpUtils;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.StringUtil;
+import net.rentavel.comm.util.ImageHelper;
+import net.HttpUtils;
 
 /**
  * Full-screen pager over a comma-separated list of image paths passed in the "image_path" extra,
@@ -50,7 +50,6 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         // layout is inflated.
         overridePendingTransition(R.anim.slide_center_in, 0);
         setContentView(R.layout.activity_picture_scan);
-        initBaseViews();
         // Set before loadImages, because the adapter uses this context to build each page view.
         context = this;
         initViews();
@@ -75,7 +74,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         try {
             viewPager = ((ViewPager) this.findViewById(R.id.viewpager));
             dotsLayout = ((LinearLayout) this.findViewById(R.id.layout_dots));
-            viewPager.c(this);
+            viewPager.addOnPageChangeListener(this);
             rightButton = findViewById(R.id.ibtn_right);
         } catch (Exception e) {
         }
@@ -84,7 +83,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
     // ===== Load images =====
     protected void loadImages() {
         String raw = getIntent().getStringExtra("image_path");
-        imagePaths = CommonUtils.splitWithComma(raw);
+        imagePaths = StringUtil.splitWithComma(raw);
         int startIndex = getIntent().getIntExtra("current_index", 0);
         // With a null or empty list no adapter is set, so adapter stays null and updateDots is
         // never reached from here.
@@ -102,7 +101,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         // Saving is on unless the caller passes false, so the button is shown by default.
         boolean saveEnabled = getIntent().getBooleanExtra("SAVE_PICTURE", true);
         if (saveEnabled) {
-            setClickListener(rightButton, v->onSaveClick(v));
+            bindClick(rightButton, v->onSaveClick(v));
             rightButton.setVisibility(View.VISIBLE);
         } else {
             rightButton.setVisibility(View.GONE);
@@ -133,13 +132,13 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         public Object instantiateItem(ViewGroup container, int position) {
             GestureImageView imageView = new GestureImageView(context);
             String path = (String) images.get(position);
-            ImageLoader.loadImage(context, imageView, path);
+            ImageHelper.loadImage(context, imageView, path);
             container.addView(imageView);
             return imageView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -160,7 +159,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                params.setMargins(AppUtils.dp2px(5.0F), 0, 0, 0);
+                params.setMargins(DisplayUtil.dp2px(5.0F), 0, 0, 0);
                 dot.setLayoutParams(params);
             }
             dotsLayout.addView(dot);
@@ -187,9 +186,8 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
             showSaveFailed();
             return;
         }
-        // The loading indicator started here is cleared by onPageLoaded only on success; the
-        // failure paths do not call it.
-        onFirstLoad();
+        // The loading indicator started here is cleared on success and on failure.
+        showLoading();
         HttpUtils.downloadBytes(url, bytes -> {
             saveImageBytes(bytes);
         });
@@ -210,7 +208,7 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
             sendBroadcast(scanIntent);
 
             showSavedToAlbum();
-            onPageLoaded();
+            hideLoading();
         } catch (Exception e) {
             showSaveFailed();
         }
@@ -218,12 +216,13 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
 
 
     private void showSaveFailed() {
-        showError("保存失败");
+        hideLoading();
+        showToast("保存失败");
     }
 
     private void showSavedToAlbum() {
-        // The success message is shown through the same showError call that reports failures.
-        showError("已保存到手机相册");
+        // The success message is shown through the same showToast call that reports failures.
+        showToast("已保存到手机相册");
     }
 
 
@@ -232,17 +231,17 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         updateDots(position);
     }
 
 
     @Override
-    public void j(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public boolean isBackBlocked() {
+    public boolean shouldConsumeBack() {
         // The back key always closes the screen and reports the event as handled.
         finish();
         return true;

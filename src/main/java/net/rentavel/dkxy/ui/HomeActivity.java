@@ -20,11 +20,11 @@ import java.util.TimerTask;
 
 import net.rentavel.amap.LocationUtils;
 import net.rentavel.comm.base.BaseFragment;
-import net.rentavel.comm.biz.MainTab2;
-import net.rentavel.comm.permission.NetworkUtil;
+import net.rentavel.comm.biz.MainTab;
+import net.rentavel.comm.permission.PermissionUtil;
 import net.rentavel.comm.util.DisplayUtil;
 import net.rentavel.comm.util.JsonUtil;
-import net.rentavel.comm.util.RegionData;
+import app.util.JsonKeyIndex;
 import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.jpush.PushInitializer;
 import net.rentavel.dkxy.R;
@@ -32,6 +32,7 @@ import net.rentavel.dkxy.base.SharePanelActivity;
 import net.rentavel.dkxy.data.AgreementHelper;
 import net.rentavel.dkxy.data.AppUtils;
 import net.rentavel.dkxy.data.CacheStore;
+import net.rentavel.dkxy.ui.front.QRCodeScanActivity;
 import net.rentavel.dkxy.ui.home.HomeFragment;
 import net.rentavel.dkxy.ui.mine.MineFragment;
 import net.rentavel.dkxy.ui.project.ProjectHostFragment;
@@ -76,7 +77,7 @@ public class HomeActivity extends SharePanelActivity {
         params.put("devicetoken", androidId);
         params.put("devicename", Build.BRAND + Build.MODEL);
         params.put("apptype", "2");
-        params.put("appver", DisplayUtil.getAppVersion(this));
+        params.put("appver", DisplayUtil.getVersionName(this));
         params.put("osver", Build.VERSION.RELEASE);
         params.put("channel", "BaseChannel");
         requestSimple("user/device", params);
@@ -223,7 +224,30 @@ public class HomeActivity extends SharePanelActivity {
         return true;
     }
 
-    private MainTab2 mainTab;
+    /* 扫码需要相机权限：说明用途后申请，同意后打开扫码 */
+    public void requestCameraPermission(String reason) {
+        showToast(reason);
+        PermissionUtil.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1003);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1003 && grantResults.length > 0 && grantResults[0] == 0) {
+            startActivity(new Intent(this, QRCodeScanActivity.class));
+        }
+    }
+
+    // 1002 (location settings) was started by the activity for the home tab
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1002) {
+            fragments.get(0).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private MainTab mainTab;
     private ViewPager pager;
     private List<View> tabViews;
 
@@ -342,7 +366,7 @@ public class HomeActivity extends SharePanelActivity {
     }
 
     private void requestPermissions() {
-        NetworkUtil.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+        PermissionUtil.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO"});
     }
@@ -433,7 +457,7 @@ public class HomeActivity extends SharePanelActivity {
     }
 
     private void fetchCommonConfig() {
-        if (RegionData.isLoaded()) {
+        if (JsonKeyIndex.hasKeys()) {
             return;
         }
         // The result is used whatever the code is. On failure, empty data falls back to the cached
@@ -443,6 +467,6 @@ public class HomeActivity extends SharePanelActivity {
 
     private void onCommonConfigLoaded(int code, String desc, List<JSONObject> data) {
         data = syncNotices(data);
-        RegionData.save(data);
+        JsonKeyIndex.load(data);
     }
 }

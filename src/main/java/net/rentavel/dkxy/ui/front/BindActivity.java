@@ -74,7 +74,7 @@ public class BindActivity extends BaseActivity {
             mobileInput.requestFocus();
             return;
         }
-        if (!StringUtil.isValidMobile(mobile)) {
+        if (!StringUtil.isMobile(mobile)) {
             showToast("手机号格式有误");
             mobileInput.requestFocus();
             return;
@@ -87,7 +87,7 @@ public class BindActivity extends BaseActivity {
         }
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("wxu_id", wxId);
+        params.put("wxu_id", wxId);
         params.put("mobile", mobile);
         params.put("captcha", code);
         requestWithObjectCallback("weixin/bindmobile", params, (c, d, data) -> onBindResult(c, d, data));
@@ -111,7 +111,7 @@ public class BindActivity extends BaseActivity {
         TextView countText = findViewById(R.id.tvCount);
         bindClick(findViewById(R.id.btnNext), v -> onBindClick(v));
         bindClick(findViewById(R.id.btnBack), v -> onBackClick(v));
-        ((CodeFront) findViewById(R.id.codeFront)).setup(
+        ((CodeFront) findViewById(R.id.codeFront)).bindViews(
                 mobileInput,
                 codeInput,
                 sendBtn,

@@ -64,7 +64,7 @@ public class ForgetPwdActivity extends BaseActivity {
             mobileInput.requestFocus();
             return;
         }
-        if (!StringUtil.isValidMobile(mobile)) {
+        if (!StringUtil.isMobile(mobile)) {
             showToast("手机号格式有误");
             mobileInput.requestFocus();
             return;
@@ -100,7 +100,7 @@ public class ForgetPwdActivity extends BaseActivity {
         View sendBtn = findViewById(R.id.tvGetCode);
         TextView countText = findViewById(R.id.tvCount);
         bindClick(findViewById(R.id.btnNext), v -> onLoginClick(v));
-        codeFront.setup(
+        codeFront.bindViews(
                 mobileInput,
                 codeInput,
                 sendBtn,

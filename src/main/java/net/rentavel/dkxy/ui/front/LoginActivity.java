@@ -70,7 +70,7 @@ public class LoginActivity extends WeChatLoginActivity {
 
         // CodeFront owns the get-code button. It hands the typed phone and a callback to
         // requestSmsCode, and must be told through onSent before it treats the code as sent.
-        codeFront.bind(phoneInput, captchaInput, captchaButton, captchaPhoneView, (phone, h) ->requestSmsCode(phone, h));
+        codeFront.bindViews(phoneInput, captchaInput, captchaButton, captchaPhoneView, (phone, h) ->requestSmsCode(phone, h));
 
         SpannableStringBuilder agreementSpan = new SpannableStringBuilder();
         agreementSpan.append("我已阅读并同意");
@@ -229,7 +229,7 @@ public class LoginActivity extends WeChatLoginActivity {
      * to SetActivity first.
      */
     private void handleLoginSuccess(JSONObject resp) {
-        CacheStore.saveLoginInfo(this, resp);
+        CacheStore.setUserInfo(this, resp);
         boolean hasPwd = JsonUtil.getInt(resp, "hasPwd") == 1;
         if (!hasPwd) {
             startActivityForResult(new Intent(this, SetActivity.class), 1003);

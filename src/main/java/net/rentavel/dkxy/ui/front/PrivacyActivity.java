@@ -13,14 +13,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import net.rentavel.comm.util.DisplayUtil;
 
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.dialog.PrivacyDialog;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.R;
 
-import statusbar.StatusBarUtil;
+import net.rentavel.comm.bar.StatusBarUtil;
 
 /**
  * 功能 ：隐私政策声明页面
@@ -54,7 +54,7 @@ public class PrivacyActivity extends BaseActivity {
     private boolean onDisagreeConfirm(PrivacyDialog dialog, boolean closeDialog) {
         if (closeDialog) {
             // 关闭弹窗
-            dialog.close();
+            dialog.hide();
         } else {
             // 结束当前页面
             finish();
@@ -69,7 +69,7 @@ public class PrivacyActivity extends BaseActivity {
      * @param v 被点击的视图控件
      */
     private void onDisagreeClick(View v) {
-        showPrivacyDialog("", this::onDisagreeConfirm);
+        showActionSheet("", this::onDisagreeConfirm);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PrivacyActivity extends BaseActivity {
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                WebActivity.startWithNameAndUrl(ctx, name, url);
+                WebActivity.start(ctx, name, url);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class PrivacyActivity extends BaseActivity {
 
         // 内容自下而上滑入动画
         ObjectAnimator animator = ObjectAnimator.ofFloat(containView, "translationY",
-                                                        AppUtils.getScreenHeight(), 0);
+                                                        DisplayUtil.getScreenHeight(), 0);
         animator.setDuration(500);
         animator.start();
 

@@ -6,7 +6,7 @@ import android.view.View;
 import b9.b_2;
 import b9.c_2;
 import c9.d_2;
-import p8.m_2;
+import com.google.zxing.Result;
 import w8.k_2;
 
 import net.rentavel.comm.web.WebActivity;
@@ -66,12 +66,12 @@ public class QRCodeScanActivity extends b9.a_2 {
     public void t(w8.a_2 result) {
         Z0().g(false);
         // 取得扫码结果内容
-        String barcodeFormat = ((m_2) result.a()).a();
+        String barcodeFormat = ((Result) result.a()).getText();
 
         Log.i(QRCodeScanActivity.class.getName(), "扫码结果：" + barcodeFormat);
 
         // 跳转页面
-        WebActivity.startWithUrl(this, barcodeFormat);
+        WebActivity.start(this, barcodeFormat);
         finish();
     }
 }

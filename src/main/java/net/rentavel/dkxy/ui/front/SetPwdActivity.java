@@ -55,7 +55,7 @@ public class SetPwdActivity extends BaseActivity {
 
         CodeFront codeFront = findViewById(R.id.cdf_code);
         // The code always goes to the fixed mobile from the intent, not to a typed number.
-        codeFront.bindMobile(captchaInput, (phone, h) -> requestSmsCode(phone, h), mobile, true);
+        codeFront.setup(captchaInput, (phone, h) -> requestSmsCode(phone, h), mobile, true);
     }
 
     private void onSubmitClick(View v) {
@@ -119,7 +119,7 @@ public class SetPwdActivity extends BaseActivity {
         // Both set RESULT_OK and finish.
         if (code == 0 && d != null) {
             if (isRegister) {
-                CacheStore.saveLoginInfo(this, d);
+                CacheStore.setUserInfo(this, d);
             } else {
                 showToastMessage(msg,"设置成功");
             }

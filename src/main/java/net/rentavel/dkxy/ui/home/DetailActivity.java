@@ -19,6 +19,7 @@ import net.rentavel.comm.ppgv.PhotoShow;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.base.SharePanelActivity;
+import net.rentavel.dkxy.data.AppUtils;
 import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.ruler.RulerView;
 
@@ -97,6 +98,7 @@ public class DetailActivity extends SharePanelActivity {
             bidRange = JsonUtil.getInt(result, "orderRange");
             loadDetail();
         } else {
+            hideLoading();
             showToastMessage(msg, "接口异常");
         }
     }
@@ -162,7 +164,7 @@ public class DetailActivity extends SharePanelActivity {
         ((TextView)findViewById(R.id.device)).setText(JsonUtil.getString(orderDetail, "device"));
         ((TextView)findViewById(R.id.tags)).setText(JsonUtil.getString(orderDetail, "serviceTags"));
         ((TextView)findViewById(R.id.content)).setText(JsonUtil.getString(orderDetail, "content"));
-        showPhotos((PhotoShow)findViewById(R.id.ppgvBox), JsonUtil.getArray(orderDetail, "pics"));
+        AppUtils.showPhotoList((PhotoShow)findViewById(R.id.ppgvBox), JsonUtil.getObjectList(orderDetail, "pics"));
         
         // Each tip is wrapped in a JSONObject under "tip" because fillListLayout binds
         // JSONObjects; no tips gives an empty list.
@@ -339,7 +341,7 @@ public class DetailActivity extends SharePanelActivity {
             }, 100);
         } else {
             Resources resources = getResources();
-            showOverlay(R.layout.dialog_grade, R.id.overlay, view -> {
+            showOverlayWithId(R.layout.dialog_grade, R.id.overlay, view -> {
                 onInitPanel(resources, view);
             }, 1);
         }
@@ -432,7 +434,7 @@ public class DetailActivity extends SharePanelActivity {
                 showRulerDialog();
             }
 	    } else {
-	        requestLocationPermission();
+	        AppUtils.checkLocationPermission(this);
         }
 	}
 	
@@ -442,7 +444,7 @@ public class DetailActivity extends SharePanelActivity {
         // 0 means no usable position, so location permission is requested.
         if (result == 0) {
             //降级，无位置信息
-            requestLocationPermission();
+            AppUtils.checkLocationPermission(this);
         } else if (result == 1) {
             //距离过远
             confirmFarDistance();

@@ -11,10 +11,10 @@ import net.rentavel.dkxy.R;
 
 import org.json.JSONObject;
 
-import app.http.RequestParams;
-import app.util.AppUtils;
-import app.util.ImageLoader;
-import app.util.JsonUtils;
+import net.rentavel.comm.http.RequestParams;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.ImageHelper;
+import net.rentavel.comm.util.JsonUtil;
 
 public class EngineerDetailActivity extends BaseActivity {
 
@@ -41,17 +41,17 @@ public class EngineerDetailActivity extends BaseActivity {
         TextView viewCountView = (TextView) findViewById(R.id.title_value);
         TextView createdView = (TextView) findViewById(R.id.created_value);
         createdView.setText(createdAt);
-        viewCountView.setText(String.format("阅读量%s", viewCount));
+        viewCountView.setText(String.format("阅读量%s", viewCount == null ? "" : viewCount));
 
         ImageView coverView = (ImageView) findViewById(R.id.later_value);
         // The video URL is passed to the image loader as the cover source, with corners rounded by
         // 5dp.
-        ImageLoader.load(this, coverView, videoUrl, AppUtils.dp2px(5.0F));
-        setClickListener(findViewById(R.id.play_view), (v) -> onVideoClick(v));
+        ImageHelper.load(this, coverView, videoUrl, DisplayUtil.dp2px(5.0F));
+        bindClick(findViewById(R.id.play_view), (v) -> onVideoClick(v));
 
         RequestParams params = new RequestParams();
-        params.putInt("id", id);
-        requestObjectWithCallback("v30/engineer/detail", params, (code, message, data) -> onDetailLoaded(coverView, createdView, viewCountView, code, message, data));
+        params.put("id", id);
+        requestWithObjectCallback("v30/engineer/detail", params, (code, message, data) -> onDetailLoaded(coverView, createdView, viewCountView, code, message, data));
     }
 
     private void onVideoClick(View view) {
@@ -62,17 +62,16 @@ public class EngineerDetailActivity extends BaseActivity {
 
     private void onDetailLoaded(ImageView coverView, TextView createdView, TextView viewCountView, int code, String message, JSONObject data) {
         // On failure the extras stay on screen and no error is shown.
-        if (code == successCode) {
-            // Content is stored but not shown again; only the cover, date and view count are
-            // refreshed.
-            content = JsonUtils.getString(data, "content");
-            videoUrl = JsonUtils.getString(data, "video");
-            createdAt = JsonUtils.getString(data, "created_at");
-            viewCount = JsonUtils.getString(data, "view");
+        if (code == succCode) {
+            content = JsonUtil.getString(data, "content");
+            videoUrl = JsonUtil.getString(data, "video");
+            createdAt = JsonUtil.getString(data, "created_at");
+            viewCount = JsonUtil.getString(data, "view");
 
-            ImageLoader.load(this, coverView, videoUrl, AppUtils.dp2px(5.0F));
+            ImageHelper.load(this, coverView, videoUrl, DisplayUtil.dp2px(5.0F));
+            ((TextView) findViewById(R.id.detail_content)).setText(content);
             createdView.setText(createdAt);
-            viewCountView.setText(String.format("阅读量%s", viewCount));
+            viewCountView.setText(String.format("阅读量%s", viewCount == null ? "" : viewCount));
         }
     }
 

@@ -5,13 +5,11 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.home.EngineerListAdapter;
-
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.dkxy.R;
 
 /**
- * Hosts an EngineerListAdapter in the R.id.list container of this screen.
+ * Hosts an EngineerListFragment in the R.id.list container of this screen.
  */
 public class EngineerListActivity extends BaseActivity {
 
@@ -19,16 +17,18 @@ public class EngineerListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.engineer_list_activity);
+		// A recreated activity gets its list fragment back from the fragment manager.
+		if (savedInstanceState != null) return;
 
-		FragmentManager fm = x0();
+		FragmentManager fm = getSupportFragmentManager();
 
-		FragmentTransaction transaction = fm.o();
+		FragmentTransaction transaction = fm.beginTransaction();
 
-		// The variable name says camera, but the object is the engineer list adapter placed in
+		// The variable name says camera, but the object is the engineer list fragment placed in
 		// R.id.list.
-		EngineerListAdapter cameraListAdapter = new EngineerListAdapter();
-		transaction.b(R.id.list, cameraListAdapter);
-		transaction.g();
+		EngineerListFragment cameraListAdapter = new EngineerListFragment();
+		transaction.add(R.id.list, cameraListAdapter);
+		transaction.commit();
 
 	}
 

@@ -1,16 +1,26 @@
 package net.rentavel.dkxy.ui.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,13 +33,16 @@ import net.rentavel.comm.base.BaseFragment;
 import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.pulltorefresh.P2RScrollView;
 import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.ImageHelper;
 import net.rentavel.comm.util.JsonUtil;
 import net.rentavel.comm.util.StringUtil;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.comm.wedgit.LooperViewPager;
 import net.rentavel.comm.wedgit.MarqueeTextView;
 import net.rentavel.dkxy.R;
+import net.rentavel.dkxy.base.SharePanelActivity;
 import net.rentavel.dkxy.ui.HomeActivity;
+import net.rentavel.dkxy.ui.front.QRCodeScanActivity;
 import net.rentavel.dkxy.ui.mine.InviteActivity;
 import net.rentavel.dkxy.ui.order.DetailActivity;
 import net.rentavel.dkxy.ui.order.OrderActivity;
@@ -55,6 +68,8 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     private TextView orderCountText,emptyOrderText;
     private View emptyOrderView;
     private LinearLayout orderListContainer;
+    private LinearLayout engineerListLayout;
+    private View engineerView;
 
     private View contentView;
     private MarqueeTextView noticeView;
@@ -75,6 +90,8 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     private final TimerTask scrollTask=new TimerTask() {
         @Override
         public void run() {
+            // This runs on the timer thread, so the scroll is posted to the UI thread.
+            trendScroll.post(() -> {
             // itemCount is the doubled size, so half of it is the original number of trends. With
             // 5 trends, itemCount is 10. The steps run 1 to 5, then the scroll snaps to 0 and
             // starts again.
@@ -86,6 +103,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             // Each tick moves one more step of scrollStepPx (40dp) from the top, not from the
             // current position.
             trendScroll.smoothScrollTo(0, scrollStep * scrollStepPx);
+            });
         }
     };
 
@@ -112,6 +130,10 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         titleText = view.findViewById(R.id.title_text);
         TextView titleRightText = view.findViewById(R.id.search_text);
         bindClick(titleRightText, this::onOrderClick);
+        View scanView = view.findViewById(R.id.scan_view);
+        bindClick(scanView, (View v) -> {
+            onScanTap(v);
+        });
         //第一次自动计算抵消距离
         calculateTitleOffset();
 
@@ -119,6 +141,30 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         bannerPager.setPointStyle(2, 1);
         bannerPager.setPointPosition(1);
         bannerPager.setImageStyle(0, BaseFragment.DEFAULT_TYPE);
+        bannerPager.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        // Width is zero until the first layout pass; the listener stays registered
+                        // until a real width is known.
+                        int maxWidth = bannerPager.getWidth();
+                        if (maxWidth != 0) {
+                            // Removed before changing the height so the relayout does not call
+                            // back into this listener again.
+                            bannerPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            LayoutParams lp = bannerPager.getLayoutParams();
+                            // Height is 9/20 of the width, for example 1080 px wide gives 486 px
+                            // high.
+                            lp.height = 9 * maxWidth / 20;
+                            bannerPager.requestLayout();
+                        }
+                    }
+                });
+
+        View top10View = view.findViewById(R.id.top10_layout);
+        bindClick(top10View, (View v) -> {
+            openTop10(v);
+        });
 
          //上班打卡 ,下班状态
         clockButton = view.findViewById(R.id.clock_button);
@@ -140,6 +186,13 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
 
         bindClick(emptyOrderView, this::onLocationRetryClick);
         bindClick(orderCountText, this::onAllOrdersClick);
+        // 工程大全 start
+        engineerView = view.findViewById(R.id.videoList_layout);
+        engineerListLayout = (LinearLayout) view.findViewById(R.id.videoList);
+        bindClick(view.findViewById(R.id.engineer_arrow), (View v) -> {
+            openEngineers(v);
+        });
+        // 工程大全 end
         //点击
         locationHint = view.findViewById(R.id.location);
         locationTitle = view.findViewById(R.id.location_title);
@@ -192,7 +245,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         params.put("lat", String.valueOf(lat));
 
         //首页数据
-        requestObjectRaw("index/index", params, this::onHomeDataLoaded);
+        requestObjectRaw("v30/index/index", params, this::onHomeDataLoaded);
     }
 
     private void onHomeDataLoaded(int code,String msg,JSONObject result) {
@@ -203,9 +256,9 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             refreshHost();
         }
         //轮播图
-        showBanner(JsonUtil.getList(result, "slideList"));
+        showBanner(JsonUtil.getObjectList(result, "slideList"));
         //预览
-        showTrendData(JsonUtil.getList(result, "trendList"));
+        showTrendData(JsonUtil.getObjectList(result, "trendList"));
 
         int cType = JsonUtil.getInt(result, "clockType");
         String url2 = JsonUtil.getString(result, "ruleUrl");
@@ -216,7 +269,10 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         int cnt = JsonUtil.getInt(result, "orderCount");
         String address_text = JsonUtil.getString(result, "noOrderText");
 
-        showOrders(JsonUtil.getList(result, "orderList"), cnt, address_text);
+        showOrders(JsonUtil.getObjectList(result, "orderList"), cnt, address_text);
+
+        final List<JSONObject> engineerList = JsonUtil.getObjectList(result, "engineerList");
+        bindEngineers(engineerList);
 
         //公告
         String txt = JsonUtil.getString(result, "announcement");
@@ -244,6 +300,17 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
                 startActivity(new Intent(getContext(), InviteActivity.class));
             }
             return;
+        } else if (url.startsWith("WeChatMiniProgram")) {
+            IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), SharePanelActivity.WX_APP_ID);
+            api.registerApp(SharePanelActivity.WX_APP_ID);
+
+            WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+            req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
+            req.path = "/pages/index/index";                  //填小程序路径
+            // 0 selects the release build of the mini program in the WeChat SDK.
+            req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+            api.sendReq(req);
+            return;
         }
 
         String title = JsonUtil.getString(item, "title");
@@ -256,7 +323,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void onLocationHintClick(View view) {
-        openLocationSettings(1002);
+        setPageIndex(1002);
     }
 
     private void onLocationRetryClick(View view) {
@@ -274,21 +341,21 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
 
     private void updateStatusBar() {
         if (!isTitleTop) {
-            setStatusBarDark();
-        } else {
             setStatusBarLight();
+        } else {
+            setStatusBarDark();
         }
 
     }
 
     private void onWorkoutClick(View view) {
         Intent intent = new Intent(getContext(), WorkoutActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1001);
     }
 
     private void onWorkinClick(View view) {
         Intent intent = new Intent(getContext(), WorkinActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1001);
     }
 
 
@@ -306,12 +373,12 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1001 comes from the order detail screen, and the data reloads only if that screen
-        // returned RESULT_OK. 1002 comes from the location settings screen.
+        // 1001 comes from the order detail and clock screens, and the data reloads only if that
+        // screen returned RESULT_OK. 1002 comes from the location settings screen.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             refreshData2();
         } else if (requestCode == 1002) {
-            canRefresh();
+            if (canRefresh()) refreshData2();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -328,7 +395,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         // 步骤2：计算绘制后的文字宽度
         Paint paint = titleText.getPaint();
         String currentText = titleText.getText().toString();
-        int drawWidth = (int) DisplayUtil.getTextWidth(paint, currentText); // 关键：用px计算绘制宽度
+        int drawWidth = (int) DisplayUtil.measureText(paint, currentText); // 关键：用px计算绘制宽度
 
         // 步骤3：恢复原字体大小（避免影响初始状态）
         titleText.setTextSize(largeTextSize);
@@ -534,7 +601,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void showBanner(List<JSONObject> slideList) {
-        String sum = JsonUtil.toJsonString(slideList);
+        String sum = JsonUtil.listToString(slideList);
         // The slides are compared by their serialised JSON, so an unchanged list does not reset
         // the pager. An empty list is still stored as the key but leaves the old images in place.
         if (sum.equals(lastSlideKey)) return;
@@ -597,5 +664,81 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         }
 
         bindClick(v, view -> onOrderDetailClick(id, view));
+    }
+
+    private void bindEngineers(List<JSONObject> engineer) {
+        // Throws if engineer is null; relies on getObjectList returning a list.
+        if (engineer.isEmpty()) {
+            engineerView.setVisibility(View.GONE);
+        } else {
+            engineerView.setVisibility(View.VISIBLE);
+            //动态加载显示控件 "工程大全" engineerList
+            renderList(engineerListLayout, R.layout.engineer_item, engineer, (View itemView, JSONObject ret) -> bindEngineerItem(engineer, itemView, ret));
+        }
+    }
+
+    private void openEngineerDetail(final String content, final String created_at, final String video, final String view, final int articleId, View v) {
+        Intent intent = new Intent(getContext(), EngineerDetailActivity.class);
+        intent.putExtra("content", content);
+        intent.putExtra("created_at", created_at);
+        intent.putExtra("video", video);
+        intent.putExtra("view", view);
+        intent.putExtra("id", articleId);
+        startActivity(intent);
+    }
+
+    private void bindEngineerItem(List<JSONObject> engineer, View itemView, JSONObject ret) {
+        final int articleId = JsonUtil.getInt(ret, "id");
+        final String content = JsonUtil.getString(ret, "content");
+        final String video = JsonUtil.getString(ret, "video");
+        final String created_at = JsonUtil.getString(ret, "created_at");
+        final String view = JsonUtil.getString(ret, "view");
+
+        TextView desc_view = itemView.findViewById(R.id.desc_view);
+        desc_view.setText(content);
+        TextView time_view = itemView.findViewById(R.id.time_view);
+        time_view.setText(created_at);
+        ImageView image_view = itemView.findViewById(R.id.image_view);
+
+        // indexOf uses equals, so duplicate entries map to the first index; the divider is hidden
+        // but never shown again if the view is reused.
+        if (engineer.indexOf(ret) == engineer.size() - 1) {
+            itemView.findViewById(R.id.divider).setVisibility(View.GONE);
+        }
+        ImageHelper.load(getContext(), image_view, video, DisplayUtil.dp2px(5));
+        bindClick(itemView, (View v) -> {
+            openEngineerDetail(content, created_at, video, view, articleId, v);
+        });
+    }
+
+    private void onScanTap(View v) {
+        openScanner();
+    }
+
+    private void openTop10(View v) {
+        startActivity(new Intent(getContext(), Top10Activity.class));
+    }
+
+    private void openEngineers(View v) {
+        startActivity(new Intent(getContext(), EngineerListActivity.class));
+    }
+
+    private void openScanner() {
+        // Without camera access, HomeActivity asks for it and scanning does not start.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).requestCameraPermission("用于扫码识别设备二维码，获取设备信息");
+            }
+            return;
+        }
+        startActivity(new Intent(getContext(), QRCodeScanActivity.class));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timers would keep ticking after the view is gone.
+        if (scrollTimer != null) scrollTimer.cancel();
+        if (clockTimer != null) clockTimer.cancel();
     }
 }

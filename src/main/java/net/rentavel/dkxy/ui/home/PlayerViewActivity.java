@@ -120,7 +120,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 		setContentView(R.layout.activity_playerview);
 
 		controlsLayout = findViewById(R.id.controls);
-		setClickListener(controlsLayout, this::onBackClick);
+		bindClick(controlsLayout, this::onBackClick);
 
 		playerView = findViewById(R.id.player_view);
 		playerView.setControllerVisibilityListener(this);

@@ -15,9 +15,9 @@ import net.rentavel.dkxy.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import net.rentavel.comm.util.JsonUtil;
 
-import app.http.RequestParams;
+import net.rentavel.comm.http.RequestParams;
 
 /**
  * Shows last year's and this year's ranking side by side, one row per rank.
@@ -43,36 +43,36 @@ public class Top10Activity extends BaseActivity {
 			if (last.size() > i) {
 				JSONObject ld = last.get(i);
 
-				rows.put("lastName", JsonUtils.getString(ld, "idname"));
-				rows.put("lastFee", JsonUtils.getString(ld, "total_fee"));
+				rows.put("lastName", JsonUtil.getString(ld, "idname"));
+				rows.put("lastFee", JsonUtil.getString(ld, "total_fee"));
 			}
 
 			if (current.size() > i) {
 				JSONObject cd = current.get(i);
-				rows.put("currentName", JsonUtils.getString(cd, "idname"));
-				rows.put("currentFee", JsonUtils.getString(cd, "total_fee"));
+				rows.put("currentName", JsonUtil.getString(cd, "idname"));
+				rows.put("currentFee", JsonUtil.getString(cd, "total_fee"));
 			}
 
 			list.add(rows);
 		}
-		populateLinearLayout(rankContainer, R.layout.item_top10, list, Top10Activity::bindRankRow);
+		fillListLayout(rankContainer, R.layout.item_top10, list, Top10Activity::bindRankRow);
 	}
 
 	private static void bindRankRow(View layout, JSONObject data) {
-		String lastName = JsonUtils.getString(data, "lastName");
+		String lastName = JsonUtil.getString(data, "lastName");
 		// A side with no name is made INVISIBLE rather than GONE, so the other column keeps its
 		// position.
 		if (lastName != null && !lastName.isEmpty()) {
 			((TextView) layout.findViewById(R.id.last_name)).setText(lastName);
-			((TextView) layout.findViewById(R.id.last_fee)).setText(JsonUtils.getString(data, "lastFee"));
+			((TextView) layout.findViewById(R.id.last_fee)).setText(JsonUtil.getString(data, "lastFee"));
 		} else {
 			layout.findViewById(R.id.left_data).setVisibility(View.INVISIBLE);
 		}
 
-		String currentName = JsonUtils.getString(data, "currentName");
+		String currentName = JsonUtil.getString(data, "currentName");
 		if (currentName != null && !currentName.isEmpty()) {
 			((TextView) layout.findViewById(R.id.current_name)).setText(currentName);
-			((TextView) layout.findViewById(R.id.current_fee)).setText(JsonUtils.getString(data, "currentFee"));
+			((TextView) layout.findViewById(R.id.current_fee)).setText(JsonUtil.getString(data, "currentFee"));
 		} else {
 
 			layout.findViewById(R.id.right_data).setVisibility(View.INVISIBLE);
@@ -80,22 +80,22 @@ public class Top10Activity extends BaseActivity {
 	}
 
 	private void onRankingLoaded(int code, String msg, JSONObject ranking) {
-		onPageLoaded();
+		hideLoading();
 
-		if (code != successCode) {
+		if (code != succCode) {
 			showToastMessage(msg, "数据异常");
 			return;
 		}
 
 		// The notice reads "以上数据截至" followed by the server's time value.
-		noticeText.setText("以上数据截至" + JsonUtils.getString(ranking, "time"));
-		lastYearText.setText(JsonUtils.getString(ranking, "lastYear"));
-		currentYearText.setText(JsonUtils.getString(ranking, "currentYear"));
+		noticeText.setText("以上数据截至" + JsonUtil.getString(ranking, "time"));
+		lastYearText.setText(JsonUtil.getString(ranking, "lastYear"));
+		currentYearText.setText(JsonUtil.getString(ranking, "currentYear"));
 
 		try {
 			// A JSONException here drops the whole ranking list, while the header texts above stay
 			// set.
-			populateRanking(JsonUtils.getObjectList(ranking, "last"), JsonUtils.getObjectList(ranking, "current"));
+			populateRanking(JsonUtil.getObjectList(ranking, "last"), JsonUtil.getObjectList(ranking, "current"));
 		} catch (JSONException e) {
 			// ignore
 		}
@@ -108,8 +108,8 @@ public class Top10Activity extends BaseActivity {
 	private void loadRanking() {
 		RequestParams params = new RequestParams();
 
-		onFirstLoad();
-		requestObjectWithCallback("v30/index/top10", params, this::onRankingLoaded);
+		showLoading();
+		requestWithObjectCallback("v30/index/top10", params, this::onRankingLoaded);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class Top10Activity extends BaseActivity {
 		setContentView(R.layout.activity_top10);
 
 		View backButton = findViewById(R.id.back);
-		setClickListener(backButton, this::onBackClick);
+		bindClick(backButton, this::onBackClick);
 
 		lastYearText = findViewById(R.id.last_year);
 		currentYearText = findViewById(R.id.current_year);

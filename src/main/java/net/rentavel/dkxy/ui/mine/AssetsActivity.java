@@ -130,6 +130,7 @@ public class AssetsActivity extends BaseActivity {
         if (nameCert) {
             certNameText.setText(JsonUtil.getString(cache, "idname")); // 显示姓名
             certArrow.setVisibility(View.GONE);        // 隐藏箭头，已认证不可点击
+            bindClick(certRow, null);
         } else {
             // 未认证：点击打开认证页
             bindClick(certRow, this::openCertification);

@@ -131,7 +131,7 @@ public class BankActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank);
 
-        addButton = findViewById(com.allenliu.versionchecklib.R.id.add);
+        addButton = findViewById(R.id.add);
         bankCardRow = findViewById(R.id.cardRow);
 
         refreshBankCard();  // 初始化刷新银行卡状态

@@ -46,7 +46,7 @@ public class BindMobileActivity extends BaseActivity {
         CodeFront codeFront = findViewById(R.id.getCaptcha);
         // CodeFront is given both inputs and calls back with the number to send to.
         // callback.onSent is reached only when the server accepts the request.
-        codeFront.bindCodeInputs(
+        codeFront.bindViews(
                 mobileInput, captchaInput, null, null,
                 // 验证码发送回调
                 (mobile, callback) -> {
@@ -117,7 +117,7 @@ public class BindMobileActivity extends BaseActivity {
             JSONObject jo = CacheStore.getUserInfo(this);
             // Only the mobile key changes in the cached user info. The response body itself is not
             // stored.
-            JsonUtil.putString(jo, "mobile", mobile);   // 更新手机号
+            JsonUtil.put(jo, "mobile", mobile);   // 更新手机号
             finishWithUser(jo);
             showToast("更换手机号成功");
         } else {
@@ -126,7 +126,7 @@ public class BindMobileActivity extends BaseActivity {
     }
 
     // 发送验证码接口回调
-    private void onSmsResult(CodeFront.CodeCallback callback, int code, String message) {
+    private void onSmsResult(CodeFront.SendCallback callback, int code, String message) {
         hideLoading();
         if (code == BaseActivity.succCode) {
             callback.onSent();
@@ -136,7 +136,7 @@ public class BindMobileActivity extends BaseActivity {
     }
 
     // 发送短信验证码
-    private void sendSmsCode(String mobile, CodeFront.CodeCallback callback) {
+    private void sendSmsCode(String mobile, CodeFront.SendCallback callback) {
         showLoading();
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);

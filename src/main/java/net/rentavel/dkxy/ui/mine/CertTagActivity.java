@@ -12,11 +12,11 @@ import com.google.android.flexbox.FlexboxLayout;
 import java.util.HashMap;
 import java.util.List;
 
-import app.http.RequestParams;
+import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.dkxy.R;
-import app.util.AppUtils;
-import app.util.JsonUtils;
+import net.rentavel.comm.util.DisplayUtil;
+import net.rentavel.comm.util.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -37,8 +37,8 @@ public class CertTagActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.act_cert_tag);
-		setClickListener(findViewById(R.id.backBar), view -> onBackClick(view));
-		setClickListener(findViewById(R.id.doneBar), view -> onDoneClick(view));
+		bindClick(findViewById(R.id.backBar), view -> onBackClick(view));
+		bindClick(findViewById(R.id.doneBar), view -> onDoneClick(view));
 
 		TextView tagHint = (TextView) findViewById(R.id.tagHint);
 		tagsLayout = (FlexboxLayout) findViewById(R.id.flowLayout);
@@ -57,22 +57,23 @@ public class CertTagActivity extends BaseActivity
 			tagHint.setText("点击添加职业标签");
 		}
 
-		// Replaces the default empty map with the caller's selection.
-		selectedTags = (HashMap) getIntent().getSerializableExtra("selectTags");
+		// Replaces the default empty map with the caller's selection, when one is passed.
+		HashMap selectTags = (HashMap) getIntent().getSerializableExtra("selectTags");
+		if (selectTags != null) selectedTags = selectTags;
 		loadTags();
 	}
 
 	/** 创建单个标签 View（含选中 toggle 点击）。 */
 	private View createTagView(JSONObject tag)
 	{
-		long originId = JsonUtils.getLong(tag, "id");
-		String originName = JsonUtils.getString(tag, "name");
+		long originId = JsonUtil.getLong(tag, "id");
+		String originName = JsonUtil.getString(tag, "name");
 		TextView tagView = new TextView(this);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
 		tagView.setLayoutParams(layoutParams);
 		tagView.setBackgroundResource(R.drawable.rounded_su_blue);
-		int paddingHorizontal = AppUtils.dp2px(16.0f);
-		int paddingVertical = AppUtils.dp2px(8.0f);
+		int paddingHorizontal = DisplayUtil.dp2px(16.0f);
+		int paddingVertical = DisplayUtil.dp2px(8.0f);
 		tagView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 		tagView.setTextColor(getResources().getColorStateList(R.color.tag_state_color_selected));
 		tagView.setTextSize(14f);
@@ -103,12 +104,12 @@ public class CertTagActivity extends BaseActivity
 
 	private void loadTags()
 	{
-		onFirstLoad();
+		showLoading();
 
 		RequestParams params = new RequestParams();
 		// Any type other than 1 loads profession tags.
 		String path = tagType == 1 ? "v30/user/skillTags" : "v30/user/professionTags";
-		requestObjectWithCallback(path, params, (errno, errmsg, body) -> onTagsLoaded(errno, errmsg, body));
+		requestWithObjectCallback(path, params, (errno, errmsg, body) -> onTagsLoaded(errno, errmsg, body));
 	}
 
 	/**
@@ -116,15 +117,15 @@ public class CertTagActivity extends BaseActivity
 	 */
 	private void onTagsLoaded(int errno, String errmsg, JSONObject body)
 	{
-		onPageLoaded();
+		hideLoading();
 
-		if (errno != successCode || body == null) {
+		if (errno != succCode || body == null) {
 			showToastMessage(errmsg, "数据加载失败");
 			return;
 		}
 
 		dismissAllDialogs();
-		List tagsJson = JsonUtils.getObjectList(body, "tags");
+		List tagsJson = JsonUtil.getObjectList(body, "tags");
 		showTags(tagsJson);
 	}
 

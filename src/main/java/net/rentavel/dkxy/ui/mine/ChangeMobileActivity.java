@@ -44,7 +44,7 @@ public class ChangeMobileActivity extends BaseActivity {
         // 绑定验证码发送逻辑
         CodeFront codeFront = findViewById(R.id.getCaptcha);
         // The number is fixed to the cached mobile, so this page has no number input.
-        codeFront.bindPhoneCode(
+        codeFront.setup(
                 captchaInput,
                 (mobile1, callback) -> {
                     // 发送原手机号验证码
@@ -108,7 +108,7 @@ public class ChangeMobileActivity extends BaseActivity {
     }
 
     // 发送验证码接口回调
-    private void onSmsResult(CodeFront.CodeCallback callback, int code, String message) {
+    private void onSmsResult(CodeFront.SendCallback callback, int code, String message) {
         hideLoading();
         if (code == BaseActivity.succCode) {
             callback.onSent();
@@ -118,7 +118,7 @@ public class ChangeMobileActivity extends BaseActivity {
     }
 
     // 发送原手机号验证码
-    private void sendSmsCode(String mobile, CodeFront.CodeCallback callback) {
+    private void sendSmsCode(String mobile, CodeFront.SendCallback callback) {
         showLoading();
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);

@@ -40,7 +40,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         CodeFront codeFront = findViewById(R.id.getCaptcha);    // 获取验证码
         // The code goes to the cached mobile, and this page has no number input.
-        codeFront.bindPhoneCode(
+        codeFront.setup(
                 captchaInput,
                 (mobile1, callback) -> {
                     sendSmsCode(mobile1, callback);
@@ -93,7 +93,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     // 发送验证码接口回调
-    private void onSmsResult(CodeFront.CodeCallback callback,
+    private void onSmsResult(CodeFront.SendCallback callback,
                              int code, String message) {
         hideLoading();
         if (code == BaseActivity.succCode) {
@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     // 发送修改密码验证码
-    private void sendSmsCode(String mobile, CodeFront.CodeCallback callback) {
+    private void sendSmsCode(String mobile, CodeFront.SendCallback callback) {
         showLoading();
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);

@@ -76,9 +76,8 @@ public class FeedbackActivity extends BaseActivity {
         // anything.
         String draft = buildPayload();
         if (!draft.equals(draftJson)) {
-            // The draft is written off the main thread, and returning true means this back press
-            // is consumed here.
-            runAsync(() -> persistDraft(draft));
+            // The keep dialog decides whether the draft is stored; both choices leave the page.
+            showKeepEditDialog(() -> handler.post(() -> persistDraft(draft)));
             return true;
         }
         return false;
@@ -94,7 +93,7 @@ public class FeedbackActivity extends BaseActivity {
         if (!StringUtil.isEmpty(content)) {
             JsonUtil.put(payload, "content", content);
         }
-        return JsonUtil.toJsonString(payload);
+        return JsonUtil.objectToString(payload);
     }
 
     private void persistDraft(String draft) {
@@ -123,7 +122,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void onFeedbackResult(int code, String msg, JSONObject data) {
-        dismissLoading();
+        hideLoading();
         if (code != BaseActivity.succCode) {
             showToastMessage(msg, "反馈失败");
             return;
@@ -142,7 +141,7 @@ public class FeedbackActivity extends BaseActivity {
         if (StringUtil.isEmpty(draftJson)) {
             draftJson = "{}";
         }
-        JSONObject data = JsonUtil.parse(draftJson);
+        JSONObject data = JsonUtil.parseJSONObject(draftJson);
         if (data == null) {
             draftJson = "{}";
             return;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Invite page. The share button works only after user/shareinvite succeeds.
  */
-public class InviteActivity extends SharePanelActivity implements WebFragment.ShareListener {
+public class InviteActivity extends SharePanelActivity implements WebFragment.ShareListener, WebFragment.UrlProvider {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,9 +37,9 @@ public class InviteActivity extends SharePanelActivity implements WebFragment.Sh
     }
 
     @Override
-    public String getApiPath() {
-        // The device id is sent as the token query value.
-        return "user/invite?token=" + getDeviceId();
+    public String getUrl() {
+        // The token is sent as the token query value.
+        return "user/invite?token=" + getToken();
     }
 
     private void bindShareButton(View shareView, int code, String msg, JSONObject data) {

@@ -54,8 +54,8 @@ public class InviteListActivity extends BaseListActivity {
         // Only state 1 changes the nodata view. Other states leave it as it is.
         if (state == 1) {
             emptyView.setVisibility(pageItems != null && !pageItems.isEmpty()
-                    ? View.VISIBLE
-                    : View.GONE);
+                    ? View.GONE
+                    : View.VISIBLE);
         }
         // Base list handling runs after the view update, for every state.
         super.onListLoaded(state, resultCallback, pageItems);

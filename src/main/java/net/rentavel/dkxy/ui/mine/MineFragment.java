@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class MineFragment extends HomeActivity.HomeTabFragment {
     /**
-     * Set only by bindUserInfo. While it is false, every refreshData2 call runs onLoadEnd before
+     * Set only by bindUserInfo. While it is false, every refreshData2 call runs showLoading before
      * requesting.
      */
     private boolean loaded = false;
@@ -58,9 +58,9 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void onScoreClick(View v) {
-        // The cache key is passed to the score page as its token query parameter.
+        // The login token is passed to the score page as its token query parameter.
         String url = "user/score?token=" + getCacheKey();
-        WebActivity.open(context, "积分中心", url);
+        WebActivity.start(context, "积分中心", url);
     }
 
     private void onFeedbackClick(View v) {
@@ -74,7 +74,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = F();
+        context = getContext();
 
         infoView = view.findViewById(R.id.ll_head);
         // Kept hidden until bindUserInfo has filled every field, so an unbound header is never
@@ -117,7 +117,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
         }
 
         // The badge starts from the cached count, and the callback then keeps both badges current.
-        // The key "MineFragment" must match the one removed in x0.
+        // The key "MineFragment" must match the one removed in onDestroyView.
         updateNoticeBadge();
         AppUtils.putCallback("MineFragment", (result) -> {
             updateNoticeCounts(result);
@@ -138,7 +138,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
      * 从缓存更新新消息数量
      */
     private void updateNoticeBadge() {
-        int noticeCount = CacheStore.getNewNoticeCount(F());
+        int noticeCount = CacheStore.getNewNoticeCount(getContext());
         setNoticeCount(noticeCount);
     }
 
@@ -162,28 +162,27 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
 
     @Override
     public void refreshData2() {
-        FragmentActivity activity = u(); //宿主activity
+        FragmentActivity activity = getActivity(); //宿主activity
         if (!(activity instanceof HomeActivity)) return;
         HomeActivity home = (HomeActivity) activity;
         // Loads only while tab index 2 is the current tab. Otherwise it returns without a request,
         // including when called from onActivityResult.
-        if (home.getCurrentTab() != 2) return; //不是当前fragment忽略
+        if (home.getCurrentPage() != 2) return; //不是当前fragment忽略
 
-        if (!loaded) onLoadEnd();
+        if(!loaded)showLoading();
 
         RequestParams params = new RequestParams();
-        JSONObject root = CacheStore.getUserIndex(F());
+        JSONObject root = CacheStore.getUserIndex(getContext());
         // With no cached index, a failed request shows an error and keeps the header hidden. A
         // successful one is cached and then bound.
         if (root == null) {
             requestObjectRaw("user/index", params, (code, msg, obj) -> {
                 hideLoading();
-                if (code != BaseFragment.SUCCESS_CODE || obj == null) {
-                    showErrorOrDefault(msg, "数据加载失败");
+                if (code != BaseFragment.successCode || obj == null) {
+                    showErrorOrMessage(msg, "数据加载失败");
                     infoView.setVisibility(View.GONE);
                 } else {
-                    showLoading();
-                    CacheStore.setUserIndex(F(), obj);
+                    CacheStore.setUserIndex(getContext(), obj);
                     bindUserInfo(obj);
                 }
             });
@@ -192,12 +191,12 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
             // appears.
             requestObject("user/index", params, (code, msg, obj) -> {
                 hideLoading();
-                if (code != BaseFragment.SUCCESS_CODE || obj == null) {
+                if (code != BaseFragment.successCode || obj == null) {
                     bindUserInfo(root);
                 } else {
                     bindUserInfo(obj);
                     // 更新缓存
-                    CacheStore.setUserIndex(F(), obj);
+                    CacheStore.setUserIndex(getContext(), obj);
                 }
             });
         }
@@ -208,15 +207,15 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
      * @param userMoney 用户首页数据
      */
     private void bindUserInfo(JSONObject userMoney) {
-        // Set first so later refreshes skip onLoadEnd.
+        // Set first so later refreshes skip showLoading.
         loaded = true;
         {
-            JSONObject userInfo = CacheStore.getUserInfo(F());
+            JSONObject userInfo = CacheStore.getUserInfo(getContext());
             // 加载图像
             {
                 // A locally cached face takes precedence over the "avatar" field of the cached
                 // user info.
-                String face = CacheStore.getFaceCache(F());
+                String face = CacheStore.getFaceCache(getContext());
                 if (StringUtil.isEmpty(face)) {
                     face = JsonUtil.getString(userInfo, "avatar");
                 }
@@ -230,7 +229,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
                 // string and saved only when the value changed.
                 if (vip != oldVip) {
                     JsonUtil.put(userInfo, "vip", String.valueOf(vip));
-                    CacheStore.setUserInfo(F(), userInfo);
+                    CacheStore.setUserInfo(getContext(), userInfo);
                 }
             }
             nicknameText.setText(JsonUtil.getString(userMoney, "grade"));
@@ -271,9 +270,9 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
             scoreText.setText(score);
             // Project and other notice counts are only cached here, not displayed.
             int noticeCountProject = JsonUtil.getInt(userMoney, "projectNotice");
-            CacheStore.setNewNoticeCountProject(F(), noticeCountProject);
+            CacheStore.setNewNoticeCountProject(getContext(), noticeCountProject);
             int noticeCountOther = JsonUtil.getInt(userMoney, "otherNotice");
-            CacheStore.setNewNoticeCountOther(F(), noticeCountOther);
+            CacheStore.setNewNoticeCountOther(getContext(), noticeCountOther);
         }
         infoView.setVisibility(View.VISIBLE);
     }
@@ -312,15 +311,11 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
         ImageHelper.loadImage(context, avatarView, faceUrl);
     }
 
-    /**
-     * 更新我的信息中的昵称缓存
-     */
-    private void updateNickname() {
-        JSONObject userInfo = CacheStore.getUserInfo(F());
-        String nickname = JsonUtil.getString(userInfo, "nickname");
-        // An empty cached nickname leaves the current text in place.
-        if (!StringUtil.isEmpty(nickname)) {
-            nicknameText.setText(nickname);
+    private void refreshGrade() {
+        JSONObject json = CacheStore.getUserInfo(getContext());
+        String grade = JsonUtil.getString(json, "grade");
+        if (!StringUtil.isEmpty(grade)) {
+            nicknameText.setText(grade);
         }
     }
 
@@ -342,7 +337,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
      * 签到
      */
     private void onSigninClick(View v) {
-        startActivityForResult(new Intent(F(), SigninActivity.class), 4005);
+        startActivityForResult(new Intent(getContext(), SigninActivity.class), 4005);
     }
 
     /**
@@ -356,7 +351,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
      * 订单
      */
     private void onOrderClick(View v) {
-        startActivity(new Intent(F(), OrderActivity.class));
+        startActivity(new Intent(getContext(), OrderActivity.class));
     }
 
     /**
@@ -389,7 +384,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
                     loadAvatar(avatar);
                 }
             }
-            updateNickname();
+            refreshGrade();
         } else
         if (requestCode == 4005) {
             refreshData2();
@@ -413,8 +408,8 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removing the callback stops later notice results from updating this fragment's views.
         AppUtils.removeCallback("MineFragment");
     }

@@ -242,7 +242,7 @@ public class MyInfoActivity extends BaseActivity {
         paths.add(path);
         RequestParams params = new RequestParams();
         // The single file is sent as a list under the key "avatar".
-        params.putList("avatar", paths);
+        params.putFiles("avatar", paths);
         requestWithObjectCallback("user/saveinfo", params, (code, msg, data) -> onAvatarSaved(path, code, msg, data));
     }
 

@@ -15,7 +15,7 @@ import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.util.DisplayUtil;
 import net.rentavel.comm.util.StringUtil;
 import net.rentavel.comm.pager.Pager;
-import net.rentavel.comm.pager.PagerListener;
+import net.rentavel.comm.pager.PagerSource;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.data.CacheStore;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Two notice tabs, project then other. Badge counts are read from CacheStore.
  */
-public class NoticeListActivity extends BaseActivity implements PagerListener {
+public class NoticeListActivity extends BaseActivity implements PagerSource {
 
     private Pager pager;
     private List<Fragment> fragments;
@@ -65,10 +65,10 @@ public class NoticeListActivity extends BaseActivity implements PagerListener {
     public void onPageSelected(int position) {
         Fragment fragment = fragments.get(position);
         if (fragment instanceof NoticeListFragment) {
-            if (fragment.F() == null)
+            if (fragment.getContext() == null)
                 return;
             NoticeListFragment fm1 = (NoticeListFragment) fragment;
-            fm1.refreshData();
+            fm1.finishRefresh();
         }
     }
 
@@ -144,7 +144,7 @@ public class NoticeListActivity extends BaseActivity implements PagerListener {
         int type = noticeTypes[pager.getCurrentItem()];
         final String titleVal = getTitles()[pager.getCurrentItem()];
         RequestParams params = new RequestParams();
-        params.putInt("type", type);
+        params.put("type", type);
         requestWithObjectCallback("user/readnotice", params, (code, msg, data) -> onReadResult(type, titleVal, code, msg, data));
     }
 

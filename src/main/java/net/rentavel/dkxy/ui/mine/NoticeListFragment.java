@@ -30,7 +30,7 @@ public class NoticeListFragment extends BaseListFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.item_notice;
+        return R.layout.fragment_notice;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NoticeListFragment extends BaseListFragment {
     @Override
     public RequestParams createParams() {
         RequestParams params = new RequestParams();
-        params.putInt("type", type);
+        params.put("type", type);
         return params;
     }
 
@@ -53,7 +53,7 @@ public class NoticeListFragment extends BaseListFragment {
 
     @Override
     public void initViews(View view) {
-        Bundle bundle = D();
+        Bundle bundle = getArguments();
         // Without arguments, type stays 0.
         if (bundle != null) {
             type = bundle.getInt("type");
@@ -62,6 +62,6 @@ public class NoticeListFragment extends BaseListFragment {
 
     @Override
     public int getLayoutRes() {
-        return R.layout.fragment_notice;
+        return R.layout.item_notice;
     }
 }

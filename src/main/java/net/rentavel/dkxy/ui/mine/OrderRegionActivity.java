@@ -65,8 +65,8 @@ public class OrderRegionActivity extends BaseActivity {
         this.provinceList = (RecyclerView) findViewById(R.id.province);
         this.cityList = (RecyclerView) findViewById(R.id.city_recycler);
         this.submitButton = findViewById(R.id.btn_submit);
-        setClickListener(findViewById(R.id.btn_clear), v -> onClearClick(v));
-        setClickListener(this.submitButton, v -> onSubmitClick(v));
+        bindClick(findViewById(R.id.btn_clear), v -> onClearClick(v));
+        bindClick(this.submitButton, v -> onSubmitClick(v));
         this.provinceList.setLayoutManager(new LinearLayoutManager(this));
         SelectorAdapter selectorAdapter = new SelectorAdapter();
         this.provinceAdapter = selectorAdapter;
@@ -115,11 +115,10 @@ public class OrderRegionActivity extends BaseActivity {
             }
         });
         this.cityList.setAdapter(this.cityAdapter);
-        // The caller must pass a "selected" HashMap. A missing extra leaves selectedMap null, and
-        // later clicks would then throw.
+        // The caller may pass a "selected" HashMap. A missing extra starts with an empty map.
         HashMap selected = (HashMap) getIntent().getSerializableExtra("selected");
-        this.selectedMap = selected;
-        this.provinceAdapter.setCounts(selected);
+        this.selectedMap = selected == null ? new HashMap() : selected;
+        this.provinceAdapter.setCounts(this.selectedMap);
         this.cityAdapter.setSelections(this.selectedMap);
     }
 }

@@ -45,9 +45,9 @@ public class QuotaActivity extends BaseListActivity {
 
     @Override
     public void onDataReady() {
-        final String dataJson = getJsonExtra("data");
+        final JSONObject dataJson = getJsonExtra("data");
         // Summary rows come from the "list" array in the extra, not from the paged API.
-        List<JSONObject> dataList = JsonUtil.parseList(dataJson, "list");
+        List<JSONObject> dataList = JsonUtil.getObjectList(dataJson, "list");
 
         FrameLayout countLayout = findViewById(R.id.head1);
         // An empty summary hides the header block entirely.

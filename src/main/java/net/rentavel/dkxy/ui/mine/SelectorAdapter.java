@@ -53,7 +53,7 @@ public class SelectorAdapter extends RecyclerView.Adapter {
      * listener fires after the highlight moves.
      */
     private void onItemClicked(SelectorHolder holder, String key, View view) {
-        this.selectedIndex = holder.k();
+        this.selectedIndex = holder.getAdapterPosition();
         notifyDataSetChanged();
         if (listener != null) {
             listener.onSelect(key);

@@ -74,9 +74,9 @@ public class SigninActivity extends BaseActivity {
         ImageView pictureView = findViewById(R.id.pictureView);
         // Screen width minus 23 dp. For example, a 1080 px screen at density 3 gives 1080 − 69 =
         // 1011 px.
-        int pictureWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dipToPx(23.0F);
+        int pictureWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(23.0F);
         DisplayUtil.setViewWidth(pictureView,pictureWidth);
-        ImageHelper.load(this,pictureView, JsonUtil.getString(json, "pic"));
+        ImageHelper.loadImage(this,pictureView, JsonUtil.getString(json, "pic"));
 
         TextView dateView = findViewById(R.id.dateView);
         dateView.setText(JsonUtil.getString(json, "date"));

@@ -72,7 +72,7 @@ public class WithdrawActivity extends BaseActivity
 			bindInfo(result);
 			contentView.setVisibility(View.VISIBLE);
 			data = result;
-			List<JSONObject> listData = JsonUtil.getList(result, "list");
+			List<JSONObject> listData = JsonUtil.getObjectList(result, "list");
 			populateAccounts(listData);
 		}
 		else
@@ -83,12 +83,12 @@ public class WithdrawActivity extends BaseActivity
 
 	private void openQuota(View v)
 	{
-		startActivity(new Intent(this, QuotaActivity.class).putExtra("data", JsonUtil.toJson(data)));
+		startActivity(new Intent(this, QuotaActivity.class).putExtra("data", JsonUtil.objectToString(data)));
 	}
 
 	private void openQuotaHelp(View v)
 	{
-		WebActivity.open(this, "获得额度", "common/docs?type=quota");
+		WebActivity.start(this, "获得额度", "common/docs?type=quota");
 	}
 	private void onSubmitClick(View v)
 	{

@@ -113,7 +113,7 @@ public class WorkmateActivity extends BaseActivity
         // Example: a 1080 px screen with 75 dp at density 3 (225 px) leaves 855 px, minus the
         // width of "()", for name and mark.
         int screenWidth = DisplayUtil.getScreenWidth();
-		int padding = DisplayUtil.dpToPx(75.0f);
+		int padding = DisplayUtil.dp2px(75.0f);
         TextView t = new TextView(this);
         // 15 is in sp, the TextView default unit; the measured widths are only valid if rows use
         // the same size.
@@ -151,7 +151,7 @@ public class WorkmateActivity extends BaseActivity
     private void openDetail(JSONObject mate)
     {
         startActivity(new Intent(this, WorkmateDetailActivity.class)
-                .putExtra("workmate", JsonUtil.toJson(mate)));
+                .putExtra("workmate", JsonUtil.objectToString(mate)));
     }
 
 
@@ -159,7 +159,7 @@ public class WorkmateActivity extends BaseActivity
     {
         if (statusCode == succCode)
         {
-            showToastMessage(errorMessage,"请求已发送\\n请等待对方同意");
+            showToastMessage(errorMessage,"请求已发送\n请等待对方同意");
             // The add popup closes only on success, so after a failure the user can correct the
             // number.
             dismissAllDialogs();
@@ -200,7 +200,7 @@ public class WorkmateActivity extends BaseActivity
 
     private void showList(JSONObject data)
     {
-        List items = AppUtils.flattenList(JsonUtil.getArray(data, "list"));
+        List items = AppUtils.flattenList(JsonUtil.getObjectList(data, "list"));
         contactView.setData(items, this::buildDisplayName, this::openDetail);
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         peopleCount.setText(JsonUtil.getString(data,"people"));

@@ -39,7 +39,7 @@ public class WorkmateDetailActivity extends BaseActivity
 
         markView = (TextView) findViewById(R.id.tv_mark);
         mark = JsonUtil.getString(mate, "mark");
-        ImageHelper.load(this, (ImageView) findViewById(R.id.image_view), JsonUtil.getString(mate, "avatar"));
+        ImageHelper.loadImage(this, (ImageView) findViewById(R.id.image_view), JsonUtil.getString(mate, "avatar"));
         ((TextView) findViewById(R.id.text_names)).setText(JsonUtil.getString(mate, "idname"));
         ((TextView) findViewById(R.id.tv_mobile)).setText(mobile);
         markView.setText(mark);

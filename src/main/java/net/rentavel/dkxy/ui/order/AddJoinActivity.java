@@ -55,7 +55,7 @@ public class AddJoinActivity extends BaseActivity {
         showLoading();
         {
             RequestParams params = new RequestParams();
-            params.putInt("id", orderId);
+            params.put("id", orderId);
             requestWithRetry("order/addjoin", params, this::onContactsLoaded);
         }
 
@@ -71,7 +71,7 @@ public class AddJoinActivity extends BaseActivity {
      */
     private void onContactsLoaded(int code, String msg, JSONObject obj) {
         hideLoading();
-        showContacts(AppUtils.flattenList(JsonUtil.getArray(obj, "list")));
+        showContacts(AppUtils.flattenList(JsonUtil.getObjectList(obj, "list")));
     }
 
     /**
@@ -138,9 +138,9 @@ public class AddJoinActivity extends BaseActivity {
         }
 
         RequestParams reqParams = new RequestParams();
-        reqParams.putInt("id", orderId);
+        reqParams.put("id", orderId);
         // All selected uids go in a single "uids" string built by StringUtil.join.
-        reqParams.putString("uids", StringUtil.join(selectedUids));
+        reqParams.put("uids", StringUtil.join(selectedUids));
 
         showLoading();
         requestWithObjectCallback("order/saveaddjoin", reqParams,
@@ -151,9 +151,9 @@ public class AddJoinActivity extends BaseActivity {
     private void onAddResult(int code, String msg, JSONObject obj) {
         hideLoading();
         // On failure the activity stays open and shows the server message or "添加失败".
-        if (code == BaseActivity.SUCCESS_CODE) {
+        if (code == BaseActivity.succCode) {
             Intent data = new Intent();
-            data.putExtra("data", JsonUtil.stringify(obj));
+            data.putExtra("data", JsonUtil.objectToString(obj));
             setResult(RESULT_OK, data);
             finish();
         } else {

@@ -51,7 +51,7 @@ public class DelJoinActivity extends BaseActivity {
         showLoading();
         {
             RequestParams params = new RequestParams();
-            params.putInt("id", orderId);
+            params.put("id", orderId);
             requestWithRetry("order/deljoin", params, this::onContactsLoaded);
         }
 
@@ -60,7 +60,7 @@ public class DelJoinActivity extends BaseActivity {
 
     private void onContactsLoaded(int code, String msg, JSONObject obj) {
         hideLoading();
-        showContacts(AppUtils.flattenList(JsonUtil.getArray(obj, "list")));
+        showContacts(AppUtils.flattenList(JsonUtil.getObjectList(obj, "list")));
     }
 
     private void onConfirmClick(View view) {
@@ -114,8 +114,8 @@ public class DelJoinActivity extends BaseActivity {
         }
 
         RequestParams reqParams = new RequestParams();
-        reqParams.putInt("id", orderId);
-        reqParams.putString("uids", StringUtil.join(selectedUids));
+        reqParams.put("id", orderId);
+        reqParams.put("uids", StringUtil.join(selectedUids));
 
         showLoading();
         requestWithObjectCallback("order/savedeljoin", reqParams,
@@ -127,9 +127,9 @@ public class DelJoinActivity extends BaseActivity {
         hideLoading();
         // On success it returns the stringified response under "data" with RESULT_OK. On failure
         // it stays open and shows the message or "删除失败".
-        if (code == BaseActivity.SUCCESS_CODE) {
+        if (code == BaseActivity.succCode) {
             Intent data = new Intent();
-            data.putExtra("data", JsonUtil.stringify(obj));
+            data.putExtra("data", JsonUtil.objectToString(obj));
             setResult(RESULT_OK, data);
             finish();
         } else {

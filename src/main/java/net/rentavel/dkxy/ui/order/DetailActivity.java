@@ -47,6 +47,7 @@ public class DetailActivity extends BaseActivity {
     private View clearPanel;
     private LinearLayout joinersLayout;
     private TextView joinCountView;
+    private View tipsDialog;
 
     private int orderId;
 
@@ -147,8 +148,8 @@ public class DetailActivity extends BaseActivity {
         // Add and delete screens return the new joiner list as a JSON string in "data". It is
         // rebound directly instead of reloading the whole detail.
         if ((requestCode == 3001 || requestCode == 3002) && resultCode == RESULT_OK && data != null) {
-            JSONObject res = JsonUtil.parse(data.getStringExtra("data"));
-            List<JSONObject> lists = JsonUtil.getList(res, "list");
+            JSONObject res = JsonUtil.parseJSONObject(data.getStringExtra("data"));
+            List<JSONObject> lists = JsonUtil.getObjectList(res, "list");
             bindJoiners(lists);
             return;
         }
@@ -175,7 +176,7 @@ public class DetailActivity extends BaseActivity {
     private void loadDetail() {
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("id", orderId);
+        params.put("id", orderId);
         requestWithRetry( "order/detail", params, this::onDetailLoaded);
     }
 
@@ -241,7 +242,7 @@ public class DetailActivity extends BaseActivity {
         ((TextView)findViewById(R.id.deviceType)).setText(JsonUtil.getString(detail, "devtype"));
         ((TextView)findViewById(R.id.deviceTags)).setText(JsonUtil.getString(detail, "servtags"));
         ((TextView)findViewById(R.id.desc)).setText(JsonUtil.getString(detail, "content"));
-        List<JSONObject> pics = JsonUtil.getList(detail, "pics");
+        List<JSONObject> pics = JsonUtil.getObjectList(detail, "pics");
         AppUtils.showPhotoList((PhotoShow) findViewById(R.id.photoList), pics);
         ((TextView)findViewById(R.id.actFor)).setText(JsonUtil.getString(detail, "actfor"));
         String address = JsonUtil.getString(detail, "address");
@@ -262,7 +263,7 @@ public class DetailActivity extends BaseActivity {
         // bindJoiners just below sets this view again, to "已选参与者(n)" built from the joiners list
         // size.
         joinCountView.setText(JsonUtil.getString(detail, "joincnt"));
-        List<JSONObject> joiners = JsonUtil.getList(detail, "joiners");
+        List<JSONObject> joiners = JsonUtil.getObjectList(detail, "joiners");
         bindJoiners(joiners);
 
         // 判断工单是否可以加人
@@ -494,7 +495,9 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void showTipsDialog(List<JSONObject> mapList, View view) {
-        showOverlay(R.layout.order_tips, R.id.dialog, (dialog) -> bindTips(mapList, dialog));
+        // The overlay is built once; its list is refilled each time, so a reload shows the new tips.
+        showOverlay(R.layout.order_tips, R.id.dialog, (dialog) -> tipsDialog = dialog);
+        bindTips(mapList, tipsDialog);
     }
 
     private void callStaff(String mobile, View btn) {

@@ -21,6 +21,7 @@ import org.json.JSONObject;
  * "order/delsheet", and saves a new upload with "order/savesheet".
  */
 public class FinishActivity extends BaseActivity {
+    private static final int maxImageSize = 1920;
 
     private View imageContainer;
     private View emptyView;
@@ -41,7 +42,7 @@ public class FinishActivity extends BaseActivity {
     private void deleteSheet() {
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("id", orderId);
+        params.put("id", orderId);
         requestWithObjectCallback( "order/delsheet", params, this::onDeleteSheetResult);
     }
 
@@ -71,6 +72,21 @@ public class FinishActivity extends BaseActivity {
         saveSheet();
     }
 
+    // 电子签单: the signed sheet comes back as "pic"
+    private void onOnlineClicked(View btn) {
+        startActivityForResult(new Intent(this, OnlineActivity.class).putExtra("id", orderId), 3301);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 3301 && resultCode == RESULT_OK && data != null) {
+            setPhoto(data.getStringExtra("pic"));
+            setResult(RESULT_OK);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +97,7 @@ public class FinishActivity extends BaseActivity {
         photoPicker = findViewById(R.id.pickImage);
         photoPicker.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoPicker.setSizeLimit(0, maxImageSize);
-        photoPicker.setUploadFile(getUploadPath("sheet"));
+        photoPicker.setUploadFile(createPhotoUploadListener("sheet"));
         photoPicker.setOnSelectedHandler(this::hideUploadHint);
 
         TextView tvTitle = findViewById( R.id.title);
@@ -92,9 +108,10 @@ public class FinishActivity extends BaseActivity {
         emptyView = findViewById(R.id.save);
         bindClick(emptyView, this::onSaveClicked);
         hintView = findViewById(R.id.hint);
+        bindClick(findViewById(R.id.online), this::onOnlineClicked);
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("id", orderId);
+        params.put("id", orderId);
         requestWithRetry( "order/sheet", params,
             (code, msg, res) -> onSheetLoaded(tvTitle, tvOrderNo, content, code, msg, res)
         );
@@ -151,8 +168,8 @@ public class FinishActivity extends BaseActivity {
         }
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("id", orderId);
-        params.putString("pic", image);
+        params.put("id", orderId);
+        params.put("pic", image);
         requestWithObjectCallback( "order/savesheet", params,
             (code, msg, res) -> onSaveResult(image, code, msg, res));
     }
@@ -162,7 +179,7 @@ public class FinishActivity extends BaseActivity {
         if (code == succCode) {
             showToast("保存成功");
             // Returns the saved image path prefixed with the HTTPS base URL under "pic".
-            setResult(RESULT_OK, new Intent().putExtra("pic", AppUtils.getHttpsBaseUrl() + image));
+            setResult(RESULT_OK, new Intent().putExtra("pic", AppUtils.getBaseUrl() + image));
             finish();
         } else {
             showToastMessage(msg, "保存失败");

@@ -151,12 +151,12 @@ public class OnlineActivity extends BaseActivity {
 
     private void restoreDraft() {
         String content = CacheStore.getFinishOnlineCache(this);
-        // A missing or unparsable draft leaves the fields as laid out.
+        // A missing or unparsable draft, or one of another order, leaves the fields as laid out.
         if (StringUtil.isEmpty(content)) {
             return;
         }
-        JSONObject json = JsonUtil.parse(content);
-        if (json == null) {
+        JSONObject json = JsonUtil.parseJSONObject(content);
+        if (json == null || JsonUtil.getInt(json, "id") != orderId) {
             return;
         }
         String start = JsonUtil.getString(json, "start");
@@ -175,6 +175,7 @@ public class OnlineActivity extends BaseActivity {
 
     private void saveDraft(String start, String end, String content) {
         JSONObject draft = new JSONObject();
+        JsonUtil.putLong(draft, "id", orderId);
         // Empty fields are left out of the draft, and restoreDraft skips them.
         if (!StringUtil.isEmpty(start)) {
             JsonUtil.put(draft, "start", start);
@@ -185,6 +186,6 @@ public class OnlineActivity extends BaseActivity {
         if (!StringUtil.isEmpty(content)) {
             JsonUtil.put(draft, "content", content);
         }
-        CacheStore.setFinishOnlineCache(this, JsonUtil.toJsonString(draft));
+        CacheStore.setFinishOnlineCache(this, JsonUtil.objectToString(draft));
     }
 }

@@ -38,14 +38,14 @@ public class OrderFragment extends HomeActivity.HomeTabFragment implements Pager
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pager = view.findViewById( R.id.viewPager);
-        pager.setup(E(), this);
+        pager.setup(getChildFragmentManager(), this);
         View tab = pager.findViewById(R.id.tabs);
         LinearLayout.LayoutParams tabParams = (LinearLayout.LayoutParams)tab.getLayoutParams();
         tabParams.bottomMargin = DisplayUtil.dp2px(6);
         tab.setLayoutParams(tabParams);
         PagerSlidingTabStrip tabStrip = pager.findViewById(R.id.tab);
         tabStrip.setIndicatorHeight(DisplayUtil.dp2px(3));
-        FragmentActivity activity = u();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             int type = ((BaseActivity)activity).getIntExtra2("type");
             // The "type" extra is a tab index. 0 is the first tab, so nothing is switched.
@@ -56,14 +56,14 @@ public class OrderFragment extends HomeActivity.HomeTabFragment implements Pager
     }
 
     @Override
-    public void refreshData() {
+    public void refreshData2() {
         if (pager != null) {
-            pager.refresh();
+            pager.reload();
         }
     }
 
     @Override
-    public List<Fragment> createFragments() {
+    public List<Fragment> getFragments() {
         // Rebuilt on every call. onPageSelected indexes this list by tab position, so positions
         // must match tabTypes.
         fragments = new ArrayList<>();
@@ -71,7 +71,7 @@ public class OrderFragment extends HomeActivity.HomeTabFragment implements Pager
             Fragment item = new OrderListFragment();
             Bundle args = new Bundle();
             args.putInt("type", type);
-            item.y1(args);
+            item.setArguments(args);
             fragments.add(item);
         }
         return fragments;
@@ -86,9 +86,9 @@ public class OrderFragment extends HomeActivity.HomeTabFragment implements Pager
     @Override
     public void onPageSelected(int tab) {
         Fragment fragment = fragments.get(tab);
-        // Reload is skipped when F() returns null.
-        if ((fragment instanceof OrderListFragment) && fragment.F() != null) {
-            ((OrderListFragment)fragment).reload();
+        // Reload is skipped when getContext() returns null.
+        if ((fragment instanceof OrderListFragment) && fragment.getContext() != null) {
+            ((OrderListFragment)fragment).finishRefresh();
         }
     }
 }

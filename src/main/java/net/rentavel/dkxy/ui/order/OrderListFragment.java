@@ -27,9 +27,9 @@ public class OrderListFragment extends BaseListFragment {
      * 打开工单详情
      */
     private void openOrderDetail(int orderId, View itemView) {
-        Intent intent = new Intent(F(), DetailActivity.class).putExtra("id", orderId);
-        // 2003 is one of the request codes that n0 refreshes on.
-        J1(intent, 2003);
+        Intent intent = new Intent(getContext(), DetailActivity.class).putExtra("id", orderId);
+        // 2003 is one of the request codes that onActivityResult refreshes on.
+        startActivityForResult(intent, 2003);
     }
 
     /**
@@ -47,11 +47,11 @@ public class OrderListFragment extends BaseListFragment {
         int colorRes;
         // "结算" is tested before "完成", so a status containing both is shown in orange.
         if (status.contains("结算")) {
-            colorRes = S().getColor(R.color.orange);
+            colorRes = getResources().getColor(R.color.orange);
         } else if (status.contains("完成")) {
-            colorRes = S().getColor(R.color.light_green);
+            colorRes = getResources().getColor(R.color.light_green);
         } else {
-            colorRes = S().getColor(R.color.header_blue);
+            colorRes = getResources().getColor(R.color.header_blue);
         }
         statusText.setTextColor(colorRes);
 
@@ -67,7 +67,7 @@ public class OrderListFragment extends BaseListFragment {
         TextView clockStatusText = (TextView) holder.findView(R.id.clock_status);
         clockStatusText.setText(clockStatus);
         // Only the exact text "不打卡" gets green; any other clock text uses result_points.
-        colorRes = "不打卡".equals(clockStatus) ? S().getColor(R.color.light_green) : S().getColor(R.color.result_points);
+        colorRes = "不打卡".equals(clockStatus) ? getResources().getColor(R.color.light_green) : getResources().getColor(R.color.result_points);
         clockStatusText.setTextColor(colorRes);
         bindClick(itemView, v -> openOrderDetail(orderId, v));
     }
@@ -80,7 +80,7 @@ public class OrderListFragment extends BaseListFragment {
     @Override
     public RequestParams createParams() {
         RequestParams params = new RequestParams();
-        params.putInt("type", orderType);
+        params.put("type", orderType);
         return params;
     }
 
@@ -91,7 +91,7 @@ public class OrderListFragment extends BaseListFragment {
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2001:
             case 2002:
@@ -99,21 +99,18 @@ public class OrderListFragment extends BaseListFragment {
                 // Results other than RESULT_OK fall through to default and then reach the
                 // superclass, as all other request codes do.
                 if (resultCode == Activity.RESULT_OK) {
-                    // The page is reset before the refresh starts, so the refresh begins from the
-                    // reset page.
-                    resetPage();
                     finishRefresh();
                     return;
                 }
             default:
                 break;
         }
-        super.n0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void initViews(View contentView) {
-        Bundle args = D();
+        Bundle args = getArguments();
         if (args != null) {
             // orderType stays 0 when no arguments are given.
             orderType = args.getInt("type");

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.http.RequestParams;
-import net.rentavel.comm.upload.UploadRequest;
+import net.HttpUtils;
 import net.rentavel.comm.util.JsonUtil;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.data.CacheStore;
@@ -34,7 +34,7 @@ public class SignatureActivity extends BaseActivity {
     private int orderId;
     private String arriveTime, finishTime, signContent;
     private void submitSignature() {
-        Bitmap bitmap = signaturePad.i(true);
+        Bitmap bitmap = signaturePad.getTransparentSignatureBitmap(true);
         uploadSheet(bitmap);
     }
 
@@ -43,13 +43,13 @@ public class SignatureActivity extends BaseActivity {
     }
 
     private void clearSignature(View view) {
-        signaturePad.d();
+        signaturePad.clear();
     }
 
     private void onSubmitClicked(View view) {
         // The signature is checked before the grade. The confirm dialog appears only when both
         // checks pass, and the upload starts only from its positive button.
-        if (signaturePad.k()) {
+        if (signaturePad.isEmpty()) {
             showToast("请客户在屏幕上签字");
             return;
         }
@@ -119,33 +119,33 @@ public class SignatureActivity extends BaseActivity {
     private void uploadSheet(Bitmap bitmap) {
         showLoading();
         RequestParams requestParams = new RequestParams();
-        requestParams.putInt("id", orderId);
-        requestParams.putString("arrivetime", arriveTime);
-        requestParams.putString("finishtime", finishTime);
-        requestParams.putString("content", signContent);
-        requestParams.putString("grade", grade);
+        requestParams.put("id", orderId);
+        requestParams.put("arrivetime", arriveTime);
+        requestParams.put("finishtime", finishTime);
+        requestParams.put("content", signContent);
+        requestParams.put("grade", grade);
         // The bitmap is written to a file first because putFiles takes paths. The single path is
         // sent as the "esign" file list.
         String filePath = cn.finalteam.rxgalleryfinal.b_2.b(this, bitmap, 80);
         List<String> fileList = new ArrayList<>();
         fileList.add(filePath);
         requestParams.putFiles("esign", fileList);
-        requestWithProgress("order/savesheet", requestParams, (code, error, data) -> onSaveResult(code, error, data), new UploadRequest.ProgressListener() {
+        requestWithProgress("order/savesheet", requestParams, (code, error, data) -> onSaveResult(code, error, data), new HttpUtils.ProgressListener() {
             @Override
             public void onProgress(long progress, long total) {
 
             }
             @Override
-            public void onSpeed(long speed) {
+            public void onLength(long speed) {
 
             }
         });
     }
 
     public void confirmExit() {
-        // When k() is true the screen closes without asking. Otherwise the user must confirm,
+        // When isEmpty() is true the screen closes without asking. Otherwise the user must confirm,
         // because leaving drops the signature.
-        if (!signaturePad.k()) {
+        if (!signaturePad.isEmpty()) {
             showConfirmDialogSimple("返回编辑，客户签字将丢失", "返回", () -> finish(),
                     "取消", null, true);
         } else {

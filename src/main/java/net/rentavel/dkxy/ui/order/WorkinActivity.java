@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.rentavel.amap.LocationUtils;
 import net.rentavel.comm.http.RequestParams;
-import net.rentavel.comm.network.NetworkUtil;
+import net.rentavel.comm.net.NetworkUtil;
 import net.rentavel.comm.util.JsonUtil;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.base.PhotoPickActivity;
@@ -72,8 +72,8 @@ public class WorkinActivity extends PhotoPickActivity {
     private void requestClockIn(int id, View loadingView, String province, String city, String district,
                                 double lng, double lat, String street) {
         RequestParams params = new RequestParams();
-        params.putString("lng", String.valueOf(lng));
-        params.putString("lat", String.valueOf(lat));
+        params.put("lng", String.valueOf(lng));
+        params.put("lat", String.valueOf(lat));
         requestWithRetry("index/clockin", params, (code, error, json) -> onClockInResult(id, loadingView, code, error, json));
     }
 
@@ -122,7 +122,7 @@ public class WorkinActivity extends PhotoPickActivity {
     private void showOrders(JSONObject data, int selectedId) {
         ((TextView) findViewById(R.id.logs_time)).setText(JsonUtil.getString(data, "time"));
         ((TextView) findViewById(R.id.logs_position)).setText(JsonUtil.getString(data, "position"));
-        List<JSONObject> orderList = JsonUtil.getList(data, "orderList");
+        List<JSONObject> orderList = JsonUtil.getObjectList(data, "orderList");
         List<JSONObject> resultList = new ArrayList<>();
         // When the intent carries an id, only the first matching order is listed. If none match,
         // the list is empty and nothing is preselected.
@@ -157,9 +157,9 @@ public class WorkinActivity extends PhotoPickActivity {
         String picIds = pickGrid.getIds();
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("id", orderId);
-        params.putString("picids", picIds);
-        params.putString("inpoint", point);
+        params.put("id", orderId);
+        params.put("picids", picIds);
+        params.put("inpoint", point);
         requestWithObjectCallback("order/workin", params, (code, error, json) -> onClockInResponse(code, error, json));
     }
 

@@ -20,7 +20,7 @@ public class WorklogActivity extends BaseListActivity {
                 .setText2(R.id.logs_date, JsonUtil.getString(item, "date"))
                 .setText2(R.id.logs_in, JsonUtil.getString(item, "intime"))
                 .setText2(R.id.logs_out, JsonUtil.getString(item, "outtime"))
-                .setPhotos(R.id.logs_photos, JsonUtil.getList(item, "pics"))
+                .setPhotos(R.id.logs_photos, JsonUtil.getObjectList(item, "pics"))
                 .setTextOrHide(R.id.logs_text, JsonUtil.getString(item, "content"));
     }
 
@@ -34,7 +34,7 @@ public class WorklogActivity extends BaseListActivity {
         RequestParams params = new RequestParams();
         // orderId is 0 until onInitViews reads the "id" extra, so a request built before then asks
         // for order 0.
-        params.putInt("id", orderId);
+        params.put("id", orderId);
         return params;
     }
 

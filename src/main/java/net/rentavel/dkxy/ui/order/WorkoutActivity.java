@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.rentavel.amap.LocationUtils;
 import net.rentavel.comm.http.RequestParams;
-import net.rentavel.comm.network.NetworkUtil;
+import net.rentavel.comm.net.NetworkUtil;
 import net.rentavel.comm.ppgv.PhotoShow;
 import net.rentavel.comm.util.JsonUtil;
 import net.rentavel.comm.util.StringUtil;
@@ -67,8 +67,8 @@ public class WorkoutActivity extends PhotoPickActivity {
     private void requestClockOut(View loadingView, String province, String city, String district,
                                  double longitude, double latitude, String street) {
         RequestParams params = new RequestParams();
-        params.putString("lng", String.valueOf(longitude));
-        params.putString("lat", String.valueOf(latitude));
+        params.put("lng", String.valueOf(longitude));
+        params.put("lat", String.valueOf(latitude));
         requestWithObjectCallback("index/clockout", params, (code, error, json) -> onLoadResult(loadingView, code, error, json));
     }
 
@@ -135,7 +135,7 @@ public class WorkoutActivity extends PhotoPickActivity {
         ((TextView) findViewById(R.id.logs_in)).setText(JsonUtil.getString(data, "inTime"));
         ((TextView) findViewById(R.id.order_address)).setText(JsonUtil.getString(data, "inAddress"));
         PhotoShow photoShow = findViewById(R.id.logs_photos);
-        List<JSONObject> inPics = JsonUtil.getList(data, "inPics");
+        List<JSONObject> inPics = JsonUtil.getObjectList(data, "inPics");
         AppUtils.showPhotoList(photoShow, inPics);
     }
 
@@ -164,10 +164,10 @@ public class WorkoutActivity extends PhotoPickActivity {
         }
         showLoading();
         RequestParams params = new RequestParams();
-        params.putInt("id", orderId);
-        params.putString("picids", picIds);
-        params.putString("outpoint", point);
-        params.putString("content", content);
+        params.put("id", orderId);
+        params.put("picids", picIds);
+        params.put("outpoint", point);
+        params.put("content", content);
         requestWithObjectCallback("order/workout", params, (code, error, json) -> onClockOutResponse(code, error, json));
 
     }

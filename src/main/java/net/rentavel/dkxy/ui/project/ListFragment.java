@@ -19,7 +19,7 @@ import net.rentavel.comm.base.BaseFragment;
 import net.rentavel.comm.base.BaseListFragment;
 import net.rentavel.comm.util.DisplayUtil;
 import net.rentavel.comm.util.JsonUtil;
-import net.rentavel.comm.util.RegionData;
+import app.util.JsonKeyIndex;
 import net.rentavel.comm.util.StringUtil;
 import net.rentavel.comm.http.RequestParams;
 import net.rentavel.comm.pulltorefresh.P2RListView;
@@ -110,7 +110,7 @@ public class ListFragment extends BaseListFragment {
   private void hideFilterPanel() {
     // The hide animation always starts from the full 270dp, whatever height the panel has at that
     // moment.
-    ObjectAnimator animator = ObjectAnimator.ofInt(filterPanelHolder,"height", DisplayUtil.dpToPx(270),0);
+    ObjectAnimator animator = ObjectAnimator.ofInt(filterPanelHolder,"height", DisplayUtil.dp2px(270),0);
     animator.setDuration(200);
     animator.addListener(new Animator.AnimatorListener() {
       @Override
@@ -252,7 +252,7 @@ public class ListFragment extends BaseListFragment {
     // The panel must be VISIBLE before it grows from 0, or the animation would run on a hidden
     // view.
     filterPanel.setVisibility(View.VISIBLE);
-    ObjectAnimator animator = ObjectAnimator.ofInt(filterPanelHolder,"height", 0, DisplayUtil.dpToPx(270));
+    ObjectAnimator animator = ObjectAnimator.ofInt(filterPanelHolder,"height", 0, DisplayUtil.dp2px(270));
     animator.setDuration(300);
     animator.start();
   }
@@ -265,14 +265,14 @@ public class ListFragment extends BaseListFragment {
     }
     filterTitle.setText("城市筛选");
     List<JSONObject> itemList = new ArrayList<>();
-    List<String> cities = RegionData.getCities(provinceName);
+    List<String> cities = JsonKeyIndex.getSubKeysFor(provinceName);
     // Cities are packed two per row. For example, 5 cities give 3 rows, and the last row has no
     // "right" value.
     for (int i = 0; i < cities.size(); i += 2) {
       JSONObject item = new JSONObject();
-      JsonUtil.putString(item, "left", cities.get(i));
+      JsonUtil.put(item, "left", cities.get(i));
       if (i + 1 < cities.size())
-        JsonUtil.putString(item, "right", cities.get(i + 1));
+        JsonUtil.put(item, "right", cities.get(i + 1));
       itemList.add(item);
     }
     // The reset row is rebound each time the panel opens, so it resets whichever filter is
@@ -285,12 +285,12 @@ public class ListFragment extends BaseListFragment {
   private void showProvinceFilter() {
     filterTitle.setText("省份筛选");
     List<JSONObject> itemList = new ArrayList<>();
-    List<String> provinces = RegionData.getProvinces();
+    List<String> provinces = JsonKeyIndex.getKeys();
     for (int i = 0; i < provinces.size(); i += 2) {
       JSONObject item = new JSONObject();
-      JsonUtil.putString(item, "left", provinces.get(i));
+      JsonUtil.put(item, "left", provinces.get(i));
       if (i + 1 < provinces.size())
-        JsonUtil.putString(item, "right", provinces.get(i + 1));
+        JsonUtil.put(item, "right", provinces.get(i + 1));
       itemList.add(item);
     }
     bindClick(resetItem, (v) -> resetProvince(v));
@@ -307,13 +307,13 @@ public class ListFragment extends BaseListFragment {
     boolean green = !"招标中".equals(status);
     holder
       .setVisible(R.id.divider, !isFirst) // no divider above the first item
-      .setText(R.id.title, JsonUtil.getString(item, "title"))
-      .setText(R.id.device, JsonUtil.getString(item, "device"))
-      .setText(R.id.days, JsonUtil.getString(item, "serviceDate"))
-      .setText(R.id.progress, JsonUtil.getString(item, "feeType"))
+      .setText2(R.id.title, JsonUtil.getString(item, "title"))
+      .setText2(R.id.device, JsonUtil.getString(item, "device"))
+      .setText2(R.id.days, JsonUtil.getString(item, "serviceDate"))
+      .setText2(R.id.progress, JsonUtil.getString(item, "feeType"))
       .setTextAndSelected(R.id.status, status, green)
-      .setSelected(R.id.status_pic, green)
-      .setText(R.id.amount, JsonUtil.getString(item, "need"))
+      .setSelected2(R.id.status_pic, green)
+      .setText2(R.id.amount, JsonUtil.getString(item, "need"))
       .setTextOrHide(R.id.call_number, JsonUtil.getString(item, "tender"));
     View itemView = holder.getItemView();
     Context context = getContext();
@@ -394,12 +394,12 @@ public class ListFragment extends BaseListFragment {
     headerParams = (RelativeLayout.LayoutParams)headerContainer.getLayoutParams();
     // Pixel distances used by the header scroll math. At 2px per dp, headerOffset is 223 + 10 =
     // 233 and minScrollTop is -91.
-    headerOffset = DisplayUtil.dpToPx(111.5f) + 10;
-    minScrollTop = -DisplayUtil.dpToPx(45.5f);
+    headerOffset = DisplayUtil.dp2px(111.5f) + 10;
+    minScrollTop = -DisplayUtil.dp2px(45.5f);
   }
 
   @Override
-  public int getItemLayoutRes() {
+  public int getLayoutRes() {
     return R.layout.list_item_project;
   }
 

@@ -1,7 +1,0 @@
-package app.mine;
-
-/**
- * Declares no members, so subclasses inherit only the type.
- */
-public abstract class MineBase{
-}

@@ -1,0 +1,137 @@
+package net.rentavel.amap;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import c.a.a.b.a_2;
+import c.a.a.b.g_2;
+import c.a.a.b.q.LatLngBounds;
+import c.a.a.b.q.Marker;
+import c.a.a.b.q.Polyline;
+import c.a.a.b.q.PolylineOptions;
+import c.a.a.b.q.r;
+import c.a.a.b.q.w;
+import c.a.a.c.d.b_2;
+import c.a.a.c.l.DriveStep;
+import c.a.a.c.l.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 地图上的路线：起终点标记和折线，只移除自己画上去的内容
+ */
+public class RouteOverlay {
+    protected final Context context;
+    protected final a_2 aMap;
+    protected r startPoint;
+    protected r endPoint;
+    protected boolean nodeIconVisible = true;
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
+    private final List<r> points = new ArrayList<>();
+
+    public RouteOverlay(Context context, a_2 aMap, b_2 start, b_2 end) {
+        this.context = context;
+        this.aMap = aMap;
+        startPoint = toLatLng(start);
+        endPoint = toLatLng(end);
+    }
+
+    protected static r toLatLng(b_2 point) {
+        return point == null ? null : new r(point.getLatitude(), point.getLongitude());
+    }
+
+    public void setNodeIconVisible(boolean visible) {
+        nodeIconVisible = visible;
+    }
+
+    protected void addMarker(r position) {
+        if (position != null) {
+            markers.add(aMap.a(new w().I(position)));
+            points.add(position);
+        }
+    }
+
+    protected void addPolyline(List<r> line, int color) {
+        float width = 6 * context.getResources().getDisplayMetrics().density;
+        polylines.add(aMap.addPolyline(new PolylineOptions().addAll(line).color(color).width(width)));
+        points.addAll(line);
+    }
+
+    public void removeFromMap() {
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        for (Polyline polyline : polylines) {
+            polyline.remove();
+        }
+        markers.clear();
+        polylines.clear();
+        points.clear();
+    }
+
+    /**
+     * 缩放地图，使整条路线可见
+     */
+    public void zoomToSpan() {
+        if (points.isEmpty()) {
+            return;
+        }
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (r point : points) {
+            builder.include(point);
+        }
+        aMap.f(g_2.newLatLngBounds(builder.build(), 50));
+    }
+
+    /**
+     * 驾车路线：按路段连成折线，途经点和路段起点可选显示
+     */
+    public static class DrivingRouteOverlay extends RouteOverlay {
+        private final i_2 drivePath;
+        private final List<b_2> throughPoints;
+
+        public DrivingRouteOverlay(Context context, a_2 aMap, i_2 drivePath, b_2 start, b_2 end, List<b_2> throughPoints) {
+            super(context, aMap, start, end);
+            this.drivePath = drivePath;
+            this.throughPoints = throughPoints;
+        }
+
+        /**
+         * 路况分色需要路段的路况数据，路径里没有时按单色绘制
+         */
+        public void setColorfulLine(boolean colorful) {
+        }
+
+        public void addToMap() {
+            List<r> line = new ArrayList<>();
+            if (startPoint != null) {
+                line.add(startPoint);
+            }
+            for (DriveStep step : drivePath.getSteps()) {
+                List<b_2> stepPoints = step.getPolyline();
+                if (nodeIconVisible && stepPoints != null && !stepPoints.isEmpty()) {
+                    addMarker(toLatLng(stepPoints.get(0)));
+                }
+                if (stepPoints != null) {
+                    for (b_2 point : stepPoints) {
+                        line.add(toLatLng(point));
+                    }
+                }
+            }
+            if (endPoint != null) {
+                line.add(endPoint);
+            }
+            addPolyline(line, ContextCompat.getColor(context, R.color.primary));
+            if (throughPoints != null) {
+                for (b_2 point : throughPoints) {
+                    addMarker(toLatLng(point));
+                }
+            }
+            addMarker(startPoint);
+            addMarker(endPoint);
+        }
+    }
+}

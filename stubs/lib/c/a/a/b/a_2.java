@@ -1,0 +1,242 @@
+// Stands in for the AMap map SDK's AMap (the map controller; the SDK's GL renderer cannot run
+// here): keeps the camera, markers, polylines and the location dot, and draws them as simple
+// shapes on the map view's canvas. The location dot is fed by the location client stand-in.
+package c.a.a.b;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import c.a.a.b.q.Marker;
+import c.a.a.b.q.Polyline;
+import c.a.a.b.q.PolylineOptions;
+import c.a.a.b.q.i_2;
+import c.a.a.b.q.r;
+import c.a.a.b.q.w;
+import c.a.a.b.q.z;
+
+public class a_2 {
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
+    private final m view;
+    private final UiSettings uiSettings;
+    r target;
+    float zoom;
+    // markers and polylines, in drawing order
+    private final List<Object> overlays = new ArrayList<>();
+    private z style = new z();
+    private boolean myLocationEnabled;
+    private Location myLocation;
+    private OnMyLocationChangeListener myLocationListener;
+    private com.amap.api.location.b_2 locationClient;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    a_2(m view, i_2 camera) {
+        this.view = view;
+        this.uiSettings = new UiSettings(view);
+        target = camera != null ? camera.target : new r(39.90923, 116.397428);
+        zoom = camera != null ? camera.zoom : 10;
+    }
+
+    public void f(CameraUpdate update) {
+        if (update.target != null) {
+            target = update.target;
+        } else if (update.bounds != null) {
+            r sw = update.bounds.southwest;
+            r ne = update.bounds.northeast;
+            target = new r((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
+            // the largest zoom at which the bounds fit inside the view less the padding
+            double dx = Math.abs(x(ne.longitude) - x(sw.longitude));
+            double dy = Math.abs(y(ne.latitude) - y(sw.latitude));
+            int w = view.getWidth() - 2 * update.padding;
+            int h = view.getHeight() - 2 * update.padding;
+            if (w > 0 && h > 0 && (dx > 0 || dy > 0)) {
+                double world = 256 * view.getResources().getDisplayMetrics().density;
+                double scale = Math.min(dx > 0 ? w / (dx * world) : Double.MAX_VALUE, dy > 0 ? h / (dy * world) : Double.MAX_VALUE);
+                zoom = (float) Math.max(3, Math.min(19, Math.log(scale) / Math.log(2)));
+            }
+        }
+        view.invalidate();
+    }
+
+    public i_2 getCameraPosition() {
+        return new i_2(target, zoom, 0, 0);
+    }
+
+    public void d() {
+        overlays.clear();
+        view.invalidate();
+    }
+
+    public Marker a(w options) {
+        Marker marker = new Marker(this, options);
+        overlays.add(marker);
+        view.invalidate();
+        return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        overlays.add(polyline);
+        view.invalidate();
+        return polyline;
+    }
+
+    public void removeOverlay(Object overlay) {
+        overlays.remove(overlay);
+        view.invalidate();
+    }
+
+    public List<Marker> getMapScreenMarkers() {
+        List<Marker> markers = new ArrayList<>();
+        for (Object overlay : overlays) {
+            if (overlay instanceof Marker) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
+    public void h(z style) {
+        this.style = style;
+        view.invalidate();
+    }
+
+    public UiSettings e() {
+        return uiSettings;
+    }
+
+    public void g(boolean enabled) {
+        myLocationEnabled = enabled;
+        if (enabled) {
+            startLocation();
+        } else {
+            stopLocation();
+        }
+    }
+
+    public void i(OnMyLocationChangeListener listener) {
+        myLocationListener = listener;
+    }
+
+    void startLocation() {
+        if (!myLocationEnabled || locationClient != null) {
+            return;
+        }
+        int type = style.getMyLocationType();
+        com.amap.api.location.c_2 option = new com.amap.api.location.c_2();
+        option.H(type <= z.LOCATION_TYPE_LOCATE);
+        option.G(false);
+        option.setInterval(style.getInterval());
+        locationClient = new com.amap.api.location.b_2(view.getContext());
+        locationClient.d(option);
+        locationClient.c(location -> {
+            if (location == null) {
+                return;
+            }
+            myLocation = location;
+            // types 1 to 4 follow the fix with the map centre; 0 and the *_NO_CENTER types do not
+            if (type >= z.LOCATION_TYPE_LOCATE && type <= z.LOCATION_TYPE_LOCATION_ROTATE) {
+                target = new r(location.getLatitude(), location.getLongitude());
+            }
+            view.invalidate();
+            if (myLocationListener != null) {
+                myLocationListener.onMyLocationChange(location);
+            }
+        });
+        locationClient.e();
+    }
+
+    void stopLocation() {
+        if (locationClient != null) {
+            locationClient.b();
+            locationClient = null;
+        }
+    }
+
+    void moveBy(float dx, float dy) {
+        double scale = tile();
+        double px = x(target.longitude) - dx / scale;
+        double py = Math.max(0, Math.min(1, y(target.latitude) - dy / scale));
+        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * py))));
+        target = new r(lat, px * 360 - 180);
+        view.invalidate();
+    }
+
+    // Web Mercator: world x/y in 0..1, tile() is the world's size in pixels at the current zoom
+    private static double x(double longitude) {
+        return (longitude + 180) / 360;
+    }
+
+    private static double y(double latitude) {
+        double sin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, latitude))));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+
+    private double tile() {
+        return 256 * view.getResources().getDisplayMetrics().density * Math.pow(2, zoom);
+    }
+
+    private float screenX(r point, int width) {
+        return (float) ((x(point.longitude) - x(target.longitude)) * tile() + width / 2.0);
+    }
+
+    private float screenY(r point, int height) {
+        return (float) ((y(point.latitude) - y(target.latitude)) * tile() + height / 2.0);
+    }
+
+    void draw(Canvas canvas, int width, int height) {
+        float density = view.getResources().getDisplayMetrics().density;
+        canvas.drawColor(0xFFF2EFE9);
+        for (Object overlay : overlays) {
+            if (overlay instanceof Polyline) {
+                Polyline line = (Polyline) overlay;
+                Path path = new Path();
+                List<r> points = line.getPoints();
+                for (int k = 0; k < points.size(); k++) {
+                    float sx = screenX(points.get(k), width);
+                    float sy = screenY(points.get(k), height);
+                    if (k == 0) {
+                        path.moveTo(sx, sy);
+                    } else {
+                        path.lineTo(sx, sy);
+                    }
+                }
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(line.getColor());
+                paint.setStrokeWidth(line.getWidth());
+                canvas.drawPath(path, paint);
+            } else {
+                Marker marker = (Marker) overlay;
+                if (marker.getPosition() != null) {
+                    drawPoint(canvas, marker.getIcon() == null ? null : marker.getIcon().getBitmap(),
+                            screenX(marker.getPosition(), width), screenY(marker.getPosition(), height), 0xFFE53935, 1f, density);
+                }
+            }
+        }
+        if (myLocationEnabled && myLocation != null) {
+            r here = new r(myLocation.getLatitude(), myLocation.getLongitude());
+            Bitmap icon = style.getMyLocationIcon() == null ? null : style.getMyLocationIcon().getBitmap();
+            drawPoint(canvas, icon, screenX(here, width), screenY(here, height), 0xFF1E88E5, 0.5f, density);
+        }
+    }
+
+    /** Draws the icon anchored at (0.5, anchorY), or a filled circle without one. */
+    private void drawPoint(Canvas canvas, Bitmap icon, float sx, float sy, int color, float anchorY, float density) {
+        if (icon != null) {
+            canvas.drawBitmap(icon, sx - icon.getWidth() / 2f, sy - icon.getHeight() * anchorY, null);
+            return;
+        }
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
+        canvas.drawCircle(sx, sy, 8 * density, paint);
+    }
+}

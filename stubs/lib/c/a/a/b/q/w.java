@@ -1,0 +1,25 @@
+// Stands in for the AMap map SDK's MarkerOptions: v() icon, I() position.
+package c.a.a.b.q;
+
+public class w {
+    f_2 icon;
+    r position;
+
+    public w v(f_2 icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public w I(r position) {
+        this.position = position;
+        return this;
+    }
+
+    public f_2 getIcon() {
+        return icon;
+    }
+
+    public r getPosition() {
+        return position;
+    }
+}

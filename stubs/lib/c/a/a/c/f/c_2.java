@@ -1,0 +1,6 @@
+// Stands in for the AMap search SDK's GeocodeResult (forward geocoding; the code asks only for
+// reverse geocoding, so none is ever made).
+package c.a.a.c.f;
+
+public class c_2 {
+}

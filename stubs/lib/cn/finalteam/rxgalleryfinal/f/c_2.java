@@ -1,0 +1,7 @@
+// Stands in for the gallery picker's image-loader choice (RxGalleryFinal ImageLoaderType, not on
+// Maven Central).
+package cn.finalteam.rxgalleryfinal.f;
+
+public enum c_2 {
+    GLIDE
+}

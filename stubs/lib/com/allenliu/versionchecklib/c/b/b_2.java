@@ -1,0 +1,111 @@
+// Stands in for the version-check dialog library's request/download builder (AllenVersionChecker,
+// not on Maven Central): GETs the url with OkHttp, hands the body to the listener on the main
+// thread and, when it returns dialog data, shows a dialog whose button opens the download url.
+package com.allenliu.versionchecklib.c.b;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.allenliu.versionchecklib.c.c.f_2;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class b_2 {
+    private static OkHttpClient client;
+    private String requestUrl;
+    private f_2 listener;
+    // Kept as set; the download itself is left to the browser (ACTION_VIEW).
+    private String downloadPath;
+    private boolean showDownloadingDialog = true;
+
+    public b_2 h(String url) {
+        requestUrl = url;
+        return this;
+    }
+
+    public b_2 g(f_2 listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public b_2 D(String path) {
+        downloadPath = path;
+        return this;
+    }
+
+    public b_2 G(boolean show) {
+        showDownloadingDialog = show;
+        return this;
+    }
+
+    public void d(Context context) {
+        if (client == null) {
+            client = new OkHttpClient();
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        Request request;
+        try {
+            request = new Request.Builder().url(requestUrl).build();
+        } catch (Exception e) {
+            main.post(() -> listener.b(String.valueOf(e.getMessage())));
+            return;
+        }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                main.post(() -> listener.b(String.valueOf(e.getMessage())));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body() == null ? "" : response.body().string();
+                boolean ok = response.isSuccessful();
+                int code = response.code();
+                response.close();
+                main.post(() -> {
+                    if (!ok) {
+                        listener.b("HTTP " + code);
+                        return;
+                    }
+                    e_2 data = listener.a(b_2.this, body);
+                    if (data != null) {
+                        showDialog(context, data);
+                    }
+                });
+            }
+        });
+    }
+
+    private void showDialog(Context context, e_2 data) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(data.title)
+                .setMessage(data.content)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("立即下载", (dialog, which) -> {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadUrl));
+                    if (!(context instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    try {
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+                        listener.b(String.valueOf(e.getMessage()));
+                    }
+                })
+                .show();
+    }
+}

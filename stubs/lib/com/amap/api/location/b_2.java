@@ -1,0 +1,180 @@
+// Stands in for the AMap location SDK's AMapLocationClient (not runnable here): backed by
+// Android's LocationManager (last known fix of the GPS/NETWORK providers, then updates) and
+// Geocoder for the address; results reach the listener on the main thread, null when no fix can
+// be had (no provider, no permission, or none within 30 s for a once location).
+// c() listener, d() option, e() start, f() stop, b() destroy.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class b_2 {
+    private static final long ONCE_TIMEOUT = 30000;
+    private static Context geocoderContext;
+    private static Geocoder geocoder;
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private c_2 option = new c_2();
+    private AMapLocationListener listener;
+    private boolean started;
+    private final LocationListener updates = this::onFix;
+    private final Runnable timeout = () -> {
+        deliver(null);
+        f();
+    };
+
+    public b_2(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The Geocoder all the AMap stand-ins share (one per application, so a test can feed it). */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoder == null || geocoderContext != app) {
+            geocoderContext = app;
+            geocoder = new Geocoder(app, Locale.getDefault());
+        }
+        return geocoder;
+    }
+
+    /** The first address the Geocoder has for the point, or null. */
+    public static Address getAddress(Context context, double latitude, double longitude) {
+        try {
+            if (!Geocoder.isPresent()) {
+                return null;
+            }
+            List<Address> addresses = getGeocoder(context).getFromLocation(latitude, longitude, 1);
+            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void c(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void d(c_2 option) {
+        this.option = option;
+    }
+
+    public void e() {
+        if (started) {
+            return;
+        }
+        started = true;
+        handler.post(this::locate);
+    }
+
+    public void f() {
+        started = false;
+        handler.removeCallbacks(timeout);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null) {
+            manager.removeUpdates(updates);
+        }
+    }
+
+    public void b() {
+        f();
+        listener = null;
+    }
+
+    private void locate() {
+        if (!started) {
+            return;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = new ArrayList<>();
+        Location last = null;
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (manager == null || !manager.getAllProviders().contains(provider)) {
+                    continue;
+                }
+                Location known = manager.getLastKnownLocation(provider);
+                if (known != null && accepted(known) && (last == null || known.getTime() > last.getTime())) {
+                    last = known;
+                }
+                if (manager.isProviderEnabled(provider)) {
+                    providers.add(provider);
+                }
+            }
+            if (last != null) {
+                deliver(last);
+                if (option.onceLocation) {
+                    f();
+                    return;
+                }
+            }
+            if (!started) {
+                return;
+            }
+            if (providers.isEmpty()) {
+                if (last == null) {
+                    deliver(null);
+                }
+                f();
+                return;
+            }
+            for (String provider : providers) {
+                manager.requestLocationUpdates(provider, option.interval, 0, updates, Looper.getMainLooper());
+            }
+            if (option.onceLocation) {
+                handler.postDelayed(timeout, ONCE_TIMEOUT);
+            }
+        } catch (SecurityException e) {
+            deliver(null);
+            f();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private boolean accepted(Location location) {
+        if (option.mockEnable) {
+            return true;
+        }
+        return !(Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider());
+    }
+
+    private void onFix(Location location) {
+        if (!started || !accepted(location)) {
+            return;
+        }
+        deliver(location);
+        if (option.onceLocation) {
+            f();
+        }
+    }
+
+    private void deliver(Location location) {
+        AMapLocation result = null;
+        if (location != null) {
+            result = new AMapLocation(location);
+            Address address = option.needAddress ? getAddress(context, location.getLatitude(), location.getLongitude()) : null;
+            if (address != null) {
+                result.province = text(address.getAdminArea());
+                result.city = text(address.getLocality() != null ? address.getLocality() : address.getSubAdminArea());
+                result.district = text(address.getSubLocality());
+            }
+        }
+        if (listener != null) {
+            listener.onLocationChanged(result);
+        }
+    }
+
+    private static String text(String s) {
+        return s == null ? "" : s;
+    }
+}

@@ -1,0 +1,119 @@
+// Stands in for the picker-view dialog base (Android-PickerView BasePickerView, not on Maven
+// Central): an overlay added to the decor view, with a mask, a title bar with cancel/submit and a
+// row of NumberPicker wheels, built in code.
+package pickerdialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import pickerbuilder.PickerOptions;
+
+public abstract class PickerDialog {
+    protected final PickerOptions options;
+    protected final Context context;
+    private final FrameLayout rootView;
+    protected final LinearLayout wheels;
+
+    protected PickerDialog(PickerOptions options) {
+        this.options = options;
+        this.context = options.context;
+        rootView = new FrameLayout(context);
+        rootView.setBackgroundColor(options.outsideColor);
+        rootView.setClickable(true);
+        rootView.setOnClickListener(v -> dismiss());
+
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setBackgroundColor(Color.WHITE);
+        panel.setClickable(true);
+        rootView.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+
+        LinearLayout topBar = new LinearLayout(context);
+        topBar.setGravity(Gravity.CENTER_VERTICAL);
+        int pad = dp(12);
+        TextView cancel = text(options.cancelText, options.buttonTextSize, options.cancelColor);
+        cancel.setPadding(pad, pad, pad, pad);
+        cancel.setOnClickListener(v -> dismiss());
+        TextView title = text(options.titleText, options.titleSize, options.titleColor);
+        title.setGravity(Gravity.CENTER);
+        TextView submit = text(options.submitText, options.buttonTextSize, options.submitColor);
+        submit.setPadding(pad, pad, pad, pad);
+        submit.setOnClickListener(v -> {
+            onSubmit(v);
+            dismiss();
+        });
+        topBar.addView(cancel);
+        topBar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        topBar.addView(submit);
+        panel.addView(topBar, new LinearLayout.LayoutParams(-1, -2));
+
+        View divider = new View(context);
+        divider.setBackgroundColor(options.dividerColor);
+        panel.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+
+        wheels = new LinearLayout(context);
+        wheels.setGravity(Gravity.CENTER);
+        panel.addView(wheels, new LinearLayout.LayoutParams(-1, -2));
+    }
+
+    private TextView text(String text, int sizeSp, int color) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        view.setTextColor(color);
+        return view;
+    }
+
+    private int dp(int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    protected NumberPicker addWheel() {
+        NumberPicker wheel = new NumberPicker(context);
+        wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        wheel.setWrapSelectorWheel(false);
+        if (Build.VERSION.SDK_INT >= 29) {
+            wheel.setTextColor(options.selectedTextColor);
+        }
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
+        params.topMargin = params.bottomMargin = (int) (dp(8) * (options.lineSpacing - 1));
+        wheels.addView(wheel, params);
+        return wheel;
+    }
+
+    /** Called with the submit button before the dialog closes. */
+    protected abstract void onSubmit(View v);
+
+    private ViewGroup decorView() {
+        if (options.decorView != null) {
+            return options.decorView;
+        }
+        return ((Activity) context).findViewById(android.R.id.content);
+    }
+
+    public void show() {
+        if (rootView.getParent() == null) {
+            decorView().addView(rootView, new ViewGroup.LayoutParams(-1, -1));
+        }
+    }
+
+    public void dismiss() {
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+    }
+
+    public View findViewById(int id) {
+        return rootView.findViewById(id);
+    }
+}
