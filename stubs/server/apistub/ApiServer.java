@@ -42,6 +42,10 @@ public class ApiServer {
     /** One object per area; each registers its actions and keeps its own state. */
     public final CommonActions common;
     public final FrontActions front;
+    public final HomeActions home;
+    public final OrderActions order;
+    public final MineActions mine;
+    public final AssetsActions assets;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -101,8 +105,23 @@ public class ApiServer {
         try (InputStream in = ApiServer.class.getResourceAsStream("/apistub/seed.json")) {
             db = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        // each area's own collections: seed-<area>.json, merged in by top-level key
+        for (String area : new String[]{"home", "order", "mine", "assets"}) {
+            try (InputStream in = ApiServer.class.getResourceAsStream("/apistub/seed-" + area + ".json")) {
+                if (in != null) {
+                    JSONObject extra = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    for (String key : extra.keySet()) {
+                        db.put(key, extra.get(key));
+                    }
+                }
+            }
+        }
         common = new CommonActions(this);
         front = new FrontActions(this);
+        home = new HomeActions(this);
+        order = new OrderActions(this);
+        mine = new MineActions(this);
+        assets = new AssetsActions(this);
     }
 
     public ApiServer start() throws IOException {

@@ -4,6 +4,7 @@ package apistub;
 
 import java.util.Base64;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CommonActions {
@@ -43,16 +44,17 @@ public class CommonActions {
         return new JSONObject().put("ver", v.getString("ver")).put("url", absolute(v.getString("url"))).put("des", v.optString("des"));
     }
 
-    /** Multipart: file part "file", text part "event". */
+    /** Multipart: file parts "file", text part "event". Answers the first file's id and url, and all in list. */
     private Object upload(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
-        ApiServer.Upload file = null;
+        JSONArray list = new JSONArray();
         for (ApiServer.Upload part : req.files) {
-            if ("file".equals(part.field)) file = part;
+            if (!"file".equals(part.field) || part.bytes.length == 0) continue;
+            s.addFile(user.getInt("uid"), req.param("event"), part);
+            list.put(new JSONObject().put("id", part.id).put("url", s.fileUrl(part.id)));
         }
-        if (file == null || file.bytes.length == 0) throw ApiServer.fail("请选择文件");
-        s.addFile(user.getInt("uid"), req.param("event"), file);
-        return new JSONObject().put("id", file.id).put("url", s.fileUrl(file.id));
+        if (list.length() == 0) throw ApiServer.fail("请选择文件");
+        return new JSONObject(list.getJSONObject(0).toString()).put("list", list);
     }
 
     private Object delfile(ApiServer.Req req) throws Exception {

@@ -185,6 +185,7 @@ public class ApiClient {
      */
     private void handleResponse(Context context, ResponseCallback callback, Response response, String path,Map params) {
         if (callback == null) {
+            response.close();
             return;
         }
 

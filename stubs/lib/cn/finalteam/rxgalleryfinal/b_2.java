@@ -139,9 +139,6 @@ public class b_2 {
 
     /** Copies what the uri points at into a new cache file; null on failure. */
     private static String copyToCache(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
         String extension = null;
         try {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));

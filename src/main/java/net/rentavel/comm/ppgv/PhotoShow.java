@@ -52,6 +52,7 @@ public class PhotoShow extends LinearLayout {
             this.setVisibility(View.GONE);
             return;
         }
+        this.setVisibility(View.VISIBLE);
 
         ImageView[] views = new ImageView[]{(ImageView) findViewById(viewId[0]), (ImageView) findViewById(viewId[1]), (ImageView) findViewById(viewId[2]), (ImageView) findViewById(viewId[3]), (ImageView) findViewById(viewId[4]), (ImageView) findViewById(viewId[5]), (ImageView) findViewById(viewId[6]), (ImageView) findViewById(viewId[7]), (ImageView) findViewById(viewId[8]),};
 

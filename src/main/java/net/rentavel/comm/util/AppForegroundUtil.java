@@ -17,12 +17,4 @@ public abstract class AppForegroundUtil {
     public static void notifyForeground(Activity activity) {
         foregroundTime = System.currentTimeMillis();
     }
-
-    public static Class<? extends Activity> getSplashClass() {
-        return splashClass;
-    }
-
-    public static long getForegroundTime() {
-        return foregroundTime;
-    }
 }

@@ -78,6 +78,13 @@ public class WebActivity extends BaseActivity implements WebFragment.UrlProvider
         }
     }
 
+    // Back first steps back through the page's history, then closes the screen
+    @Override
+    public boolean shouldConsumeBack() {
+        WebFragment fragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.web_fragment);
+        return fragment != null && fragment.goBack();
+    }
+
     private void updateTitleView() {
         ((Head) findViewById(R.id.head)).setTitle(title);
     }

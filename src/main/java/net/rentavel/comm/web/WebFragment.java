@@ -137,6 +137,14 @@ public class WebFragment extends BaseFragment {
         }
     }
 
+    public boolean goBack() {
+        if (webView == null || !webView.canGoBack()) {
+            return false;
+        }
+        webView.goBack();
+        return true;
+    }
+
     private void reloadAfterError() {
         // Clears the error page before asking whether to retry. Retry reloads the same URL.
         this.webView.loadUrl("about:blank");

@@ -91,7 +91,7 @@ public class HomeActivity extends SharePanelActivity {
     private final TimerTask refreshTask = new TimerTask() {
         @Override
         public void run() {
-            locateAndHeartbeat();
+            handler.post(() -> locateAndHeartbeat());
         }
     };
 
@@ -123,7 +123,7 @@ public class HomeActivity extends SharePanelActivity {
             refreshing = false;
             return;
         }
-        LocationUtils.requestLocation(getApplicationContext(), (adCode, region, address, latitude, longitude, formattedAddress) -> sendHeartbeat(callbacks, adCode, region, address, latitude, longitude, formattedAddress));
+        LocationUtils.requestLocation(getApplicationContext(), (adCode, region, address, longitude, latitude, formattedAddress) -> sendHeartbeat(callbacks, adCode, region, address, latitude, longitude, formattedAddress));
     }
 
     private void sendHeartbeat(Collection<AppUtils.JsonCallback> callbacks, String adCode, String region, String address, double latitude, double longitude, String formattedAddress) {

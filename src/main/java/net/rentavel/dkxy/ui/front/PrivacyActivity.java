@@ -133,9 +133,9 @@ public class PrivacyActivity extends BaseActivity {
 
         SpannableStringBuilder messageBuilder = new SpannableStringBuilder();
         messageBuilder.append("我们依据相关法律制定/更新了");
-        messageBuilder.append(createLinkSpan(this, "用户协议", "v30/common/docs?type=userAgreement"));
+        messageBuilder.append(createLinkSpan(this, "用户协议", "common/docs?type=userAgreement"));
         messageBuilder.append("和");
-        messageBuilder.append(createLinkSpan(this, "隐私政策", "v30/common/docs?type=privacyPolicy"));
+        messageBuilder.append(createLinkSpan(this, "隐私政策", "common/docs?type=privacyPolicy"));
         messageBuilder.append("，我们将基于合法、正当和必要等原则，按照法律文件为您提供服务。通过法律文件，我们向您主要说明：");
 
         // 第一段
@@ -147,9 +147,9 @@ public class PrivacyActivity extends BaseActivity {
         // 第二段
         SpannableStringBuilder uaBuilder = new SpannableStringBuilder();
         uaBuilder.append("更多信息，您可以结合");
-        uaBuilder.append(createLinkSpan(this, "用户协议", "v30/common/docs?type=userAgreement"));
+        uaBuilder.append(createLinkSpan(this, "用户协议", "common/docs?type=userAgreement"));
         uaBuilder.append("和");
-        uaBuilder.append(createLinkSpan(this, "隐私政策", "v30/common/docs?type=privacyPolicy"));
+        uaBuilder.append(createLinkSpan(this, "隐私政策", "common/docs?type=privacyPolicy"));
         uaBuilder.append("仔细阅读并充分理解法律文件的相关条款。如您知悉及同意，请点击“同意并继续”开始接受我们的服务。");
 
         uaTextView.setText(uaBuilder);

@@ -117,7 +117,7 @@ public class SetPwdActivity extends BaseActivity {
         hideLoading();
         // Registration stores the returned login info without a toast. Reset only shows a toast.
         // Both set RESULT_OK and finish.
-        if (code == 0 && d != null) {
+        if (code == succCode && d != null) {
             if (isRegister) {
                 CacheStore.setUserInfo(this, d);
             } else {

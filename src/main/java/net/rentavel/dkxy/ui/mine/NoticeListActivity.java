@@ -186,7 +186,7 @@ public class NoticeListActivity extends BaseActivity implements PagerSource {
 
     public void reloadPager() {
         if (pager != null) {
-            pager.reload();
+            onPageSelected(pager.getCurrentItem());
         }
     }
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.util.JsonKeyIndex;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.dkxy.R;
 
@@ -76,7 +77,7 @@ public class OrderRegionActivity extends BaseActivity {
         ChoiceListAdapter choiceListAdapter = new ChoiceListAdapter();
         this.cityAdapter = choiceListAdapter;
         // The city list starts on this province before any province is tapped.
-        choiceListAdapter.setCategory("北京");
+        choiceListAdapter.setCategory(JsonKeyIndex.hasKeys() ? JsonKeyIndex.getKeys().get(0) : "北京");
         this.cityAdapter.setListener(new ChoiceListAdapter.OnChoiceListener() {
             @Override // net.rentavel.dkxy.ui.mine.ChoiceListAdapter.OnChoiceListener
             public void onSelected(String value) {

@@ -1,0 +1,168 @@
+package net.rentavel.dkxy.front;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.amap.api.location.b_2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import app.util.JsonKeyIndex;
+import net.rentavel.dkxy.R;
+import net.rentavel.dkxy.StandInTest;
+import net.rentavel.dkxy.data.CacheStore;
+import net.rentavel.dkxy.ui.HomeActivity;
+import net.rentavel.dkxy.ui.front.LoginActivity;
+
+public class HomeShellTest extends StandInTest {
+
+    /** Actions the stand-in was asked, in order. */
+    private static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    private ActivityController<HomeActivity> controller;
+
+    @BeforeClass
+    public static void recordActions() {
+        server.actions.replaceAll((name, handler) -> req -> {
+            asked.add(name);
+            return handler.handle(req);
+        });
+    }
+
+    @Before
+    public void loggedInAndLocated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CacheStore.setAgreement(app);
+        CacheStore.setUserInfo(app, new JSONObject().put("uid", 1).put("token", "token-user1").put("namecert", "1"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("湖北省");
+        address.setLocality("武汉市");
+        address.setSubLocality("洪山区");
+        shadowOf(b_2.getGeocoder(app)).setFromLocation(List.of(address));
+        asked.clear();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private HomeActivity start(boolean checkVersion) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("checkVersion", checkVersion);
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void registersDeviceAndHeartbeatShowsDots() throws Exception {
+        HomeActivity home = start(false);
+        View dot = home.findViewById(R.id.mainTab).findViewById(R.id.dot);
+        waitFor(() -> server.front.devices.containsKey(1) && server.front.heartbeats.containsKey(1));
+        JSONObject device = server.front.devices.get(1);
+        assertEquals("2", device.getString("apptype"));
+        assertEquals("BaseChannel", device.getString("channel"));
+        JSONObject beat = server.front.heartbeats.get(1);
+        assertEquals("30.5,114.3", beat.getString("point"));
+        assertEquals("湖北省武汉市洪山区", beat.getString("province") + beat.getString("city") + beat.getString("district"));
+        // user 1's unread notices and workmate requests
+        waitFor(dot::isShown);
+        assertEquals(server.list("notices").stream().filter(n -> n.optInt("uid") == 1 && n.optInt("isread") == 0).count(), CacheStore.getNewNoticeCount(home));
+        assertEquals(server.list("workmates").stream().filter(w -> w.optInt("mate") == 1 && w.optInt("status") == 0).count(), CacheStore.getNewWorkmateCount(home));
+    }
+
+    @Test
+    public void tabsSwitchAndRefreshAndRegionsLoadOnce() throws Exception {
+        JsonKeyIndex.getKeys().clear();
+        HomeActivity home = start(false);
+        // the home page's first load asks for the region list
+        waitFor(JsonKeyIndex::hasKeys);
+        assertEquals(List.of("湖北省", "广东省"), JsonKeyIndex.getKeys());
+        assertEquals(2, CacheStore.getAreaCache(home).size());
+
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        int[] tabs = {R.id.ll2, R.id.mainTab, R.id.ll1};
+        String[] reloads = {"project/hall", "user/index", "v30/index/index"};
+        for (int i = 0; i < tabs.length; i++) {
+            int from = asked.size();
+            home.findViewById(tabs[i]).performClick();
+            assertEquals((i + 1) % 3, pager.getCurrentItem());
+            assertTrue(home.findViewById(tabs[i]).isSelected());
+            String action = reloads[i];
+            waitFor(() -> asked.subList(from, asked.size()).contains(action));
+        }
+        settle(500);
+        assertEquals(1, Collections.frequency(asked, "common/pcd"));
+    }
+
+    @Test
+    public void newerVersionShowsUpdateAndBackTwiceLeaves() throws Exception {
+        server.db.getJSONObject("version").put("ver", "2.1.0");
+        try {
+            HomeActivity home = start(true);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
+            dialog.dismiss();
+
+            home.onBackPressed();
+            assertEquals("再按一次，退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(home.isFinishing());
+            home.onBackPressed();
+            assertTrue(home.isFinishing());
+        } finally {
+            server.db.getJSONObject("version").put("ver", "2.0.2");
+        }
+    }
+
+    @Test
+    public void expiredSessionReturnsToLogin() throws Exception {
+        CacheStore.setUserInfo(RuntimeEnvironment.getApplication(), new JSONObject().put("uid", 1).put("token", "expired"));
+        HomeActivity home = start(false);
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started = nextStarted(home);
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(LoginActivity.class.getName())) next[0] = started;
+            return next[0] != null;
+        });
+        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(CacheStore.getUserInfo(home));
+    }
+}

@@ -1,0 +1,98 @@
+package net.rentavel.dkxy.front;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import net.rentavel.dkxy.R;
+import net.rentavel.dkxy.StandInTest;
+import net.rentavel.dkxy.data.CacheStore;
+import net.rentavel.dkxy.ui.HomeActivity;
+import net.rentavel.dkxy.ui.front.LoginActivity;
+import net.rentavel.dkxy.ui.front.SetActivity;
+
+public class SmsLoginTest extends StandInTest {
+
+    @Before
+    public void agree() {
+        CacheStore.setAgreement(RuntimeEnvironment.getApplication());
+    }
+
+    static void type(Activity activity, int box, int input, String text) {
+        ((EditText) activity.findViewById(box).findViewById(input)).setText(text);
+    }
+
+    static String toastAfter(Runnable click) {
+        ShadowToast.reset();
+        click.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the CodeFront's send button; returns the code the stand-in sent to the mobile. */
+    static String sendCode(Activity activity, int codeFront, String mobile) {
+        server.smsCodes.remove(mobile);
+        TextView send = activity.findViewById(codeFront).findViewById(R.id.tv_code);
+        send.performClick();
+        waitFor(() -> server.smsCodes.containsKey(mobile) && send.getText().toString().endsWith("s"));
+        return server.smsCodes.get(mobile);
+    }
+
+    static LoginActivity smsLogin(String mobile) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, R.id.edt, mobile);
+        String code = sendCode(login, R.id.cdf_code, mobile);
+        assertTrue(texts(login.findViewById(R.id.cdf_code)).contains(mobile));
+        login.findViewById(R.id.ll_agreement).performClick();
+        type(login, R.id.et_code, R.id.edt, code.equals("999999") ? "888888" : "999999");
+        assertEquals("验证码错误", toastAfter(() -> login.findViewById(R.id.confirm).performClick()));
+        Thread.sleep(1100);
+        type(login, R.id.et_code, R.id.edt, code);
+        login.findViewById(R.id.confirm).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(mobile, CacheStore.getUserInfo(login).optString("mobile"));
+        return login;
+    }
+
+    @Test
+    public void smsCodeLogsInAndOpensHome() throws Exception {
+        LoginActivity login = smsLogin("13800000001");
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void userWithoutPasswordSetsOneFirst() throws Exception {
+        LoginActivity login = smsLogin("13800000002");
+        Intent set = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
+
+        SetActivity screen = Robolectric.buildActivity(SetActivity.class, set).setup().get();
+        String[][] refused = {{"", "", "请设置登录密码"}, {"123", "123", "密码至少6个字"}, {"abc123", "abc124", "确认密码与登录密码不一致"}};
+        for (String[] c : refused) {
+            type(screen, R.id.et_pwd, R.id.edt, c[0]);
+            type(screen, R.id.et_pwd_again, R.id.edt, c[1]);
+            assertEquals(c[2], toastAfter(() -> screen.findViewById(R.id.confirm_).performClick()));
+            Thread.sleep(1100);
+        }
+        type(screen, R.id.et_pwd_again, R.id.edt, "abc123");
+        screen.findViewById(R.id.confirm_).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("abc123", server.find("users", "mobile", "13800000002").getString("password"));
+
+        shadowOf(login).receiveResult(set, Activity.RESULT_OK, null);
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+}
