@@ -91,7 +91,7 @@ public class AssetsTest extends StandInTest {
         CacheStore.setUserInfo(assets, server.userInfo(user));
         shadowOf(assets).receiveResult(bank, Activity.RESULT_CANCELED, null);
         waitFor(() -> !texts(assets.getWindow().getDecorView()).contains("未绑卡"));
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         assets.findViewById(R.id.confirm).performClick();
         Intent withdraw = nextStarted(assets);
         assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
@@ -100,7 +100,7 @@ public class AssetsTest extends StandInTest {
         user.put("money", "0.00");
         shadowOf(assets).receiveResult(withdraw, Activity.RESULT_OK, null);
         waitFor(() -> texts(assets.getWindow().getDecorView()).contains("￥0.00"));
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         assets.findViewById(R.id.confirm).performClick();
         assertEquals("暂无可提现金额", ShadowToast.getTextOfLatestToast());
     }

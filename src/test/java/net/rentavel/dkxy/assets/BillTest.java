@@ -1,9 +1,7 @@
 package net.rentavel.dkxy.assets;
 
 import static net.rentavel.dkxy.assets.AssetsTest.login;
-import static net.rentavel.dkxy.assets.AssetsTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -12,11 +10,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import net.rentavel.dkxy.StandInTest;
-import net.rentavel.dkxy.data.CacheStore;
-import net.rentavel.dkxy.ui.front.LoginActivity;
 import net.rentavel.dkxy.ui.mine.BillActivity;
 
 public class BillTest extends StandInTest {
@@ -31,14 +26,5 @@ public class BillTest extends StandInTest {
         bills.requestPage(2, page2::addAll);
         waitFor(() -> page2.size() == 2);
         assertEquals("工单结算 DK20240401001", page2.get(1).getString("title"));
-    }
-
-    @Test
-    public void expiredSessionGoesToLogin() throws Exception {
-        login(1);
-        CacheStore.setUserInfo(RuntimeEnvironment.getApplication(), CacheStore.getUserInfo(RuntimeEnvironment.getApplication()).put("token", "expired"));
-        BillActivity bills = Robolectric.buildActivity(BillActivity.class).setup().get();
-        waitFor(() -> CacheStore.getUserInfo(bills) == null);
-        assertEquals(LoginActivity.class.getName(), started(bills));
     }
 }

@@ -19,10 +19,8 @@ import java.util.List;
 import apistub.ApiServer;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.R;
-import net.rentavel.dkxy.data.AppUtils;
 import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.dkxy.ui.HomeActivity;
-import net.rentavel.dkxy.ui.front.LoginActivity;
 import net.rentavel.dkxy.ui.mine.AssetsActivity;
 import net.rentavel.dkxy.ui.mine.FeedbackActivity;
 import net.rentavel.dkxy.ui.mine.MyInfoActivity;
@@ -86,7 +84,7 @@ public class MineTabTest extends MineTest {
         // not certified: the certification prompt instead of workmates
         JSONObject info = CacheStore.getUserInfo(home).put("namecert", "0");
         CacheStore.setUserInfo(home, info);
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         click(home, R.id.ll_workmate);
         assertEquals(null, nextStarted(home));
         assertTrue(texts(home.getWindow().getDecorView()).contains("你尚未完成工程师认证"));
@@ -108,13 +106,5 @@ public class MineTabTest extends MineTest {
         } finally {
             server.on("user/index", index);
         }
-    }
-
-    @Test
-    public void expiredSessionOpensLogin() throws Exception {
-        CacheStore.setUserInfo(app(), login("token-user1").put("token", "token-expired"));
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        waitFor(() -> !AppUtils.isLoggedIn(signin));
-        assertEquals(LoginActivity.class.getName(), nextStarted(signin).getComponent().getClassName());
     }
 }

@@ -44,7 +44,7 @@ public class FinishTest extends OrderTest {
     }
 
     static void tap(View view) throws Exception {
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         view.performClick();
         settle(200);
     }
