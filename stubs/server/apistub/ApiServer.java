@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -33,11 +35,11 @@ public class ApiServer {
     /** seed.json, changed in place by the actions: users, weixin, notices, workmates, ... */
     public final JSONObject db;
     /** Last SMS code and its event per mobile. */
-    public final Map<String, String> smsCodes = new HashMap<>();
-    public final Map<String, String> smsEvents = new HashMap<>();
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public final Map<String, String> smsEvents = new ConcurrentHashMap<>();
     /** Uploaded files by id, served back at /files/id. */
-    public final Map<Integer, Upload> files = new LinkedHashMap<>();
-    public final Map<String, Handler> actions = new HashMap<>();
+    public final Map<Integer, Upload> files = new ConcurrentSkipListMap<>();
+    public final Map<String, Handler> actions = new ConcurrentHashMap<>();
 
     /** One object per area; each registers its actions and keeps its own state. */
     public final CommonActions common;
@@ -126,7 +128,8 @@ public class ApiServer {
 
     public ApiServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        executor = Executors.newCachedThreadPool();
+        // one request at a time, so the actions never change the data side by side
+        executor = Executors.newSingleThreadExecutor();
         http.setExecutor(executor);
         http.createContext("/dkapi/", this::serveAction);
         http.createContext("/files/", this::serveFile);

@@ -2,7 +2,7 @@
 // that the launch, login and home screens call.
 package apistub;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -19,9 +19,9 @@ public class FrontActions {
     private final ApiServer s;
     private final Random random = new Random();
     /** Last user/device post per uid. */
-    public final Map<Integer, JSONObject> devices = new HashMap<>();
+    public final Map<Integer, JSONObject> devices = new ConcurrentHashMap<>();
     /** Last heartbeat per uid: point, province, city, district and time (ms). */
-    public final Map<Integer, JSONObject> heartbeats = new HashMap<>();
+    public final Map<Integer, JSONObject> heartbeats = new ConcurrentHashMap<>();
 
     FrontActions(ApiServer server) {
         s = server;

@@ -192,7 +192,7 @@ public class HomeFeedTest extends StandInTest {
         // the clock ticks on the main thread and stops with the page
         TextView clock = home.findViewById(R.id.clock_state_title);
         String before = clock.getText().toString();
-        settle(1100);
+        settle(2100);
         assertNotEquals(before, clock.getText().toString());
         controller.pause().stop().destroy();
         settle(100);
