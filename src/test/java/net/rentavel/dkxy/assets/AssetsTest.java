@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,7 +92,7 @@ public class AssetsTest extends StandInTest {
         CacheStore.setUserInfo(assets, server.userInfo(user));
         shadowOf(assets).receiveResult(bank, Activity.RESULT_CANCELED, null);
         waitFor(() -> !texts(assets.getWindow().getDecorView()).contains("未绑卡"));
-        Thread.sleep(1500);
+        settle(1500);
         assets.findViewById(R.id.confirm).performClick();
         Intent withdraw = nextStarted(assets);
         assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
@@ -99,8 +100,8 @@ public class AssetsTest extends StandInTest {
         // a withdrawal of all the money returns OK: the screen reloads and withdraw no longer opens
         user.put("money", "0.00");
         shadowOf(assets).receiveResult(withdraw, Activity.RESULT_OK, null);
-        waitFor(() -> texts(assets.getWindow().getDecorView()).contains("￥0.00"));
-        Thread.sleep(1500);
+        waitFor(() -> "￥0.00".equals(((TextView) assets.findViewById(R.id.money)).getText().toString()));
+        settle(1500);
         assets.findViewById(R.id.confirm).performClick();
         assertEquals("暂无可提现金额", ShadowToast.getTextOfLatestToast());
     }

@@ -28,7 +28,7 @@ public class BankCardTest extends StandInTest {
     private static void check(BindActivity bind, String card, String mobile) throws Exception {
         ((EditText) bind.findViewById(R.id.card)).setText(card);
         ((EditText) bind.findViewById(R.id.reservedMobile)).setText(mobile);
-        Thread.sleep(1500);
+        settle(1500);
         bind.findViewById(R.id.bank).performClick();
     }
 

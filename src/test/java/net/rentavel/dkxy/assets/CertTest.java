@@ -35,7 +35,7 @@ public class CertTest extends StandInTest {
     private static void submit(CertActivity cert, String name, String idNumber) throws Exception {
         ((EditText) cert.findViewById(R.id.name)).setText(name);
         ((EditText) cert.findViewById(R.id.idNumber)).setText(idNumber);
-        Thread.sleep(1500);
+        settle(1500);
         ShadowToast.reset();
         cert.findViewById(R.id.cert).performClick();
     }
@@ -54,7 +54,7 @@ public class CertTest extends StandInTest {
         shadowOf(assets).receiveResult(intent, shadowOf(cert).getResultCode(), null);
         waitFor(() -> texts(assets.findViewById(R.id.cert)).contains("李四"));
         assertEquals(View.GONE, assets.findViewById(R.id.arrow).getVisibility());
-        Thread.sleep(1500);
+        settle(1500);
         assets.findViewById(R.id.cert).performClick();
         assertNull(nextStarted(assets));
 

@@ -72,7 +72,7 @@ public class WorkmateTest extends StandInTest {
         confirm(mates);
         waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
         mobile.setText("13900000009");
-        Thread.sleep(1500);
+        settle(1500);
         confirm(mates);
         waitFor(() -> "请求已发送\n请等待对方同意".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject asked = server.find("workmates", "id", server.list("workmates").size());

@@ -94,7 +94,9 @@ public class HomeShellTest extends StandInTest {
     public void registersDeviceAndHeartbeatShowsDots() throws Exception {
         HomeActivity home = start(false);
         View dot = home.findViewById(R.id.mainTab).findViewById(R.id.dot);
-        waitFor(() -> server.front.devices.containsKey(1) && server.front.heartbeats.containsKey(1));
+        // a home screen left by an earlier test may still beat with its own point: wait for ours
+        waitFor(() -> server.front.devices.containsKey(1) && server.front.heartbeats.containsKey(1)
+                && "30.5,114.3".equals(server.front.heartbeats.get(1).optString("point")));
         JSONObject device = server.front.devices.get(1);
         assertEquals("2", device.getString("apptype"));
         assertEquals("BaseChannel", device.getString("channel"));

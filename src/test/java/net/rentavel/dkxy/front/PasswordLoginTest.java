@@ -33,12 +33,12 @@ public class PasswordLoginTest extends StandInTest {
         String[][] refused = {{"", "", "请输入手机号"}, {"1380000", "123456", "手机号格式有误"},
                 {"13800000001", "", "请输入密码"}, {"13800000001", "654321", "手机号或密码错误"}};
         for (String[] c : refused) {
-            Thread.sleep(1500);
+            settle(1500);
             type(login, R.id.et_account, R.id.edt, c[0]);
             type(login, R.id.et_pwd, R.id.edt, c[1]);
             assertEquals(c[2], toastAfter(confirm::performClick));
         }
-        Thread.sleep(1500);
+        settle(1500);
         type(login, R.id.et_pwd, R.id.edt, "123456");
         confirm.performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -40,7 +40,7 @@ public class PasswordScreensTest extends StandInTest {
         type(screen, R.id.layoutMobile, R.id.etInput, "13800000001");
         String code = sendCode(screen, R.id.codeFront, "13800000001");
         assertEquals("请输入验证码", toastAfter(() -> screen.findViewById(R.id.btnNext).performClick()));
-        Thread.sleep(1500);
+        settle(1500);
         type(screen, R.id.layoutCode, R.id.etInput, code);
         screen.findViewById(R.id.btnNext).performClick();
         waitFor(screen::isFinishing);

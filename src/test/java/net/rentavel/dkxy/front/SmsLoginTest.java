@@ -57,7 +57,7 @@ public class SmsLoginTest extends StandInTest {
         login.findViewById(R.id.ll_agreement).performClick();
         type(login, R.id.et_code, R.id.edt, code.equals("999999") ? "888888" : "999999");
         assertEquals("验证码错误", toastAfter(() -> login.findViewById(R.id.confirm).performClick()));
-        Thread.sleep(1500);
+        settle(1500);
         type(login, R.id.et_code, R.id.edt, code);
         login.findViewById(R.id.confirm).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -84,7 +84,7 @@ public class SmsLoginTest extends StandInTest {
             type(screen, R.id.et_pwd, R.id.edt, c[0]);
             type(screen, R.id.et_pwd_again, R.id.edt, c[1]);
             assertEquals(c[2], toastAfter(() -> screen.findViewById(R.id.confirm_).performClick()));
-            Thread.sleep(1500);
+            settle(1500);
         }
         type(screen, R.id.et_pwd_again, R.id.edt, "abc123");
         screen.findViewById(R.id.confirm_).performClick();

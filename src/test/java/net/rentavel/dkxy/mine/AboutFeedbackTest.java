@@ -47,11 +47,11 @@ public class AboutFeedbackTest extends MineTest {
         click(feedback, R.id.btn_ok);
         assertEquals("请选择问题类型", toast());
         click(feedback, R.id.f1);
-        Thread.sleep(1500);
+        settle(1500);
         click(feedback, R.id.btn_ok);
         assertEquals("请具体说一说你的问题", toast());
         ((EditText) feedback.findViewById(R.id.input)).setText("打卡定位不准");
-        Thread.sleep(1500);
+        settle(1500);
         click(feedback, R.id.btn_ok);
         waitFor(feedback::isFinishing);
         assertEquals("反馈成功", toast());

@@ -84,7 +84,7 @@ public class MineTabTest extends MineTest {
         // not certified: the certification prompt instead of workmates
         JSONObject info = CacheStore.getUserInfo(home).put("namecert", "0");
         CacheStore.setUserInfo(home, info);
-        Thread.sleep(1500);
+        settle(1500);
         click(home, R.id.ll_workmate);
         assertEquals(null, nextStarted(home));
         assertTrue(texts(home.getWindow().getDecorView()).contains("你尚未完成工程师认证"));

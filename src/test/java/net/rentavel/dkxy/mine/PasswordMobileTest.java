@@ -43,7 +43,7 @@ public class PasswordMobileTest extends MineTest {
         click(change, R.id.confirm);
         assertEquals("新密码至少6个字", toast());
         input(change, R.id.changePwd, "654321");
-        Thread.sleep(1500);
+        settle(1500);
         click(change, R.id.confirm);
         waitFor(change::isFinishing);
         assertEquals("修改成功", toast());
@@ -60,7 +60,7 @@ public class PasswordMobileTest extends MineTest {
         waitFor(() -> "验证码错误".equals(toast()));
         assertNull(nextStarted(change));
         input(change, R.id.layout_captcha, code);
-        Thread.sleep(1500);
+        settle(1500);
         click(change, R.id.next);
         waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
         Intent next = nextStarted(change);

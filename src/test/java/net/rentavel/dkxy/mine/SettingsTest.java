@@ -78,7 +78,7 @@ public class SettingsTest extends MineTest {
         assertEquals("绑定成功", toast());
         assertEquals(2, server.find("weixin", "code", "wx-code-new").getInt("uid"));
 
-        Thread.sleep(1500);
+        settle(1500);
         click(settings, R.id.wxRow);
         confirm(settings);
         waitFor(() -> value(settings, R.id.wxRow).isEmpty());
@@ -95,7 +95,7 @@ public class SettingsTest extends MineTest {
         confirm(settings);
         waitFor(() -> texts(settings.getWindow().getDecorView()).contains("确定注销当前账号，注销后不可恢复"));
         assertNull(nextStarted(settings));
-        Thread.sleep(1500);
+        settle(1500);
         confirm(settings);
         waitFor(() -> !AppUtils.isLoggedIn(settings));
         assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());

@@ -33,7 +33,7 @@ public class ClockTest extends OrderTest {
 
     /** Taps the grid's add slot and answers the camera with a picture behind its content uri. */
     static void shoot(Activity activity) throws Exception {
-        Thread.sleep(1500);
+        settle(1500);
         PickPhotoGridView grid = activity.findViewById(R.id.pick_gv);
         int count = grid.getImageCount();
         View add = null;
@@ -51,7 +51,7 @@ public class ClockTest extends OrderTest {
     }
 
     static void clock(Activity activity) throws Exception {
-        Thread.sleep(1500);
+        settle(1500);
         activity.findViewById(R.id.btn_clock).performClick();
         settle(300);
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import apistub.ApiServer;
+import net.rentavel.comm.ppgv.PickImage;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.dkxy.ui.order.DetailActivity;
@@ -44,7 +45,7 @@ public class FinishTest extends OrderTest {
     }
 
     static void tap(View view) throws Exception {
-        Thread.sleep(1500);
+        settle(1500);
         view.performClick();
         settle(200);
     }
@@ -80,6 +81,8 @@ public class FinishTest extends OrderTest {
         shadowOf(finish.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(server.common.adPic.bytes));
         shadowOf(finish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> server.files.values().stream().anyMatch(f -> "sheet".equals(f.event)));
+        // the upload's answer has reached the picker
+        waitFor(() -> String.valueOf(((PickImage) finish.findViewById(R.id.pickImage)).getImageUrl()).startsWith("http"));
         tap(finish.findViewById(R.id.save));
         waitFor(finish::isFinishing);
         ApiServer.Upload file = server.files.values().stream().filter(f -> "sheet".equals(f.event)).findFirst().get();

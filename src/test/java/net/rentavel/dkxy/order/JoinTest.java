@@ -66,7 +66,7 @@ public class JoinTest extends OrderTest {
         assertTrue(add.findViewById(R.id.sidrbar).isShown());
         add.findViewById(R.id.tv_submit).performClick();
         assertEquals("请勾选好友", toast());
-        Thread.sleep(1500);
+        settle(1500);
         Intent added = submit(add, 1, 2);
         assertEquals("[4,11]", order(1).getJSONArray("joiners").toString());
 
