@@ -1,11 +1,10 @@
 // Stands in for media3's PlaybackException (androidx.media3, not on Maven Central): a is the error
-// code (1002 behind live window, 2000 I/O, 3001 malformed, 4005 unsupported format, 1003 timeout,
-// 1000 unspecified).
+// code (2000 I/O, 3001 malformed, 4005 unsupported format, 1003 timeout, 1000 unspecified;
+// MediaPlayer plays no live windows, so 1002 never comes).
 package f1;
 
 public class i0_2 extends Exception {
     public static final int ERROR_CODE_UNSPECIFIED = 1000;
-    public static final int ERROR_CODE_BEHIND_LIVE_WINDOW = 1002;
     public static final int ERROR_CODE_TIMEOUT = 1003;
     public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
     public static final int ERROR_CODE_PARSING_CONTAINER_MALFORMED = 3001;

@@ -1,6 +1,6 @@
 // Stands in for the picker-view dialog base (Android-PickerView BasePickerView, not on Maven
 // Central): an overlay added to the decor view, with a mask, a title bar with cancel/submit and a
-// row of NumberPicker wheels, built in code.
+// row of NumberPicker wheels, built in code; the title bar has the library layout's id rv_topbar.
 package pickerdialog;
 
 import android.app.Activity;
@@ -39,6 +39,7 @@ public abstract class PickerDialog {
         rootView.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 
         LinearLayout topBar = new LinearLayout(context);
+        topBar.setId(net.rentavel.comm.R.id.rv_topbar);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
         int pad = dp(12);
         TextView cancel = text(options.cancelText, options.buttonTextSize, options.cancelColor);

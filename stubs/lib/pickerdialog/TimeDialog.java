@@ -1,10 +1,11 @@
 // Stands in for the picker-view date/time dialog (Android-PickerView TimePickerView, not on Maven
-// Central): one NumberPicker per shown field, kept inside the date range; submit hands the chosen
-// Date to the listener.
+// Central): one NumberPicker per shown field, kept inside the date range, its label on every row
+// or, with centerLabel, once beside the wheel; submit hands the chosen Date to the listener.
 package pickerdialog;
 
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -37,7 +38,13 @@ public class TimeDialog extends PickerDialog {
             }
             String label = options.labels[i] == null ? "" : options.labels[i];
             NumberPicker picker = addWheel();
-            picker.setFormatter(value -> String.format(Locale.US, "%02d", value) + label);
+            picker.setFormatter(value -> String.format(Locale.US, "%02d", value) + (options.centerLabel ? "" : label));
+            if (options.centerLabel && !label.isEmpty()) {
+                TextView unit = new TextView(context);
+                unit.setText(label);
+                unit.setTextColor(options.selectedTextColor);
+                wheels.addView(unit);
+            }
             picker.setOnValueChangedListener((p, oldVal, newVal) -> onWheelChanged());
             pickers[i] = picker;
         }

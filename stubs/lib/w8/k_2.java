@@ -1,19 +1,22 @@
-// Stands in for the camera scan library's CameraScan (the camera, a device): no camera here;
-// onFrame() takes a camera frame (a YUV/luminance byte array or a Bitmap), hands it to the
-// analyzer while analysing is on (g), beeps on a result when asked to (j) and passes the result
-// to the callback.
+// Stands in for the camera scan library's CameraScan (androidx.camera is not served): startCamera()
+// shows the back camera's preview (android.hardware.Camera) in the preview view while its surface
+// lives and feeds each NV21 preview frame to onFrame(), which hands it to the analyzer while
+// analysing is on (g), beeps on a result when asked to (j) and passes the result to the callback.
 package w8;
 
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.content.res.Configuration;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
-import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 
 public class k_2<T> {
 
@@ -26,6 +29,7 @@ public class k_2<T> {
     private boolean analyzeImage = true;
     private x8.a_2<T> analyzer;
     private OnScanResultCallback<T> callback;
+    private Camera camera;
 
     public k_2(Context context) {
         this.context = context;
@@ -51,24 +55,56 @@ public class k_2<T> {
         return this;
     }
 
+    /** Opens the camera while a SurfaceView in the preview view has its surface. */
+    public void startCamera(ViewGroup previewView) {
+        SurfaceView surfaceView = new SurfaceView(context);
+        previewView.addView(surfaceView, new ViewGroup.LayoutParams(-1, -1));
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                try {
+                    camera = Camera.open();
+                    if (camera == null) {
+                        return;
+                    }
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                    camera.setDisplayOrientation(portrait ? 90 : 0);
+                    camera.setPreviewDisplay(holder);
+                    camera.setPreviewCallback((data, c) -> onFrame(data, size.width, size.height));
+                    camera.startPreview();
+                } catch (Exception e) {
+                    Log.e("CameraScan", "camera not available", e);
+                    releaseCamera();
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                releaseCamera();
+            }
+        });
+    }
+
+    private void releaseCamera() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
     /** A camera frame whose first width*height bytes are the luminance (Y) plane, as in NV21. */
     public boolean onFrame(byte[] data, int width, int height) {
-        return analyze(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
-    }
-
-    public boolean onFrame(Bitmap frame) {
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        int[] pixels = new int[width * height];
-        frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        return analyze(new RGBLuminanceSource(width, height, pixels));
-    }
-
-    private boolean analyze(LuminanceSource source) {
         if (!analyzeImage || analyzer == null) {
             return false;
         }
-        a_2<T> result = analyzer.analyze(source);
+        a_2<T> result = analyzer.analyze(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
         if (result == null) {
             return false;
         }

@@ -8,11 +8,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +41,7 @@ public class ApiServer {
     public final JSONObject db;
     /** Last SMS code and its event per mobile. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    public final Map<String, String> smsEvents = new ConcurrentHashMap<>();
+    final Map<String, String> smsEvents = new ConcurrentHashMap<>();
     /** Uploaded files by id, served back at /files/id. */
     public final Map<Integer, Upload> files = new ConcurrentSkipListMap<>();
     public final Map<String, Handler> actions = new ConcurrentHashMap<>();
@@ -44,10 +49,8 @@ public class ApiServer {
     /** One object per area; each registers its actions and keeps its own state. */
     public final CommonActions common;
     public final FrontActions front;
-    public final HomeActions home;
     public final OrderActions order;
     public final MineActions mine;
-    public final AssetsActions assets;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -60,7 +63,6 @@ public class ApiServer {
 
     public static class Req {
         public String action;
-        public String method;
         public String token = "";
         public final Map<String, String> params = new HashMap<>();
         public final List<Upload> files = new ArrayList<>();
@@ -120,10 +122,10 @@ public class ApiServer {
         }
         common = new CommonActions(this);
         front = new FrontActions(this);
-        home = new HomeActions(this);
+        new HomeActions(this);
         order = new OrderActions(this);
         mine = new MineActions(this);
-        assets = new AssetsActions(this);
+        new AssetsActions(this);
     }
 
     public ApiServer start() throws IOException {
@@ -227,6 +229,77 @@ public class ApiServer {
         smsEvents.remove(mobile);
     }
 
+    public static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    /** A seed path (files/1, dkapi/...) as a url of this server; urls and the app's own links stay. */
+    public String absolute(String path) {
+        return path.startsWith("http") || path.startsWith("native:") || path.startsWith("WeChat") ? path : baseUrl() + path;
+    }
+
+    public static BigDecimal money(Object value) {
+        return new BigDecimal(String.valueOf(value)).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    public static double number(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Great-circle distance in km. */
+    public static double distance(double lng1, double lat1, double lng2, double lat2) {
+        double a = Math.toRadians(lat1 - lat2), b = Math.toRadians(lng1 - lng2);
+        double h = Math.pow(Math.sin(a / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2);
+        return 2 * Math.asin(Math.sqrt(h)) * 6378.137;
+    }
+
+    /** Province and city of the nearest known city within 100 km of the point lng, lat; "" without a point. */
+    public String position(Req req) {
+        double lng = number(req.param("lng")), lat = number(req.param("lat")), nearest = 100;
+        String position = "";
+        for (JSONObject city : list("cities")) {
+            double d = distance(lng, lat, city.optDouble("lng"), city.optDouble("lat"));
+            if ((lng != 0 || lat != 0) && d < nearest) {
+                nearest = d;
+                position = city.optString("province") + city.optString("city");
+            }
+        }
+        return position;
+    }
+
+    /** Pictures as the screens show them: [{sm, lg}, ...]. */
+    public JSONArray pics(JSONArray... lists) throws Exception {
+        JSONArray pics = new JSONArray();
+        for (JSONArray list : lists) {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String url = absolute(list.getString(i));
+                pics.put(new JSONObject().put("sm", url).put("lg", url));
+            }
+        }
+        return pics;
+    }
+
+    /** The user's items of the collection, newest first. */
+    public List<JSONObject> newestFirst(String name, int uid) {
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject item : list(name)) {
+            if (item.optInt("uid") == uid) items.add(item);
+        }
+        Collections.reverse(items);
+        return items;
+    }
+
+    public void remove(String name, JSONObject item) throws Exception {
+        JSONArray array = db.getJSONArray(name);
+        for (int i = array.length() - 1; i >= 0; i--) {
+            if (array.optJSONObject(i) == item) array.remove(i);
+        }
+    }
+
     /** One page (param page, from 1) of items as {list:[...]}. */
     public JSONObject page(Req req, List<JSONObject> items) throws Exception {
         int from = (Math.max(1, req.intParam("page")) - 1) * PAGE_SIZE;
@@ -242,7 +315,6 @@ public class ApiServer {
     private void serveAction(HttpExchange ex) throws IOException {
         Req req = new Req();
         req.action = ex.getRequestURI().getPath().substring("/dkapi/".length());
-        req.method = ex.getRequestMethod();
         parseForm(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");

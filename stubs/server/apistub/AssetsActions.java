@@ -3,10 +3,7 @@ package apistub;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,19 +16,19 @@ public class AssetsActions {
 
     private final ApiServer s;
     /** Last card checked by user/checkbank per uid; user/bindbank binds only that card. */
-    public final Map<Integer, JSONObject> checkedCards = new HashMap<>();
+    private final Map<Integer, JSONObject> checkedCards = new HashMap<>();
 
     AssetsActions(ApiServer server) {
         s = server;
         s.on("user/assets", this::assets);
-        s.on("user/bill", req -> s.page(req, newestFirst("bills", s.user(req).getInt("uid"))));
+        s.on("user/bill", req -> s.page(req, s.newestFirst("bills", s.user(req).getInt("uid"))));
         s.on("user/namecert", this::namecert);
         s.on("user/checkbank", this::checkbank);
         s.on("user/bindbank", this::bindbank);
         s.on("user/unbindbank", this::unbindbank);
         s.on("withdraw/index", this::withdrawIndex);
         s.on("withdraw/post", this::withdrawPost);
-        s.on("withdraw/quotalog", req -> s.page(req, newestFirst("quotalog", s.user(req).getInt("uid"))));
+        s.on("withdraw/quotalog", req -> s.page(req, s.newestFirst("quotalog", s.user(req).getInt("uid"))));
         s.on("v30/user/skillTags", req -> tags(req, "skillTags"));
         s.on("v30/user/professionTags", req -> tags(req, "professionTags"));
         s.on("workmate/index", this::workmates);
@@ -42,39 +39,15 @@ public class AssetsActions {
         s.on("workmate/agree", this::agree);
     }
 
-    private static BigDecimal money(Object value) {
-        return new BigDecimal(String.valueOf(value)).setScale(2, RoundingMode.HALF_UP);
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
-    }
-
     private JSONObject config() throws Exception {
         return s.db.getJSONObject("assetsConfig");
-    }
-
-    private List<JSONObject> newestFirst(String name, int uid) {
-        List<JSONObject> items = new ArrayList<>();
-        for (JSONObject item : s.list(name)) {
-            if (item.optInt("uid") == uid) items.add(item);
-        }
-        Collections.reverse(items);
-        return items;
-    }
-
-    private void remove(String name, JSONObject item) throws Exception {
-        JSONArray array = s.db.getJSONArray(name);
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optJSONObject(i) == item) array.remove(i);
-        }
     }
 
     // ---- assets, bill, certification ----
 
     private Object assets(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
-        BigDecimal money = money(user.optString("money", "0")), frozen = money(user.optString("frozen", "0"));
+        BigDecimal money = ApiServer.money(user.optString("money", "0")), frozen = ApiServer.money(user.optString("frozen", "0"));
         return new JSONObject().put("amount", "￥" + money.add(frozen)).put("money", "￥" + money).put("frozen", "￥" + frozen);
     }
 
@@ -141,7 +114,7 @@ public class AssetsActions {
     private Map<String, BigDecimal> quotas(int uid) throws Exception {
         Map<String, BigDecimal> quotas = new LinkedHashMap<>();
         for (JSONObject log : s.list("quotalog")) {
-            if (log.optInt("uid") == uid) quotas.merge(log.getString("type"), money(log.get("quota")), BigDecimal::add);
+            if (log.optInt("uid") == uid) quotas.merge(log.getString("type"), ApiServer.money(log.get("quota")), BigDecimal::add);
         }
         quotas.values().removeIf(q -> q.signum() <= 0);
         return quotas;
@@ -150,7 +123,7 @@ public class AssetsActions {
     private int countLeft(int uid) throws Exception {
         int used = 0;
         for (JSONObject w : s.list("withdrawals")) {
-            if (w.optInt("uid") == uid && w.getString("time").startsWith(now("yyyy-MM"))) used++;
+            if (w.optInt("uid") == uid && w.getString("time").startsWith(ApiServer.now("yyyy-MM"))) used++;
         }
         return Math.max(0, config().getInt("monthCount") - used);
     }
@@ -158,7 +131,7 @@ public class AssetsActions {
     private Object withdrawIndex(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
         int uid = user.getInt("uid");
-        BigDecimal money = money(user.optString("money", "0")), quota = BigDecimal.ZERO.setScale(2);
+        BigDecimal money = ApiServer.money(user.optString("money", "0")), quota = BigDecimal.ZERO.setScale(2);
         JSONArray list = new JSONArray();
         for (Map.Entry<String, BigDecimal> q : quotas(uid).entrySet()) {
             quota = quota.add(q.getValue());
@@ -178,8 +151,8 @@ public class AssetsActions {
         if (user.optString("bankcard").isEmpty()) throw ApiServer.fail("请先绑定银行卡");
         if (countLeft(uid) <= 0) throw ApiServer.fail("本月提现次数已用完");
         if (!req.param("money").matches("\\d+(\\.\\d{1,2})?")) throw ApiServer.fail("请输入正确的提现金额");
-        BigDecimal amount = money(req.param("money")), balance = money(user.optString("money", "0"));
-        if (amount.compareTo(money(config().get("minMoney"))) < 0) throw ApiServer.fail("提现金额至少" + config().get("minMoney") + "元");
+        BigDecimal amount = ApiServer.money(req.param("money")), balance = ApiServer.money(user.optString("money", "0"));
+        if (amount.compareTo(ApiServer.money(config().get("minMoney"))) < 0) throw ApiServer.fail("提现金额至少" + config().get("minMoney") + "元");
         if (amount.compareTo(balance) > 0) throw ApiServer.fail("金额已超过可提现余额");
         BigDecimal rest = amount;
         for (Map.Entry<String, BigDecimal> q : quotas(uid).entrySet()) {
@@ -187,14 +160,14 @@ public class AssetsActions {
             if (used.signum() <= 0) break;
             rest = rest.subtract(used);
             s.add("quotalog", "id", new JSONObject().put("uid", uid).put("type", q.getKey()).put("title", "提现使用额度")
-                    .put("quota", used.negate()).put("time", now("yyyy-MM-dd HH:mm")).put("invtit", q.getKey()));
+                    .put("quota", used.negate()).put("time", ApiServer.now("yyyy-MM-dd HH:mm")).put("invtit", q.getKey()));
         }
         BigDecimal fee = rest.multiply(BigDecimal.valueOf(config().getDouble("feeRate"))).setScale(2, RoundingMode.HALF_UP);
         user.put("money", balance.subtract(amount).toString());
         s.add("withdrawals", "id", new JSONObject().put("uid", uid).put("money", amount).put("fee", fee)
-                .put("bankcard", user.getString("bankcard")).put("time", now("yyyy-MM-dd HH:mm")).put("status", "处理中"));
+                .put("bankcard", user.getString("bankcard")).put("time", ApiServer.now("yyyy-MM-dd HH:mm")).put("status", "处理中"));
         s.add("bills", "id", new JSONObject().put("uid", uid).put("title", "提现（手续费￥" + fee + "）").put("money", "-" + amount)
-                .put("time", now("yyyy-MM-dd HH:mm")).put("status", "处理中"));
+                .put("time", ApiServer.now("yyyy-MM-dd HH:mm")).put("status", "处理中"));
         return null;
     }
 
@@ -257,7 +230,7 @@ public class AssetsActions {
 
     /** id: deletes a workmate, or refuses a request */
     private Object delWorkmate(ApiServer.Req req) throws Exception {
-        remove("workmates", workmate(req, s.user(req).getInt("uid")));
+        s.remove("workmates", workmate(req, s.user(req).getInt("uid")));
         return null;
     }
 

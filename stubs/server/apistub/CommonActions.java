@@ -30,18 +30,14 @@ public class CommonActions {
         s.on("common/docs", this::docs);
     }
 
-    private String absolute(String path) {
-        return path.startsWith("http") ? path : s.baseUrl() + path;
-    }
-
     private Object ad(ApiServer.Req req) throws Exception {
         if (adFails) throw ApiServer.fail("暂无广告");
-        return new JSONObject().put("pic", s.fileUrl(adPic.id)).put("url", absolute(s.db.getJSONObject("ad").getString("url")));
+        return new JSONObject().put("pic", s.fileUrl(adPic.id)).put("url", s.absolute(s.db.getJSONObject("ad").getString("url")));
     }
 
     private Object version(ApiServer.Req req) throws Exception {
         JSONObject v = s.db.getJSONObject("version");
-        return new JSONObject().put("ver", v.getString("ver")).put("url", absolute(v.getString("url"))).put("des", v.optString("des"));
+        return new JSONObject().put("ver", v.getString("ver")).put("url", s.absolute(v.getString("url"))).put("des", v.optString("des"));
     }
 
     /** Multipart: file parts "file", text part "event". Answers the first file's id and url, and all in list. */

@@ -38,14 +38,14 @@ public class FrontActions {
         s.on("common/pcd", this::pcd);
     }
 
-    private static String mobile(ApiServer.Req req) throws ApiServer.ApiError {
+    static String mobile(ApiServer.Req req) throws ApiServer.ApiError {
         String mobile = req.param("mobile");
         if (mobile.isEmpty()) throw ApiServer.fail("请输入手机号");
         if (!mobile.matches("1\\d{10}")) throw ApiServer.fail("手机号格式有误");
         return mobile;
     }
 
-    private static String password(ApiServer.Req req) throws ApiServer.ApiError {
+    static String password(ApiServer.Req req) throws ApiServer.ApiError {
         String password = req.param("password");
         if (password.length() < 6 || password.length() > 20) throw ApiServer.fail("密码为6-20位");
         return password;
@@ -118,14 +118,19 @@ public class FrontActions {
         return new JSONObject().put("mobile", mobile);
     }
 
-    /** code from WeChat: a bound WeChat user logs in; otherwise answers wxu_id for weixin/bindmobile. */
-    private Object weixinLogin(ApiServer.Req req) throws Exception {
-        String code = req.param("code");
+    /** The WeChat user of a code from WeChat; a new code adds one, bound to no account (MineActions uses it too). */
+    JSONObject weixin(String code) throws Exception {
         if (code.isEmpty()) throw ApiServer.fail("微信授权失败");
         JSONObject wx = s.find("weixin", "code", code);
         if (wx == null) {
             wx = s.add("weixin", "wxu_id", new JSONObject().put("code", code).put("nickname", "微信用户").put("uid", 0));
         }
+        return wx;
+    }
+
+    /** code from WeChat: a bound WeChat user logs in; otherwise answers wxu_id for weixin/bindmobile. */
+    private Object weixinLogin(ApiServer.Req req) throws Exception {
+        JSONObject wx = weixin(req.param("code"));
         JSONObject user = s.find("users", "uid", wx.getInt("uid"));
         if (user != null) return loggedIn(user);
         return new JSONObject().put("wxu_id", wx.getInt("wxu_id"));

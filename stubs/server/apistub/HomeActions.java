@@ -2,10 +2,8 @@
 package apistub;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,43 +26,6 @@ public class HomeActions {
         s.on("v30/engineer/index", req -> s.page(req, engineers(req)));
         s.on("v30/engineer/detail", this::engineer);
         s.on("v30/index/top10", this::top10);
-    }
-
-    private String absolute(String path) {
-        return path.startsWith("http") || path.startsWith("native:") || path.startsWith("WeChat") ? path : s.baseUrl() + path;
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
-    }
-
-    /** Great-circle distance in km (OrderActions uses it too). */
-    static double distance(double lng1, double lat1, double lng2, double lat2) {
-        double a = Math.toRadians(lat1 - lat2), b = Math.toRadians(lng1 - lng2);
-        double h = Math.pow(Math.sin(a / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2);
-        return 2 * Math.asin(Math.sqrt(h)) * 6378.137;
-    }
-
-    private static double number(ApiServer.Req req, String key) {
-        try {
-            return Double.parseDouble(req.param(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** Province and city of the nearest known city within 100 km of the point lng, lat; "" without a point. */
-    private String position(ApiServer.Req req) {
-        double lng = number(req, "lng"), lat = number(req, "lat"), nearest = 100;
-        String position = "";
-        for (JSONObject city : s.list("cities")) {
-            double d = distance(lng, lat, city.optDouble("lng"), city.optDouble("lat"));
-            if ((lng != 0 || lat != 0) && d < nearest) {
-                nearest = d;
-                position = city.optString("province") + city.optString("city");
-            }
-        }
-        return position;
     }
 
     private List<JSONObject> applications(int pid) {
@@ -96,34 +57,25 @@ public class HomeActions {
         JSONObject home = s.db.getJSONObject("homePage");
         JSONArray slides = new JSONArray();
         for (JSONObject slide : s.list("slides")) {
-            slides.put(new JSONObject(slide.toString()).put("pic", absolute(slide.getString("pic"))).put("url", absolute(slide.getString("url"))));
+            slides.put(new JSONObject(slide.toString()).put("pic", s.absolute(slide.getString("pic"))).put("url", s.absolute(slide.getString("url"))));
         }
         JSONArray orders = new JSONArray();
         int uid = user.getInt("uid"), clockType = 0;
         for (JSONObject order : s.list("orders")) {
-            boolean mine = order.optInt("uid") == uid;
-            JSONArray joiners = order.optJSONArray("joiners");
-            for (int i = 0; joiners != null && i < joiners.length(); i++) mine |= joiners.optInt(i) == uid;
-            if (!mine || !"进行中".equals(order.optString("status"))) continue;
+            if (!OrderActions.joined(order, uid) || !"进行中".equals(order.optString("status"))) continue;
             JSONObject project = s.find("projects", "id", order.optInt("pid"));
-            // today's clock row of the user (OrderActions keeps them in worklogs)
-            JSONObject row = null;
-            for (JSONObject log : s.list("worklogs")) {
-                if (log.optInt("oid") == order.getInt("id") && log.optInt("uid") == uid && log.optString("date").equals(now("yyyy-MM-dd"))) row = log;
-            }
-            boolean clocks = order.optInt("feetype") == 1;
-            if (clocks) clockType = Math.max(clockType, row == null ? 1 : row.optString("outtime").isEmpty() ? 2 : 0);
+            clockType = Math.max(clockType, s.order.workbtn(order, uid));
             orders.put(new JSONObject().put("id", order.getInt("id")).put("orderNo", order.optString("ordno"))
                     .put("feeType", project == null ? "" : project.optString("feeType")).put("title", order.optString("title"))
                     .put("address", order.optString("address")).put("serviceDate", order.optString("whichday"))
-                    .put("clockText", !clocks ? "不打卡" : row == null ? "今日未打卡" : row.optString("outtime").isEmpty() ? "今日已上工" : "今日已下工"));
+                    .put("clockText", s.order.clockText(order, uid)));
         }
         List<JSONObject> engineers = engineers(req);
         return new JSONObject().put("slideList", slides).put("trendList", s.db.getJSONArray("trends"))
-                .put("clockType", clockType).put("ruleUrl", absolute(home.getString("ruleUrl")))
+                .put("clockType", clockType).put("ruleUrl", s.absolute(home.getString("ruleUrl")))
                 .put("orderCount", orders.length()).put("orderList", orders).put("noOrderText", home.getString("noOrderText"))
                 .put("engineerList", new JSONArray(engineers.subList(0, Math.min(3, engineers.size()))))
-                .put("announcement", home.getString("announcement")).put("position", position(req));
+                .put("announcement", home.getString("announcement")).put("position", s.position(req));
     }
 
     // ---- project hall and detail ----
@@ -131,21 +83,20 @@ public class HomeActions {
     /** lng, lat, province?, city?, page: projects of the region, nearest first. */
     private Object hall(ApiServer.Req req) throws Exception {
         s.user(req);
-        double lng = number(req, "lng"), lat = number(req, "lat");
-        List<JSONObject> items = new ArrayList<>();
-        for (JSONObject project : s.list("projects")) {
+        double lng = ApiServer.number(req.param("lng")), lat = ApiServer.number(req.param("lat"));
+        List<JSONObject> items = new ArrayList<>(), projects = s.list("projects");
+        projects.sort(Comparator.comparingDouble(p -> lng == 0 && lat == 0 ? 0 : ApiServer.distance(lng, lat, p.optDouble("longitude"), p.optDouble("latitude"))));
+        for (JSONObject project : projects) {
             if (!req.param("province").isEmpty() && !req.param("province").equals(project.optString("province"))) continue;
             if (!req.param("city").isEmpty() && !req.param("city").equals(project.optString("city"))) continue;
             int count = applications(project.getInt("id")).size();
             items.add(new JSONObject().put("id", project.getInt("id")).put("title", project.optString("title"))
                     .put("device", project.optString("device")).put("serviceDate", project.optString("serviceDate"))
                     .put("feeType", project.optString("feeType")).put("status", project.optString("status"))
-                    .put("need", project.optString("need")).put("tender", count == 0 ? "" : "已报名" + count + "人")
-                    .put("distance", lng == 0 && lat == 0 ? 0 : distance(lng, lat, project.optDouble("longitude"), project.optDouble("latitude"))));
+                    .put("need", project.optString("need")).put("tender", count == 0 ? "" : "已报名" + count + "人"));
         }
-        items.sort(Comparator.comparingDouble(item -> item.optDouble("distance")));
         return new JSONObject().put("projectList", s.page(req, items).getJSONArray("list"))
-                .put("position", position(req)).put("footText", "共" + items.size() + "个项目");
+                .put("position", s.position(req)).put("footText", "共" + items.size() + "个项目");
     }
 
     /** id */
@@ -153,13 +104,8 @@ public class HomeActions {
         JSONObject user = s.user(req);
         JSONObject project = project(req);
         JSONObject detail = new JSONObject(project.toString());
-        JSONArray pics = new JSONArray(), stored = project.optJSONArray("pics");
-        for (int i = 0; stored != null && i < stored.length(); i++) {
-            String pic = absolute(stored.getString(i));
-            pics.put(new JSONObject().put("sm", pic).put("lg", pic));
-        }
         int count = applications(project.getInt("id")).size();
-        return detail.put("pics", pics).put("applied", application(project.getInt("id"), user.getInt("uid")) == null ? 0 : 1)
+        return detail.put("pics", s.pics(project.optJSONArray("pics"))).put("applied", application(project.getInt("id"), user.getInt("uid")) == null ? 0 : 1)
                 .put("appliedText", "已有" + count + "人申请").put("shareTitle", project.optString("title"))
                 .put("shareContent", project.optString("device") + " " + project.optString("serviceDate"))
                 .put("shareUrl", s.baseUrl() + "project/" + project.getInt("id"));
@@ -175,7 +121,7 @@ public class HomeActions {
         int bidfee = req.intParam("bidfee");
         if (project.optInt("type") == 1 && (bidfee < 100 || bidfee > 1000)) throw ApiServer.fail("请选择意向接单价");
         s.add("applications", "id", new JSONObject().put("pid", project.getInt("id")).put("uid", user.getInt("uid"))
-                .put("bidfee", project.optInt("type") == 1 ? bidfee : 0).put("time", now("yyyy-MM-dd HH:mm")));
+                .put("bidfee", project.optInt("type") == 1 ? bidfee : 0).put("time", ApiServer.now("yyyy-MM-dd HH:mm")));
         String name = (user.optString("idname") + user.optString("nickname") + "某").substring(0, 1);
         s.db.getJSONArray("trends").put(new JSONObject().put("content", name + "** 申请了" + project.optString("title")));
         return null;
@@ -188,10 +134,7 @@ public class HomeActions {
         JSONObject application = application(project.getInt("id"), user.getInt("uid"));
         if (application == null) throw ApiServer.fail("你未申请该项目");
         if (project.optInt("ordstat") != 2) throw ApiServer.fail("该项目已停止接单");
-        JSONArray array = s.db.getJSONArray("applications");
-        for (int i = array.length() - 1; i >= 0; i--) {
-            if (array.optJSONObject(i) == application) array.remove(i);
-        }
+        s.remove("applications", application);
         return null;
     }
 
@@ -202,7 +145,7 @@ public class HomeActions {
         s.user(req);
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject item : s.list("engineers")) {
-            items.add(0, new JSONObject(item.toString()).put("video", absolute(item.getString("video"))));
+            items.add(0, new JSONObject(item.toString()).put("video", s.absolute(item.getString("video"))));
         }
         return items;
     }
@@ -213,7 +156,7 @@ public class HomeActions {
         JSONObject item = s.find("engineers", "id", req.intParam("id"));
         if (item == null) throw ApiServer.fail("内容不存在");
         item.put("view", item.optInt("view") + 1);
-        return new JSONObject(item.toString()).put("video", absolute(item.getString("video")));
+        return new JSONObject(item.toString()).put("video", s.absolute(item.getString("video")));
     }
 
     /** Earnings per engineer of the year of the latest settlement and the year before, top 10 each. */
@@ -223,7 +166,7 @@ public class HomeActions {
         for (JSONObject item : s.list("earnings")) {
             if (item.getString("date").compareTo(time) > 0) time = item.getString("date");
         }
-        int year = time.isEmpty() ? Integer.parseInt(now("yyyy")) : Integer.parseInt(time.substring(0, 4));
+        int year = time.isEmpty() ? Integer.parseInt(ApiServer.now("yyyy")) : Integer.parseInt(time.substring(0, 4));
         return new JSONObject().put("time", time).put("lastYear", String.valueOf(year - 1)).put("currentYear", String.valueOf(year))
                 .put("last", ranking(year - 1)).put("current", ranking(year));
     }

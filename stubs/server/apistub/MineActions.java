@@ -3,7 +3,6 @@
 package apistub;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -21,12 +20,12 @@ public class MineActions {
 
     private final ApiServer s;
     /** The day's sign-in picture. */
-    public final ApiServer.Upload signinPic;
+    private final ApiServer.Upload signinPic;
     /** Day (yyyy-MM-dd) of the last sign-in and of the last invite share, per uid. */
-    public final Map<Integer, String> signins = new HashMap<>();
+    private final Map<Integer, String> signins = new HashMap<>();
     public final Map<Integer, String> shares = new HashMap<>();
     /** Users whose old mobile passed user/checkoldmobile, until they bind the new one. */
-    public final Set<Integer> oldMobileChecked = new HashSet<>();
+    private final Set<Integer> oldMobileChecked = new HashSet<>();
 
     MineActions(ApiServer server) throws Exception {
         s = server;
@@ -58,7 +57,7 @@ public class MineActions {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return ApiServer.now("yyyy-MM-dd");
     }
 
     private int unread(int uid, int type) {
@@ -74,8 +73,7 @@ public class MineActions {
         int uid = user.getInt("uid");
         int vip = user.optInt("vip");
         // the same amounts as user/assets: available money plus the frozen part being settled
-        BigDecimal money = new BigDecimal(user.optString("money", "0")).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal frozen = new BigDecimal(user.optString("frozen", "0")).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal money = ApiServer.money(user.optString("money", "0")), frozen = ApiServer.money(user.optString("frozen", "0"));
         return new JSONObject().put("vip", vip).put("grade", user.optString("grade")).put("account", user.optString("mobile"))
                 .put("signin", today().equals(signins.get(uid)) ? 1 : 0)
                 .put("amount", "￥" + money.add(frozen)).put("frozen", "￥" + frozen).put("money", "￥" + money)
@@ -171,7 +169,7 @@ public class MineActions {
         for (JSONObject notice : s.list("notices")) {
             if (notice.optInt("uid") == uid && notice.optInt("type") == req.intParam("type")) notice.put("isread", 1);
         }
-        return new JSONObject().put("projectNotice", unread(uid, 1)).put("otherNotice", unread(uid, 0));
+        return null;
     }
 
     /** type (1-4), content */
@@ -187,8 +185,7 @@ public class MineActions {
     /** captcha (dk_reset_pwd, to the user's mobile), password */
     private Object resetpwd(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
-        String password = req.param("password");
-        if (password.length() < 6 || password.length() > 20) throw ApiServer.fail("密码为6-20位");
+        String password = FrontActions.password(req);
         s.checkSmsCode(user.getString("mobile"), "dk_reset_pwd", req.param("captcha"));
         user.put("password", password);
         return null;
@@ -206,8 +203,7 @@ public class MineActions {
     private Object bindnewmobile(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
         if (!oldMobileChecked.contains(user.getInt("uid"))) throw ApiServer.fail("请先验证原手机号");
-        String mobile = req.param("mobile");
-        if (!mobile.matches("1\\d{10}")) throw ApiServer.fail("手机号格式有误");
+        String mobile = FrontActions.mobile(req);
         if (s.find("users", "mobile", mobile) != null) throw ApiServer.fail("该手机号已注册");
         s.checkSmsCode(mobile, "dk_mobile_new", req.param("captcha"));
         user.put("mobile", mobile);
@@ -232,13 +228,7 @@ public class MineActions {
     /** Deletes the account and frees its WeChat binding. */
     private Object killaccount(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
-        JSONArray users = s.db.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i) == user) {
-                users.remove(i);
-                break;
-            }
-        }
+        s.remove("users", user);
         JSONObject wx = s.find("weixin", "uid", user.getInt("uid"));
         if (wx != null) wx.put("uid", 0);
         return new JSONObject().put("uid", user.getInt("uid"));
@@ -255,13 +245,8 @@ public class MineActions {
     /** code from WeChat, with a user's token: binds that WeChat to the user. */
     private Object wxBind(ApiServer.Req req) throws Exception {
         JSONObject user = s.user(req);
-        String code = req.param("code");
-        if (code.isEmpty()) throw ApiServer.fail("微信授权失败");
+        JSONObject wx = s.front.weixin(req.param("code"));
         if (s.find("weixin", "uid", user.getInt("uid")) != null) throw ApiServer.fail("已绑定微信");
-        JSONObject wx = s.find("weixin", "code", code);
-        if (wx == null) {
-            wx = s.add("weixin", "wxu_id", new JSONObject().put("code", code).put("nickname", "微信用户").put("uid", 0));
-        }
         if (wx.getInt("uid") > 0) throw ApiServer.fail("该微信已绑定其他账号");
         wx.put("uid", user.getInt("uid"));
         return s.userInfo(user);
@@ -296,11 +281,6 @@ public class MineActions {
 
     /** page; newest first */
     private Object invitelist(ApiServer.Req req) throws Exception {
-        int uid = s.user(req).getInt("uid");
-        List<JSONObject> items = new ArrayList<>();
-        for (JSONObject invite : s.list("invites")) {
-            if (invite.optInt("uid") == uid) items.add(0, invite);
-        }
-        return s.page(req, items);
+        return s.page(req, s.newestFirst("invites", s.user(req).getInt("uid")));
     }
 }

@@ -2,11 +2,9 @@
 // Each order keeps its state in the db: clock-in/out rows in "worklogs", the sheet in order.sheet, partners in order.joiners.
 package apistub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,22 +32,19 @@ public class OrderActions {
         s.on("order/savedeljoin", req -> saveJoin(req, false));
     }
 
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
-    }
-
-    private String absolute(String path) {
-        return path.startsWith("http") ? path : s.baseUrl() + path;
-    }
-
     private static boolean working(JSONObject order) {
         return "进行中".equals(order.optString("status"));
+    }
+
+    /** Whether the user owns or has joined the order (HomeActions uses it too). */
+    static boolean joined(JSONObject order, int uid) {
+        return order.optInt("uid") == uid || ids(order.optJSONArray("joiners")).contains(uid);
     }
 
     /** The order of param id that the user owns or has joined. */
     private JSONObject order(ApiServer.Req req, int uid) throws Exception {
         JSONObject order = s.find("orders", "id", req.intParam("id"));
-        if (order == null || order.optInt("uid") != uid && !ids(order.optJSONArray("joiners")).contains(uid)) throw ApiServer.fail("工单不存在");
+        if (order == null || !joined(order, uid)) throw ApiServer.fail("工单不存在");
         return order;
     }
 
@@ -80,29 +75,24 @@ public class OrderActions {
     }
 
     /** Today's clock row of the user on the order, or null. */
-    private JSONObject today(JSONObject order, int uid) {
+    JSONObject today(JSONObject order, int uid) {
         for (JSONObject row : rows(order, uid)) {
-            if (row.optString("date").equals(now("yyyy-MM-dd"))) return row;
+            if (row.optString("date").equals(ApiServer.now("yyyy-MM-dd"))) return row;
         }
         return null;
     }
 
-    private String clockText(JSONObject order, int uid) {
+    /** 1 clock in, 2 clock out, 0 nothing to clock today (HomeActions' clockType too). */
+    int workbtn(JSONObject order, int uid) {
+        JSONObject row = today(order, uid);
+        return !working(order) || order.optInt("feetype") != 1 ? 0 : row == null ? 1 : row.optString("outtime").isEmpty() ? 2 : 0;
+    }
+
+    String clockText(JSONObject order, int uid) {
         if (order.optInt("feetype") != 1) return "不打卡";
         if (!working(order)) return "";
         JSONObject row = today(order, uid);
         return row == null ? "今日未打卡" : row.optString("outtime").isEmpty() ? "今日已上工" : "今日已下工";
-    }
-
-    private JSONArray pics(JSONArray... lists) throws Exception {
-        JSONArray pics = new JSONArray();
-        for (JSONArray list : lists) {
-            for (int i = 0; list != null && i < list.length(); i++) {
-                String url = absolute(list.getString(i));
-                pics.put(new JSONObject().put("sm", url).put("lg", url));
-            }
-        }
-        return pics;
     }
 
     // ---- lists and detail ----
@@ -113,7 +103,7 @@ public class OrderActions {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject order : s.list("orders")) {
             String status = order.optString("status");
-            if (order.optInt("uid") != uid && !ids(order.optJSONArray("joiners")).contains(uid)) continue;
+            if (!joined(order, uid)) continue;
             if (type == 1 && !working(order) || type == 2 && !status.contains("结算")) continue;
             items.add(new JSONObject().put("id", order.getInt("id")).put("title", order.optString("title")).put("ordno", order.optString("ordno"))
                     .put("status", status).put("typetxt", order.optString("typetxt")).put("address", order.optString("address"))
@@ -128,8 +118,6 @@ public class OrderActions {
         JSONObject order = order(req, uid);
         String status = order.optString("status");
         boolean owner = order.optInt("uid") == uid && working(order);
-        JSONObject row = today(order, uid);
-        int workbtn = !working(order) || order.optInt("feetype") != 1 ? 0 : row == null ? 1 : row.optString("outtime").isEmpty() ? 2 : 0;
         long minutes = 0;
         for (JSONObject log : rows(order, 0)) {
             if (!log.optString("outtime").isEmpty()) minutes += minutes(log.optString("outtime")) - minutes(log.optString("intime"));
@@ -138,12 +126,12 @@ public class OrderActions {
         return new JSONObject().put("ordstat", working(order) ? 2 : status.contains("结算") ? 3 : 4).put("status", status)
                 .put("clockText", clockText(order, uid)).put("sheetbtn", owner ? 1 : 0).put("title", order.optString("title"))
                 .put("ordno", order.optString("ordno")).put("devtype", order.optString("devtype")).put("servtags", order.optString("servtags"))
-                .put("content", order.optString("content")).put("pics", pics(urls(order.optJSONArray("pics"))))
+                .put("content", order.optString("content")).put("pics", s.pics(urls(order.optJSONArray("pics"))))
                 .put("actfor", order.optString("actfor")).put("address", order.optString("address")).put("whichday", order.optString("whichday"))
                 .put("feetype", order.optInt("feetype")).put("joincnt", joiners.length() + "人").put("joiners", joiners)
                 .put("add_del", owner ? 1 : 0).put("tips", order.optJSONArray("tips") == null ? new JSONArray() : order.getJSONArray("tips"))
                 .put("manhours", minutes / 60 + "小时" + (minutes % 60 > 0 ? minutes % 60 + "分" : "")).put("ordfee", order.optString("ordfee"))
-                .put("staffmobile", order.optString("staffmobile")).put("dutymobile", order.optString("dutymobile")).put("workbtn", workbtn);
+                .put("staffmobile", order.optString("staffmobile")).put("dutymobile", order.optString("dutymobile")).put("workbtn", workbtn(order, uid));
     }
 
     private static long minutes(String time) {
@@ -161,39 +149,17 @@ public class OrderActions {
 
     // ---- clock in / out ----
 
-    /** Province and city of the nearest known city (home's "cities") within 100 km; "" without a point. */
-    private String position(ApiServer.Req req) {
-        double lng = number(req.param("lng")), lat = number(req.param("lat")), nearest = 100;
-        String position = "";
-        for (JSONObject city : s.list("cities")) {
-            double d = HomeActions.distance(lng, lat, city.optDouble("lng"), city.optDouble("lat"));
-            if ((lng != 0 || lat != 0) && d < nearest) {
-                nearest = d;
-                position = city.optString("province") + city.optString("city");
-            }
-        }
-        return position;
-    }
-
-    private static double number(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** lng, lat: the user's orders in progress that still have to clock in today. */
     private Object clockin(ApiServer.Req req) throws Exception {
         int uid = s.user(req).getInt("uid");
         JSONArray list = new JSONArray();
         for (JSONObject order : s.list("orders")) {
-            if ((order.optInt("uid") == uid || ids(order.optJSONArray("joiners")).contains(uid)) && working(order)
+            if (joined(order, uid) && working(order)
                     && order.optInt("feetype") == 1 && today(order, uid) == null) {
                 list.put(new JSONObject().put("id", order.getInt("id")).put("orderNo", order.optString("ordno")).put("title", order.optString("title")));
             }
         }
-        return new JSONObject().put("time", now("yyyy-MM-dd HH:mm")).put("position", position(req)).put("orderList", list);
+        return new JSONObject().put("time", ApiServer.now("yyyy-MM-dd HH:mm")).put("position", s.position(req)).put("orderList", list);
     }
 
     /** lng, lat: the order the user clocked in today and has not clocked out. */
@@ -202,10 +168,10 @@ public class OrderActions {
         for (JSONObject order : s.list("orders")) {
             JSONObject row = today(order, uid);
             if (row != null && row.optString("outtime").isEmpty()) {
-                return new JSONObject().put("time", now("yyyy-MM-dd HH:mm")).put("position", position(req)).put("orderId", order.getInt("id"))
+                return new JSONObject().put("time", ApiServer.now("yyyy-MM-dd HH:mm")).put("position", s.position(req)).put("orderId", order.getInt("id"))
                         .put("orderNo", order.optString("ordno")).put("title", order.optString("title"))
                         .put("inTime", row.optString("date") + " " + row.optString("intime")).put("inAddress", row.optString("inaddress"))
-                        .put("inPics", pics(row.optJSONArray("inpics")));
+                        .put("inPics", s.pics(row.optJSONArray("inpics")));
             }
         }
         throw ApiServer.fail("今日还未上工打卡");
@@ -226,7 +192,7 @@ public class OrderActions {
     /** "lng,lat" with a real point. */
     private static String point(ApiServer.Req req, String key) throws ApiServer.ApiError {
         String[] parts = req.param(key).split(",");
-        if (parts.length != 2 || number(parts[0]) == 0 && number(parts[1]) == 0) throw ApiServer.fail("定位失败，请打开定位");
+        if (parts.length != 2 || ApiServer.number(parts[0]) == 0 && ApiServer.number(parts[1]) == 0) throw ApiServer.fail("定位失败，请打开定位");
         return req.param(key);
     }
 
@@ -241,10 +207,9 @@ public class OrderActions {
         String[] lngLat = inpoint.split(",");
         req.params.put("lng", lngLat[0]);
         req.params.put("lat", lngLat[1]);
-        s.add("worklogs", "id", new JSONObject().put("oid", order.getInt("id")).put("uid", uid).put("date", now("yyyy-MM-dd"))
-                .put("intime", now("HH:mm")).put("outtime", "").put("inpoint", inpoint).put("inaddress", position(req))
+        s.add("worklogs", "id", new JSONObject().put("oid", order.getInt("id")).put("uid", uid).put("date", ApiServer.now("yyyy-MM-dd"))
+                .put("intime", ApiServer.now("HH:mm")).put("outtime", "").put("inpoint", inpoint).put("inaddress", s.position(req))
                 .put("inpics", pics).put("outpics", new JSONArray()).put("content", ""));
-        order.put("workin", now("yyyy-MM-dd HH:mm"));
         return null;
     }
 
@@ -256,8 +221,7 @@ public class OrderActions {
         JSONArray pics = photos(req, uid, "workout", 2, 4);
         String outpoint = point(req, "outpoint");
         if (req.param("content").length() < 15) throw ApiServer.fail("日志字数不足");
-        row.put("outtime", now("HH:mm")).put("outpoint", outpoint).put("outpics", pics).put("content", req.param("content"));
-        s.find("orders", "id", row.getInt("oid")).put("workout", now("yyyy-MM-dd HH:mm"));
+        row.put("outtime", ApiServer.now("HH:mm")).put("outpoint", outpoint).put("outpics", pics).put("content", req.param("content"));
         return null;
     }
 
@@ -269,7 +233,7 @@ public class OrderActions {
             JSONObject user = s.find("users", "uid", row.optInt("uid"));
             items.add(new JSONObject().put("idname", user == null ? "" : user.optString("idname")).put("date", row.optString("date"))
                     .put("intime", row.optString("intime")).put("outtime", row.optString("outtime"))
-                    .put("pics", pics(row.optJSONArray("inpics"), row.optJSONArray("outpics"))).put("content", row.optString("content")));
+                    .put("pics", s.pics(row.optJSONArray("inpics"), row.optJSONArray("outpics"))).put("content", row.optString("content")));
         }
         return s.page(req, items);
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.HttpClients;
+import net.rentavel.comm.util.StringUtil;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -58,7 +59,7 @@ public abstract class HttpUtils {
         }
         RequestBody body = new ProgressBody(builder.build(), listener);
         Request.Builder request = new Request.Builder().url(url).post(body);
-        if (token != null && token.length() > 0) {
+        if (!StringUtil.isEmpty(token)) {
             request.header("token", token);
         }
         HttpClients.getLongTimeoutClient().newCall(request.build()).enqueue(callback);

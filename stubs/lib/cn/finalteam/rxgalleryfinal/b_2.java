@@ -33,7 +33,6 @@ public class b_2 {
     private String mimeType = "*/*";
     private boolean multiple;
     private int maxSize = 9;
-    private cn.finalteam.rxgalleryfinal.f.c_2 imageLoader;
     private cn.finalteam.rxgalleryfinal.i.c_2<?> subscriber;
 
     private b_2(Context context) {
@@ -64,8 +63,8 @@ public class b_2 {
         return this;
     }
 
+    /** The image loader for the gallery's thumbnails: the system picker draws its own, so none is kept. */
     public b_2 l(cn.finalteam.rxgalleryfinal.f.c_2 imageLoader) {
-        this.imageLoader = imageLoader;
         return this;
     }
 

@@ -19,6 +19,8 @@ import c.a.a.c.l.i_2;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.rentavel.comm.util.DisplayUtil;
+
 /**
  * 地图上的路线：起终点标记和折线，只移除自己画上去的内容
  */
@@ -55,8 +57,7 @@ public class RouteOverlay {
     }
 
     protected void addPolyline(List<r> line, int color) {
-        float width = 6 * context.getResources().getDisplayMetrics().density;
-        polylines.add(aMap.addPolyline(new PolylineOptions().addAll(line).color(color).width(width)));
+        polylines.add(aMap.addPolyline(new PolylineOptions().addAll(line).color(color).width(DisplayUtil.dp2px(6))));
         points.addAll(line);
     }
 

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,14 +28,10 @@ public class StartExample extends StandInTest {
         // the privacy dialog of the first start, then password login
         screen.findViewById(R.id.tv_dialog_positive).performClick();
         screen.findViewById(R.id.tv_lg2).performClick();
-        input(screen.findViewById(R.id.et_account), "13800000001");
-        input(screen.findViewById(R.id.et_pwd), "123456");
+        type(screen, R.id.et_account, R.id.edt, "13800000001");
+        type(screen, R.id.et_pwd, R.id.edt, "123456");
         screen.findViewById(R.id.confirm).performClick();
         follow(screen);
-    }
-
-    private static void input(View box, String text) {
-        ((EditText) box.findViewById(R.id.edt)).setText(text);
     }
 
     /** Waits for the screen to start the next one, starts it and shows it. */

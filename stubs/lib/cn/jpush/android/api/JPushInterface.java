@@ -2,7 +2,6 @@
 // push service; the registration id is made once and kept in SharedPreferences.
 package cn.jpush.android.api;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -32,12 +31,5 @@ public class JPushInterface {
             prefs.edit().putString("registration_id", id).apply();
         }
         return id;
-    }
-
-    public static void clearAllNotifications(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancelAll();
-        }
     }
 }

@@ -174,7 +174,8 @@ public class b_2 {
         }
     }
 
-    private static String text(String s) {
+    /** An address part, "" where the Geocoder has none (also for the geocode search stand-in). */
+    public static String text(String s) {
         return s == null ? "" : s;
     }
 }

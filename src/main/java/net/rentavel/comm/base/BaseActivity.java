@@ -1044,17 +1044,6 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                 .d(this);
     }
 
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\."), pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int diff = (i < pa.length ? StringUtil.parseIntOrZero(pa[i]) : 0) - (i < pb.length ? StringUtil.parseIntOrZero(pb[i]) : 0);
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
     public void requestVersion(String currentVersion) {
         String url = ApiClient.resolveUrl("common/version");
         checkVersion(url, currentVersion);
@@ -1082,9 +1071,10 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     return null;
                 }
 
-                // Versions are compared number by number, so "2.0.10" is greater than "2.0.9".
-                // Equal or lower versions yield no prompt.
-                if (compareVersion(version, currentVersion) <= 0) {
+                // Versions are compared as plain strings, character by character. For example,
+                // "2.1" is greater than "2.0", so an update is offered. Equal or lower strings
+                // yield no prompt.
+                if (version.compareTo(currentVersion) <= 0) {
 
                     return null;
                 }

@@ -3,10 +3,8 @@ package net.rentavel.comm.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
@@ -16,6 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.List;
 
 import cn.finalteam.rxgalleryfinal.b_2;
+import cn.finalteam.rxgalleryfinal.i.c_2;
+import cn.finalteam.rxgalleryfinal.i.d.e_2;
 import net.rentavel.comm.zoom.PictureScanActivity;
 
 /**
@@ -69,40 +69,14 @@ public abstract class ImageHelper {
     }
 
     /**
-     * 从相册选一张图，复制到缓存目录后回传其路径（b_2.c）
+     * 从相册选一张图，回传其缓存副本的路径
      */
     public static void pickImage(FragmentActivity activity, PickCallback callback) {
-        PickFragment fragment = new PickFragment();
-        fragment.callback = callback;
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "pick_image").commitNow();
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        fragment.startActivityForResult(intent, PickFragment.REQUEST_CODE);
-    }
-
-    public static class PickFragment extends Fragment {
-        static final int REQUEST_CODE = 3301;
-        PickCallback callback;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (callback == null) {
-                getParentFragmentManager().beginTransaction().remove(this).commit();
+        b_2.r(activity).k().p().q(new c_2<e_2>() {
+            @Override
+            protected void f(e_2 event) {
+                callback.onPicked(event.a().j());
             }
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            getParentFragmentManager().beginTransaction().remove(this).commit();
-            if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-                return;
-            }
-            String path = b_2.c(requireContext(), data.getData().toString());
-            if (path != null && callback != null) {
-                callback.onPicked(path);
-            }
-        }
+        }).o();
     }
 }

@@ -36,10 +36,6 @@ public class WebFragment extends BaseFragment {
         String getUrl();
     }
 
-    public interface ShareListener {
-        void onShareSuccess();
-    }
-
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_web;

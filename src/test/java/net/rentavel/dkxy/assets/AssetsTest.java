@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.rentavel.dkxy.R;
@@ -24,28 +23,9 @@ import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.dkxy.ui.mine.AssetsActivity;
 import net.rentavel.dkxy.ui.mine.BankActivity;
 import net.rentavel.dkxy.ui.mine.BillActivity;
-import net.rentavel.dkxy.ui.mine.CertActivity;
 import net.rentavel.dkxy.ui.mine.WithdrawActivity;
 
 public class AssetsTest extends StandInTest {
-
-    /** Logs the seed user in as the app stores it, and returns the stand-in's user. */
-    static JSONObject login(int uid) throws Exception {
-        JSONObject user = server.find("users", "uid", uid);
-        CacheStore.setUserInfo(RuntimeEnvironment.getApplication(), server.userInfo(user));
-        CacheStore.setAgreement(RuntimeEnvironment.getApplication());
-        return user;
-    }
-
-    static String started(Activity activity) {
-        Intent next = nextStarted(activity);
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** Clicks the positive button of the dialog that shows. */
-    static void confirm(Activity activity) {
-        visible(activity.getWindow().getDecorView(), R.id.tv_dialog_positive).performClick();
-    }
 
     /** Clicks the row of a shown list that shows text. */
     static void clickRow(View view, String text) {
@@ -54,16 +34,6 @@ public class AssetsTest extends StandInTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             clickRow(((ViewGroup) view).getChildAt(i), text);
         }
-    }
-
-    private static View visible(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() == id) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = visible(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static AssetsActivity open() {
@@ -104,16 +74,5 @@ public class AssetsTest extends StandInTest {
         settle(1500);
         assets.findViewById(R.id.confirm).performClick();
         assertEquals("暂无可提现金额", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void uncertifiedOpensCertificationNotBank() throws Exception {
-        login(2);
-        AssetsActivity assets = open();
-        assets.findViewById(R.id.bank).performClick();
-        assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
-        assets.findViewById(R.id.cert).performClick();
-        Intent cert = nextStarted(assets);
-        assertEquals(CertActivity.class.getName(), cert.getComponent().getClassName());
     }
 }

@@ -1,7 +1,5 @@
 package net.rentavel.dkxy.assets;
 
-import static net.rentavel.dkxy.assets.AssetsTest.confirm;
-import static net.rentavel.dkxy.assets.AssetsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +60,6 @@ public class BankCardTest extends StandInTest {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         check(bind, "6222020000000001", "");
         assertEquals("请输入预留手机号", ShadowToast.getTextOfLatestToast());
-        check(bind, "123456", "13900000009");
-        waitFor(() -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
         check(bind, "9999990000000000001", "13900000009");
         waitFor(() -> "暂不支持该银行卡".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());

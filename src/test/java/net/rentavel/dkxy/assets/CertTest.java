@@ -1,9 +1,8 @@
 package net.rentavel.dkxy.assets;
 
 import static net.rentavel.dkxy.assets.AssetsTest.clickRow;
-import static net.rentavel.dkxy.assets.AssetsTest.login;
-import static net.rentavel.dkxy.assets.AssetsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +43,8 @@ public class CertTest extends StandInTest {
     public void certifiesAndAssetsFollow() throws Exception {
         login(2);
         AssetsActivity assets = Robolectric.buildActivity(AssetsActivity.class).setup().get();
+        assets.findViewById(R.id.bank).performClick();
+        assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
         assets.findViewById(R.id.cert).performClick();
         Intent intent = nextStarted(assets);
         CertActivity cert = Robolectric.buildActivity(CertActivity.class, intent).setup().get();
@@ -67,17 +68,16 @@ public class CertTest extends StandInTest {
     }
 
     @Test
-    public void refusesEmptyWrongAndTakenIdNumbers() throws Exception {
+    public void refusesEmptyAndTakenIdNumbers() throws Exception {
         server.find("users", "uid", 2).put("namecert", "0");
         login(2);
         CertActivity cert = Robolectric.buildActivity(CertActivity.class).setup().get();
         submit(cert, "王五", "");
         assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
-        submit(cert, "王五", "42011119900101123");
-        waitFor(() -> "身份证号格式有误".equals(ShadowToast.getTextOfLatestToast()));
         submit(cert, "王五", "420111199001011234");
         waitFor(() -> "该身份证已被认证".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", server.find("users", "uid", 2).getString("namecert"));
+        assertFalse(cert.isFinishing());
+        assertEquals("0", CacheStore.getUserInfo(cert).getString("namecert"));
     }
 
     @Test

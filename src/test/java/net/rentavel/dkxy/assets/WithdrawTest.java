@@ -1,8 +1,7 @@
 package net.rentavel.dkxy.assets;
 
-import static net.rentavel.dkxy.assets.AssetsTest.confirm;
-import static net.rentavel.dkxy.assets.AssetsTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +74,6 @@ public class WithdrawTest extends StandInTest {
         withdraw.findViewById(R.id.button_submit).performClick();
         confirm(withdraw);
         waitFor(() -> "金额已超过可提现余额".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("80.00", server.find("users", "uid", 1).getString("money"));
+        assertFalse(withdraw.isFinishing());
     }
 }

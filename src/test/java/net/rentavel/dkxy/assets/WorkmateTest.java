@@ -1,7 +1,5 @@
 package net.rentavel.dkxy.assets;
 
-import static net.rentavel.dkxy.assets.AssetsTest.confirm;
-import static net.rentavel.dkxy.assets.AssetsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -50,8 +51,10 @@ public class ApiClientTest extends StandInTest {
         List<Integer> codes = new ArrayList<>();
         ApiClient.postForm(app, "common/heartbeat", new RequestParams(), (ApiClient.JsonCallback) (code, msg, data) -> codes.add(code));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(CacheStore.getToken(app));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(CacheStore.getUserInfo(app));
         settle(300);
         assertTrue(codes.isEmpty());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,14 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import net.rentavel.comm.pulltorefresh.P2RListView;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.StandInTest;
-import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.dkxy.ui.mine.BillActivity;
 
 /** P2RListView with a PagedDataSource (BaseListActivity, as BillActivity uses it) over user/bill. */
@@ -30,8 +28,7 @@ public class PagedListTest extends StandInTest {
 
     @Test
     public void loadsPageOneThenPageTwoOnPullUpThenEndFooter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CacheStore.setUserInfo(app, new JSONObject().put("uid", 1).put("token", "token-user1"));
+        login(1);
         server.db.put("bills", new JSONArray());
         for (int i = 1; i <= 13; i++) {
             server.add("bills", "id", new JSONObject().put("uid", 1).put("title", "账单" + i).put("money", "-1.00")
@@ -40,7 +37,7 @@ public class PagedListTest extends StandInTest {
         BillActivity screen = Robolectric.buildActivity(BillActivity.class).setup().get();
         P2RListView list = screen.findViewById(R.id.p2rListView);
         waitFor(() -> list.getDataSize() == 10);
-        assertTrue(texts(list).contains("账单13"));
+        assertTrue(texts(list).containsAll(List.of("账单13", "-1.00", "2024-01-01 10:00", "已完成")));
         toEnd(list.getListView());
         assertFalse(texts(list).contains("我是有底线的"));
 

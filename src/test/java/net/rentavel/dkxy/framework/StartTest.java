@@ -89,7 +89,7 @@ public class StartTest extends StandInTest {
     }
 
     @Test
-    public void failingAdStillReachesLaunchThenHome() {
+    public void failingAdStillReachesLaunchThenLogin() {
         CacheStore.clearUserInfo(app);
         server.common.adFails = true;
         try {

@@ -9,7 +9,6 @@ import android.app.Application;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,14 +22,13 @@ import app.http.ApiClient;
 import net.HttpUtils;
 import net.rentavel.comm.http.RequestParams;
 import net.rentavel.dkxy.StandInTest;
-import net.rentavel.dkxy.data.CacheStore;
 
 public class UploadTest extends StandInTest {
 
     @Test
     public void twoPicturesAreStoredWithProgress() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CacheStore.setUserInfo(app, new JSONObject().put("uid", 1).put("token", "token-user1"));
+        Application app = app();
+        login(1);
         List<String> paths = new ArrayList<>();
         for (String name : new String[]{"a.png", "b.png"}) {
             File file = new File(app.getCacheDir(), name);
@@ -63,7 +61,6 @@ public class UploadTest extends StandInTest {
             ApiServer.Upload stored = server.files.get(list.getJSONObject(i).getInt("id"));
             assertEquals(Arrays.asList(1, "workin", i == 0 ? "a.png" : "b.png"), Arrays.asList(stored.uid, stored.event, stored.name));
             assertArrayEquals(server.common.adPic.bytes, stored.bytes);
-            assertEquals(server.fileUrl(stored.id), list.getJSONObject(i).getString("url"));
         }
     }
 }

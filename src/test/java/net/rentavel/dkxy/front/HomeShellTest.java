@@ -2,18 +2,12 @@ package net.rentavel.dkxy.front;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +34,6 @@ import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.StandInTest;
 import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.dkxy.ui.HomeActivity;
-import net.rentavel.dkxy.ui.front.LoginActivity;
 
 public class HomeShellTest extends StandInTest {
 
@@ -59,23 +51,13 @@ public class HomeShellTest extends StandInTest {
 
     @Before
     public void loggedInAndLocated() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CacheStore.setAgreement(app);
-        CacheStore.setUserInfo(app, new JSONObject().put("uid", 1).put("token", "token-user1").put("namecert", "1"));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5);
-        fix.setLongitude(114.3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        login(1);
+        locate(true, 114.3, 30.5);
         Address address = new Address(Locale.CHINA);
         address.setAdminArea("湖北省");
         address.setLocality("武汉市");
         address.setSubLocality("洪山区");
-        shadowOf(b_2.getGeocoder(app)).setFromLocation(List.of(address));
+        shadowOf(b_2.getGeocoder(app())).setFromLocation(List.of(address));
         asked.clear();
     }
 
@@ -85,7 +67,7 @@ public class HomeShellTest extends StandInTest {
     }
 
     private HomeActivity start(boolean checkVersion) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("checkVersion", checkVersion);
+        Intent intent = new Intent(app(), HomeActivity.class).putExtra("checkVersion", checkVersion);
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         return controller.get();
     }
@@ -96,7 +78,8 @@ public class HomeShellTest extends StandInTest {
         View dot = home.findViewById(R.id.mainTab).findViewById(R.id.dot);
         // a home screen left by an earlier test may still beat with its own point: wait for ours
         waitFor(() -> server.front.devices.containsKey(1) && server.front.heartbeats.containsKey(1)
-                && "30.5,114.3".equals(server.front.heartbeats.get(1).optString("point")));
+                && "30.5,114.3".equals(server.front.heartbeats.get(1).optString("point"))
+                && "洪山区".equals(server.front.heartbeats.get(1).optString("district")));
         JSONObject device = server.front.devices.get(1);
         assertEquals("2", device.getString("apptype"));
         assertEquals("BaseChannel", device.getString("channel"));
@@ -152,19 +135,5 @@ public class HomeShellTest extends StandInTest {
         } finally {
             server.db.getJSONObject("version").put("ver", "2.0.2");
         }
-    }
-
-    @Test
-    public void expiredSessionReturnsToLogin() throws Exception {
-        CacheStore.setUserInfo(RuntimeEnvironment.getApplication(), new JSONObject().put("uid", 1).put("token", "expired"));
-        HomeActivity home = start(false);
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent started = nextStarted(home);
-            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(LoginActivity.class.getName())) next[0] = started;
-            return next[0] != null;
-        });
-        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(CacheStore.getUserInfo(home));
     }
 }

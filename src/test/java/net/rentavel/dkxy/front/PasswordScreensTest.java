@@ -1,8 +1,5 @@
 package net.rentavel.dkxy.front;
 
-import static net.rentavel.dkxy.front.SmsLoginTest.sendCode;
-import static net.rentavel.dkxy.front.SmsLoginTest.toastAfter;
-import static net.rentavel.dkxy.front.SmsLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

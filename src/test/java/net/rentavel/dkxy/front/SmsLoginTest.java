@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.StandInTest;
@@ -29,35 +26,18 @@ public class SmsLoginTest extends StandInTest {
         CacheStore.setAgreement(RuntimeEnvironment.getApplication());
     }
 
-    static void type(Activity activity, int box, int input, String text) {
-        ((EditText) activity.findViewById(box).findViewById(input)).setText(text);
-    }
-
-    static String toastAfter(Runnable click) {
-        ShadowToast.reset();
-        click.run();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks the CodeFront's send button; returns the code the stand-in sent to the mobile. */
-    static String sendCode(Activity activity, int codeFront, String mobile) {
-        server.smsCodes.remove(mobile);
-        TextView send = activity.findViewById(codeFront).findViewById(R.id.tv_code);
-        send.performClick();
-        waitFor(() -> server.smsCodes.containsKey(mobile) && send.getText().toString().endsWith("s"));
-        return server.smsCodes.get(mobile);
-    }
-
-    static LoginActivity smsLogin(String mobile) throws Exception {
+    /** Logs in with the code sent to the mobile, a wrong code refused first when wrongFirst. */
+    private static LoginActivity smsLogin(String mobile, boolean wrongFirst) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_account, R.id.edt, mobile);
         String code = sendCode(login, R.id.cdf_code, mobile);
         assertTrue(texts(login.findViewById(R.id.cdf_code)).contains(mobile));
         login.findViewById(R.id.ll_agreement).performClick();
-        type(login, R.id.et_code, R.id.edt, code.equals("999999") ? "888888" : "999999");
-        assertEquals("验证码错误", toastAfter(() -> login.findViewById(R.id.confirm).performClick()));
-        settle(1500);
+        if (wrongFirst) {
+            type(login, R.id.et_code, R.id.edt, code.equals("999999") ? "888888" : "999999");
+            assertEquals("验证码错误", toastAfter(() -> login.findViewById(R.id.confirm).performClick()));
+            settle(1500);
+        }
         type(login, R.id.et_code, R.id.edt, code);
         login.findViewById(R.id.confirm).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -67,14 +47,14 @@ public class SmsLoginTest extends StandInTest {
 
     @Test
     public void smsCodeLogsInAndOpensHome() throws Exception {
-        LoginActivity login = smsLogin("13800000001");
+        LoginActivity login = smsLogin("13800000001", true);
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
 
     @Test
     public void userWithoutPasswordSetsOneFirst() throws Exception {
-        LoginActivity login = smsLogin("13800000002");
+        LoginActivity login = smsLogin("13800000002", false);
         Intent set = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(SetActivity.class.getName(), set.getComponent().getClassName());
 

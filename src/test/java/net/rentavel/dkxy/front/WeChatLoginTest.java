@@ -1,14 +1,11 @@
 package net.rentavel.dkxy.front;
 
-import static net.rentavel.dkxy.front.SmsLoginTest.sendCode;
-import static net.rentavel.dkxy.front.SmsLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -37,21 +34,11 @@ public class WeChatLoginTest extends StandInTest {
     private static LoginActivity authorize(String code) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         // the SDK finds no WeChat on this machine
-        assertEquals("请先安装微信", SmsLoginTest.toastAfter(() -> login.get().findViewById(R.id.wx_login).performClick()));
+        assertEquals("请先安装微信", toastAfter(() -> login.get().findViewById(R.id.wx_login).performClick()));
         login.pause().stop();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        int sdkVersion = 638058496;
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(resp)).setup().get();
         assertTrue(entry.isFinishing());
         login.restart().start().resume();
         waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);

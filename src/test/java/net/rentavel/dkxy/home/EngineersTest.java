@@ -1,6 +1,5 @@
 package net.rentavel.dkxy.home;
 
-import static net.rentavel.dkxy.home.HomeFeedTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,14 +31,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import net.rentavel.comm.pager.Pager;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.StandInTest;
-import net.rentavel.dkxy.data.CacheStore;
 import net.rentavel.dkxy.ui.HomeActivity;
 import net.rentavel.dkxy.ui.home.EngineerDetailActivity;
 import net.rentavel.dkxy.ui.home.EngineerListActivity;
@@ -57,34 +48,6 @@ import net.rentavel.dkxy.ui.order.WorkinActivity;
 import net.rentavel.dkxy.ui.order.WorkoutActivity;
 
 public class HomeFeedTest extends StandInTest {
-
-    /** Logs the seed user in as the app stores it. */
-    static JSONObject login(int uid) throws Exception {
-        JSONObject user = server.find("users", "uid", uid);
-        CacheStore.setUserInfo(RuntimeEnvironment.getApplication(), server.userInfo(user));
-        CacheStore.setAgreement(RuntimeEnvironment.getApplication());
-        return user;
-    }
-
-    /** Location on and granted, the device at lng, lat; off when on is false. */
-    static void locate(boolean on, double lng, double lat) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
-                on ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(lng);
-        location.setLatitude(lat);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? location : null);
-    }
-
-    static String started(Activity activity) {
-        Intent next = nextStarted(activity);
-        return next == null ? null : next.getComponent().getClassName();
-    }
 
     static ActivityController<HomeActivity> openHome() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -117,23 +80,12 @@ public class HomeFeedTest extends StandInTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** WeChat installed with the signature the SDK checks, its provider recording launches. */
-    static void installWeChat() throws Exception {
-        WeChat.launches.clear();
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
-    }
-
     @Test
     public void homeShowsFeedAndOpensItsScreens() throws Exception {
         login(1);
         locate(true, 114.40, 30.50);
         installWeChat();
+        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
         ActivityController<HomeActivity> controller = openHome();
         HomeActivity home = controller.get();
         View page = home.findViewById(R.id.content);

@@ -1,7 +1,5 @@
 package net.rentavel.dkxy.home;
 
-import static net.rentavel.dkxy.home.HomeFeedTest.locate;
-import static net.rentavel.dkxy.home.HomeFeedTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +35,7 @@ public class ProjectDetailTest extends StandInTest {
 
     static void confirm(Activity activity, String text) {
         assertTrue(texts(activity.getWindow().getDecorView()).contains(text));
-        activity.findViewById(R.id.tv_dialog_positive).performClick();
+        confirm(activity);
     }
 
     static void draw(View view) {

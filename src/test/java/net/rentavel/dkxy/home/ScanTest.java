@@ -1,7 +1,5 @@
 package net.rentavel.dkxy.home;
 
-import static net.rentavel.dkxy.home.HomeFeedTest.locate;
-import static net.rentavel.dkxy.home.HomeFeedTest.login;
 import static net.rentavel.dkxy.home.HomeFeedTest.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,28 +20,16 @@ import net.rentavel.dkxy.ui.mine.SettingActivity;
 
 public class PasswordMobileTest extends MineTest {
 
-    private static void input(Activity activity, int layout, String text) {
-        ((EditText) activity.findViewById(layout).findViewById(R.id.input)).setText(text);
-    }
-
-    /** Taps the code button and answers the code the stand-in sent to the mobile. */
-    private static String requestCode(Activity activity, String mobile) {
-        server.smsCodes.remove(mobile);
-        activity.findViewById(R.id.getCaptcha).findViewById(R.id.tv_code).performClick();
-        waitFor(() -> server.smsCodes.containsKey(mobile));
-        return server.smsCodes.get(mobile);
-    }
-
     @Test
     public void passwordChangedWithCode() throws Exception {
         login("token-user1");
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         assertEquals("13800000001", ((TextView) change.findViewById(R.id.text)).getText().toString());
-        input(change, R.id.layout_captcha, requestCode(change, "13800000001"));
-        input(change, R.id.changePwd, "12345");
+        type(change, R.id.layout_captcha, R.id.input, sendCode(change, R.id.getCaptcha, "13800000001"));
+        type(change, R.id.changePwd, R.id.input, "12345");
         click(change, R.id.confirm);
         assertEquals("新密码至少6个字", toast());
-        input(change, R.id.changePwd, "654321");
+        type(change, R.id.changePwd, R.id.input, "654321");
         settle(1500);
         click(change, R.id.confirm);
         waitFor(change::isFinishing);
@@ -54,12 +41,12 @@ public class PasswordMobileTest extends MineTest {
     public void mobileChangedAfterOldCode() throws Exception {
         login("token-user2");
         ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
-        String code = requestCode(change, "13800000002");
-        input(change, R.id.layout_captcha, "000000".equals(code) ? "111111" : "000000");
+        String code = sendCode(change, R.id.getCaptcha, "13800000002");
+        type(change, R.id.layout_captcha, R.id.input, "000000".equals(code) ? "111111" : "000000");
         click(change, R.id.next);
         waitFor(() -> "验证码错误".equals(toast()));
         assertNull(nextStarted(change));
-        input(change, R.id.layout_captcha, code);
+        type(change, R.id.layout_captcha, R.id.input, code);
         settle(1500);
         click(change, R.id.next);
         waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
@@ -67,8 +54,8 @@ public class PasswordMobileTest extends MineTest {
         assertEquals(BindMobileActivity.class.getName(), next.getComponent().getClassName());
 
         BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
-        input(bind, R.id.layout_code, "13900000002");
-        input(bind, R.id.layout_captcha, requestCode(bind, "13900000002"));
+        type(bind, R.id.layout_code, R.id.input, "13900000002");
+        type(bind, R.id.layout_captcha, R.id.input, sendCode(bind, R.id.getCaptcha, "13900000002"));
         click(bind, R.id.submit);
         waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());

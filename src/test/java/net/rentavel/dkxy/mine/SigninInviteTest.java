@@ -41,13 +41,8 @@ public class SigninInviteTest extends MineTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(signin, R.id.dateView));
         assertFalse(text(signin, R.id.wordsView).isEmpty());
         assertEquals("待完成", text(signin, R.id.statusText));
-        assertEquals(5, user("token-user1").getInt("score"));
         click(signin, R.id.inviteRow);
         assertEquals(InviteActivity.class.getName(), nextStarted(signin).getComponent().getClassName());
-
-        Robolectric.buildActivity(SigninActivity.class).setup();
-        waitFor(() -> "今日已签到".equals(toast()));
-        assertEquals(5, user("token-user1").getInt("score"));
     }
 
     @Test

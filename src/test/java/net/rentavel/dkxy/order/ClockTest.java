@@ -76,8 +76,8 @@ public class ClockTest extends OrderTest {
 
     @Test
     public void clockInThenOutWithPhotosLogAndPoint() throws Exception {
-        login();
-        locate(114.31, 30.59);
+        login(1);
+        locate(true, 114.31, 30.59);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         WorkinActivity in = open(WorkinActivity.class, 1);
         View root = in.getWindow().getDecorView();
@@ -118,7 +118,7 @@ public class ClockTest extends OrderTest {
 
     @Test
     public void locationOffIsRefused() throws Exception {
-        login();
+        login(1);
         Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         WorkinActivity in = open(WorkinActivity.class, 1);
         View root = in.getWindow().getDecorView();

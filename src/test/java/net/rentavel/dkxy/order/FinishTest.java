@@ -52,7 +52,7 @@ public class FinishTest extends OrderTest {
 
     @Test
     public void clearPhotoMaskShowsOnce() throws Exception {
-        login();
+        login(1);
         DetailActivity detail = open(DetailActivity.class, 1);
         waitFor(() -> detail.findViewById(R.id.sheet).isShown());
         assertTrue(detail.findViewById(R.id.clear).isShown());
@@ -66,7 +66,7 @@ public class FinishTest extends OrderTest {
 
     @Test
     public void sheetPhotoUploadsSavesAndClears() throws Exception {
-        login();
+        login(1);
         order(1).remove("sheet");
         FinishActivity finish = open(FinishActivity.class, 1);
         View root = finish.getWindow().getDecorView();
@@ -103,7 +103,7 @@ public class FinishTest extends OrderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signedOnlineSheetComesBackToTheSheet() throws Exception {
-        login();
+        login(1);
         order(1).remove("sheet");
         FinishActivity finish = open(FinishActivity.class, 1);
         waitFor(() -> finish.findViewById(R.id.save).isShown());

@@ -49,7 +49,7 @@ public class JoinTest extends OrderTest {
 
     @Test
     public void workmatesJoinAndLeaveTheOrder() throws Exception {
-        login();
+        login(1);
         String[] names = {"王五", "李四", "赵六", "陈七", "周八", "吴九", "郑十", "孙一", "钱二"};
         for (int i = 0; i < names.length; i++) {
             server.add("users", "uid", new JSONObject().put("idname", names[i]).put("token", "t" + i));

@@ -30,7 +30,7 @@ public class OrderDetailTest extends OrderTest {
 
     @Test
     public void showsOrderOpensItsJobsAndReloadsOnResult() throws Exception {
-        login();
+        login(1);
         DetailActivity activity = open(DetailActivity.class, 1);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> find(root, "光谷园区空调安装") != null);

@@ -30,7 +30,7 @@ public class OrderListTest extends OrderTest {
 
     @Test
     public void tabsPageTheirOrdersAndOpenDetail() throws Exception {
-        login();
+        login(1);
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class,
                 new Intent(app(), OrderActivity.class).putExtra("type", 1)).setup().get();
         FragmentManager pages = activity.getSupportFragmentManager().findFragmentById(R.id.order_fragment).getChildFragmentManager();

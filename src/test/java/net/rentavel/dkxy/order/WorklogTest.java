@@ -33,7 +33,7 @@ public class WorklogTest extends OrderTest {
 
     @Test
     public void pagesTheDaysWithTimesPhotosAndText() throws Exception {
-        login();
+        login(1);
         for (int day = 3; day <= 10; day++) {
             server.add("worklogs", "id", new JSONObject().put("oid", 3).put("uid", 1).put("date", "2024-04-" + (day < 10 ? "0" : "") + day)
                     .put("intime", "08:00").put("outtime", "17:00").put("inpics", new JSONArray(day == 10 ? List.of() : List.of("files/1")))

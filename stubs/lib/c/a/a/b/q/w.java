@@ -14,12 +14,4 @@ public class w {
         this.position = position;
         return this;
     }
-
-    public f_2 getIcon() {
-        return icon;
-    }
-
-    public r getPosition() {
-        return position;
-    }
 }

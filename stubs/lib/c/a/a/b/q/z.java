@@ -2,7 +2,6 @@
 package c.a.a.b.q;
 
 public class z {
-    public static final int LOCATION_TYPE_SHOW = 0;
     public static final int LOCATION_TYPE_LOCATE = 1;
     public static final int LOCATION_TYPE_LOCATION_ROTATE = 4;
     private int type = LOCATION_TYPE_LOCATION_ROTATE;

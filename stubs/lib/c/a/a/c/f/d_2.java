@@ -8,6 +8,8 @@ import android.location.Address;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.b_2;
+
 public class d_2 {
 
     public interface a_2 {
@@ -29,12 +31,12 @@ public class d_2 {
 
     public void a(f_2 query) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            Address found = com.amap.api.location.b_2.getAddress(context, query.point.getLatitude(), query.point.getLongitude());
+            Address found = b_2.getAddress(context, query.point.getLatitude(), query.point.getLongitude());
             e_2 address = new e_2();
             if (found != null) {
-                address.province = text(found.getAdminArea());
-                address.city = text(found.getLocality() != null ? found.getLocality() : found.getSubAdminArea());
-                address.district = text(found.getSubLocality());
+                address.province = b_2.text(found.getAdminArea());
+                address.city = b_2.text(found.getLocality() != null ? found.getLocality() : found.getSubAdminArea());
+                address.district = b_2.text(found.getSubLocality());
                 if (found.getFeatureName() != null) {
                     address.pois.add(new c.a.a.c.d.c_2(found.getFeatureName()));
                 }
@@ -43,9 +45,5 @@ public class d_2 {
                 listener.a(new g_2(address), 1000);
             }
         });
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s;
     }
 }

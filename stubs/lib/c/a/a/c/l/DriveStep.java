@@ -1,5 +1,5 @@
 // Stands in for the AMap search SDK's DriveStep (unnamed in the code; for the route overlay): one
-// leg of a drive path, its points and length in metres.
+// leg of a drive path, its points.
 package c.a.a.c.l;
 
 import java.util.List;
@@ -8,18 +8,12 @@ import c.a.a.c.d.b_2;
 
 public class DriveStep {
     private final List<b_2> polyline;
-    private final float distance;
 
-    DriveStep(List<b_2> polyline, float distance) {
+    DriveStep(List<b_2> polyline) {
         this.polyline = polyline;
-        this.distance = distance;
     }
 
     public List<b_2> getPolyline() {
         return polyline;
-    }
-
-    public float getDistance() {
-        return distance;
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for the AMap search SDK's RouteSearch (no route service here): a() answers a drive
-// route query with one path made of the straight segment from start to end (length by
-// haversine), through the listener set with b(), on the main thread; code 1000 on success.
+// route query with one path made of the straight segment from start to end, through the listener
+// set with b(), on the main thread; code 1000 on success.
 package c.a.a.c.l;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ import java.util.List;
 import c.a.a.c.d.b_2;
 
 public class a0 {
-    private static final double EARTH_RADIUS = 6378137;
     private static final int INVALID_PARAMS = 1901;
 
     /** a drive, b bus, c walk, d ride results. */
@@ -65,19 +64,9 @@ public class a0 {
                 listener.a(null, INVALID_PARAMS);
                 return;
             }
-            DriveStep step = new DriveStep(Arrays.asList(fromAndTo.from, fromAndTo.to), (float) distance(fromAndTo.from, fromAndTo.to));
+            DriveStep step = new DriveStep(Arrays.asList(fromAndTo.from, fromAndTo.to));
             i_2 path = new i_2(Collections.singletonList(step));
             listener.a(new m(fromAndTo.from, fromAndTo.to, Collections.singletonList(path)), 1000);
         });
-    }
-
-    /** Great-circle distance in metres (haversine). */
-    static double distance(b_2 a, b_2 b) {
-        double lat1 = Math.toRadians(a.getLatitude());
-        double lat2 = Math.toRadians(b.getLatitude());
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
     }
 }

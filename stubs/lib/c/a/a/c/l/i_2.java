@@ -1,4 +1,4 @@
-// Stands in for the AMap search SDK's DrivePath: its steps and length in metres.
+// Stands in for the AMap search SDK's DrivePath: its steps.
 package c.a.a.c.l;
 
 import java.util.List;
@@ -12,13 +12,5 @@ public class i_2 {
 
     public List<DriveStep> getSteps() {
         return steps;
-    }
-
-    public float getDistance() {
-        float distance = 0;
-        for (DriveStep step : steps) {
-            distance += step.getDistance();
-        }
-        return distance;
     }
 }

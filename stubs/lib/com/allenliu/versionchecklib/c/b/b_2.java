@@ -1,18 +1,21 @@
 // Stands in for the version-check dialog library's request/download builder (AllenVersionChecker,
 // not on Maven Central): GETs the url with OkHttp, hands the body to the listener on the main
-// thread and, when it returns dialog data, shows a dialog whose button opens the download url.
+// thread and, when it returns dialog data, shows a dialog whose button has the system
+// DownloadManager fetch the apk into the download path (D()); its notification shows the progress
+// and opens the finished apk.
 package com.allenliu.versionchecklib.c.b;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.allenliu.versionchecklib.c.c.f_2;
 
+import java.io.File;
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -25,9 +28,7 @@ public class b_2 {
     private static OkHttpClient client;
     private String requestUrl;
     private f_2 listener;
-    // Kept as set; the download itself is left to the browser (ACTION_VIEW).
     private String downloadPath;
-    private boolean showDownloadingDialog = true;
 
     public b_2 h(String url) {
         requestUrl = url;
@@ -44,8 +45,8 @@ public class b_2 {
         return this;
     }
 
+    /** The in-app downloading dialog: the code asks for none; the progress is in the download notification. */
     public b_2 G(boolean show) {
-        showDownloadingDialog = show;
         return this;
     }
 
@@ -95,17 +96,24 @@ public class b_2 {
                 .setTitle(data.title)
                 .setMessage(data.content)
                 .setNegativeButton("取消", null)
-                .setPositiveButton("立即下载", (dialog, which) -> {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadUrl));
-                    if (!(context instanceof Activity)) {
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    }
-                    try {
-                        context.startActivity(intent);
-                    } catch (Exception e) {
-                        listener.b(String.valueOf(e.getMessage()));
-                    }
-                })
+                .setPositiveButton("立即下载", (dialog, which) -> download(context, data))
                 .show();
+    }
+
+    private void download(Context context, e_2 data) {
+        try {
+            Uri uri = Uri.parse(data.downloadUrl);
+            File dir = new File(downloadPath);
+            dir.mkdirs();
+            String name = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "update.apk";
+            DownloadManager.Request request = new DownloadManager.Request(uri)
+                    .setTitle(data.title)
+                    .setMimeType("application/vnd.android.package-archive")
+                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                    .setDestinationUri(Uri.fromFile(new File(dir, name)));
+            ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        } catch (Exception e) {
+            listener.b(String.valueOf(e.getMessage()));
+        }
     }
 }

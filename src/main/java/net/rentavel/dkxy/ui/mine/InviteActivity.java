@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Invite page. The share button works only after user/shareinvite succeeds.
  */
-public class InviteActivity extends SharePanelActivity implements WebFragment.ShareListener, WebFragment.UrlProvider {
+public class InviteActivity extends SharePanelActivity implements WebFragment.UrlProvider {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
