@@ -18,11 +18,12 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class b_2 {
     private static final long ONCE_TIMEOUT = 30000;
-    private static Context geocoderContext;
-    private static Geocoder geocoder;
+    private static final Map<Context, Geocoder> GEOCODERS = new WeakHashMap<>();
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private c_2 option = new c_2();
@@ -40,12 +41,7 @@ public class b_2 {
 
     /** The Geocoder all the AMap stand-ins share (one per application, so a test can feed it). */
     public static synchronized Geocoder getGeocoder(Context context) {
-        Context app = context.getApplicationContext();
-        if (geocoder == null || geocoderContext != app) {
-            geocoderContext = app;
-            geocoder = new Geocoder(app, Locale.getDefault());
-        }
-        return geocoder;
+        return GEOCODERS.computeIfAbsent(context.getApplicationContext(), app -> new Geocoder(app, Locale.getDefault()));
     }
 
     /** The first address the Geocoder has for the point, or null. */

@@ -350,18 +350,15 @@ public class PickPhotoGridView extends LinearLayout {
             w = bitmap.getWidth();
             h = bitmap.getHeight();
 
-            // Sampling alone can bring the image under max. In that case the original file is
-            // returned unchanged, not the sampled bitmap.
-            if (w <= max && h <= max) {
-                return path;
+            // Sampling alone can bring the image under max; then the sampled bitmap is written.
+            if (w > max || h > max) {
+                // Continuing the example: 1920/2000 = 0.96, which gives 1920x1440.
+                float scale = max / (float) Math.max(w, h);
+                Matrix matrix = new Matrix();
+                matrix.postScale(scale, scale);
+
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
             }
-
-            // Continuing the example: 1920/2000 = 0.96, which gives 1920x1440.
-            float scale = max / (float) Math.max(w, h);
-            Matrix matrix = new Matrix();
-            matrix.postScale(scale, scale);
-
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 

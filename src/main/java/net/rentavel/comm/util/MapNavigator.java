@@ -124,17 +124,15 @@ public abstract class MapNavigator {
             double endLatitude,
             double endLongitude,
             String endName) {
-        // Latitude is passed as the lng parameter, so the conversion treats the inputs in swapped
-        // order. The results are stored back as latitude, then longitude.
-        double[] endCoordinates = convertCoordinate(endLatitude, endLongitude);
-        endLatitude = endCoordinates[0];
-        endLongitude = endCoordinates[1];
+        double[] endCoordinates = convertCoordinate(endLongitude, endLatitude);
+        endLongitude = endCoordinates[0];
+        endLatitude = endCoordinates[1];
         StringBuilder url = new StringBuilder("baidumap://map/direction?mode=driving&");
         // A 0 latitude skips origin, leaving "mode=driving&&destination" in the URL.
         if (startLatitude != 0d) {
-            double[] startCoordinates = convertCoordinate(startLatitude, startLongitude);
-            startLatitude = startCoordinates[0];
-            startLongitude = startCoordinates[1];
+            double[] startCoordinates = convertCoordinate(startLongitude, startLatitude);
+            startLongitude = startCoordinates[0];
+            startLatitude = startCoordinates[1];
             url
                     .append("origin=latlng:").append(startLatitude).append(",").append(startLongitude)
                     .append("|name:").append(startName);

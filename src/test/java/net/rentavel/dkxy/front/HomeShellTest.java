@@ -39,13 +39,17 @@ public class HomeShellTest extends StandInTest {
 
     /** Actions the stand-in was asked, in order. */
     private static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    /** Heartbeats the stand-in was sent, in order: home screens left by earlier tests beat too. */
+    private static final List<JSONObject> beats = Collections.synchronizedList(new ArrayList<>());
     private ActivityController<HomeActivity> controller;
 
     @BeforeClass
     public static void recordActions() {
         server.actions.replaceAll((name, handler) -> req -> {
             asked.add(name);
-            return handler.handle(req);
+            Object answer = handler.handle(req);
+            if (name.equals("common/heartbeat")) beats.add(new JSONObject(req.params).put("uid", server.user(req).getInt("uid")));
+            return answer;
         });
     }
 
@@ -59,6 +63,7 @@ public class HomeShellTest extends StandInTest {
         address.setSubLocality("洪山区");
         shadowOf(b_2.getGeocoder(app())).setFromLocation(List.of(address));
         asked.clear();
+        beats.clear();
     }
 
     @After
@@ -77,19 +82,23 @@ public class HomeShellTest extends StandInTest {
         HomeActivity home = start(false);
         View dot = home.findViewById(R.id.mainTab).findViewById(R.id.dot);
         // a home screen left by an earlier test may still beat with its own point: wait for ours
-        waitFor(() -> server.front.devices.containsKey(1) && server.front.heartbeats.containsKey(1)
-                && "30.5,114.3".equals(server.front.heartbeats.get(1).optString("point"))
-                && "洪山区".equals(server.front.heartbeats.get(1).optString("district")));
+        waitFor(() -> server.front.devices.containsKey(1) && ours() != null);
         JSONObject device = server.front.devices.get(1);
         assertEquals("2", device.getString("apptype"));
         assertEquals("BaseChannel", device.getString("channel"));
-        JSONObject beat = server.front.heartbeats.get(1);
-        assertEquals("30.5,114.3", beat.getString("point"));
+        JSONObject beat = ours();
         assertEquals("湖北省武汉市洪山区", beat.getString("province") + beat.getString("city") + beat.getString("district"));
         // user 1's unread notices and workmate requests
         waitFor(dot::isShown);
         assertEquals(server.list("notices").stream().filter(n -> n.optInt("uid") == 1 && n.optInt("isread") == 0).count(), CacheStore.getNewNoticeCount(home));
         assertEquals(server.list("workmates").stream().filter(w -> w.optInt("mate") == 1 && w.optInt("status") == 0).count(), CacheStore.getNewWorkmateCount(home));
+    }
+
+    /** The first heartbeat of user 1 sent from this test's point, or null. */
+    private static JSONObject ours() {
+        synchronized (beats) {
+            return beats.stream().filter(b -> b.optInt("uid") == 1 && "30.5,114.3".equals(b.optString("point"))).findFirst().orElse(null);
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MyInfoTest extends MineTest {
     public void avatarPickedCompressedUploaded() throws Exception {
         login("token-user1");
         File picked = new File(app().getFilesDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(1000, 700, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -87,16 +87,26 @@ public class AmapTest extends StandInTest {
 
     @Test
     public void navigateHandsOverToTheMapApp() {
-        PackageInfo gaode = new PackageInfo();
-        gaode.packageName = "com.autonavi.minimap";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gaode);
+        for (String name : new String[]{"com.autonavi.minimap", "com.baidu.BaiduMap"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        }
         AmapActivity amap = open();
         amap.findViewById(R.id.iv_to).performClick();
         assertEquals(View.VISIBLE, amap.findViewById(R.id.popup_map).getVisibility());
-        assertEquals(View.GONE, amap.findViewById(R.id.ll_baidu).getVisibility());
+        assertEquals(View.GONE, amap.findViewById(R.id.ll_tencent).getVisibility());
         amap.findViewById(R.id.ll_gaode).performClick();
         Intent nav = nextStarted(amap);
         assertEquals("com.autonavi.minimap", nav.getPackage());
         assertTrue(nav.getDataString().contains("&dlat=" + LAT + "&dlon=" + LNG + "&dname=上海中心"));
+
+        // Baidu takes its own coordinates: latitude, then longitude, both converted
+        amap.findViewById(R.id.ll_baidu).performClick();
+        nav = nextStarted(amap);
+        assertEquals("com.baidu.BaiduMap", nav.getPackage());
+        String[] latlng = nav.getData().toString().replaceAll(".*destination=latlng:([^|]*)\\|.*", "$1").split(",");
+        assertEquals(31.245340, Double.parseDouble(latlng[0]), 1e-6);
+        assertEquals(121.506411, Double.parseDouble(latlng[1]), 1e-6);
     }
 }
