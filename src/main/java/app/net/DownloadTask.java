@@ -55,9 +55,8 @@ public abstract class DownloadTask implements Callback {
                 total = response.body().contentLength();
                 fos.write(buf, 0, len);
                 sum += len;
-                // Example: sum 1024 with total 4096 gives 25. A total of 0 yields Infinity, which
-                // the int cast turns into Integer.MAX_VALUE.
-                final int progress = (int) ((double) sum / total * 100);
+                // Example: sum 1024 with total 4096 gives 25. An unknown total (-1 or 0) reports 0.
+                final int progress = total > 0 ? (int) ((double) sum / total * 100) : 0;
 
                 // One post per read chunk of at most 2048 bytes, so the same progress value can
                 // repeat.

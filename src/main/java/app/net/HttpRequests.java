@@ -1,6 +1,10 @@
 package app.net;
 
+import android.net.Uri;
+
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -35,13 +39,16 @@ public abstract class HttpRequests {
     }
 
     /**
-     * The URL is only logged and returned unchanged. params and the StringBuffer do not affect the
-     * result.
+     * The params, encoded, are appended to the URL as its query; the result is logged and returned.
      */
-    private static String logUrl(String url, HeaderMap params) {
+    private static String logUrl(String url, Map params) {
         StringBuffer sb = new StringBuffer(url);
-        Logger.log("url:" + url);
-        return url;
+        for (Object key : params == null ? Collections.emptySet() : params.keySet()) {
+            sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(Uri.encode(String.valueOf(key)))
+                    .append('=').append(Uri.encode(String.valueOf(params.get(key))));
+        }
+        Logger.log("url:" + sb);
+        return sb.toString();
     }
 
     /**
@@ -77,8 +84,7 @@ public abstract class HttpRequests {
 
         z_2.a_2 singleBuilder = withGetHeaders(new z_2.a_2(), getRequest);
         String url = getRequest.getUrl();
-        getRequest.getParams();
-        singleBuilder.h(logUrl(url, null));
+        singleBuilder.h(logUrl(url, getRequest.getParams()));
         return singleBuilder;
     }
 

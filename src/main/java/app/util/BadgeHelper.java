@@ -16,10 +16,6 @@ public abstract class BadgeHelper {
     }
 
     public static void clearBadge(Context context) {
-        // With a count of 0, neither the badge nor the push notifications are cleared.
-        if (badgeCount==0) {
-            return;
-        }
         badgeCount = 0;
         BadgeUtils.removeBadge(context);
         JPushInterface.clearAllNotifications(context);

@@ -10,10 +10,9 @@ public abstract class HttpClients {
     private static OkHttpClient shortTimeoutClient;
 
     /**
-     * Lazy init without locking; two threads racing here can each build a client, and the last one
-     * stays.
+     * Lazy init under the class lock, so racing threads share one client.
      */
-    public static OkHttpClient getShortTimeoutClient() {
+    public static synchronized OkHttpClient getShortTimeoutClient() {
         if (shortTimeoutClient==null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder
@@ -38,7 +37,7 @@ public abstract class HttpClients {
      * Read, write and connect timeouts are all 5 minutes. This suits long transfers. Retries are
      * off, as in the short client.
      */
-    public static OkHttpClient getLongTimeoutClient() {
+    public static synchronized OkHttpClient getLongTimeoutClient() {
         if (longTimeoutClient==null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder

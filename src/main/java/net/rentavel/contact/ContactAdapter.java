@@ -124,8 +124,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		// Avatar loading when the payload contains one.
 		try {
-			// A missing "avatar" key throws and is ignored.
-			ImageHelper.loadImage(context, holder.avatar, contactItem.getJson().getString("avatar"));
+			// A missing "avatar" key loads nothing, which clears a recycled row's old avatar.
+			ImageHelper.loadImage(context, holder.avatar, contactItem.getJson().optString("avatar"));
 		}catch (Exception ignored){
 
 		}

@@ -7,7 +7,7 @@ public class ContactComparator implements Comparator<ContactItem> {
 	public int compare(ContactItem lhs, ContactItem rhs) {
 		// "#" sorts after every letter section. Comparison uses the section only.
 		if (rhs.getSection().equals("#")) {
-			return -1;
+			return lhs.getSection().equals("#") ? 0 : -1;
 		} else if (lhs.getSection().equals("#")) {
 			return 1;
 		} else {

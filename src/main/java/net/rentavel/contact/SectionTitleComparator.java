@@ -7,7 +7,7 @@ public class SectionTitleComparator implements Comparator<String> {
 	public int compare(String lhs, String rhs) {
 		// "#" sorts after every letter section.
 		if (rhs.equals("#")) {
-			return -1;
+			return lhs.equals("#") ? 0 : -1;
 		} else if (lhs.equals("#")) {
 			return 1;
 		} else {

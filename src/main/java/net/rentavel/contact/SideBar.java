@@ -51,7 +51,7 @@ public class SideBar extends View {
 		if (sections.isEmpty()) {
 			return true;
 		}
-		// Slot sizes come from the first draw that has sections, so touches before that draw are
+		// Slot sizes come from the first draw after setSections, so touches before that draw are
 		// ignored.
 		if (defaultHeight == 0) {
 			return true;
@@ -133,6 +133,8 @@ public class SideBar extends View {
 	public void setSections(List<String> sections) {
 		this.sections.clear();
 		this.sections.addAll(sections);
+		// The next draw sizes the slots for these sections.
+		defaultHeight = 0;
 		invalidate();
 	}
 

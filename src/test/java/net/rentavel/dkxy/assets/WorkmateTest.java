@@ -79,6 +79,19 @@ public class WorkmateTest extends StandInTest {
     }
 
     @Test
+    public void digitNamesKeepTheirOrderUnderHash() throws Exception {
+        JSONObject owner = server.add("users", "uid", new JSONObject().put("mobile", "13700000000").put("token", "token-digits"));
+        for (String name : new String[]{"1号", "2号", "3号"}) {
+            JSONObject mate = server.add("users", "uid", new JSONObject().put("mobile", "1370000000" + name.charAt(0)).put("idname", name));
+            server.add("workmates", "id", new JSONObject().put("uid", owner.getInt("uid")).put("mate", mate.getInt("uid")).put("status", 1).put("mark", ""));
+        }
+        login(owner.getInt("uid"));
+        ListView list = list(Robolectric.buildActivity(WorkmateActivity.class).setup().get(), 3);
+        waitFor(() -> texts(list).size() == 4);
+        assertEquals(java.util.List.of("#", "1号", "2号", "3号"), texts(list));
+    }
+
+    @Test
     public void detailMarksAndDeletes() throws Exception {
         login(1);
         ActivityController<WorkmateActivity> controller = Robolectric.buildActivity(WorkmateActivity.class).setup();

@@ -10,10 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +63,7 @@ public class ApiClientTest extends StandInTest {
     }
 
     @Test
-    public void stoppedServerGivesNetworkError() throws Exception {
+    public void networkFailuresGiveOneError() throws Exception {
         ApiServer stopped = new ApiServer().start();
         System.setProperty("dkxy.baseUrl", stopped.baseUrl());
         stopped.stop();
@@ -72,5 +75,24 @@ public class ApiClientTest extends StandInTest {
             System.setProperty("dkxy.baseUrl", server.baseUrl());
         }
         assertEquals("-404　　网络异常　　null", got.get(0));
+
+        // an empty body is one network error, not an error and then an answer
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        System.setProperty("dkxy.baseUrl", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        got.clear();
+        try {
+            ApiClient.postForm(app, "index/ad", new RequestParams(), (ApiClient.JsonCallback) (code, msg, data) -> got.add(code + msg + data));
+            waitFor(() -> !got.isEmpty());
+            settle(300);
+        } finally {
+            empty.stop(0);
+            System.setProperty("dkxy.baseUrl", server.baseUrl());
+        }
+        assertEquals(List.of("-404　　网络异常　　null"), got);
     }
 }
