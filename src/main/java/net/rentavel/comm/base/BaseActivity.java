@@ -681,7 +681,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     public void showErrorToast(String errorMessage, String fallbackMessage) {
         // The exact network-error text is shown here, unlike showToastMessage, which drops it.
         if ("\u3000\u3000网络异常\u3000\u3000".equals(errorMessage)) {
-            DisplayUtil.showToast(this, errorMessage.trim());
+            DisplayUtil.showToast(this, errorMessage.replace("\u3000", ""));
             return;
         }
         showToastMessage(errorMessage, fallbackMessage);
@@ -1071,10 +1071,9 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     return null;
                 }
 
-                // Versions are compared as plain strings, character by character. For example,
-                // "2.1" is greater than "2.0", so an update is offered. Equal or lower strings
-                // yield no prompt.
-                if (version.compareTo(currentVersion) <= 0) {
+                // Versions are compared part by part as numbers, so "2.10" is greater than "2.9"
+                // and an update is offered. Equal or lower versions yield no prompt.
+                if (compareVersion(version, currentVersion) <= 0) {
 
                     return null;
                 }
@@ -1102,6 +1101,18 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
             }
         };
+    }
+
+    /* 版本号按点分段逐段比较数值，缺的段按 0 */
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? StringUtil.parseIntOrZero(a[i]) : 0, i < b.length ? StringUtil.parseIntOrZero(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
 }

@@ -1,6 +1,5 @@
 package net.rentavel.comm.biz;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,6 +32,7 @@ public class CodeFront extends LinearLayout {
     private View tipView;
     private int countdown = 0;
     private Context context;
+    private Timer timer;
 
     public CodeFront(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,15 +69,15 @@ public class CodeFront extends LinearLayout {
 
         StringUtil.setClick(codeButton, this::onCodeClick);
 
-        // The timer runs every second for the lifetime of the process and is never cancelled.
-        Timer timer = new Timer();
+        // The timer runs every second until the view leaves its window (the screen is destroyed).
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The cast assumes an Activity context; any exception, including a failed cast, is
-                // swallowed so the timer thread keeps running.
+                // Ticks run on the UI thread through the view, whatever context inflated it; any
+                // exception is swallowed so the timer thread keeps running.
                 try {
-                    ((Activity) context).runOnUiThread(this::tickOnUi);
+                    CodeFront.this.post(this::tickOnUi);
 
                 } catch (Exception e) {
                 }
@@ -89,6 +89,12 @@ public class CodeFront extends LinearLayout {
             }
         }, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     private void onCodeClick(View view) {

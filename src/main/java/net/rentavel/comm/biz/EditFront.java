@@ -45,8 +45,7 @@ public class EditFront extends LinearLayout {
             int type = 0;
             switch (inputType) {
                 case 0:
-                    // Email variation is set without a class flag.
-                    type = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     editText.setInputType(type);
                     break;
                 case 1:

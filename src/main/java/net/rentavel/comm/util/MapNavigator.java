@@ -69,18 +69,17 @@ public abstract class MapNavigator {
             double endLongitude,
             String endName) {
         StringBuilder url = new StringBuilder("amapuri://route/plan?sourceApplication=sampleapp");
-        // Names are appended without URL encoding, so names containing & or # would corrupt the
-        // query.
+        // Names are URL-encoded, so & or # in a name cannot split the query.
         if (startLatitude != 0d) {
             url
-                    .append("&sname=").append(startName)
+                    .append("&sname=").append(Uri.encode(startName))
                     .append("&slat=").append(startLatitude)
                     .append("&slon=").append(startLongitude);
         }
         url
                 .append("&dlat=").append(endLatitude)
                 .append("&dlon=").append(endLongitude)
-                .append("&dname=").append(endName)
+                .append("&dname=").append(Uri.encode(endName))
                 .append("&dev=0")
                 .append("&t=0");
 
@@ -103,11 +102,11 @@ public abstract class MapNavigator {
         // "lat,lng".
         if (startLatitude != 0d) {
             url
-                    .append("&from=").append(startName)
+                    .append("&from=").append(Uri.encode(startName))
                     .append("&fromcoord=").append(startLatitude).append(",").append(startLongitude);
         }
         url
-                .append("&to=").append(endName)
+                .append("&to=").append(Uri.encode(endName))
                 .append("&tocoord=").append(endLatitude).append(",").append(endLongitude);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -135,11 +134,11 @@ public abstract class MapNavigator {
             startLatitude = startCoordinates[1];
             url
                     .append("origin=latlng:").append(startLatitude).append(",").append(startLongitude)
-                    .append("|name:").append(startName);
+                    .append("|name:").append(Uri.encode(startName));
         }
         url
                 .append("&destination=latlng:").append(endLatitude).append(",").append(endLongitude)
-                .append("|name:").append(endName);
+                .append("|name:").append(Uri.encode(endName));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.baidu.BaiduMap");

@@ -126,8 +126,7 @@ public abstract class StringUtil
     }
 
     public static Object unwrapWeakReference(Object value){
-        WeakReference<Object> weakRef = new WeakReference<>(value);
-        return weakRef.get();
+        return value instanceof WeakReference ? ((WeakReference<?>) value).get() : value;
     }
 
     /**

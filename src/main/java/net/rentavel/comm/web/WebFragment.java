@@ -61,7 +61,7 @@ public class WebFragment extends BaseFragment {
             public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
                 // Alerts are confirmed at once, so no alert dialog blocks the page.
                 result.confirm();
-                return super.onJsAlert(webView, url, message, result);
+                return true;
             }
 
             @Override

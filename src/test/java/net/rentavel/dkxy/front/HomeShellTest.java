@@ -145,4 +145,15 @@ public class HomeShellTest extends StandInTest {
             server.db.getJSONObject("version").put("ver", "2.0.2");
         }
     }
+
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        server.db.getJSONObject("version").put("ver", "2.0.10");
+        try {
+            start(true);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            server.db.getJSONObject("version").put("ver", "2.0.2");
+        }
+    }
 }

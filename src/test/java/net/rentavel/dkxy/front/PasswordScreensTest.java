@@ -11,6 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 import apistub.ApiServer;
 import net.rentavel.dkxy.R;
@@ -33,7 +36,9 @@ public class PasswordScreensTest extends StandInTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.startActivityForResult(new Intent(login, ForgetPwdActivity.class), 1002);
         Intent forget = shadowOf(login).getNextStartedActivityForResult().intent;
-        ForgetPwdActivity screen = Robolectric.buildActivity(ForgetPwdActivity.class, forget).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ForgetPwdActivity> controller = Robolectric.buildActivity(ForgetPwdActivity.class, forget).setup();
+        ForgetPwdActivity screen = controller.get();
         type(screen, R.id.layoutMobile, R.id.etInput, "13800000001");
         String code = sendCode(screen, R.id.codeFront, "13800000001");
         assertEquals("请输入验证码", toastAfter(() -> screen.findViewById(R.id.btnNext).performClick()));
@@ -43,6 +48,9 @@ public class PasswordScreensTest extends StandInTest {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(1, CacheStore.getUserInfo(screen).getInt("uid"));
+        // the screen's countdown timer thread ends when the screen is destroyed
+        controller.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
 
         shadowOf(login).receiveResult(forget, Activity.RESULT_OK, null);
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());

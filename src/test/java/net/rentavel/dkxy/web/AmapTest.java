@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class AmapTest extends StandInTest {
         amap.findViewById(R.id.ll_gaode).performClick();
         Intent nav = nextStarted(amap);
         assertEquals("com.autonavi.minimap", nav.getPackage());
-        assertTrue(nav.getDataString().contains("&dlat=" + LAT + "&dlon=" + LNG + "&dname=上海中心"));
+        assertTrue(nav.getDataString().contains("&dlat=" + LAT + "&dlon=" + LNG + "&dname=" + Uri.encode("上海中心")));
 
         // Baidu takes its own coordinates: latitude, then longitude, both converted
         amap.findViewById(R.id.ll_baidu).performClick();
