@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import apistub.ApiServer;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.ui.mine.RightsSettings;
 
@@ -46,5 +47,19 @@ public class RightsTest extends MineTest {
         RightsSettings again = open();
         assertFalse(((Switch) again.findViewById(R.id.switchView)).isChecked());
         assertEquals("附近50km（直线距离）", range(again));
+
+        // a failed update keeps the saved range, which can then be picked again
+        ApiServer.Handler permission = server.actions.get("user/permission");
+        server.on("user/permission", req -> {
+            throw ApiServer.fail("服务繁忙");
+        });
+        click(again, R.id.rangeRow);
+        assertEquals("服务繁忙", toastAfter(() -> click(again, R.id.range150View)));
+        server.on("user/permission", permission);
+        assertEquals("附近50km（直线距离）", range(again));
+        settle(1500);
+        click(again, R.id.rangeRow);
+        click(again, R.id.range150View);
+        waitFor(() -> user.optInt("orderRange") == 150);
     }
 }

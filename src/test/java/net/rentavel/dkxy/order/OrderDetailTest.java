@@ -59,11 +59,18 @@ public class OrderDetailTest extends OrderTest {
             assertEquals(1, work.getIntExtra("id", 0));
         }
         // clocked in meanwhile: the result reloads the detail and is passed on
-        server.add("worklogs", "id", new JSONObject().put("oid", 1).put("uid", 1).put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+        JSONObject log = server.add("worklogs", "id", new JSONObject().put("oid", 1).put("uid", 1).put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
                 .put("intime", "08:00").put("outtime", ""));
         shadowOf(activity).receiveResult(work, Activity.RESULT_OK, null);
         waitFor(() -> find(root, "下工打卡") != null);
         assertTrue(texts(root).contains("今日已上工"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // clocked out too: nothing left to clock today, the button opens nothing
+        log.put("outtime", "17:00");
+        shadowOf(activity).receiveResult(work, Activity.RESULT_OK, null);
+        waitFor(() -> find(root, "今日已下工") != null);
+        activity.findViewById(R.id.work).performClick();
+        assertEquals(null, nextStarted(activity));
+        assertTrue(texts(root).contains("上工打卡"));
     }
 }

@@ -40,6 +40,8 @@ public class MyInfoActivity extends BaseActivity {
     private String province;
     private String city;
     private String district;
+    /** 头像结果，资料保存成功时一并返回 */
+    private Intent avatarResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +177,8 @@ public class MyInfoActivity extends BaseActivity {
         // info.
         if (code == BaseActivity.succCode) {
             CacheStore.setUserInfo(this, data);
-            setResult(RESULT_OK);
+            // Keeps a picked avatar in the result.
+            setResult(RESULT_OK, avatarResult);
         }
     }
 
@@ -268,6 +271,7 @@ public class MyInfoActivity extends BaseActivity {
     private void setAvatarResult(String path) {
         final Intent intent = new Intent();
         intent.putExtra("avatar", path);
+        avatarResult = intent;
         // Each call replaces the result, so the server avatar URL overrides the earlier local
         // path.
         setResult(RESULT_OK, intent);

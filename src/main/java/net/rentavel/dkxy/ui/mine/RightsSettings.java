@@ -34,6 +34,8 @@ public class RightsSettings extends BaseActivity {
     private boolean isPush = false;
     /** 附近范围（km） */
     private String range = "100";
+    /** 服务端保存的范围，更新失败时恢复 */
+    private String savedRange = "100";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +135,7 @@ public class RightsSettings extends BaseActivity {
         if (!"50".equals(range)) {
             range = "50";
             // Shows the new range at once. A successful response then overwrites range with the
-            // server's value.
+            // server's value; a failed one restores the saved range.
             updateRangeSelect();
             sendRange();
         }
@@ -193,6 +195,8 @@ public class RightsSettings extends BaseActivity {
         if (resultCode == succCode && data != null) {
             updateBidNotice(data);
         } else {
+            // Puts the switch back to the saved value; the echo sends nothing.
+            openSwitch.setChecked(isPush);
             showToastMessage(resultMsg, "网络异常");
         }
     }
@@ -258,8 +262,11 @@ public class RightsSettings extends BaseActivity {
             int orderRange = JsonUtil.getInt(json, "orderRange");
             String text = "附近" + orderRange + "km（直线距离）";
             range = String.valueOf(orderRange);
+            savedRange = range;
             rangeValueView.setText(text);
         } else {
+            range = savedRange;
+            updateRangeSelect();
             showToastMessage(msg, "网络异常");
         }
     }
@@ -295,6 +302,7 @@ public class RightsSettings extends BaseActivity {
         int range = JsonUtil.getInt(json, "orderRange");
         String text = "附近" + range + "km（直线距离）";
         this.range = String.valueOf(range);
+        savedRange = this.range;
         rangeValueView.setText(text);
     }
 }

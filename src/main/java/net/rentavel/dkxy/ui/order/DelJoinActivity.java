@@ -107,6 +107,8 @@ public class DelJoinActivity extends BaseActivity {
     }
 
     private void submit() {
+        // Taps are ignored while isBusy() is true.
+        if (isBusy()) return;
         // An empty selection only shows a toast; no request is sent.
         if (selectedUids.isEmpty()) {
             showToast("请勾选好友");

@@ -320,8 +320,8 @@ public class DetailActivity extends BaseActivity {
             }
             int workBtn = JsonUtil.getInt(detail, "workbtn");
             TextView tvWork = findViewById(R.id.work);
-            // workbtn 1 opens clock-in and 2 opens clock-out. Any other value only recolours the
-            // button.
+            // workbtn 1 opens clock-in and 2 opens clock-out. Any other value shows the layout's
+            // label, recoloured, and unbinds the click.
             if (workBtn == 1 || workBtn == 2) {
                 // 上下工
                 Class<?> clazz;
@@ -338,7 +338,9 @@ public class DetailActivity extends BaseActivity {
                 // fresh values.
                 bindClick(tvWork, (v) -> openWorkActivity(clazz, orderNo, titleValue, v));
             } else {
+                tvWork.setText("上工打卡");
                 tvWork.setBackgroundResource(R.color.bg_12c9d8_12c9d8_5);
+                bindClick(tvWork, null);
             }
             staffCtrl.setVisibility(View.VISIBLE);
         }
