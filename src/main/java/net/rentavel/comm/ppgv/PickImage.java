@@ -98,25 +98,30 @@ public class PickImage extends RelativeLayout {
             return;
         }
 
-        // Compression runs on a worker thread. The compressed path replaces "path" in data before
-        // the upload starts.
+        // Compression runs on a worker thread. The compressed path replaces "path" in this pick's
+        // data; the upload starts on the main thread, and only if no newer pick replaced data.
+        JSONObject item = data;
         new Thread() {
             @Override
             public void run() {
                 String path = JsonUtil.getString(
-                        data,
+                        item,
                         "path"
                 );
 
                 path = PickPhotoGridView.compressImage(context, path, maxSize > 0 ? maxSize : 1920);
 
                 JsonUtil.put(
-                        data,
+                        item,
                         "path",
                         path
                 );
 
-                startUpload();
+                StringUtil.post(() -> {
+                    if (item == data) {
+                        startUpload();
+                    }
+                });
             }
         }.start();
     }
@@ -223,7 +228,6 @@ public class PickImage extends RelativeLayout {
         // Reset to "0%" so the mask appears, including on a retry after a failure.
         JsonUtil.put(data, "precent", "0%");
 
-        // Posted because startUpload is also reached from the compression thread.
         StringUtil.post(() -> updateProgress());
 
         // updateProgress re-reads data on every callback, so the uploader reports its state
@@ -307,9 +311,11 @@ public class PickImage extends RelativeLayout {
     }
 
     /**
-     * With no placeholder and hideIcon false, the current drawable stays.
+     * With no placeholder and hideIcon false, the current drawable stays. A picked image is
+     * dropped, so getImageId and getImageUrl report no image.
      */
     public void reset() {
+        data = null;
         if (placeholderRes != 0) {
             imageView.setImageResource(placeholderRes);
         } else if (hideIcon) {

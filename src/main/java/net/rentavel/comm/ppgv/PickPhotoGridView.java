@@ -447,8 +447,8 @@ public class PickPhotoGridView extends LinearLayout {
     }
 
     /**
-     * Compression touches files, so it runs on a new thread. With no uploader, the item stays as
-     * picked.
+     * Compression touches files, so it runs on a new thread; the upload then starts on the main
+     * thread, which binds the cells from the same items. With no uploader, the item stays as picked.
      */
     private void uploadAsync(JSONObject item) {
         if (uploader == null) {
@@ -460,7 +460,7 @@ public class PickPhotoGridView extends LinearLayout {
             public void run() {
                 compressPath(item);
 
-                uploadItem(item);
+                StringUtil.post(() -> uploadItem(item));
             }
         }.start();
     }
@@ -476,8 +476,6 @@ public class PickPhotoGridView extends LinearLayout {
                 "0%"
         );
 
-        // Posted because uploadItem runs on the uploadAsync thread, and on the main thread for a
-        // retry.
         StringUtil.post(() -> refreshGrid());
 
         // Every callback re-reads each item's "precent", so the uploader reports through the

@@ -20,8 +20,8 @@ public class WordWrapView extends ViewGroup {
 	/** 是否按每行2个模块宽度来布局*/
 	private boolean rowTwoItem ;
 
-	/** 限定的最大行数*/
-	private int maxLines ;
+	/** 限定的最大行数，-1 为不限*/
+	private int maxLines = -1;
 
 	public void setRowTwoItem(boolean rowTwoItem) {
 		this.rowTwoItem = rowTwoItem;
@@ -79,7 +79,8 @@ public class WordWrapView extends ViewGroup {
                 tempLeft += spacingX; // 把模块间的水平间距值累加
 
             // 如果剩余空间不足以显示完模块或者可显示一行2个模块，则换行显示
-            if ((tempLeft < width ) && ( ! rowTwoItem || tempViewWidth == max) ) {
+            // 第一个模块总在第一行，即使占满整行
+            if (i == 0 || (tempLeft < width ) && ( ! rowTwoItem || tempViewWidth == max) ) {
                 //未换行
                 if( i == 0 ){
                     tempHeigth += tempViewHeight ;
@@ -153,7 +154,8 @@ public class WordWrapView extends ViewGroup {
 				tempLeft += spacingX; // 把模块间的水平间距值累加
 
 			// 如果剩余空间不足以显示完模块或者可显示一行2个模块，则换行显示
-			if ((tempLeft < width ) && ( ! rowTwoItem || tempViewWidth == max) ) {
+			// 第一个模块总在第一行，即使占满整行
+			if (index == 0 || (tempLeft < width ) && ( ! rowTwoItem || tempViewWidth == max) ) {
 				//未换行
 				if( index == 0 ){
 					// The first child sets the first row height; later items in the same row do

@@ -339,9 +339,8 @@ public class P2RListView extends LinearLayout {
 	}
 
 	public void scrollToTop(){
-		// Positions below 2 jump to 2. The pending flag repeats the scroll once after the next
-		// page arrives.
-		if (listView.getFirstVisiblePosition() < 2) listView.setSelection(2);
+		// The pending flag repeats the scroll once after the next page arrives.
+		listView.setSelection(0);
 		pendingScroll=true;
 	}
 

@@ -201,9 +201,13 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         }
         try {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            MediaStore.Images.Media.insertImage(
+            // Bytes that are not an image decode to null, and a failed insert returns null.
+            if (bitmap == null || MediaStore.Images.Media.insertImage(
                     getContentResolver(),
-                    bitmap, "", null);
+                    bitmap, "", null) == null) {
+                showSaveFailed();
+                return;
+            }
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             sendBroadcast(scanIntent);
 

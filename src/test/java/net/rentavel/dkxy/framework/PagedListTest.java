@@ -46,6 +46,10 @@ public class PagedListTest extends StandInTest {
         toEnd(list.getListView());
         assertTrue(texts(list).contains("账单1"));
         assertTrue(texts(list).contains("我是有底线的"));
+
+        list.scrollToTop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list).contains("账单13"));
     }
 
     /** Drags the list to its end, then once more past it. */

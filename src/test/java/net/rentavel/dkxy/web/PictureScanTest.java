@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,6 +51,13 @@ public class PictureScanTest extends StandInTest {
         return scan;
     }
 
+    /** The album the viewer saves into: the host has no media store, so the first insert is written here. */
+    static ByteArrayOutputStream album(Activity scan) {
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        shadowOf(scan.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), album);
+        return album;
+    }
+
     static boolean dotSelected(Activity scan, int index) {
         return ((ViewGroup) scan.findViewById(R.id.layout_dots)).getChildAt(index).isSelected();
     }
@@ -70,8 +81,10 @@ public class PictureScanTest extends StandInTest {
         assertTrue(dotSelected(scan, 3));
         assertFalse(dotSelected(scan, 1));
 
+        ByteArrayOutputStream album = album(scan);
         scan.findViewById(R.id.ibtn_right).performClick();
         waitFor(() -> "已保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(album.size() > 0);
     }
 
     @Test
@@ -102,5 +115,21 @@ public class PictureScanTest extends StandInTest {
         PictureScanActivity scan = open(ImageHelper.previewIntent(host, Arrays.asList(server.fileUrl(999)), 0));
         scan.findViewById(R.id.ibtn_right).performClick();
         waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileThatIsNoPictureIsNotSaved() {
+        ApiServer.Upload text = new ApiServer.Upload();
+        text.name = "a.txt";
+        text.type = "text/plain";
+        text.bytes = "巡检记录".getBytes();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = server.fileUrl(server.addFile(1, "sheet", text).id);
+        PictureScanActivity scan = open(ImageHelper.previewIntent(host, Arrays.asList(url), 0));
+        ByteArrayOutputStream album = album(scan);
+        scan.findViewById(R.id.ibtn_right).performClick();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, album.size());
     }
 }
