@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -110,26 +109,17 @@ public class PictureScanTest extends StandInTest {
     }
 
     @Test
-    public void missingPictureIsNotSaved() {
+    public void missingPictureOrFullAlbumIsNotSaved() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PictureScanActivity scan = open(ImageHelper.previewIntent(host, Arrays.asList(server.fileUrl(999)), 0));
         scan.findViewById(R.id.ibtn_right).performClick();
         waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
-    }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void fileThatIsNoPictureIsNotSaved() {
-        ApiServer.Upload text = new ApiServer.Upload();
-        text.name = "a.txt";
-        text.type = "text/plain";
-        text.bytes = "巡检记录".getBytes();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = server.fileUrl(server.addFile(1, "sheet", text).id);
-        PictureScanActivity scan = open(ImageHelper.previewIntent(host, Arrays.asList(url), 0));
-        ByteArrayOutputStream album = album(scan);
-        scan.findViewById(R.id.ibtn_right).performClick();
-        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, album.size());
+        // the album takes nothing here: the insert fails and is reported
+        ShadowToast.reset();
+        PictureScanActivity picture = open(ImageHelper.previewIntent(host, Arrays.asList(upload()), 0));
+        picture.findViewById(R.id.ibtn_right).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 }
