@@ -21,7 +21,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private final Handler handler2 = new Handler();
     /**
-     * Back and destroy clear this flag, so the delayed request is not started after leaving.
+     * Back and destroy clear this flag, so neither the delayed request nor its reply acts after
+     * leaving.
      */
     private boolean adPending = false;
 
@@ -31,6 +32,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void onAdLoaded(int code, String desc, JSONObject data) {
+        if (!adPending) return;
         String pic = null;
         String url = null;
         if (code == succCode) {

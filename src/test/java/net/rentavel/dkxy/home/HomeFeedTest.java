@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -141,11 +142,17 @@ public class HomeFeedTest extends StandInTest {
         home.findViewById(R.id.clock_button).performClick();
         assertEquals(WorkoutActivity.class.getName(), started(home));
 
-        // the clock ticks on the main thread and stops with the page
+        // the clock and the trend ticker run on the main thread, and the clock stops with the page
+        ScrollView trends = home.findViewById(R.id.scroll_list);
+        trends.scrollTo(0, 40);
+        List<Boolean> trendOnMain = new ArrayList<>();
+        trends.setOnScrollChangeListener((v, x, y, oldX, oldY) -> trendOnMain.add(Looper.myLooper() == Looper.getMainLooper()));
         TextView clock = home.findViewById(R.id.clock_state_title);
         String before = clock.getText().toString();
         settle(2100);
         assertNotEquals(before, clock.getText().toString());
+        for (int i = 0; i < 100 && trendOnMain.isEmpty(); i++) settle(100);
+        assertTrue(trendOnMain.toString(), !trendOnMain.isEmpty() && !trendOnMain.contains(false));
         controller.pause().stop().destroy();
         settle(100);
         String last = clock.getText().toString();

@@ -57,6 +57,8 @@ public class ProjectHallTest extends StandInTest {
         login(1);
         locate(true, 114.40, 30.50);
         HomeActivity home = openHall();
+        View hall = home.findViewById(R.id.list_fragment);
+        assertEquals(View.GONE, hall.findViewById(R.id.empty_view).getVisibility());
         assertEquals(List.of("光谷园区空调安装", "天河商场电梯维保"), titles(home));
         assertEquals("湖北省武汉市", ((TextView) home.findViewById(R.id.list_fragment).findViewById(R.id.location)).getText().toString());
         ListView list = ((P2RListView) home.findViewById(R.id.p2rListView)).getListView();
@@ -70,6 +72,7 @@ public class ProjectHallTest extends StandInTest {
         assertTrue(texts(home.findViewById(R.id.list)).containsAll(List.of("广州市", "深圳市")));
         choose(home, "深圳市");
         waitFor(() -> titles(home).isEmpty());
+        assertEquals(View.VISIBLE, hall.findViewById(R.id.empty_view).getVisibility());
 
         home.findViewById(R.id.search_button).performClick();
         assertEquals(RightsSettings.class.getName(), nextStarted(home).getComponent().getClassName());

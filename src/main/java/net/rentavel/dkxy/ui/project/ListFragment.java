@@ -405,12 +405,13 @@ public class ListFragment extends BaseListFragment {
 
   @Override
   public void onResultLoaded(int code, JSONObject body) {
-    showLoading();
+    hideLoading();
     // On a failed code, the position text and footer keep their previous values.
     if (code != BaseFragment.successCode) return;
     positionText.setText(JsonUtil.getString(body, "position"));
     setFootMessage(JsonUtil.getString(body, "footText"));
-    emptyView.setVisibility(View.VISIBLE);
+    // The list shows the placeholder only while its first page is empty.
+    getListView().setEmptyViewCustom(emptyView);
   }
 
   @Override
