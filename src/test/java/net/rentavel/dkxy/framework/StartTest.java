@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -109,8 +108,10 @@ public class StartTest extends StandInTest {
     @Test
     public void backBeforeTheAdAnswersOpensNothing() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        new Handler(Looper.getMainLooper()).postDelayed(welcome::onBackPressed, 1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // the ad request is the task due at 1 s; back follows it before its reply can run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        welcome.onBackPressed();
         settle(1000);
         assertNull(nextStarted(welcome));
     }
