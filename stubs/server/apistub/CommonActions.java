@@ -3,6 +3,7 @@
 package apistub;
 
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +15,8 @@ public class CommonActions {
     public final ApiServer.Upload adPic;
     /** Set by tests to make index/ad fail. */
     public boolean adFails = false;
+    /** Set by tests to hold index/ad's answer until they count it down. */
+    public CountDownLatch adHeld;
 
     CommonActions(ApiServer server) throws Exception {
         s = server;
@@ -31,6 +34,7 @@ public class CommonActions {
     }
 
     private Object ad(ApiServer.Req req) throws Exception {
+        if (adHeld != null) adHeld.await();
         if (adFails) throw ApiServer.fail("暂无广告");
         return new JSONObject().put("pic", s.fileUrl(adPic.id)).put("url", s.absolute(s.db.getJSONObject("ad").getString("url")));
     }

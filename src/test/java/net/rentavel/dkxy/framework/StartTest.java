@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.App;
@@ -107,12 +108,17 @@ public class StartTest extends StandInTest {
 
     @Test
     public void backBeforeTheAdAnswersOpensNothing() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        // the ad request is the task due at 1 s; back follows it before its reply can run
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        welcome.onBackPressed();
-        settle(1000);
-        assertNull(nextStarted(welcome));
+        server.common.adHeld = new CountDownLatch(1);
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            // the ad request goes out at 1 s; the stand-in holds its answer until after back
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            welcome.onBackPressed();
+            server.common.adHeld.countDown();
+            settle(1000);
+            assertNull(nextStarted(welcome));
+        } finally {
+            server.common.adHeld = null;
+        }
     }
 }
