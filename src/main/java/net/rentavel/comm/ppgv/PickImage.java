@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.finalteam.rxgalleryfinal.b_2;
-import cn.finalteam.rxgalleryfinal.i.d.e_2;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
+import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,16 +286,16 @@ public class PickImage extends RelativeLayout {
     }
 
     public void pickImage() {
-        b_2
-                .r(context)
-                .k()
-                .p()
-                .l(cn.finalteam.rxgalleryfinal.f.c_2.GLIDE)
-                .q(
-                        new cn.finalteam.rxgalleryfinal.i.c_2<e_2>() {
+        RxGalleryFinal
+                .with(context)
+                .image()
+                .radio()
+                .imageLoader(ImageLoaderType.GLIDE)
+                .subscribe(
+                        new RxBusResultDisposable<ImageRadioResultEvent>() {
                             @Override
-                            protected void f(e_2 event) {
-                                cn.finalteam.rxgalleryfinal.e.c_2 media = event.a();
+                            protected void onEvent(ImageRadioResultEvent event) {
+                                MediaBean media = event.getResult();
 
                                 // Each pick replaces data entirely, dropping any url or id from
                                 // the previous image.
@@ -301,13 +304,13 @@ public class PickImage extends RelativeLayout {
                                 JsonUtil.put(
                                         data,
                                         "path",
-                                        media.j()
+                                        media.getOriginalPath()
                                 );
 
                                 onImageReady();
                             }
                         })
-                .o();
+                .openGallery();
     }
 
     /**

@@ -18,9 +18,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.finalteam.rxgalleryfinal.b_2;
-import cn.finalteam.rxgalleryfinal.i.c_2;
-import cn.finalteam.rxgalleryfinal.k.c.a_2;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinalApi;
+import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener;
+import cn.finalteam.rxgalleryfinal.ui.base.IMultiImageCheckedListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,15 +70,15 @@ public class PickPhotoGridView extends LinearLayout {
     private int addIconRes = 0;
     private DeleteListener deleteListener = null;
 
-    private final a_2 callback = new a_2() {
+    private final IMultiImageCheckedListener imageCheckedListener = new IMultiImageCheckedListener() {
         @Override
-        public void a(Object object, boolean is) {
+        public void selectedImg(Object media, boolean isChecked) {
 
         }
 
         @Override
-        public void b(Object object, boolean is, int max) {
-            DisplayUtil.showToast(context, "你最多只能选择" + max + "张图片");
+        public void selectedImgMax(Object media, boolean isChecked, int maxSize) {
+            DisplayUtil.showToast(context, "你最多只能选择" + maxSize + "张图片");
         }
     };
 
@@ -299,7 +304,7 @@ public class PickPhotoGridView extends LinearLayout {
         try {
             String oldPath = path;
             // If this call returns empty or throws, the incoming path is kept.
-            path = b_2.c(context, path);
+            path = RxGalleryFinal.toFilePath(context, path);
 
             if (StringUtil.isEmpty(path)) {
                 path = oldPath;
@@ -333,11 +338,11 @@ public class PickPhotoGridView extends LinearLayout {
             }
 
             // 通过比例抽样
-            int less = Math.max(w, h);
+            int longer = Math.max(w, h);
 
             // Example: 4000x3000 with max 1920 gives floor(4000/1920) = 2, about 2000x1500 once
             // decoded. The decoder rounds the sample size down to a power of two.
-            options.inSampleSize = (int) Math.floor(less / (float) max);
+            options.inSampleSize = (int) Math.floor(longer / (float) max);
             options.inJustDecodeBounds = false;
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
@@ -393,28 +398,28 @@ public class PickPhotoGridView extends LinearLayout {
     }
 
     private void pickFromGallery() {
-        b_2
-                .r(context)
-                .k()
-                .n()
-                .m(getLess())
-                .l(cn.finalteam.rxgalleryfinal.f.c_2.GLIDE)
-                .q(
-                        new c_2<cn.finalteam.rxgalleryfinal.i.d.d_2>() {
+        RxGalleryFinal
+                .with(context)
+                .image()
+                .multiple()
+                .maxSize(getLess())
+                .imageLoader(ImageLoaderType.GLIDE)
+                .subscribe(
+                        new RxBusResultDisposable<ImageMultipleResultEvent>() {
                             @Override
-                            protected void f(cn.finalteam.rxgalleryfinal.i.d.d_2 event) {
-                                List<cn.finalteam.rxgalleryfinal.e.c_2> medias = event.a();
+                            protected void onEvent(ImageMultipleResultEvent event) {
+                                List<MediaBean> medias = event.getResult();
 
                                 List<JSONObject> objects = new ArrayList<JSONObject>();
 
                                 if (medias != null) {
-                                    for (cn.finalteam.rxgalleryfinal.e.c_2 media : medias) {
+                                    for (MediaBean media : medias) {
                                         JSONObject object = new JSONObject();
 
                                         JsonUtil.put(
                                                 object,
                                                 "path",
-                                                media.j()
+                                                media.getOriginalPath()
                                         );
 
                                         objects.add(object);
@@ -424,7 +429,7 @@ public class PickPhotoGridView extends LinearLayout {
                                 addItems(objects);
                             }
                         })
-                .o();
+                .openGallery();
     }
 
     private void compressPath(JSONObject object) {
@@ -511,7 +516,7 @@ public class PickPhotoGridView extends LinearLayout {
 
         recyclerView.addItemDecoration(itemDecoration);
 
-        cn.finalteam.rxgalleryfinal.k.a_2.a().b(callback);
+        RxGalleryListener.getInstance().setMultiImageCheckedListener(imageCheckedListener);
     }
 
     private void refreshGrid() {
@@ -692,22 +697,22 @@ public class PickPhotoGridView extends LinearLayout {
     }
 
     /**
-     * Returns true for request code 19001 with RESULT_OK, even if reading the result throws. Any
-     * other result returns false.
+     * Returns true for the camera's request code with RESULT_OK, even if reading the result throws.
+     * Any other result returns false.
      */
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode) {
-        if (requestCode == 19001
+        if (requestCode == RxGalleryFinalApi.TAKE_IMAGE_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             try {
-                Uri uri = cn.finalteam.rxgalleryfinal.c_2.b;
+                Uri uri = RxGalleryFinalApi.imageUri;
 
                 String path = null;
 
                 if (uri == null) {
-                    path = cn.finalteam.rxgalleryfinal.c_2.a.getPath();
+                    path = RxGalleryFinalApi.fileImagePath.getPath();
                 } else {
-                    path = b_2.c(activity, String.valueOf(uri));
+                    path = RxGalleryFinal.toFilePath(activity, String.valueOf(uri));
                 }
 
                 addFile(path);
@@ -806,7 +811,7 @@ public class PickPhotoGridView extends LinearLayout {
         }
 
         try {
-            cn.finalteam.rxgalleryfinal.c_2.a(activity);
+            RxGalleryFinalApi.openZKCamera(activity);
         } catch (Exception ex) {
             DisplayUtil.showToast(context, "拍照失败");
         }

@@ -13,9 +13,9 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import cn.finalteam.rxgalleryfinal.b_2;
-import cn.finalteam.rxgalleryfinal.i.c_2;
-import cn.finalteam.rxgalleryfinal.i.d.e_2;
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 import net.rentavel.comm.zoom.PictureScanActivity;
 
 /**
@@ -72,11 +72,11 @@ public abstract class ImageHelper {
      * 从相册选一张图，回传其缓存副本的路径
      */
     public static void pickImage(FragmentActivity activity, PickCallback callback) {
-        b_2.r(activity).k().p().q(new c_2<e_2>() {
+        RxGalleryFinal.with(activity).image().radio().subscribe(new RxBusResultDisposable<ImageRadioResultEvent>() {
             @Override
-            protected void f(e_2 event) {
-                callback.onPicked(event.a().j());
+            protected void onEvent(ImageRadioResultEvent event) {
+                callback.onPicked(event.getResult().getOriginalPath());
             }
-        }).o();
+        }).openGallery();
     }
 }

@@ -126,7 +126,7 @@ public class SignatureActivity extends BaseActivity {
         requestParams.put("grade", grade);
         // The bitmap is written to a file first because putFiles takes paths. The single path is
         // sent as the "esign" file list.
-        String filePath = cn.finalteam.rxgalleryfinal.b_2.b(this, bitmap, 80);
+        String filePath = cn.finalteam.rxgalleryfinal.RxGalleryFinal.saveBitmap(this, bitmap, 80);
         List<String> fileList = new ArrayList<>();
         fileList.add(filePath);
         requestParams.putFiles("esign", fileList);

@@ -1,7 +1,8 @@
-// Stands in for the gallery picker (RxGalleryFinal, not on Maven Central): r() starts a builder;
-// o() opens the system picker (ACTION_GET_CONTENT) through a headless Fragment and hands the
-// picked images, copied to app cache files, to the subscriber. Also the two image helpers the
-// code calls on this class: c() content/file uri -> readable file path, b() bitmap -> JPEG file.
+// Stands in for the gallery picker (RxGalleryFinal, not on Maven Central): with() starts a builder;
+// openGallery() opens the system picker (ACTION_GET_CONTENT) through a headless Fragment and hands
+// the picked images, copied to app cache files, to the subscriber. Also two image helpers the code
+// calls on this class, which are not part of the library's API: toFilePath() content/file uri ->
+// readable file path, saveBitmap() bitmap -> JPEG file.
 package cn.finalteam.rxgalleryfinal;
 
 import android.app.Activity;
@@ -19,6 +20,14 @@ import android.webkit.MimeTypeMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
+import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener;
+import cn.finalteam.rxgalleryfinal.ui.base.IMultiImageCheckedListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,54 +35,54 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class RxGalleryFinal {
     private static final int PICK_REQUEST_CODE = 19002;
     private static int fileCount;
     private final Context context;
     private String mimeType = "*/*";
     private boolean multiple;
     private int maxSize = 9;
-    private cn.finalteam.rxgalleryfinal.i.c_2<?> subscriber;
+    private RxBusResultDisposable<?> subscriber;
 
-    private b_2(Context context) {
+    private RxGalleryFinal(Context context) {
         this.context = context;
     }
 
-    public static b_2 r(Context context) {
-        return new b_2(context);
+    public static RxGalleryFinal with(Context context) {
+        return new RxGalleryFinal(context);
     }
 
-    public b_2 k() {
+    public RxGalleryFinal image() {
         mimeType = "image/*";
         return this;
     }
 
-    public b_2 n() {
+    public RxGalleryFinal multiple() {
         multiple = true;
         return this;
     }
 
-    public b_2 p() {
+    public RxGalleryFinal radio() {
         multiple = false;
         return this;
     }
 
-    public b_2 m(int maxSize) {
+    public RxGalleryFinal maxSize(int maxSize) {
         this.maxSize = maxSize;
         return this;
     }
 
     /** The image loader for the gallery's thumbnails: the system picker draws its own, so none is kept. */
-    public b_2 l(cn.finalteam.rxgalleryfinal.f.c_2 imageLoader) {
+    public RxGalleryFinal imageLoader(ImageLoaderType imageLoader) {
         return this;
     }
 
-    public b_2 q(cn.finalteam.rxgalleryfinal.i.c_2<?> subscriber) {
+    public RxGalleryFinal subscribe(RxBusResultDisposable<?> subscriber) {
         this.subscriber = subscriber;
         return this;
     }
 
-    public void o() {
+    public void openGallery() {
         Context c = context;
         while (!(c instanceof FragmentActivity) && c instanceof ContextWrapper) {
             c = ((ContextWrapper) c).getBaseContext();
@@ -104,31 +113,31 @@ public class b_2 {
         } else if (data != null && data.getData() != null) {
             uris.add(data.getData());
         }
-        cn.finalteam.rxgalleryfinal.k.c.a_2 listener = cn.finalteam.rxgalleryfinal.k.a_2.a().getMultiImageCheckedListener();
-        List<cn.finalteam.rxgalleryfinal.e.c_2> medias = new ArrayList<>();
+        IMultiImageCheckedListener listener = RxGalleryListener.getInstance().getMultiImageCheckedListener();
+        List<MediaBean> medias = new ArrayList<>();
         for (Uri uri : uris) {
             String path = copyToCache(context, uri);
             if (path == null) {
                 continue;
             }
-            cn.finalteam.rxgalleryfinal.e.c_2 media = new cn.finalteam.rxgalleryfinal.e.c_2(path);
+            MediaBean media = new MediaBean(path);
             if (multiple && medias.size() >= maxSize) {
                 // over the limit: reported once, the rest is dropped
                 if (listener != null) {
-                    listener.b(media, false, maxSize);
+                    listener.selectedImgMax(media, false, maxSize);
                 }
                 break;
             }
             medias.add(media);
             if (listener != null) {
-                listener.a(media, true);
+                listener.selectedImg(media, true);
             }
         }
         if (medias.isEmpty() || subscriber == null) {
             return;
         }
-        Object event = multiple ? new cn.finalteam.rxgalleryfinal.i.d.d_2(medias) : new cn.finalteam.rxgalleryfinal.i.d.e_2(medias.get(0));
-        ((cn.finalteam.rxgalleryfinal.i.c_2<Object>) subscriber).onNext(event);
+        Object event = multiple ? new ImageMultipleResultEvent(medias) : new ImageRadioResultEvent(medias.get(0));
+        ((RxBusResultDisposable<Object>) subscriber).onNext(event);
     }
 
     private static File newCacheFile(Context context, String extension) {
@@ -164,7 +173,7 @@ public class b_2 {
     }
 
     /** A file path for a path or a content:// / file:// uri string; null when it cannot be read. */
-    public static String c(Context context, String path) {
+    public static String toFilePath(Context context, String path) {
         if (path == null || !(path.startsWith("content:") || path.startsWith("file:"))) {
             return path;
         }
@@ -172,7 +181,7 @@ public class b_2 {
     }
 
     /** Writes the bitmap on a white background as a JPEG cache file and returns its path. */
-    public static String b(Context context, Bitmap bitmap, int quality) {
+    public static String saveBitmap(Context context, Bitmap bitmap, int quality) {
         Bitmap opaque = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(opaque);
         canvas.drawColor(Color.WHITE);
@@ -191,7 +200,7 @@ public class b_2 {
 
     /** Headless fragment that receives the picker's result. */
     public static class PickFragment extends Fragment {
-        b_2 request;
+        RxGalleryFinal request;
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {

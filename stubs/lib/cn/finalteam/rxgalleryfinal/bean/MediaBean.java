@@ -1,15 +1,15 @@
 // Stands in for the gallery picker's picked-media bean (RxGalleryFinal MediaBean, not on Maven
-// Central): j() is the file path of the picked image.
-package cn.finalteam.rxgalleryfinal.e;
+// Central): getOriginalPath() is the file path of the picked image.
+package cn.finalteam.rxgalleryfinal.bean;
 
-public class c_2 {
+public class MediaBean {
     private final String originalPath;
 
-    public c_2(String originalPath) {
+    public MediaBean(String originalPath) {
         this.originalPath = originalPath;
     }
 
-    public String j() {
+    public String getOriginalPath() {
         return originalPath;
     }
 }

@@ -1,7 +1,7 @@
 // Stands in for the gallery picker's image-loader choice (RxGalleryFinal ImageLoaderType, not on
 // Maven Central).
-package cn.finalteam.rxgalleryfinal.f;
+package cn.finalteam.rxgalleryfinal.imageloader;
 
-public enum c_2 {
+public enum ImageLoaderType {
     GLIDE
 }

@@ -1,16 +1,16 @@
 // Stands in for the gallery picker's result subscriber (RxGalleryFinal RxBusResultDisposable, not
-// on Maven Central): f() receives the result event.
-package cn.finalteam.rxgalleryfinal.i;
+// on Maven Central): onEvent() receives the result event.
+package cn.finalteam.rxgalleryfinal.rxbus;
 
 import android.util.Log;
 
-public abstract class c_2<T> {
+public abstract class RxBusResultDisposable<T> {
 
-    protected abstract void f(T event) throws Exception;
+    protected abstract void onEvent(T event) throws Exception;
 
     public final void onNext(T event) {
         try {
-            f(event);
+            onEvent(event);
         } catch (Exception e) {
             Log.e("RxGalleryFinal", "result handling failed", e);
         }

@@ -1,6 +1,7 @@
 // Stands in for the gallery picker's camera helper (RxGalleryFinal RxGalleryFinalApi, not on Maven
-// Central): a(activity) starts ACTION_IMAGE_CAPTURE for request code 19001; the photo goes to a
-// MediaStore entry (uri in b) or, where none can be made, to the file in a.
+// Central): openZKCamera(activity) starts ACTION_IMAGE_CAPTURE for request code
+// TAKE_IMAGE_REQUEST_CODE; the photo goes to a MediaStore entry (imageUri, a field of this
+// stand-in) or, where none can be made, to the file fileImagePath.
 package cn.finalteam.rxgalleryfinal;
 
 import android.app.Activity;
@@ -12,30 +13,30 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-public class c_2 {
+public class RxGalleryFinalApi {
     public static final int TAKE_IMAGE_REQUEST_CODE = 19001;
-    public static File a;
-    public static Uri b;
+    public static File fileImagePath;
+    public static Uri imageUri;
 
-    public static void a(Activity activity) {
+    public static void openZKCamera(Activity activity) {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (dir == null) {
             dir = activity.getCacheDir();
         }
         dir.mkdirs();
         String name = "IMG_" + System.currentTimeMillis() + ".jpg";
-        a = new File(dir, name);
-        b = null;
+        fileImagePath = new File(dir, name);
+        imageUri = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            b = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
-            b = null;
+            imageUri = null;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, b != null ? b : Uri.fromFile(a));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri != null ? imageUri : Uri.fromFile(fileImagePath));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, TAKE_IMAGE_REQUEST_CODE);
     }
