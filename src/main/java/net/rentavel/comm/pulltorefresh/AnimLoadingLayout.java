@@ -28,9 +28,9 @@ public class AnimLoadingLayout extends LoadingLayout {
                              final PullToRefreshBase.Orientation scrollDirection, final TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
 
-        // b is the library's header image view; the loading drawable is swapped in here.
-        b.setImageResource(R.drawable.loading);
-        Drawable drawable = b.getDrawable();
+        // mHeaderImage is the library's header image view; the loading drawable is swapped in here.
+        mHeaderImage.setImageResource(R.drawable.loading);
+        Drawable drawable = mHeaderImage.getDrawable();
         // The animation is kept only when the resource inflates to an AnimationDrawable; otherwise
         // the pull callbacks do nothing.
         if (drawable instanceof AnimationDrawable) {
@@ -42,11 +42,11 @@ public class AnimLoadingLayout extends LoadingLayout {
      * Left empty so the library cannot replace the image set in the constructor.
      */
     @Override
-    protected void b(Drawable imageDrawable) {
+    protected void onLoadingDrawableSet(Drawable imageDrawable) {
     }
 
     @Override
-    protected void d(float scaleOfLayout) {
+    protected void onPullImpl(float scaleOfLayout) {
         // Starts on every pull step; starting a running AnimationDrawable again has no effect on
         // it.
         if(animationDrawable!=null)
@@ -59,23 +59,23 @@ public class AnimLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void h() {
+    protected void refreshingImpl() {
     }
 
     @Override
-    protected void j() {
+    protected void releaseToRefreshImpl() {
     }
 
     @Override
-    protected void l() {
+    protected void resetImpl() {
         // Brings back the image view on reset and drops any running view animation.
-        if (null!=b){
-            b.setVisibility(View.VISIBLE);
-            b.clearAnimation();
+        if (null!=mHeaderImage){
+            mHeaderImage.setVisibility(View.VISIBLE);
+            mHeaderImage.clearAnimation();
         }
     }
 
     @Override
-    protected void f() {
+    protected void pullToRefreshImpl() {
     }
 }
