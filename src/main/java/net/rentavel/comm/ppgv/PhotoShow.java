@@ -54,7 +54,7 @@ public class PhotoShow extends LinearLayout {
         }
         this.setVisibility(View.VISIBLE);
 
-        ImageView[] views = new ImageView[]{(ImageView) findViewById(viewId[0]), (ImageView) findViewById(viewId[1]), (ImageView) findViewById(viewId[2]), (ImageView) findViewById(viewId[3]), (ImageView) findViewById(viewId[4]), (ImageView) findViewById(viewId[5]), (ImageView) findViewById(viewId[6]), (ImageView) findViewById(viewId[7]), (ImageView) findViewById(viewId[8]),};
+        ImageView[] views = new ImageView[]{findViewById(viewId[0]), findViewById(viewId[1]), findViewById(viewId[2]), findViewById(viewId[3]), findViewById(viewId[4]), findViewById(viewId[5]), findViewById(viewId[6]), findViewById(viewId[7]), findViewById(viewId[8]),};
 
 
         int bfSize = before.size();

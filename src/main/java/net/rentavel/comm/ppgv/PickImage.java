@@ -64,9 +64,9 @@ public class PickImage extends RelativeLayout {
 
         LayoutInflater.from(context).inflate(R.layout.pick_image, this);
 
-        imageView = (ImageView) findViewById(R.id.image);
-        maskText = (TextView) findViewById(R.id.pi_mask);
-        roundMask = (RoundMask) findViewById(R.id.round_mask);
+        imageView = findViewById(R.id.image);
+        maskText = findViewById(R.id.pi_mask);
+        roundMask = findViewById(R.id.round_mask);
 
         // placeholder and hideIcon come from the PickImage XML attributes; a placeholder of 0
         // means none.

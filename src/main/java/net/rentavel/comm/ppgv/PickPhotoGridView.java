@@ -259,17 +259,17 @@ public class PickPhotoGridView extends LinearLayout {
 
             GridViewHolder holder = new GridViewHolder(view);
 
-            holder.addButton = (ImageView) view.findViewById(R.id.add);
-            holder.imageView = (ImageView) view.findViewById(R.id.image);
-            holder.deleteButton = (ImageView) view.findViewById(R.id.delete);
-            holder.maskText = (TextView) view.findViewById(R.id.mask);
+            holder.addButton = view.findViewById(R.id.add);
+            holder.imageView = view.findViewById(R.id.image);
+            holder.deleteButton = view.findViewById(R.id.delete);
+            holder.maskText = view.findViewById(R.id.mask);
 
             // Applied only when a holder is built here, so cells built earlier keep their icon.
             if (addIconRes != 0) {
                 holder.addButton.setImageResource(addIconRes);
             }
 
-            RoundMask mask = (RoundMask) view.findViewById(R.id.round_mask);
+            RoundMask mask = view.findViewById(R.id.round_mask);
 
             // The round mask needs both a nonzero radius and a positive image size.
             if (maskRadius == 0 || imageSize <= 0) {
@@ -402,7 +402,7 @@ public class PickPhotoGridView extends LinearLayout {
                 .with(context)
                 .image()
                 .multiple()
-                .maxSize(getLess())
+                .maxSize(getFreeSlots())
                 .imageLoader(ImageLoaderType.GLIDE)
                 .subscribe(
                         new RxBusResultDisposable<ImageMultipleResultEvent>() {
@@ -500,7 +500,7 @@ public class PickPhotoGridView extends LinearLayout {
     }
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.grid);
+        recyclerView = findViewById(R.id.grid);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
@@ -669,7 +669,7 @@ public class PickPhotoGridView extends LinearLayout {
     /**
      * Free slots. For example, maxCount 6 with two images (size 3) leaves 4.
      */
-    public int getLess() {
+    public int getFreeSlots() {
         return maxCount - (datas.size() - 1);
     }
 
@@ -766,8 +766,8 @@ public class PickPhotoGridView extends LinearLayout {
     /**
      * Entries already in the list are not trimmed.
      */
-    public void setMutiSelectMaxSize(int i) {
-        maxCount = i;
+    public void setMutiSelectMaxSize(int maxCount) {
+        this.maxCount = maxCount;
     }
 
     public void setUploadFile(Uploader uploader) {

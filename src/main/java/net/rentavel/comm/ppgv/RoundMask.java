@@ -3,6 +3,7 @@ package net.rentavel.comm.ppgv;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -104,6 +105,6 @@ public class RoundMask extends View {
         canvas.clipPath(path);
 
         // 先绘制上层覆盖下层，然后裁剪掉四个圆角
-        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);// xfermode
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);// xfermode
     }
 }

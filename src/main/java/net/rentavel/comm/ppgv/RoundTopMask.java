@@ -2,6 +2,7 @@ package net.rentavel.comm.ppgv;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -62,6 +63,6 @@ public class RoundTopMask extends View {
         canvas.clipPath(path);
 
         // 恢复图片本身
-        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 }

@@ -100,10 +100,10 @@ public class WordWrapView extends ViewGroup {
 			}
 
 			//重新按一行为一个高度，一行的模块可能有多个
-			int t2 = (int) (tempHeigth + (row - 1) * spacingY); //垂直增加间距值
-			child.layout(tempLeft - tempViewWidth + getPaddingLeft(), t2
+			int rowBottom = (int) (tempHeigth + (row - 1) * spacingY); //垂直增加间距值
+			child.layout(tempLeft - tempViewWidth + getPaddingLeft(), rowBottom
 					- tempViewHeight + getPaddingTop(), tempLeft
-					+ getPaddingLeft(), t2 + getPaddingTop());
+					+ getPaddingLeft(), rowBottom + getPaddingTop());
 		}
 	}
 
@@ -118,7 +118,7 @@ public class WordWrapView extends ViewGroup {
 
 		int tempTop = 0; // 当前列上部起点
 		int tempLeft = 0; // 当前行行已有项宽度总和
-		int towRowHeigth = 0; // 含行间距的总高度
+		int totalHeight = 0; // 含行间距的总高度
 		int row = 1;// 第几行
 
 		int tempViewWidth, tempViewHeight;
@@ -175,7 +175,7 @@ public class WordWrapView extends ViewGroup {
 				break;
 			}
 
-			towRowHeigth = (int) (tempTop + (row - 1) * spacingY); // 垂直方向总高度值增加行间距值
+			totalHeight = (int) (tempTop + (row - 1) * spacingY); // 垂直方向总高度值增加行间距值
 
 			// The child is remeasured exactly at the clamped or widened width, which onLayout then
 			// uses.
@@ -184,12 +184,8 @@ public class WordWrapView extends ViewGroup {
 							MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(tempViewHeight,
 							MeasureSpec.EXACTLY));
-
-			if (maxLines > -1) {
-				int lastIndex = count - 1;
-			}
 		}
-		setMeasuredDimension(widthSize, towRowHeigth
+		setMeasuredDimension(widthSize, totalHeight
 				+ getPaddingTop() + getPaddingBottom());
 	}
 
