@@ -170,7 +170,7 @@ public class P2RListView extends LinearLayout {
 
 		a.recycle();
 
-		pullView = (P2RListViewCustom) findViewById(R.id.list_view);
+		pullView = findViewById(R.id.list_view);
 		listView = pullView.getRefreshableView();
 		applyMode();
 		listView.setFastScrollEnabled(false);
@@ -178,15 +178,15 @@ public class P2RListView extends LinearLayout {
 
 		// Built only when the empty attribute is set: a full-size frame with the drawable centred.
 		if (emptyResId > 0) {
-			FrameLayout flnc = new FrameLayout(context);
-			flnc.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			FrameLayout emptyFrame = new FrameLayout(context);
+			emptyFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			ImageView img = new ImageView(context);
 			img.setBackgroundResource(emptyResId);
-			FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(-2, -2);
-			ll.gravity = Gravity.CENTER;
-			img.setLayoutParams(ll);
-			flnc.addView(img);
-			emptyView = flnc;
+			FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			imageParams.gravity = Gravity.CENTER;
+			img.setLayoutParams(imageParams);
+			emptyFrame.addView(img);
+			emptyView = emptyFrame;
 		}
 
 		int padding=0;
@@ -219,44 +219,44 @@ public class P2RListView extends LinearLayout {
 			StringUtil.setClick(footText, null);
 
 			if (isFooterBg) {
-				FrameLayout fl = new FrameLayout(context);
-				fl.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-				FrameLayout flg = new FrameLayout(context);
-				FrameLayout.LayoutParams ll=new FrameLayout.LayoutParams(-1, DisplayUtil.dp2px(20));
+				FrameLayout footerFrame = new FrameLayout(context);
+				footerFrame.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				FrameLayout footerShadow = new FrameLayout(context);
+				FrameLayout.LayoutParams shadowParams=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(20));
 				// The 20dp shadow strip is shifted up 10dp, so half of it lies above the footer
 				// frame.
-				ll.setMargins(0, -DisplayUtil.dp2px(10), 0, 0);
-				flg.setLayoutParams(ll);
-				flg.setBackgroundResource(R.drawable.bg_shadow);
-				fl.addView(flg);
+				shadowParams.setMargins(0, -DisplayUtil.dp2px(10), 0, 0);
+				footerShadow.setLayoutParams(shadowParams);
+				footerShadow.setBackgroundResource(R.drawable.bg_shadow);
+				footerFrame.addView(footerShadow);
 
-				footText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-				fl.addView(footText);
-				footerView = fl;
+				footText.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				footerFrame.addView(footText);
+				footerView = footerFrame;
 
-				FrameLayout hfl = new FrameLayout(context);
-				hfl.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtil.dp2px(10)));
-				FrameLayout hflg = new FrameLayout(context);
-				hflg.setLayoutParams(new FrameLayout.LayoutParams(-1, DisplayUtil.dp2px(20)));
-				hflg.setBackgroundResource(R.drawable.bg_shadow);
-				hfl.addView(hflg);
+				FrameLayout headerFrame = new FrameLayout(context);
+				headerFrame.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(10)));
+				FrameLayout headerShadow = new FrameLayout(context);
+				headerShadow.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(20)));
+				headerShadow.setBackgroundResource(R.drawable.bg_shadow);
+				headerFrame.addView(headerShadow);
 
 				// A positive headerViewTop puts a spacer of that height above the header shadow.
-				if (padTopHead <= 0) headerView = hfl;
+				if (padTopHead <= 0) headerView = headerFrame;
 				else {
-					LinearLayout ll2 = new LinearLayout(context);
-					ll2.setOrientation(LinearLayout.VERTICAL);
+					LinearLayout headerColumn = new LinearLayout(context);
+					headerColumn.setOrientation(LinearLayout.VERTICAL);
 
 					View view = new View(context);
-					view.setLayoutParams(new ViewGroup.LayoutParams(-1, padTopHead));
+					view.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, padTopHead));
 
-					ll2.addView(view);
-					ll2.addView(hfl);
-					headerView = ll2;
+					headerColumn.addView(view);
+					headerColumn.addView(headerFrame);
+					headerView = headerColumn;
 				}
 
 			} else {
-				footText.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+				footText.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				footerView = footText;
 			}
 		}
@@ -362,7 +362,7 @@ public class P2RListView extends LinearLayout {
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
-	public void setOnTouchListener2(View.OnTouchListener onTouchListener) {
+	public void setListOnTouchListener(View.OnTouchListener onTouchListener) {
 		// The wrapped listener's result is ignored. performClick runs on every event, and
 		// returning false leaves the list's own touch handling in place.
 		listView.setOnTouchListener((v, event)->{onTouchListener.onTouch(v,event); v.performClick(); return false;});

@@ -56,8 +56,7 @@ public class P2RScrollView extends ScrollView {
 	 */
 	public static void finishRefresh(View v) {
 		if (!(v instanceof P2RScrollViewCustom)) return;
-		P2RScrollViewCustom view = (P2RScrollViewCustom) v;
-		view.onRefreshComplete();
+		((P2RScrollViewCustom) v).onRefreshComplete();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ViewHolder {
 
 	@SuppressWarnings("unchecked")
 	public <T extends View> T findView(int viewId) {
-		View v = (View) this.views.get(viewId);
+		View v = this.views.get(viewId);
 		// A missing id is stored as null, so it is looked up again on every call.
 		if (v == null) {
 			v = itemView.findViewById(viewId);
@@ -65,7 +65,7 @@ public class ViewHolder {
 	}
 
 	public ViewHolder setImage(int viewId, String url) {
-		ImageView iv= ((ImageView) this.findView(viewId));
+		ImageView iv= this.findView(viewId);
 		ImageHelper.loadImage(this.context, iv, url);
 		return this;
 	}
@@ -83,20 +83,20 @@ public class ViewHolder {
 	}
 
 	public ViewHolder setText2(int viewId, String text) {
-		TextView tv = ((TextView) this.findView(viewId));
+		TextView tv = this.findView(viewId);
 		tv.setText(text);
 		return this;
 	}
 
 	public ViewHolder setTextAndSelected(int viewId, String text, boolean selected) {
-		TextView tv = ((TextView) this.findView(viewId));
+		TextView tv = this.findView(viewId);
 		tv.setText(text);
 		tv.setSelected(selected);
 		return this;
 	}
 	
 	public ViewHolder setTextOrHide(int viewId, String text) {
-		TextView tv = ((TextView) this.findView(viewId));
+		TextView tv = this.findView(viewId);
 		// Empty text hides the view but leaves its old text in place.
 		if (!StringUtil.isEmpty(text)) {
 			tv.setText(text);
@@ -121,7 +121,7 @@ public class ViewHolder {
 	}
 
 	public ViewHolder setPhotos(int viewId, List<JSONObject> photos) {
-		PhotoShow photoShow = (PhotoShow) this.findView(viewId);
+		PhotoShow photoShow = this.findView(viewId);
 		List<String> urlPhoto = new ArrayList<>();
 		List<String> urlPhotoBig = new ArrayList<>();
 		// A null or empty list still calls setPhotos, with two empty lists. Otherwise each photo
