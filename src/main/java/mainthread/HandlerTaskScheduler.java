@@ -5,15 +5,15 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import handles.TaskHandle;
-import handles.TaskHandles;
-import hooks.TaskHooks;
-import reactive.TaskScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
 
 /**
- * A {@link TaskScheduler} which posts to an Android {@link Handler}.
+ * A {@link Scheduler} which posts to an Android {@link Handler}.
  */
-final class HandlerTaskScheduler extends TaskScheduler {
+final class HandlerTaskScheduler extends Scheduler {
     private final Handler handler;
     private final boolean async;
 
@@ -22,18 +22,18 @@ final class HandlerTaskScheduler extends TaskScheduler {
         this.async = async;
     }
 
-    @Override public TaskScheduler.TaskWorker createWorker() {
+    @Override public Scheduler.Worker createWorker() {
         return new HandlerTaskWorker(handler, async);
     }
 
     /**
      * Direct scheduling has no token and no disposed flag; only the returned handle can cancel it.
      */
-    @Override public TaskHandle schedule(Runnable run, long delay, TimeUnit unit) {
+    @Override public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = TaskHooks.wrap(run);
+        run = RxJavaPlugins.onSchedule(run);
         HandlerTask scheduled = new HandlerTask(handler, run);
         Message message = Message.obtain(handler, scheduled);
         // Asynchronous messages are not held back by sync barriers on the looper.
@@ -45,7 +45,7 @@ final class HandlerTaskScheduler extends TaskScheduler {
         return scheduled;
     }
 
-    private static final class HandlerTaskWorker extends TaskScheduler.TaskWorker {
+    private static final class HandlerTaskWorker extends Scheduler.Worker {
         private final Handler handler;
         private final boolean async;
 
@@ -56,17 +56,17 @@ final class HandlerTaskScheduler extends TaskScheduler {
             this.async = async;
         }
 
-        @Override public TaskHandle schedule(Runnable run, long delay, TimeUnit unit) {
+        @Override public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
             // After dispose() no message is posted, and the caller gets a handle that is already
             // disposed.
             if (disposed) {
-                return TaskHandles.alreadyDisposed();
+                return Disposables.disposed();
             }
 
-            run = TaskHooks.wrap(run);
+            run = RxJavaPlugins.onSchedule(run);
             HandlerTask scheduled = new HandlerTask(handler, run);
             Message message = Message.obtain(handler, scheduled);
             // Setting obj to this worker lets dispose() remove all its pending messages in one
@@ -80,7 +80,7 @@ final class HandlerTaskScheduler extends TaskScheduler {
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return TaskHandles.alreadyDisposed();
+                return Disposables.disposed();
             }
 
             return scheduled;
@@ -96,7 +96,7 @@ final class HandlerTaskScheduler extends TaskScheduler {
         }
     }
 
-    private static final class HandlerTask implements Runnable, TaskHandle {
+    private static final class HandlerTask implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable task;
 
@@ -118,14 +118,14 @@ final class HandlerTaskScheduler extends TaskScheduler {
         }
 
         /**
-         * Errors go to TaskHooks.onError instead of propagating into the Looper, where they would
+         * Errors go to RxJavaPlugins.onError instead of propagating into the Looper, where they would
          * crash the thread.
          */
         @Override public void run() {
             try {
                 task.run();
             } catch (Throwable t) {
-                TaskHooks.onError(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

@@ -1,5 +1,6 @@
 package openauth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -19,7 +20,7 @@ public class TokenStore {
 	private static synchronized SharedPreferences getPrefs() {
 		if (tokenPrefs == null)
 			tokenPrefs = SdkContext.getContext().getSharedPreferences("token_info_file",
-					0);
+					Context.MODE_PRIVATE);
 		return tokenPrefs;
 	}
 
@@ -44,10 +45,10 @@ public class TokenStore {
 				&& (System.currentTimeMillis() < this.expiresAt);
 	}
 
-	public void removeToken(String paramString) {
-		// The preferences key removed is the NO_WRAP Base64 (flag 2) of the argument's bytes.
-		String publicKey = android.util.Base64.encodeToString(SdkUtils.getBytes(paramString), 2);
-		TokenStore.getPrefs().edit().remove(publicKey).commit();
+	public void removeToken(String key) {
+		// The preferences key removed is the NO_WRAP Base64 of the argument's bytes.
+		String prefsKey = Base64.encodeToString(SdkUtils.getBytes(key), Base64.NO_WRAP);
+		TokenStore.getPrefs().edit().remove(prefsKey).commit();
 	}
 
 	public void saveToken( String token, String expires_in) {
@@ -58,8 +59,8 @@ public class TokenStore {
 		if (expires_in != null) this.expiresAt = (System.currentTimeMillis() + Long.parseLong(expires_in) * 1000L);
 	}
 
-	public void setRefreshToken(String paramString) {
-		this.refreshToken = paramString;
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
 	}
 	public TokenStore(String key) {
 		tokenKey = key;

@@ -1,7 +1,7 @@
 package app.camera;
 
-import androidx.camera.core.f_2;
-import androidx.camera.core.s_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
 
 import preview.PreviewUseCase;
 
@@ -18,11 +18,11 @@ public abstract class UseCaseFactory {
      * Returns whatever the builder produces; subclasses override these hooks to adjust the builder
      * before building.
      */
-    public f_2 buildImageCapture(f_2.c_2 builder) {
-        return builder.c();
+    public ImageCapture buildImageCapture(ImageCapture.Builder builder) {
+        return builder.build();
     }
 
-    public s_2 buildImageAnalysis(s_2.a_2 builder) {
-        return builder.c();
+    public ImageAnalysis buildImageAnalysis(ImageAnalysis.Builder builder) {
+        return builder.build();
     }
 }

@@ -1,7 +1,8 @@
 package app.collect;
 
-import flow.Receiver;
-import function.Predicate;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.util.NotificationLite;
+import org.reactivestreams.Subscriber;
 
 // Chunks of chunkSize elements; the extra last slot of each chunk links to the next chunk.
 public class ChunkList {
@@ -23,14 +24,14 @@ public class ChunkList {
      * A null slot ends the scan of its chunk, so a null element hides the ones after it. Slot N
      * holds the link to the next chunk.
      */
-    public boolean contains(Receiver equalizer) {
+    public boolean accept(Subscriber subscriber) {
         Object[] chunk = head;
         final int N = chunkSize;
         while (chunk != null) {
             for (int i = 0; i < N; ++i) {
                 Object element = chunk[i];
                 if (element == null) break;
-                if (Delivery.deliver(element, equalizer)) return true;
+                if (NotificationLite.acceptFull(element, subscriber)) return true;
             }
             chunk = (Object[]) chunk[N];
         }
@@ -53,7 +54,7 @@ public class ChunkList {
         this.size = size;
     }
     
-    public void forEach(Matcher matcher) {
+    public void forEachWhile(Matcher matcher) {
         Object[] chunk = head;
         final int N = chunkSize;
         while (chunk != null) {

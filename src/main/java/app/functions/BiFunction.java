@@ -1,10 +1,10 @@
 package app.functions;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /**
  * Two-argument mapping that may throw any Throwable.
  */
-public interface BiFunction extends BaseFunction {
+public interface BiFunction extends Function {
     Object apply(Object value1, Object value2) throws Throwable;
 }

@@ -1,8 +1,8 @@
 package app.functions;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /**
- * Marker type with no methods of its own beyond BaseFunction.
+ * Marker type with no methods of its own beyond Function.
  */
-public interface Callback extends BaseFunction {}
+public interface Callback extends Function {}

@@ -1,10 +1,8 @@
 package app.functions;
 
-import base.BaseFunction;
-
 /**
  * Single-argument mapping; unlike BiFunction it declares no checked exception.
  */
-public interface Function extends BaseFunction {
+public interface Function extends kotlin.Function {
     Object apply(Object value);
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /**
- * Each function type here only extends BaseFunction; Supplier adds get().
+ * Each function type here only extends Function; Supplier adds get().
  */
-public interface Supplier extends BaseFunction {
+public interface Supplier extends Function {
     Object get();
 }

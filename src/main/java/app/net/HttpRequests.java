@@ -12,11 +12,11 @@ import javax.net.ssl.SSLSocketFactory;
 
 import get.GetRequest;
 import logging.Logger;
-import nc.a0_2;
-import nc.p_2;
-import nc.u_2;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import post.PostRequest;
 
 import org.json.JSONObject;
@@ -26,14 +26,14 @@ public abstract class HttpRequests {
     /**
      * Created lazily on the first getClient call and then reused for every request.
      */
-    private static w_2 client;
+    private static OkHttpClient client;
 
-    private static z_2.a_2 withPostHeaders(z_2.a_2 builder, PostRequest body) {
+    private static Request.Builder withPostHeaders(Request.Builder builder, PostRequest body) {
         body.getHeaders();
         return builder;
     }
 
-    private static z_2.a_2 withGetHeaders(z_2.a_2 builder, GetRequest body) {
+    private static Request.Builder withGetHeaders(Request.Builder builder, GetRequest body) {
         body.getHeaders();
         return builder;
     }
@@ -70,32 +70,32 @@ public abstract class HttpRequests {
     /**
      * description: 生成自定义请求
      */
-    public static z_2.a_2 buildPostRequest(PostRequest postRequest) {
+    public static Request.Builder buildPostRequest(PostRequest postRequest) {
 
         // Only the URL is set on the builder, and no body is attached.
-        z_2.a_2 singleBuilder = withPostHeaders(new z_2.a_2(), postRequest);
+        Request.Builder singleBuilder = withPostHeaders(new Request.Builder(), postRequest);
         String url = postRequest.getUrl();
         postRequest.getParams();
-        singleBuilder.h(logUrl(url, null));
+        singleBuilder.url(logUrl(url, null));
         return singleBuilder;
     }
 
-    public static z_2.a_2 buildGetRequest(GetRequest getRequest) {
+    public static Request.Builder buildGetRequest(GetRequest getRequest) {
 
-        z_2.a_2 singleBuilder = withGetHeaders(new z_2.a_2(), getRequest);
+        Request.Builder singleBuilder = withGetHeaders(new Request.Builder(), getRequest);
         String url = getRequest.getUrl();
-        singleBuilder.h(logUrl(url, getRequest.getParams()));
+        singleBuilder.url(logUrl(url, getRequest.getParams()));
         return singleBuilder;
     }
 
 
-    public static w_2 getClient() {
-        // Built only once, with the TLS factory and a 15-second value passed to b.
+    public static OkHttpClient getClient() {
+        // Built only once, with the TLS factory and a 15-second connect timeout.
         if (client == null) {
-            w_2.b_2 builder = new w_2.b_2();
-            builder.f(createTlsSocketFactory());
-            builder.b(15, TimeUnit.SECONDS);
-            client = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(createTlsSocketFactory());
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            client = builder.build();
         }
         return client;
     }
@@ -103,8 +103,8 @@ public abstract class HttpRequests {
     /**
      * description: 创建POST Body
      */
-    private static p_2 createPostBody(PostRequest postRequest) {
-        p_2.a_2 formBuilder = new p_2.a_2();
+    private static FormBody createPostBody(PostRequest postRequest) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         postRequest.getParams();
         // Always ends in a NullPointerException.
         throw null;
@@ -113,8 +113,8 @@ public abstract class HttpRequests {
     /**
      * description: 创建Get Body
      */
-    private static p_2 createGetBody(GetRequest getRequest) {
-        p_2.a_2 formBuilder = new p_2.a_2();
+    private static FormBody createGetBody(GetRequest getRequest) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         getRequest.getParams();
         // Always ends in a NullPointerException.
         throw null;
@@ -126,44 +126,44 @@ public abstract class HttpRequests {
         throw null;
     }
 
-    public static z_2.a_2 postRequest(PostRequest postRequest) {
+    public static Request.Builder postRequest(PostRequest postRequest) {
 
-        p_2 requestBody = createPostBody(postRequest);
-        z_2.a_2 singleBuilder = withPostHeaders(new z_2.a_2(), postRequest);
-        singleBuilder.f(requestBody)
-                .h(postRequest.getUrl());
+        FormBody requestBody = createPostBody(postRequest);
+        Request.Builder singleBuilder = withPostHeaders(new Request.Builder(), postRequest);
+        singleBuilder.post(requestBody)
+                .url(postRequest.getUrl());
         return singleBuilder;
     }
 
-    public static z_2.a_2 getRequest(GetRequest getRequest) {
-        p_2 requestBody = createGetBody(getRequest);
-        z_2.a_2 singleBuilder = withGetHeaders(new z_2.a_2(), getRequest);
-        singleBuilder.f(requestBody)
-                .h(getRequest.getUrl());
+    public static Request.Builder getRequest(GetRequest getRequest) {
+        FormBody requestBody = createGetBody(getRequest);
+        Request.Builder singleBuilder = withGetHeaders(new Request.Builder(), getRequest);
+        singleBuilder.post(requestBody)
+                .url(getRequest.getUrl());
         return singleBuilder;
     }
 
-    public static z_2.a_2 postJsonRequest(PostRequest postRequest) {
+    public static Request.Builder postJsonRequest(PostRequest postRequest) {
 
         // The body is sent with the JSON media type in UTF-8.
-        u_2 mediaType = u_2.d("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         postRequest.getParams();
         String body = createJsonBody(null);
-        a0_2 requestBody = a0_2.c(mediaType, body);
-        z_2.a_2 singleBuilder = withPostHeaders(new z_2.a_2(), postRequest);
-        singleBuilder.f(requestBody)
-                .h(postRequest.getUrl());
+        RequestBody requestBody = RequestBody.create(mediaType, body);
+        Request.Builder singleBuilder = withPostHeaders(new Request.Builder(), postRequest);
+        singleBuilder.post(requestBody)
+                .url(postRequest.getUrl());
         return singleBuilder;
     }
 
-    public static z_2.a_2 getJsonRequest(GetRequest getRequest) {
-        u_2 mediaType = u_2.d("application/json; charset=utf-8");
+    public static Request.Builder getJsonRequest(GetRequest getRequest) {
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         getRequest.getParams();
         String body = createJsonBody(null);
-        a0_2 requestBody = a0_2.c(mediaType, body);
-        z_2.a_2 singleBuilder = withGetHeaders(new z_2.a_2(), getRequest);
-        singleBuilder.f(requestBody)
-                .h(getRequest.getUrl());
+        RequestBody requestBody = RequestBody.create(mediaType, body);
+        Request.Builder singleBuilder = withGetHeaders(new Request.Builder(), getRequest);
+        singleBuilder.post(requestBody)
+                .url(getRequest.getUrl());
         return singleBuilder;
     }
 }

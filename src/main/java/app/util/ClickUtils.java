@@ -33,6 +33,6 @@ public abstract class ClickUtils {
         Observable
                 .create(new ClickDebounceListener(view))
                 .throttleFirst(seconds, TimeUnit.SECONDS)
-                .subscribe(result -> invokeClick(clickListener, view, (View) result));
+                .subscribe(result -> invokeClick(clickListener, view, result));
     }
 }

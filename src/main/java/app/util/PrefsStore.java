@@ -78,8 +78,7 @@ public abstract class PrefsStore{
             if(settings == null){
                 return;
             }
-            SharedPreferences.Editor editor = settings.edit().putBoolean(key, data);
-            editor.apply();
+            settings.edit().putBoolean(key, data).apply();
         }
         catch(Exception ex){
             //nothing
@@ -92,8 +91,7 @@ public abstract class PrefsStore{
             if(settings == null){
                 return;
             }
-            SharedPreferences.Editor editor = settings.edit().putInt(key, data);
-            editor.apply();
+            settings.edit().putInt(key, data).apply();
         }
         catch(Exception ex){
             //nothing

@@ -2,12 +2,12 @@ package reactive.observers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import reactive.fusion.FusedQueue;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
 /**
- * Atomic-integer based base class for {@link FusedQueue} implementations.
+ * Atomic-integer based base class for {@link QueueDisposable} implementations.
  */
-public abstract class AbstractAtomicQueue extends AtomicInteger implements FusedQueue {
+public abstract class AbstractAtomicQueue extends AtomicInteger implements QueueDisposable {
 
     /**
      * Offering is not supported.

@@ -1,34 +1,34 @@
 package reactive.observers;
 
-import reactive.core.EventObserver;
-import reactive.disposables.DisposableHandle;
-import reactive.exceptions.ExceptionUtil;
-import reactive.fusion.FusedQueue;
-import reactive.fusion.FusionSource;
-import reactive.helpers.DisposeHelper;
-import reactive.plugins.ErrorHooks;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Base class that manages an upstream handle and its queue, forwards terminal
  * events only once and stores the negotiated fusion mode.
  */
-public abstract class BasicFuseableObserver implements EventObserver, FusedQueue {
+public abstract class BasicFuseableObserver implements Observer, QueueDisposable {
 
-    protected final EventObserver downstream;
+    protected final Observer downstream;
 
-    protected DisposableHandle upstream;
+    protected Disposable upstream;
 
-    protected FusedQueue queue;
+    protected QueueDisposable queue;
 
     /**
      * Set by the first terminal event. Later completions are dropped and later errors go to
-     * ErrorHooks.
+     * RxJavaPlugins.
      */
     protected boolean done;
 
     protected int sourceMode;
 
-    public BasicFuseableObserver(EventObserver downstream) {
+    public BasicFuseableObserver(Observer downstream) {
         this.downstream = downstream;
     }
 
@@ -44,7 +44,7 @@ public abstract class BasicFuseableObserver implements EventObserver, FusedQueue
     @Override
     public void onError(Throwable t) {
         if (done) {
-            ErrorHooks.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;
@@ -62,18 +62,18 @@ public abstract class BasicFuseableObserver implements EventObserver, FusedQueue
     }
 
     @Override
-    public final boolean offer(Object paramT) {
+    public final boolean offer(Object value) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 
     @Override
-    public final void onSubscribe(DisposableHandle upstream) {
-        if (DisposeHelper.validate(this.upstream, upstream)) {
+    public final void onSubscribe(Disposable upstream) {
+        if (DisposableHelper.validate(this.upstream, upstream)) {
             this.upstream = upstream;
-            // queue stays null for an upstream that is not a FusedQueue. clear(), isEmpty() and
-            // requestFusion depend on it.
-            if (upstream instanceof FusedQueue) {
-                this.queue = (FusedQueue) upstream;
+            // queue stays null for an upstream that is not a QueueDisposable. clear(), isEmpty()
+            // and transitiveBoundaryFusion depend on it.
+            if (upstream instanceof QueueDisposable) {
+                this.queue = (QueueDisposable) upstream;
             }
             // The handle and queue are stored before the downstream sees this observer, so the
             // downstream can request fusion inside its onSubscribe.
@@ -89,7 +89,7 @@ public abstract class BasicFuseableObserver implements EventObserver, FusedQueue
 
     /**
      * Called after the downstream has received this observer through
-     * {@link EventObserver#onSubscribe(DisposableHandle)}.
+     * {@link Observer#onSubscribe(Disposable)}.
      */
     protected void onSubscribed() {
         // default is no-op
@@ -119,32 +119,32 @@ public abstract class BasicFuseableObserver implements EventObserver, FusedQueue
     protected final void fail(Throwable t) {
 		// A fatal error is rethrown before anything is disposed. Otherwise the upstream is
 		// disposed before the downstream hears of the error.
-		ExceptionUtil.throwIfFatal(t);
+		Exceptions.throwIfFatal(t);
         upstream.dispose();
         onError(t);
     }
 
     /**
-     * Requests fusion from the upstream queue once, unless bit 4 is set in the
-     * requested mode; a non-zero answer is stored as the source mode.
+     * Requests fusion from the upstream queue once, unless BOUNDARY is set in the
+     * requested mode; an answer other than NONE is stored as the source mode.
      *
      * @param mode the requested fusion mode
-     * @return the mode granted by the upstream, or 0 if no fusion took place
+     * @return the mode granted by the upstream, or NONE if no fusion took place
      */
-    protected final int requestFusion(int mode) {
-        FusionSource f = queue;
+    protected final int transitiveBoundaryFusion(int mode) {
+        QueueFuseable source = queue;
 
-        // For example, mode 3 is passed upstream, while mode 7 has bit 4 set and returns 0 without
-        // asking.
-        if (f != null && (mode & 4) == 0) {
+        // For example, mode 3 is passed upstream, while mode 7 has BOUNDARY (4) set and returns
+        // NONE without asking.
+        if (source != null && (mode & QueueFuseable.BOUNDARY) == 0) {
 
-            int c = f.requestFusionMode(mode);
-            // A refusal (0) leaves any earlier sourceMode in place.
-            if (c != 0) {
-                sourceMode = c;
+            int granted = source.requestFusion(mode);
+            // A refusal (NONE) leaves any earlier sourceMode in place.
+            if (granted != QueueFuseable.NONE) {
+                sourceMode = granted;
             }
-            return c;
+            return granted;
         }
-        return 0;
+        return QueueFuseable.NONE;
     }
 }

@@ -2,34 +2,34 @@ package reactive.observers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.core.EventObserver;
-import reactive.disposables.DisposableHandle;
-import reactive.exceptions.CompositeError;
-import reactive.exceptions.ExceptionUtil;
-import reactive.functions.Action;
-import reactive.functions.ValueConsumer;
-import reactive.helpers.DisposeHelper;
-import reactive.plugins.ErrorHooks;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * An {@link EventObserver} implementation that
- * wraps the consumption of the items, error and completion into {@link ValueConsumer}s and
+ * An {@link Observer} implementation that
+ * wraps the consumption of the items, error and completion into {@link Consumer}s and
  * an {@link Action}.
  * <p>
  * Note that after a lambda subscriber terminates (i.e., after calling onError or onComplete normally), it will dispose() itself,
  * therefore isDisposed() will return true then.
  */
-public final class LambdaObserver extends AtomicReference<DisposableHandle> implements EventObserver, DisposableHandle {
+public final class LambdaObserver extends AtomicReference<Disposable> implements Observer, Disposable {
 
-    final ValueConsumer onNextConsumer;
-    final ValueConsumer onErrorConsumer;
+    final Consumer onNextConsumer;
+    final Consumer onErrorConsumer;
     final Action onCompleteAction;
-    final ValueConsumer onSubscribeConsumer;
+    final Consumer onSubscribeConsumer;
 
-    public LambdaObserver(ValueConsumer onNextConsumer,
-                          ValueConsumer onErrorConsumer,
+    public LambdaObserver(Consumer onNextConsumer,
+                          Consumer onErrorConsumer,
                           Action onCompleteAction,
-                          ValueConsumer onSubscribeConsumer) {
+                          Consumer onSubscribeConsumer) {
         this.onNextConsumer = onNextConsumer;
         this.onErrorConsumer = onErrorConsumer;
         this.onCompleteAction = onCompleteAction;
@@ -41,14 +41,14 @@ public final class LambdaObserver extends AtomicReference<DisposableHandle> impl
         if (!isDisposed()) {
             // Marking DISPOSED before running the action makes any later terminal signal see
             // isDisposed(), so completion runs at most once.
-            lazySet(DisposeHelper.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
             try {
                 onCompleteAction.run();
             } catch (Throwable t) {
 				// A failing completion action cannot reach onErrorConsumer. Non-fatal failures go
-				// to ErrorHooks and fatal ones are rethrown.
-				ExceptionUtil.throwIfFatal(t);
-                ErrorHooks.onError(t);
+				// to RxJavaPlugins and fatal ones are rethrown.
+				Exceptions.throwIfFatal(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }
@@ -56,29 +56,29 @@ public final class LambdaObserver extends AtomicReference<DisposableHandle> impl
     @Override
     public void onError(Throwable t) {
         if (!isDisposed()) {
-            lazySet(DisposeHelper.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
             try {
                 onErrorConsumer.accept(t);
             } catch (Throwable e) {
-				ExceptionUtil.throwIfFatal(e);
+				Exceptions.throwIfFatal(e);
                 // If the error consumer itself fails, both throwables are reported together as a
-                // CompositeError.
-                ErrorHooks.onError(new CompositeError(t, e));
+                // CompositeException.
+                RxJavaPlugins.onError(new CompositeException(t, e));
             }
         } else {
-            // Errors arriving after termination or disposal go to ErrorHooks instead of the
+            // Errors arriving after termination or disposal go to RxJavaPlugins instead of the
             // consumer.
-            ErrorHooks.onError(t);
+            RxJavaPlugins.onError(t);
         }
     }
 
     @Override
-    public void onNext(Object paramT) {
+    public void onNext(Object value) {
         if (!isDisposed()) {
             try {
-                onNextConsumer.accept(paramT);
+                onNextConsumer.accept(value);
             } catch (Throwable e) {
-				ExceptionUtil.throwIfFatal(e);
+				Exceptions.throwIfFatal(e);
                 get().dispose();
                 onError(e);
             }
@@ -87,22 +87,22 @@ public final class LambdaObserver extends AtomicReference<DisposableHandle> impl
 
     @Override
     public void dispose() {
-        DisposeHelper.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     public boolean isDisposed() {
-        return get() == DisposeHelper.DISPOSED;
+        return get() == DisposableHelper.DISPOSED;
     }
 
     @Override
-    public void onSubscribe(DisposableHandle d) {
+    public void onSubscribe(Disposable d) {
         // Only the first handle is accepted. onSubscribeConsumer receives this observer, not the
         // raw upstream.
-        if (DisposeHelper.setOnce(this, d)) {
+        if (DisposableHelper.setOnce(this, d)) {
             try {
                 onSubscribeConsumer.accept(this);
             } catch (Throwable ex) {
-				ExceptionUtil.throwIfFatal(ex);
+				Exceptions.throwIfFatal(ex);
                 // On failure the new handle is disposed directly, then the error is routed through
                 // onError.
                 d.dispose();

@@ -1,9 +1,9 @@
 package reactive.processors;
 
-import reactive.streams.StreamProcessor;
+import org.reactivestreams.Processor;
 
 /**
  * Both a source of events and a processor of them.
  */
-public interface FlowableProcessor extends EventSource, StreamProcessor {
+public interface FlowableProcessor extends EventSource, Processor {
 }

@@ -8,18 +8,18 @@ import android.view.View;
 /**
  * Class which holds View utility methods.
  */
-public class a_2 {
+public class Compat {
 
     /**
      * @param action the action from a MotionEvent
      * @return 2nd byte of the action
      */
-    public static int a(int action) {
-        return b(action);
+    public static int getPointerIndex(int action) {
+        return getPointerIndexHoneyComb(action);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private static int b(int action) {
+    private static int getPointerIndexHoneyComb(int action) {
         // Extracts the pointer-index byte of the action. For example, 0x0105 gives 1.
         return ((action & 0xff00) >> 8);
     }
@@ -29,9 +29,9 @@ public class a_2 {
      * {@link View#postOnAnimation(Runnable)}
      */
     @SuppressLint("ObsoleteSdkInt")
-    public static void c(View view, Runnable runnable) {
+    public static void postOnAnimation(View view, Runnable runnable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            d(view, runnable);
+            postOnAnimationJellyBean(view, runnable);
         } else {
             // 16ms is about one frame at 60 Hz. It serves as the fallback where postOnAnimation is
             // not available.
@@ -40,7 +40,7 @@ public class a_2 {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static void d(View view, Runnable runnable) {
+    private static void postOnAnimationJellyBean(View view, Runnable runnable) {
         view.postOnAnimation(runnable);
     }
 
