@@ -100,17 +100,16 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Section header visibility.
-		int catalog = getPositionForSection(getSectionForPosition(position));
-		if (position == catalog) {
+		int sectionStart = getPositionForSection(getSectionForPosition(position));
+		if (position == sectionStart) {
 			holder.catalog.setVisibility(View.VISIBLE);
 			holder.catalog.setText(contactItem.getSection());
 		} else {
 			holder.catalog.setVisibility(View.GONE);
 		}
 		// Main label and selection state.
-		ContactItem item = items.get(position);
-		holder.title.setText(item.getName());
-		holder.radio.setSelected(item.isSelected());
+		holder.title.setText(contactItem.getName());
+		holder.radio.setSelected(contactItem.isSelected());
 		// Selectable-only rendering.
 		if (showCheckbox) {
 			int checkable;

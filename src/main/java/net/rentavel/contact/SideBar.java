@@ -35,7 +35,7 @@ public class SideBar extends View {
 	private OnTouchingLetterChangedListener listener;
 	private final Paint paint = new Paint();
 	private TextView hintView;
-	private float defaultHeight = 0f;
+	private float slotHeight = 0f;
 	private float topMargin = 0f;
 
 	/**
@@ -53,15 +53,14 @@ public class SideBar extends View {
 		}
 		// Slot sizes come from the first draw after setSections, so touches before that draw are
 		// ignored.
-		if (defaultHeight == 0) {
+		if (slotHeight == 0) {
 			return true;
 		}
 		final int action = event.getAction();
 		final float y = event.getY();
-		final int oldChoose = currentIndex;
-		final OnTouchingLetterChangedListener listener = this.listener;
+		final int oldIndex = currentIndex;
 		// Gives the slot index. Example: y 250, topMargin 220 and slot 20 give index 1.
-		final int c = (int) ((y - topMargin) / defaultHeight);
+		final int index = (int) ((y - topMargin) / slotHeight);
 		switch (action) {
 			case MotionEvent.ACTION_UP:
 				if (hintView != null) {
@@ -70,15 +69,15 @@ public class SideBar extends View {
 				break;
 			default:
 				// The listener fires only when the finger enters a different, in-range slot.
-				if (oldChoose != c && c >= 0 && c < sections.size()) {
+				if (oldIndex != index && index >= 0 && index < sections.size()) {
 					if (listener != null) {
-						listener.onLetterChanged(sections.get(c));
+						listener.onLetterChanged(sections.get(index));
 					}
 					if (hintView != null) {
-						hintView.setText(sections.get(c));
+						hintView.setText(sections.get(index));
 						hintView.setVisibility(VISIBLE);
 					}
-					currentIndex = c;
+					currentIndex = index;
 					invalidate();
 				}
 				break;
@@ -92,12 +91,12 @@ public class SideBar extends View {
 		if (sections.isEmpty()) {
 			return;
 		}
-		if (defaultHeight == 0) {
+		if (slotHeight == 0) {
 			float height = getHeight();
-			defaultHeight = height / LETTERS.length;
+			slotHeight = height / LETTERS.length;
 			// Centres the used slots vertically. Example: height 540 gives slot 20; 5 sections
 			// give (540 - 100) / 2 = 220.
-			this.topMargin = (height - defaultHeight * sections.size()) / 2;
+			this.topMargin = (height - slotHeight * sections.size()) / 2;
 			if (topMargin < 0) {
 				topMargin = 0;
 			}
@@ -108,7 +107,7 @@ public class SideBar extends View {
 		for (int i = 0; i < sections.size(); i++) {
 			float xPos = width / 2f - paint.measureText(sections.get(i)) / 2;
 			// yPos is the bottom edge of slot i.
-			float yPos = this.topMargin + defaultHeight * (i + 1);
+			float yPos = this.topMargin + slotHeight * (i + 1);
 			paint.setColor(getResources().getColor(R.color.dark_gray));
 			paint.setTextSize(getResources().getDimension(R.dimen.letter));
 			paint.setTextAlign(Paint.Align.CENTER);
@@ -134,19 +133,19 @@ public class SideBar extends View {
 		this.sections.clear();
 		this.sections.addAll(sections);
 		// The next draw sizes the slots for these sections.
-		defaultHeight = 0;
+		slotHeight = 0;
 		invalidate();
 	}
 
 	/**
 	 * Highlights the supplied section label.
 	 */
-	public void setCurrentLetter(String s) {
+	public void setCurrentLetter(String letter) {
 		if (sections.isEmpty()) {
 			return;
 		}
 		// An unknown label leaves the current highlight unchanged.
-		int index = sections.indexOf(s);
+		int index = sections.indexOf(letter);
 		if (index != -1) {
 			currentIndex = index;
 			invalidate();
