@@ -204,9 +204,9 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
 
     /**
      * 绑定用户信息
-     * @param userMoney 用户首页数据
+     * @param userIndex 用户首页数据
      */
-    private void bindUserInfo(JSONObject userMoney) {
+    private void bindUserInfo(JSONObject userIndex) {
         // Set first so later refreshes skip showLoading.
         loaded = true;
         {
@@ -221,7 +221,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
                 }
                 loadAvatar(face);
             }
-            int vip = JsonUtil.getInt(userMoney, "vip");
+            int vip = JsonUtil.getInt(userIndex, "vip");
             {
                 // 更新vip
                 int oldVip = JsonUtil.getInt(userInfo, "vip");
@@ -232,11 +232,11 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
                     CacheStore.setUserInfo(getContext(), userInfo);
                 }
             }
-            nicknameText.setText(JsonUtil.getString(userMoney, "grade"));
+            nicknameText.setText(JsonUtil.getString(userIndex, "grade"));
             vipBadge.setVisibility(vip == 1 ? View.VISIBLE : View.GONE);
-            accountText.setText(JsonUtil.getString(userMoney, "account"));
+            accountText.setText(JsonUtil.getString(userIndex, "account"));
             {
-                int signin = JsonUtil.getInt(userMoney, "signin");
+                int signin = JsonUtil.getInt(userIndex, "signin");
                 // The button is selected only while "signin" is 0.
                 if (signin == 0) { //未签到
                     signinButton.setSelected(true);
@@ -247,31 +247,31 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
                 }
             }
 
-            amountText.setText(JsonUtil.getString(userMoney,  "amount"));
-            frozenText.setText(JsonUtil.getString(userMoney,  "frozen"));
-            moneyText.setText(JsonUtil.getString(userMoney,  "money"));
-            String certText = JsonUtil.getString(userMoney, "certText");
+            amountText.setText(JsonUtil.getString(userIndex,  "amount"));
+            frozenText.setText(JsonUtil.getString(userIndex,  "frozen"));
+            moneyText.setText(JsonUtil.getString(userIndex,  "money"));
+            String certText = JsonUtil.getString(userIndex, "certText");
             this.certText.setText(certText);
-            String upgrade = JsonUtil.getString(userMoney, "upgrade");
-            String upgradeUrl = JsonUtil.getString(userMoney, "upgradeUrl");
+            String upgrade = JsonUtil.getString(userIndex, "upgrade");
+            String upgradeUrl = JsonUtil.getString(userIndex, "upgradeUrl");
             // An empty "upgrade" hides the entry. Without "upgradeUrl" a click only shows the
-            // upgrade text; with it, the click goes through onRealNameClick.
+            // upgrade text; with it, the click goes through openUpgradePage.
             if (StringUtil.isEmpty(upgrade)) {
                 upgradeView.setVisibility(View.GONE);
             } else {
                 if (StringUtil.isEmpty(upgradeUrl)) {
                     bindClick(upgradeView, v -> this.onUpgradeClick(upgrade, v));
                 } else {
-                    bindClick(upgradeView, v -> this.onRealNameClick(certText, upgrade, upgradeUrl, v));
+                    bindClick(upgradeView, v -> this.openUpgradePage(certText, upgrade, upgradeUrl, v));
                 }
                 upgradeView.setVisibility(View.VISIBLE);
             }
-            String score = JsonUtil.getString(userMoney, "score");
+            String score = JsonUtil.getString(userIndex, "score");
             scoreText.setText(score);
             // Project and other notice counts are only cached here, not displayed.
-            int noticeCountProject = JsonUtil.getInt(userMoney, "projectNotice");
+            int noticeCountProject = JsonUtil.getInt(userIndex, "projectNotice");
             CacheStore.setNewNoticeCountProject(getContext(), noticeCountProject);
-            int noticeCountOther = JsonUtil.getInt(userMoney, "otherNotice");
+            int noticeCountOther = JsonUtil.getInt(userIndex, "otherNotice");
             CacheStore.setNewNoticeCountOther(getContext(), noticeCountOther);
         }
         infoView.setVisibility(View.VISIBLE);
@@ -287,13 +287,13 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
     }
 
     /**
-     * 实名认证
+     * 打开升级页面（须先实名认证）
      * @param certText 提示信息
      * @param text 按钮信息
      * @param url 认证网址
      * @param v view
      */
-    private void onRealNameClick(String certText, String text, String url, View v) {
+    private void openUpgradePage(String certText, String text, String url, View v) {
         // A non-empty certText blocks opening the upgrade page.
         if (!StringUtil.isEmpty(certText)) {
             showError("请先完成实名认证");

@@ -67,8 +67,8 @@ public class NoticeListActivity extends BaseActivity implements PagerSource {
         if (fragment instanceof NoticeListFragment) {
             if (fragment.getContext() == null)
                 return;
-            NoticeListFragment fm1 = (NoticeListFragment) fragment;
-            fm1.finishRefresh();
+            NoticeListFragment noticeFragment = (NoticeListFragment) fragment;
+            noticeFragment.finishRefresh();
         }
     }
 
@@ -142,10 +142,10 @@ public class NoticeListActivity extends BaseActivity implements PagerSource {
         }
         // Only the current tab is marked read on the server.
         int type = noticeTypes[pager.getCurrentItem()];
-        final String titleVal = getTitles()[pager.getCurrentItem()];
+        final String title = getTitles()[pager.getCurrentItem()];
         RequestParams params = new RequestParams();
         params.put("type", type);
-        requestWithObjectCallback("user/readnotice", params, (code, msg, data) -> onReadResult(type, titleVal, code, msg, data));
+        requestWithObjectCallback("user/readnotice", params, (code, msg, data) -> onReadResult(type, title, code, msg, data));
     }
 
     private void onReadResult(int type, String title, int code, String msg, JSONObject data) {
@@ -171,13 +171,13 @@ public class NoticeListActivity extends BaseActivity implements PagerSource {
     }
 
     private void refreshBadges() {
-        int count1 = CacheStore.getNewNoticeCountProject(this);
-        projectDot.setVisibility(count1 <= 0 ? View.GONE : View.VISIBLE);
+        int projectCount = CacheStore.getNewNoticeCountProject(this);
+        projectDot.setVisibility(projectCount <= 0 ? View.GONE : View.VISIBLE);
 
-        int count2 = CacheStore.getNewNoticeCountOther(this);
-        otherDot.setVisibility(count2 <= 0 ? View.GONE : View.VISIBLE);
+        int otherCount = CacheStore.getNewNoticeCountOther(this);
+        otherDot.setVisibility(otherCount <= 0 ? View.GONE : View.VISIBLE);
 
-        int total = count1 + count2;
+        int total = projectCount + otherCount;
         // The stored total is always rewritten as the sum of the two tab counts, so it follows any
         // per-tab reset.
         CacheStore.setNewNoticeCount(this, total);
