@@ -55,7 +55,7 @@ public class MyInfoActivity extends BaseActivity {
 
         View genderLayout = findViewById(R.id.lay_gender);
         genderView = genderLayout.findViewById(R.id.val);
-        bindClick(genderLayout, view -> showEditDialog(view));
+        bindClick(genderLayout, view -> showGenderDialog(view));
 
         View birthdayLayout = findViewById(R.id.lay_birthday);
         birthdayView = birthdayLayout.findViewById(R.id.val);
@@ -68,10 +68,10 @@ public class MyInfoActivity extends BaseActivity {
         JSONObject userinfo = CacheStore.getUserInfo(this);
 
         // 本地缓存
-        String cacheavatar = CacheStore.getFaceCache(this);
+        String cachedAvatar = CacheStore.getFaceCache(this);
         // A locally picked avatar path that the server has not yet confirmed takes priority over
         // the cached server avatar.
-        String avatar = StringUtil.isEmpty(cacheavatar) ? JsonUtil.getString(userinfo, "avatar") : cacheavatar;
+        String avatar = StringUtil.isEmpty(cachedAvatar) ? JsonUtil.getString(userinfo, "avatar") : cachedAvatar;
         // 加载图片
         ImageHelper.loadImage(this, avatarView, avatar);
 
@@ -84,8 +84,8 @@ public class MyInfoActivity extends BaseActivity {
         district = JsonUtil.getString(userinfo, "district");
         // The address is shown only when province, city and district are all present.
         if (!StringUtil.isEmpty(province) && !StringUtil.isEmpty(city) && !StringUtil.isEmpty(district)) {
-            String adr = province + city + district;
-            addressView.setText(adr);
+            String address = province + city + district;
+            addressView.setText(address);
         }
 
     }
@@ -95,21 +95,21 @@ public class MyInfoActivity extends BaseActivity {
 
     }
 
-    private void showEditDialog(View view) {
+    private void showGenderDialog(View view) {
         // The dialog views are rebound each time the overlay opens, so maleView and femaleView
         // point at the latest dialog.
-        showOverlay(R.layout.dialog_gender, R.id.lay_edit, view0 -> bindGenderViews(view0));
+        showOverlay(R.layout.dialog_gender, R.id.lay_edit, dialogView -> bindGenderViews(dialogView));
     }
 
     private void bindGenderViews(View view) {
         maleView = view.findViewById(R.id.male);
         femaleView = view.findViewById(R.id.female);
-        bindClick(maleView, view0 -> selectMale(view0));
-        bindClick(femaleView, view0 -> selectFemale(view0));
+        bindClick(maleView, v -> selectMale(v));
+        bindClick(femaleView, v -> selectFemale(v));
         // Selects male for any gender other than "女", including null.
         refreshGender();
         View backView = view.findViewById(R.id.btn_back);
-        bindClick(backView, view0 -> onBackClick(view0));
+        bindClick(backView, v -> onBackClick(v));
     }
 
     private void selectMale(View view) {
@@ -187,8 +187,8 @@ public class MyInfoActivity extends BaseActivity {
         this.city = city;
         this.district = area;
         // Joined without separators, the same as in onCreate.
-        String adr = province + city + district;
-        addressView.setText(adr);
+        String address = province + city + district;
+        addressView.setText(address);
         RequestParams params = new RequestParams();
         params.put("province", province);
         params.put("city", city);
@@ -227,15 +227,15 @@ public class MyInfoActivity extends BaseActivity {
             @Override
             public void run() {
                 // Compression and file deletion run off the main thread.
-                String path2 = PickPhotoGridView.compressImage(MyInfoActivity.this, path, 400);
+                String compressedPath = PickPhotoGridView.compressImage(MyInfoActivity.this, path, 400);
                 // The picked file is deleted only when compression wrote a different file. If the
                 // same path comes back, that file is the one uploaded.
-                if (path != null && !path.equals(path2)) {
+                if (path != null && !path.equals(compressedPath)) {
                     // 删除原文件
                     MyInfoActivity.this.deleteImageFile(path);
                 }
                 // Called from this background thread, not from the main thread.
-                uploadAvatarToServer(path2);
+                uploadAvatarToServer(compressedPath);
             }
         }.start();
     }
