@@ -23,15 +23,15 @@ import org.json.JSONObject;
  */
 public class RightsSettings extends BaseActivity {
 
-    private Switch openSwitch;
-    private TextView openTitleView;
-    private TextView locationTitleView, locationDescriptionView;
+    private Switch bidNoticeSwitch;
+    private TextView notificationStateView;
+    private TextView locationStateView, locationDescriptionView;
     private TextView rangeValueView;
 
     private View range50View, range100View, range150View, range200View;
 
     /** 招标通知开启状态 */
-    private boolean isPush = false;
+    private boolean bidNoticeOn = false;
     /** 附近范围（km） */
     private String range = "100";
     /** 服务端保存的范围，更新失败时恢复 */
@@ -45,19 +45,18 @@ public class RightsSettings extends BaseActivity {
         View locationRow = findViewById(R.id.locationRow);
         // Despite the row id, this row shows whether system notifications are enabled, and tapping
         // it opens the app settings page.
-        openTitleView = locationRow.findViewById(R.id.rowValueView);
-        refreshOpenStatus();
+        notificationStateView = locationRow.findViewById(R.id.rowValueView);
+        refreshNotificationStatus();
         bindClick(locationRow, this::onLocationRowClick);
 
         View openRow = findViewById(R.id.openRow);
-        Switch openSwitch = openRow.findViewById(R.id.switchView);
-        this.openSwitch = openSwitch;
+        bidNoticeSwitch = openRow.findViewById(R.id.switchView);
         // Hidden until the server's value arrives in updateBidNotice, so the switch cannot be
-        // toggled before isPush is known.
-        openSwitch.setVisibility(View.GONE);
-        // setChecked in updateBidNotice also fires this listener; sendPermission then returns
-        // early because the value equals isPush.
-        openSwitch.setOnCheckedChangeListener(this::onOpenSwitchChanged);
+        // toggled before bidNoticeOn is known.
+        bidNoticeSwitch.setVisibility(View.GONE);
+        // setChecked in updateBidNotice also fires this listener; sendBidNotice then returns
+        // early because the value equals bidNoticeOn.
+        bidNoticeSwitch.setOnCheckedChangeListener(this::onBidNoticeSwitchChanged);
 
         View rangeRow = findViewById(R.id.rangeRow);
         rangeValueView = rangeRow.findViewById(R.id.rowDescView);
@@ -65,11 +64,11 @@ public class RightsSettings extends BaseActivity {
         rangeValueView.setText(" ");
         bindClick(rangeRow, this::onRangeRowClick);
         // 初始请求一次权限配置
-        requestPermission();
+        loadPermission();
 
         View notificationRow = findViewById(R.id.notificationRow);
         // Despite the row id, this row shows the location permission state.
-        locationTitleView = notificationRow.findViewById(R.id.rowValueView);
+        locationStateView = notificationRow.findViewById(R.id.rowValueView);
         locationDescriptionView = notificationRow.findViewById(R.id.rowDescView);
         refreshLocationStatus();
         bindClick(notificationRow, this::onNotificationRowClick);
@@ -83,7 +82,7 @@ public class RightsSettings extends BaseActivity {
         if (requestCode == 4001
                 || requestCode == 4002) {
             // 返回后刷新通知状态
-            refreshOpenStatus();
+            refreshNotificationStatus();
             // 返回后刷新定位状态
             refreshLocationStatus();
         } else {
@@ -91,14 +90,12 @@ public class RightsSettings extends BaseActivity {
         }
     }
 
-    // ====== 事件 ======
-
     private void onLocationRowClick(View view) {
         openAppSettingsForResult(4001);
     }
 
-    private void onOpenSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        sendPermission(isChecked);
+    private void onBidNoticeSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        sendBidNotice(isChecked);
     }
 
     private void onRangeRowClick(View view) {
@@ -177,40 +174,38 @@ public class RightsSettings extends BaseActivity {
         showOverlay(R.layout.sub_popup_range, R.id.bg_windows, this::bindRangeOverlay);
     }
 
-    // ====== 具体业务 ======
-
     /** 发送招标通知开关状态 */
-    private void sendPermission(boolean push) {
+    private void sendBidNotice(boolean on) {
         // Skips the request when the switch reports the value already held, such as the echo from
         // setChecked.
-        if (push == isPush) return;
+        if (on == bidNoticeOn) return;
         RequestParams params = new RequestParams();
-        params.put("bidNotice", push ? 1 : 0);
+        params.put("bidNotice", on ? 1 : 0);
         showLoading();
-        requestWithObjectCallback("user/permission", params, this::handleSendPermissionResponse);
+        requestWithObjectCallback("user/permission", params, this::handleSendBidNoticeResponse);
     }
 
-    private void handleSendPermissionResponse(int resultCode, String resultMsg, JSONObject data) {
+    private void handleSendBidNoticeResponse(int resultCode, String resultMsg, JSONObject data) {
         hideLoading();
         if (resultCode == succCode && data != null) {
             updateBidNotice(data);
         } else {
             // Puts the switch back to the saved value; the echo sends nothing.
-            openSwitch.setChecked(isPush);
+            bidNoticeSwitch.setChecked(bidNoticeOn);
             showToastMessage(resultMsg, "网络异常");
         }
     }
 
     /** 请求当前权限配置 */
-    private void requestPermission() {
+    private void loadPermission() {
         showLoading();
-        requestWithObjectCallback("user/permission", new RequestParams(), this::handleRequestPermissionResponse);
+        requestWithObjectCallback("user/permission", new RequestParams(), this::handleLoadPermissionResponse);
     }
 
-    private void handleRequestPermissionResponse(int errcode, String msg, JSONObject json) {
+    private void handleLoadPermissionResponse(int errcode, String msg, JSONObject json) {
         hideLoading();
         if (errcode == succCode && json != null) {
-            processJson(json);
+            bindPermission(json);
         } else {
             showToastMessage(msg, "网络异常");
         }
@@ -273,13 +268,13 @@ public class RightsSettings extends BaseActivity {
 
     private void refreshLocationStatus() {
         boolean isOpen = checkLocationPermission();
-        locationTitleView.setText(isOpen ? "已开启" : "已关闭");
+        locationStateView.setText(isOpen ? "已开启" : "已关闭");
         locationDescriptionView.setText(isOpen ? "会根据你的实时位置精准推送各类通知" : "当前无法接单/打卡、无法获取招标通知");
     }
 
-    private void refreshOpenStatus() {
+    private void refreshNotificationStatus() {
         boolean isOpen = isNotificationEnabled();
-        openTitleView.setText(isOpen ? "已开启" : "已关闭");
+        notificationStateView.setText(isOpen ? "已开启" : "已关闭");
     }
 
     private boolean isNotificationEnabled() {
@@ -289,19 +284,18 @@ public class RightsSettings extends BaseActivity {
 
     private void updateBidNotice(JSONObject json) {
         int bidNotice = JsonUtil.getInt(json, "bidNotice");
-        // Only 1 counts as on. isPush must be set before setChecked so the listener sees equal
+        // Only 1 counts as on. bidNoticeOn must be set before setChecked so the listener sees equal
         // values and sends nothing.
-        this.isPush = bidNotice == 1;
-        openSwitch.setChecked(isPush);
-        openSwitch.setVisibility(View.VISIBLE);
+        this.bidNoticeOn = bidNotice == 1;
+        bidNoticeSwitch.setChecked(bidNoticeOn);
+        bidNoticeSwitch.setVisibility(View.VISIBLE);
     }
 
-    private void processJson(JSONObject json) {
+    private void bindPermission(JSONObject json) {
         updateBidNotice(json);
-        // This local shadows the range field; the field is updated from it below.
-        int range = JsonUtil.getInt(json, "orderRange");
-        String text = "附近" + range + "km（直线距离）";
-        this.range = String.valueOf(range);
+        int orderRange = JsonUtil.getInt(json, "orderRange");
+        String text = "附近" + orderRange + "km（直线距离）";
+        this.range = String.valueOf(orderRange);
         savedRange = this.range;
         rangeValueView.setText(text);
     }

@@ -98,8 +98,6 @@ public class SettingActivity extends WeChatLoginActivity {
         refreshWechatStatus();
     }
 
-    // ===== 事件 =====
-
     private void onRightsClick(View v) {
         startActivity(new Intent(this, RightsSettings.class));
     }
@@ -133,8 +131,6 @@ public class SettingActivity extends WeChatLoginActivity {
         confirmLogout();
     }
 
-    // ===== 刷新/UI =====
-
     private void refreshMobile() {
         String cellphone = JsonUtil.getString(CacheStore.getUserInfo(this), "mobile");
         mobileText.setText(cellphone);
@@ -157,8 +153,6 @@ public class SettingActivity extends WeChatLoginActivity {
         String version = "版本 " + DisplayUtil.getVersionName(this);
         versionText.setText(version);
     }
-
-    // ===== 业务逻辑 =====
 
     private void onWechatClick() {
         // The bind state is read from the label. Empty text starts a WeChat login, and any other

@@ -50,13 +50,9 @@ public class SigninActivity extends BaseActivity {
         }
     }
 
-    // ===== 事件 =====
-
     private void onInviteClick(View v) {
         startActivityForResult(new Intent(this, InviteActivity.class), 3300);
     }
-
-    // ===== 业务/UI =====
 
     private void handleSigninResponse(View contentLayout, int resultCode, String msg, JSONObject json) {
         if (resultCode == succCode) {
