@@ -35,14 +35,13 @@ public class AssetsActivity extends BaseActivity {
 
     // 展示资产数据到界面
     private void showAssets(JSONObject object) {
-        JSONObject jo = object;
-        money = JsonUtil.getString(jo, "money");
+        money = JsonUtil.getString(object, "money");
         TextView tv = findViewById(R.id.amount);   // 账户金额
-        tv.setText(JsonUtil.getString(jo, "amount"));
+        tv.setText(JsonUtil.getString(object, "amount"));
         tv = findViewById(R.id.money);            // 可提现金额
         tv.setText(money);
         tv = findViewById(R.id.frozen);           // 冻结金额
-        tv.setText(JsonUtil.getString(jo, "frozen"));
+        tv.setText(JsonUtil.getString(object, "frozen"));
     }
 
     @Override
@@ -121,14 +120,14 @@ public class AssetsActivity extends BaseActivity {
     private void loadAssets() {
         // Certification and bank status come from the cached user info. Only the amounts are
         // fetched by the request below.
-        JSONObject cache = CacheStore.getUserInfo(this);
+        JSONObject userInfo = CacheStore.getUserInfo(this);
 
         // 判断实名认证状态
-        String ns = JsonUtil.getString(cache, "namecert");
+        String nameCertFlag = JsonUtil.getString(userInfo, "namecert");
         // Only the exact value "1" counts as certified. A missing key is treated as not certified.
-        boolean nameCert = "1".equals(ns);
+        boolean nameCert = "1".equals(nameCertFlag);
         if (nameCert) {
-            certNameText.setText(JsonUtil.getString(cache, "idname")); // 显示姓名
+            certNameText.setText(JsonUtil.getString(userInfo, "idname")); // 显示姓名
             certArrow.setVisibility(View.GONE);        // 隐藏箭头，已认证不可点击
             bindClick(certRow, null);
         } else {
@@ -137,7 +136,7 @@ public class AssetsActivity extends BaseActivity {
         }
 
         // 显示银行卡状态
-        String bankCard = JsonUtil.getString(cache, "bankcard");
+        String bankCard = JsonUtil.getString(userInfo, "bankcard");
         // The label is "未绑卡" when there is no card and empty otherwise, and withdraw() relies on
         // this. The bank row click captures nameCert as it is read now, and every reload rebinds
         // it with the fresh value.
@@ -153,9 +152,9 @@ public class AssetsActivity extends BaseActivity {
     // 点击提现：校验条件后启动提现页
     private void withdraw() {
         // 校验是否已绑定银行卡
-        String bank = bankText.getText().toString().trim();
+        String bankLabel = bankText.getText().toString().trim();
         // Non-empty label text means no card is bound, following the rule set in loadAssets.
-        if (bank.length() > 0) {    // 未绑定银行卡
+        if (bankLabel.length() > 0) {    // 未绑定银行卡
             showToast("请先绑定银行卡");
             return;
         }

@@ -88,8 +88,8 @@ public class BankActivity extends BaseActivity {
 
     // 刷新银行卡展示区域：有卡则显示卡信息，无卡则显示添加按钮
     private void refreshBankCard() {
-        JSONObject jo = CacheStore.getUserInfo(this);
-        String bankcard = JsonUtil.getString(jo, "bankcard");
+        JSONObject userInfo = CacheStore.getUserInfo(this);
+        String bankcard = JsonUtil.getString(userInfo, "bankcard");
         // With no card in the cache only the add button shows; with a card only the card row
         // shows.
         if (StringUtil.isEmpty(bankcard)) {
@@ -99,7 +99,7 @@ public class BankActivity extends BaseActivity {
         } else {
             // 有银行卡：显示卡片信息
             TextView tv = bankCardRow.findViewById(R.id.bankName);
-            tv.setText(JsonUtil.getString(jo, "bankname"));
+            tv.setText(JsonUtil.getString(userInfo, "bankname"));
             tv = bankCardRow.findViewById(R.id.bankCard);
             tv.setText(formatCardNumber(bankcard));
             bankCardRow.setVisibility(View.VISIBLE);

@@ -14,12 +14,12 @@ public class BillActivity extends BaseListActivity {
 
     // 将JSON数据绑定到列表项视图
     @Override
-    public void bindView(ViewHolder viewHolder, JSONObject jo, int position) {
+    public void bindView(ViewHolder viewHolder, JSONObject item, int position) {
         // Each field is read by key from one row of the user/bill response and shown as text.
-        viewHolder.setText2(R.id.billTitle, JsonUtil.getString(jo, "title"))
-                .setText2(R.id.money, JsonUtil.getString(jo, "money"))
-                .setText2(R.id.time, JsonUtil.getString(jo, "time"))
-                .setText2(R.id.status, JsonUtil.getString(jo, "status"));
+        viewHolder.setText2(R.id.billTitle, JsonUtil.getString(item, "title"))
+                .setText2(R.id.money, JsonUtil.getString(item, "money"))
+                .setText2(R.id.time, JsonUtil.getString(item, "time"))
+                .setText2(R.id.status, JsonUtil.getString(item, "status"));
     }
 
     // 获取列表页面布局ID

@@ -149,8 +149,7 @@ public class BindActivity extends BaseActivity {
     }
 
     // 展示银行卡覆盖层
-    private void showBoundCard(JSONObject input) {
-        JSONObject jo = input;
+    private void showBoundCard(JSONObject checkResult) {
         // boundCardView is set by onBoundCardInflated, and the texts are filled only when it is
         // already set here.
         showOverlay(R.layout.activity_bound_card, R.id.container, this::onBoundCardInflated);
@@ -168,10 +167,10 @@ public class BindActivity extends BaseActivity {
             // 设置实名姓名
             tv = view.findViewById(R.id.realName);
             // Name and ID number come from the check response and are shown as returned.
-            tv.setText(JsonUtil.getString(jo, "idname"));
+            tv.setText(JsonUtil.getString(checkResult, "idname"));
             // 设置实名身份证号
             tv = view.findViewById(R.id.idCard);
-            tv.setText(JsonUtil.getString(jo, "idcard"));
+            tv.setText(JsonUtil.getString(checkResult, "idcard"));
         }
     }
 
@@ -180,15 +179,15 @@ public class BindActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind);
 
-        JSONObject jo = CacheStore.getUserInfo(this);
+        JSONObject userInfo = CacheStore.getUserInfo(this);
 
         // 展示真实姓名
-        realName = JsonUtil.getString(jo, "idname");
+        realName = JsonUtil.getString(userInfo, "idname");
         TextView tv = findViewById(R.id.realName);
         tv.setText(realName);
 
         // 展示隐藏后的身份证号
-        idCard = JsonUtil.getString(jo, "idcard");
+        idCard = JsonUtil.getString(userInfo, "idcard");
         tv = findViewById(R.id.idCard);
         // Masked only for display. The unmasked idCard field is what checkBank sends.
         tv.setText(maskIdCard(idCard));

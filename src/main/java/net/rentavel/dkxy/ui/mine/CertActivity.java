@@ -59,10 +59,9 @@ public class CertActivity extends BaseActivity {
 
         // 认证成功：更新用户信息缓存，关闭页面
         if (code == BaseActivity.succCode) {
-            JSONObject jo = object;
             // The response replaces the cached user info, which AssetsActivity reads for the
             // certified state when it reloads.
-            CacheStore.setUserInfo(this, jo);
+            CacheStore.setUserInfo(this, object);
             showToastMessage(message, "认证成功");
             // RESULT_OK is what makes AssetsActivity reload and pass the result upward.
             setResult(RESULT_OK);

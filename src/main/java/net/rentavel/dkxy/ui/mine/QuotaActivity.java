@@ -49,29 +49,29 @@ public class QuotaActivity extends BaseListActivity {
         // Summary rows come from the "list" array in the extra, not from the paged API.
         List<JSONObject> dataList = JsonUtil.getObjectList(dataJson, "list");
 
-        FrameLayout countLayout = findViewById(R.id.head1);
+        FrameLayout headerLayout = findViewById(R.id.head1);
         // An empty summary hides the header block entirely.
         if (dataList.isEmpty()){
-            countLayout.setVisibility(View.GONE);
+            headerLayout.setVisibility(View.GONE);
         }else{
-            final LinearLayout holder1 = findViewById(R.id.list1);
+            final LinearLayout summaryList = findViewById(R.id.list1);
             // One item_invtit row per summary entry, showing type, invtit and quota.
-            fillListLayout(holder1, R.layout.item_invtit, dataList, (view, data) -> {
-                TextView view1 = view.findViewById(R.id.tip);
-                view1.setText(JsonUtil.getString(data, "type"));
-                view1 = view.findViewById(R.id.text1);
-                view1.setText(JsonUtil.getString(data, "invtit"));
-                view1 = view.findViewById(R.id.quota);
-                view1.setText(JsonUtil.getString(data, "quota"));
+            fillListLayout(summaryList, R.layout.item_invtit, dataList, (view, data) -> {
+                TextView textView = view.findViewById(R.id.tip);
+                textView.setText(JsonUtil.getString(data, "type"));
+                textView = view.findViewById(R.id.text1);
+                textView.setText(JsonUtil.getString(data, "invtit"));
+                textView = view.findViewById(R.id.quota);
+                textView.setText(JsonUtil.getString(data, "quota"));
             });
-            LinearLayout view2 = findViewById(R.id.layout);
+            LinearLayout rootLayout = findViewById(R.id.layout);
             // The header has to be detached from its parent first, because a view can have only
             // one parent.
-            view2.removeView(countLayout);
+            rootLayout.removeView(headerLayout);
             // 重新设置布局参数
-            countLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            headerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             // 加入列表头部
-            getListView2().addHeaderView(countLayout);
+            getListView2().addHeaderView(headerLayout);
         }
     }
 }

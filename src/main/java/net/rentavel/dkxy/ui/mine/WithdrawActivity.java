@@ -107,14 +107,14 @@ public class WithdrawActivity extends BaseActivity
 		idName = JsonUtil.getString(result, "idname");
 		((TextView) findViewById(R.id.tv_money)).setText(JsonUtil.getString(result, "moneyText"));
 		((TextView) findViewById(R.id.tv_count)).setText(JsonUtil.getString(result, "countText"));
-		amountInput = (EditText) findViewById(R.id.et_amount);
+		amountInput = findViewById(R.id.et_amount);
 		maxButton = findViewById(R.id.button_max);
 		bindClick(maxButton, v ->
 		{
 			fillMaxAmount(v);
 		});
 
-		TextView hintText = (TextView) findViewById(R.id.text_hint);
+		TextView hintText = findViewById(R.id.text_hint);
 		final View emptyHint = findViewById(R.id.layout_empty);
 		final View valueLayout = findViewById(R.id.layout_value);
 		amountInput.addTextChangedListener(new TextWatcher() {
@@ -203,7 +203,7 @@ public class WithdrawActivity extends BaseActivity
 		// server list is extended in place.
 		listData.add(new JSONObject());
 		fillListLayout(accountList, R.layout.activity_withdraw_list, listData,
-			(View view1, JSONObject obj1) -> bindAccountRow(view1, obj1));
+			(View view, JSONObject obj) -> bindAccountRow(view, obj));
 	}
 
 	private void fillMaxAmount(View v) 
@@ -256,10 +256,10 @@ public class WithdrawActivity extends BaseActivity
 			{
 				next = remain - money;
 			}
-			TextView typeText = (TextView) row.view.findViewById(R.id.text_type);
+			TextView typeText = row.view.findViewById(R.id.text_type);
 			typeText.setText(title);
 			String moneyText = "￥" + StringUtil.format(money);
-			TextView moneyTextView = (TextView) row.view.findViewById(R.id.text_money);
+			TextView moneyTextView = row.view.findViewById(R.id.text_money);
 			moneyTextView.setText(moneyText);
 			row.view.setVisibility(View.VISIBLE);
 			remain = next;
@@ -271,10 +271,10 @@ public class WithdrawActivity extends BaseActivity
 	{
 		String title = JsonUtil.getString(obj, "title");
 		float money = JsonUtil.getFloat(obj, "quota");
-		TextView typeText = (TextView) view.findViewById(R.id.text_type);
+		TextView typeText = view.findViewById(R.id.text_type);
 		typeText.setText(title);
 		String moneyText = JsonUtil.getString(obj, "quotaText");
-		TextView moneyTextView = (TextView) view.findViewById(R.id.text_money);
+		TextView moneyTextView = view.findViewById(R.id.text_money);
 		moneyTextView.setText(moneyText);
 		WithdrawRow row = new WithdrawRow();
 		row.title = title;
