@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,8 +44,8 @@ public class WorkmateActivity extends BaseActivity
 		// and request screens show up here.
 		setResumeListener(() -> {loadList();});
         initTextMetrics();
-        contactView = (ContactView) findViewById(R.id.workmate_list_view);
-        peopleCount = (TextView) findViewById(R.id.tv_people);
+        contactView = findViewById(R.id.workmate_list_view);
+        peopleCount = findViewById(R.id.tv_people);
         emptyView = findViewById(R.id.empty_view);
         newBadge = findViewById(R.id.new_badge);
         newBadge.setVisibility(View.GONE);
@@ -100,9 +99,9 @@ public class WorkmateActivity extends BaseActivity
      */
     private void showAddDialog()
     {
-        View view = getLayoutInflater().inflate(R.layout.activity_workmate_pop,(ViewGroup) findViewById(R.id.loading_content), false);
-        EditText mobile = (EditText) view.findViewById(R.id.et_mobile);
-        showTipPopup("添加好友", view, () -> {sendAddRequest(mobile);});
+        View view = getLayoutInflater().inflate(R.layout.activity_workmate_pop,findViewById(R.id.loading_content), false);
+        EditText mobileInput = view.findViewById(R.id.et_mobile);
+        showTipPopup("添加好友", view, () -> {sendAddRequest(mobileInput);});
     }
 
     /**
@@ -114,31 +113,31 @@ public class WorkmateActivity extends BaseActivity
         // width of "()", for name and mark.
         int screenWidth = DisplayUtil.getScreenWidth();
 		int padding = DisplayUtil.dp2px(75.0f);
-        TextView t = new TextView(this);
+        TextView textView = new TextView(this);
         // 15 is in sp, the TextView default unit; the measured widths are only valid if rows use
         // the same size.
-        t.setTextSize(15.0f);
-        paint = t.getPaint();
+        textView.setTextSize(15.0f);
+        paint = textView.getPaint();
         float bracketWidth = paint.measureText("()");
         ellipsisWidth = paint.measureText("…");
         maxNameWidth = screenWidth - padding - bracketWidth;
     }
 
-    private void sendAddRequest(EditText mobile)
+    private void sendAddRequest(EditText mobileInput)
     {
-        DisplayUtil.hideKeyboard(mobile);
+        DisplayUtil.hideKeyboard(mobileInput);
         // The number is normalized before both checks and is sent in that form.
-        String mobileNo = StringUtil.normalize(mobile.getText().toString());
+        String mobileNo = StringUtil.normalize(mobileInput.getText().toString());
         if (StringUtil.isEmpty(mobileNo))
         {
-            mobile.requestFocus();
+            mobileInput.requestFocus();
             showToast("请输入对方手机号");
             return;
         }
         if (!StringUtil.isMobile(mobileNo))
         {
             showToast("手机号格式有误");
-            mobile.requestFocus();
+            mobileInput.requestFocus();
             return;
         }
         RequestParams params = new RequestParams();
@@ -222,10 +221,9 @@ public class WorkmateActivity extends BaseActivity
         if (!StringUtil.isEmpty(mark))
         {
             sb.append("(");
-            int char_len = mark.length();
-            float remainingWidth2 = remainingWidth;
+            int markLength = mark.length();
             // A mark that fits whole is appended without an ellipsis.
-            if (paint.measureText(mark) <= remainingWidth2)
+            if (paint.measureText(mark) <= remainingWidth)
             {
                 sb.append(mark);
             }
@@ -233,20 +231,20 @@ public class WorkmateActivity extends BaseActivity
             {
                 // Room for the ellipsis is reserved first. If the name alone is wider than
                 // maxNameWidth, the width is negative and the result is "name(…)".
-                remainingWidth2 = remainingWidth2 - ellipsisWidth;
-                for (int i = 0; i < char_len; i++)
+                remainingWidth = remainingWidth - ellipsisWidth;
+                for (int i = 0; i < markLength; i++)
                 {
-                    char charAt = mark.charAt(i);
+                    char ch = mark.charAt(i);
                     // Characters are measured one at a time, so the summed width can differ
                     // slightly from measuring the whole string.
-                    float cwidth = paint.measureText(String.valueOf(charAt));
-                    if (remainingWidth2 < cwidth)
+                    float charWidth = paint.measureText(String.valueOf(ch));
+                    if (remainingWidth < charWidth)
                     {
                         sb.append("…");
                         break;
                     }
-                    sb.append(charAt);
-                    remainingWidth2 -= cwidth;
+                    sb.append(ch);
+                    remainingWidth -= charWidth;
                 }
             }
             sb.append(")");

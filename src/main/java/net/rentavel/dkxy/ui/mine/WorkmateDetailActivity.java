@@ -2,9 +2,7 @@ package net.rentavel.dkxy.ui.mine;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.rentavel.comm.base.BaseActivity;
@@ -37,9 +35,9 @@ public class WorkmateDetailActivity extends BaseActivity
         final String mobile = JsonUtil.getString(mate, "mobile");
         workmateId = JsonUtil.getInt(mate, "id");
 
-        markView = (TextView) findViewById(R.id.tv_mark);
+        markView = findViewById(R.id.tv_mark);
         mark = JsonUtil.getString(mate, "mark");
-        ImageHelper.loadImage(this, (ImageView) findViewById(R.id.image_view), JsonUtil.getString(mate, "avatar"));
+        ImageHelper.loadImage(this, findViewById(R.id.image_view), JsonUtil.getString(mate, "avatar"));
         ((TextView) findViewById(R.id.text_names)).setText(JsonUtil.getString(mate, "idname"));
         ((TextView) findViewById(R.id.tv_mobile)).setText(mobile);
         markView.setText(mark);
@@ -76,8 +74,8 @@ public class WorkmateDetailActivity extends BaseActivity
 
     private void showMarkDialog()
     {
-        View dialogView = getLayoutInflater().inflate(R.layout.activity_workmate_edit_mark,(ViewGroup) findViewById(R.id.loading_content), false);
-        EditText input = (EditText) dialogView.findViewById(R.id.et_mark);
+        View dialogView = getLayoutInflater().inflate(R.layout.activity_workmate_edit_mark,findViewById(R.id.loading_content), false);
+        EditText input = dialogView.findViewById(R.id.et_mark);
         input.setText(mark);
         if (!StringUtil.isEmpty(mark))
         {
