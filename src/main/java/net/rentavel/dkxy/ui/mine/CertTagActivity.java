@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CertTagActivity extends BaseActivity
 {
 	/**
-	 * Keys are Long ids and values are names, matching the map built by CertActivity.toTagMap.
+	 * Keys are Long tag ids and values are tag names.
 	 */
 	HashMap selectedTags = new HashMap();
 
@@ -40,9 +40,9 @@ public class CertTagActivity extends BaseActivity
 		bindClick(findViewById(R.id.backBar), view -> onBackClick(view));
 		bindClick(findViewById(R.id.doneBar), view -> onDoneClick(view));
 
-		TextView tagHint = (TextView) findViewById(R.id.tagHint);
-		tagsLayout = (FlexboxLayout) findViewById(R.id.flowLayout);
-		TextView titleText = (TextView) findViewById(R.id.titleText);
+		TextView tagHint = findViewById(R.id.tagHint);
+		tagsLayout = findViewById(R.id.flowLayout);
+		TextView titleText = findViewById(R.id.titleText);
 
 		// Type 0 leaves the screen empty with no request, and done then acts as back.
 		tagType = getIntExtra2("type");
@@ -66,10 +66,10 @@ public class CertTagActivity extends BaseActivity
 	/** 创建单个标签 View（含选中 toggle 点击）。 */
 	private View createTagView(JSONObject tag)
 	{
-		long originId = JsonUtil.getLong(tag, "id");
-		String originName = JsonUtil.getString(tag, "name");
+		long tagId = JsonUtil.getLong(tag, "id");
+		String tagName = JsonUtil.getString(tag, "name");
 		TextView tagView = new TextView(this);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tagView.setLayoutParams(layoutParams);
 		tagView.setBackgroundResource(R.drawable.rounded_su_blue);
 		int paddingHorizontal = DisplayUtil.dp2px(16.0f);
@@ -79,12 +79,12 @@ public class CertTagActivity extends BaseActivity
 		tagView.setTextSize(14f);
 		// The long id is boxed to Long, which matches the Long keys in selectedTags for
 		// containsKey.
-		tagView.setTag(originId);
-		tagView.setText(originName);
+		tagView.setTag(tagId);
+		tagView.setText(tagName);
 		tagView.setGravity(Gravity.CENTER);
 		// The selected state drives both the text color state list and toggleTag's branch.
-		tagView.setSelected(selectedTags.containsKey(originId));
-		tagView.setOnClickListener(view -> toggleTag(originId, originName, view));
+		tagView.setSelected(selectedTags.containsKey(tagId));
+		tagView.setOnClickListener(view -> toggleTag(tagId, tagName, view));
 		return tagView;
 	}
 
@@ -151,16 +151,16 @@ public class CertTagActivity extends BaseActivity
 	/**
 	 * 切换选中：选中 put，反选 remove。
 	 */
-	private void toggleTag(long originId, String originName, View view)
+	private void toggleTag(long tagId, String tagName, View view)
 	{
 		// The view's selected state is the single source for the toggle. The map put and remove
 		// keep it in step.
 		if (view.isSelected()) {
 			view.setSelected(false);
-			selectedTags.remove(originId);
+			selectedTags.remove(tagId);
 		} else {
 			view.setSelected(true);
-			selectedTags.put(originId, originName);
+			selectedTags.put(tagId, tagName);
 		}
 	}
 }

@@ -45,18 +45,18 @@ public class ChoiceListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ChoiceViewHolder holder, int position) {
         String title = (String) items.get(position);
-        String mCategory = getCategory();
+        String currentCategory = getCategory();
         // With no category the view keeps its recycled contents, but at that point items is empty
         // anyway.
-        if (mCategory == null) return;
-        List selList = (List) selections.get(mCategory);
+        if (currentCategory == null) return;
+        List selectedTitles = (List) selections.get(currentCategory);
         // A category missing from the map means nothing is selected.
-        if (selList == null) selList = new ArrayList();
+        if (selectedTitles == null) selectedTitles = new ArrayList();
 
         //显示选择项名称
         holder.getTitleView().setText(title);
         //显示是否选中
-        boolean isSelected = selList.contains(title);
+        boolean isSelected = selectedTitles.contains(title);
         holder.getCheckIcon().setSelected(isSelected);
 
         //点击事件

@@ -21,7 +21,7 @@ import net.rentavel.dkxy.R;
  */
 public class OrderRegionActivity extends BaseActivity {
     private ChoiceListAdapter cityAdapter;
-    private android.view.View submitButton;
+    private View submitButton;
     private SelectorAdapter provinceAdapter;
     private RecyclerView provinceList;
     private RecyclerView cityList;
@@ -37,11 +37,11 @@ public class OrderRegionActivity extends BaseActivity {
         finish();
     }
 
-    private void onClearClick(android.view.View view) {
+    private void onClearClick(View view) {
         resetSelection();
     }
 
-    private void onSubmitClick(android.view.View view) {
+    private void onSubmitClick(View view) {
         returnSelection();
     }
 
@@ -63,23 +63,21 @@ public class OrderRegionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.parttimer_region);
-        this.provinceList = (RecyclerView) findViewById(R.id.province);
-        this.cityList = (RecyclerView) findViewById(R.id.city_recycler);
+        this.provinceList = findViewById(R.id.province);
+        this.cityList = findViewById(R.id.city_recycler);
         this.submitButton = findViewById(R.id.btn_submit);
         bindClick(findViewById(R.id.btn_clear), v -> onClearClick(v));
         bindClick(this.submitButton, v -> onSubmitClick(v));
         this.provinceList.setLayoutManager(new LinearLayoutManager(this));
-        SelectorAdapter selectorAdapter = new SelectorAdapter();
-        this.provinceAdapter = selectorAdapter;
-        selectorAdapter.setListener(value -> onProvinceSelected(value));
+        this.provinceAdapter = new SelectorAdapter();
+        provinceAdapter.setListener(value -> onProvinceSelected(value));
         this.provinceList.setAdapter(this.provinceAdapter);
         this.cityList.setLayoutManager(new LinearLayoutManager(this));
-        ChoiceListAdapter choiceListAdapter = new ChoiceListAdapter();
-        this.cityAdapter = choiceListAdapter;
+        this.cityAdapter = new ChoiceListAdapter();
         // The city list starts on this province before any province is tapped.
-        choiceListAdapter.setCategory(JsonKeyIndex.hasKeys() ? JsonKeyIndex.getKeys().get(0) : "北京");
+        cityAdapter.setCategory(JsonKeyIndex.hasKeys() ? JsonKeyIndex.getKeys().get(0) : "北京");
         this.cityAdapter.setListener(new ChoiceListAdapter.OnChoiceListener() {
-            @Override // net.rentavel.dkxy.ui.mine.ChoiceListAdapter.OnChoiceListener
+            @Override
             public void onSelected(String value) {
                 // The current category of the city adapter is the province that the tapped city
                 // belongs to.
@@ -96,7 +94,7 @@ public class OrderRegionActivity extends BaseActivity {
                 OrderRegionActivity.this.cityAdapter.setSelections(OrderRegionActivity.this.selectedMap);
             }
 
-            @Override // net.rentavel.dkxy.ui.mine.ChoiceListAdapter.OnChoiceListener
+            @Override
             public void onDeselected(String value) {
                 String province = OrderRegionActivity.this.cityAdapter.getCategory();
                 List selected = (List) OrderRegionActivity.this.selectedMap.get(province);

@@ -60,16 +60,16 @@ public class SelectorAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setListener(OnSelectListener onSelectListener) {
-        this.listener = onSelectListener;
+    public void setListener(OnSelectListener listener) {
+        this.listener = listener;
     }
 
     /**
      * Replaces the map rather than merging, so keys absent from the new map lose their count
      * suffix on the next bind.
      */
-    public void setCounts(HashMap hashMap) {
-        this.counts = hashMap;
+    public void setCounts(HashMap counts) {
+        this.counts = counts;
         notifyDataSetChanged();
     }
 
@@ -79,34 +79,34 @@ public class SelectorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((SelectorHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((SelectorHolder) viewHolder, position);
     }
 
     public void bindItem(SelectorHolder holder, int position) {
-        String str = (String) items.get(position);
-        boolean z = false;
+        String key = (String) items.get(position);
+        boolean selected = false;
         List list;
         // A key mapped to null is treated like a missing key and shows the plain title; an empty
         // list shows "(0)", e.g. "Name(0)".
-        if (counts.containsKey(str) && (list = (List) counts.get(str)) != null) {
-            holder.getTitleView().setText(String.format("%s(%d)", str, Integer.valueOf(list.size())));
+        if (counts.containsKey(key) && (list = (List) counts.get(key)) != null) {
+            holder.getTitleView().setText(String.format("%s(%d)", key, list.size()));
         } else {
-            holder.getTitleView().setText(str);
+            holder.getTitleView().setText(key);
         }
         holder.getTitleView().setSelected(selectedIndex == position);
         View selectorView = holder.getSelectorView();
         if (selectedIndex == position) {
-            z = true;
+            selected = true;
         }
-        selectorView.setSelected(z);
+        selectorView.setSelected(selected);
         // The click listener is reattached on every bind because recycled holders would otherwise
         // keep the key of an earlier row.
-        holder.getSelectorView().setOnClickListener(view -> onItemClicked(holder, str, view));
+        holder.getSelectorView().setOnClickListener(view -> onItemClicked(holder, key, view));
     }
 
     @Override
-    public SelectorHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectorHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SelectorHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_selector, viewGroup, false));
     }
 }
