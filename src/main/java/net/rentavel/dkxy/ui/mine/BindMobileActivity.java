@@ -3,7 +3,6 @@ package net.rentavel.dkxy.ui.mine;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.biz.CodeFront;
@@ -35,9 +34,6 @@ public class BindMobileActivity extends BaseActivity {
         // 验证码输入框（通过include的layout_captcha获取）
         captchaInput = findViewById(R.id.layout_captcha)
                 .findViewById(R.id.input);
-
-        // 安全提示文本
-        TextView safety = findViewById(R.id.safety);
 
         // 绑定「完成」按钮点击事件
         bindClick(findViewById(R.id.submit), this::onSubmitClick);
@@ -98,9 +94,8 @@ public class BindMobileActivity extends BaseActivity {
 
     // 更新用户信息
     private void finishWithUser(JSONObject object) {
-        JSONObject jo = object;
         // 更新用户信息缓存
-        CacheStore.setUserInfo(this, jo);
+        CacheStore.setUserInfo(this, object);
 
         // 返回成功结果给上一页
         setResult(RESULT_OK);
@@ -114,11 +109,11 @@ public class BindMobileActivity extends BaseActivity {
         // A null response body counts as failure even when the code is success.
         if (code == BaseActivity.succCode && object != null) {
             // 从缓存获取原有用户信息，更新手机号
-            JSONObject jo = CacheStore.getUserInfo(this);
+            JSONObject userInfo = CacheStore.getUserInfo(this);
             // Only the mobile key changes in the cached user info. The response body itself is not
             // stored.
-            JsonUtil.put(jo, "mobile", mobile);   // 更新手机号
-            finishWithUser(jo);
+            JsonUtil.put(userInfo, "mobile", mobile);   // 更新手机号
+            finishWithUser(userInfo);
             showToast("更换手机号成功");
         } else {
             showToastMessage(message, "更换手机号失败");

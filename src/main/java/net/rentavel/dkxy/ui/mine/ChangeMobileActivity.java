@@ -32,8 +32,8 @@ public class ChangeMobileActivity extends BaseActivity {
         // 展示提示文本：包含当前绑定的手机号
         String text = "为保护您的账号安全，需要对现在绑定的手机号进行短信验证（"
                 + mobile + "）";
-        TextView ts = findViewById(R.id.text);
-        ts.setText(text);
+        TextView hintText = findViewById(R.id.text);
+        hintText.setText(text);
 
         // 初始化验证码输入框
         captchaInput = findViewById(R.id.layout_captcha).findViewById(R.id.input);
@@ -46,9 +46,9 @@ public class ChangeMobileActivity extends BaseActivity {
         // The number is fixed to the cached mobile, so this page has no number input.
         codeFront.setup(
                 captchaInput,
-                (mobile1, callback) -> {
+                (number, callback) -> {
                     // 发送原手机号验证码
-                    sendSmsCode(mobile1, callback);
+                    sendSmsCode(number, callback);
                 }, mobile, false);
     }
 

@@ -42,8 +42,8 @@ public class ChangePasswordActivity extends BaseActivity {
         // The code goes to the cached mobile, and this page has no number input.
         codeFront.setup(
                 captchaInput,
-                (mobile1, callback) -> {
-                    sendSmsCode(mobile1, callback);
+                (number, callback) -> {
+                    sendSmsCode(number, callback);
                 }, mobile, false);
     }
 
@@ -63,20 +63,20 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         // 校验新密码：不能为空
-        TextView pwd = findViewById(R.id.changePwd).findViewById(R.id.input);
+        TextView passwordInput = findViewById(R.id.changePwd).findViewById(R.id.input);
         // Rules: not empty and at least 6 characters, with no upper limit or content rule here.
         // length() counts UTF-16 units, so "abc123" passes and "abc12" does not.
-        String password = pwd.getText().toString();
+        String password = passwordInput.getText().toString();
         if (StringUtil.isEmpty(password)) {
             showToast("请输入新密码");
-            pwd.requestFocus(); // 输入框获取焦点
+            passwordInput.requestFocus(); // 输入框获取焦点
             return;
         }
 
         // 校验密码长度：至少6位
         if (password.length() < 6) {
             showToast("新密码至少6个字");
-            pwd.requestFocus();
+            passwordInput.requestFocus();
             return;
         }
 

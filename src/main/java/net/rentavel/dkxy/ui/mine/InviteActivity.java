@@ -22,8 +22,8 @@ public class InviteActivity extends SharePanelActivity implements WebFragment.Ur
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
 
-        View listView = findViewById(R.id.list);
-        bindClick(listView, view -> openInviteList(view));
+        View inviteListRow = findViewById(R.id.list);
+        bindClick(inviteListRow, view -> openInviteList(view));
 
         View shareView = findViewById(R.id.btn_submit);
         // The share button is bound in the callback, so it keeps its layout state until the

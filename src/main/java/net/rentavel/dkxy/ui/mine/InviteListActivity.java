@@ -50,14 +50,14 @@ public class InviteListActivity extends BaseListActivity {
     }
 
     @Override
-    public void onListLoaded(int state, PageResultCallback resultCallback, List<JSONObject> pageItems) {
-        // Only state 1 changes the nodata view. Other states leave it as it is.
-        if (state == 1) {
+    public void onListLoaded(int page, PageResultCallback resultCallback, List<JSONObject> pageItems) {
+        // Only page 1 changes the nodata view. Other pages leave it as it is.
+        if (page == 1) {
             emptyView.setVisibility(pageItems != null && !pageItems.isEmpty()
                     ? View.GONE
                     : View.VISIBLE);
         }
-        // Base list handling runs after the view update, for every state.
-        super.onListLoaded(state, resultCallback, pageItems);
+        // Base list handling runs after the view update, for every page.
+        super.onListLoaded(page, resultCallback, pageItems);
     }
 }
