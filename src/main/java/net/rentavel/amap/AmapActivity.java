@@ -11,13 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.a.b.g_2;
-import c.a.a.b.m;
-import c.a.a.b.q.h_2;
-import c.a.a.b.q.r;
-import c.a.a.b.q.w;
-import c.a.a.b.q.z;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
 import c.a.a.c.d.b_2;
 import c.a.a.c.l.a0;
 import c.a.a.c.l.i_2;
@@ -33,7 +36,7 @@ import net.rentavel.comm.base.BaseActivity;
  */
 public class AmapActivity extends BaseActivity {
 
-    private m mapView;
+    private MapView mapView;
     /**
      * Fallback position, used as the map centre and route start until a non-zero fix is accepted,
      * and the default when "lat" or "lng" extras are missing.
@@ -45,15 +48,15 @@ public class AmapActivity extends BaseActivity {
     /**
      * 以当前位置为中心点
      */
-    private void centerOnCurrent(a_2 aMap, View ivLocation) {
-        aMap.f(g_2.a(new r(currentLatitude, currentLongitude)));
+    private void centerOnCurrent(AMap aMap, View ivLocation) {
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentLatitude, currentLongitude)));
     }
 
     /**
      * 位置改变
      * @param location
      */
-    private void onLocationChanged(View ivLocation, a_2 aMap, Location location) {
+    private void onLocationChanged(View ivLocation, AMap aMap, Location location) {
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         // A fix of exactly (0, 0) counts as no fix. It is ignored, so the stored position and the
@@ -72,7 +75,7 @@ public class AmapActivity extends BaseActivity {
     /**
      * 导航到目的地
      */
-    private void routeToDestination(double latitude, double longitude, String name, a_2 aMap, b_2 dEndPoint, View view) {
+    private void routeToDestination(double latitude, double longitude, String name, AMap aMap, b_2 dEndPoint, View view) {
         // When showMapNavigation returns true, no in-app route is searched.
         if (showMapNavigation(latitude, longitude, name)) {
             return;
@@ -91,7 +94,7 @@ public class AmapActivity extends BaseActivity {
      * @param dEndPoint 终点坐标
      * @param mode  路径搜索模式标识
      */
-    private void searchRoute(a_2 aMap, b_2 dStartPoint, b_2 dEndPoint, int mode) {
+    private void searchRoute(AMap aMap, b_2 dStartPoint, b_2 dEndPoint, int mode) {
         a0 routeSearch = new a0(this);
         // Only the drive callback acts on results. The bus, walk and other callbacks are left
         // empty, so mode 0 is the only mode that draws anything.
@@ -111,7 +114,7 @@ public class AmapActivity extends BaseActivity {
              */
             @Override
             public void a(c.a.a.c.l.m driveRouteResult, int i) {
-                aMap.d();
+                aMap.clear();
                 // Only result code 1000 draws a route, and only from the first returned path. A
                 // null first path draws nothing.
                 if (i == 1000) {
@@ -194,8 +197,8 @@ public class AmapActivity extends BaseActivity {
         // Starts from the fallback position so that missing extras keep it.
         double lat = currentLatitude;
         double lng = currentLongitude;
-        c.a.a.b.q.f_2 iconDescriptor = null;
-        c.a.a.b.q.f_2 mineDescriptor = null;
+        BitmapDescriptor iconDescriptor = null;
+        BitmapDescriptor mineDescriptor = null;
         int resTo = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -205,37 +208,37 @@ public class AmapActivity extends BaseActivity {
             int icon = intent.getIntExtra("icon", 0);
             // Only positive resource ids are decoded. The default 0 leaves the descriptor null.
             if (icon > 0) {
-                iconDescriptor = h_2.c(BitmapFactory.decodeResource(getResources(), icon));
+                iconDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon));
             }
             int mine = intent.getIntExtra("mine", 0);
             if (mine > 0) {
-                mineDescriptor = h_2.c(BitmapFactory.decodeResource(getResources(), mine));
+                mineDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), mine));
             }
             // Image resource for the destination button. 0 hides the destination panel, and no
             // route or address lookup happens.
             resTo = intent.getIntExtra("to", 0);
         }
-        r latLng = new r(lat, lng);
-        c.a.a.b.c_2 options = new c.a.a.b.c_2();
-        options.a(new c.a.a.b.q.i_2(latLng, 15, 0, 0));
-        mapView = new m(this, options);
-        mapView.b(savedInstanceState);
+        LatLng latLng = new LatLng(lat, lng);
+        AMapOptions options = new AMapOptions();
+        options.camera(new CameraPosition(latLng, 15, 0, 0));
+        mapView = new MapView(this, options);
+        mapView.onCreate(savedInstanceState);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
         main.addView(mapView, params);
-        a_2 aMap = mapView.getMap();
+        AMap aMap = mapView.getMap();
         View ivLocation = findViewById(R.id.ivLocation);
         // Hidden until onLocationChanged accepts a fix.
         ivLocation.setVisibility(View.GONE);
-        w targetMarker = new w().v(iconDescriptor).I(latLng);
-        aMap.a(targetMarker);
-        z myLocationStyle = new z();
-        myLocationStyle.m(6);
-        myLocationStyle.j(2000);
-        myLocationStyle.l(mineDescriptor);
-        aMap.h(myLocationStyle); // 设置定位蓝点的Style
-        aMap.e().c(false); // 隐式去缩放按钮
-        aMap.g(true); // 显示定位蓝点
-        aMap.i(location -> onLocationChanged(ivLocation, aMap, location)); // 监听位置信息
+        MarkerOptions targetMarker = new MarkerOptions().icon(iconDescriptor).position(latLng);
+        aMap.addMarker(targetMarker);
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
+        myLocationStyle.interval(2000);
+        myLocationStyle.myLocationIcon(mineDescriptor);
+        aMap.setMyLocationStyle(myLocationStyle); // 设置定位蓝点的Style
+        aMap.getUiSettings().setZoomControlsEnabled(false); // 隐式去缩放按钮
+        aMap.setMyLocationEnabled(true); // 显示定位蓝点
+        aMap.setOnMyLocationChangeListener(location -> onLocationChanged(ivLocation, aMap, location)); // 监听位置信息
         if (resTo != 0) {
             ((TextView) findViewById(R.id.tv_address)).setText(snippet);
             ImageView iv_to = findViewById(R.id.iv_to);
@@ -260,24 +263,24 @@ public class AmapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.a.b.a_2;
-import c.a.a.b.g_2;
-import c.a.a.b.q.LatLngBounds;
-import c.a.a.b.q.Marker;
-import c.a.a.b.q.Polyline;
-import c.a.a.b.q.PolylineOptions;
-import c.a.a.b.q.r;
-import c.a.a.b.q.w;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 import c.a.a.c.d.b_2;
 import c.a.a.c.l.DriveStep;
 import c.a.a.c.l.i_2;
@@ -26,37 +26,37 @@ import net.rentavel.comm.util.DisplayUtil;
  */
 public class RouteOverlay {
     protected final Context context;
-    protected final a_2 aMap;
-    protected r startPoint;
-    protected r endPoint;
+    protected final AMap aMap;
+    protected LatLng startPoint;
+    protected LatLng endPoint;
     protected boolean nodeIconVisible = true;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<r> points = new ArrayList<>();
+    private final List<LatLng> points = new ArrayList<>();
 
-    public RouteOverlay(Context context, a_2 aMap, b_2 start, b_2 end) {
+    public RouteOverlay(Context context, AMap aMap, b_2 start, b_2 end) {
         this.context = context;
         this.aMap = aMap;
         startPoint = toLatLng(start);
         endPoint = toLatLng(end);
     }
 
-    protected static r toLatLng(b_2 point) {
-        return point == null ? null : new r(point.getLatitude(), point.getLongitude());
+    protected static LatLng toLatLng(b_2 point) {
+        return point == null ? null : new LatLng(point.getLatitude(), point.getLongitude());
     }
 
     public void setNodeIconVisible(boolean visible) {
         nodeIconVisible = visible;
     }
 
-    protected void addMarker(r position) {
+    protected void addMarker(LatLng position) {
         if (position != null) {
-            markers.add(aMap.a(new w().I(position)));
+            markers.add(aMap.addMarker(new MarkerOptions().position(position)));
             points.add(position);
         }
     }
 
-    protected void addPolyline(List<r> line, int color) {
+    protected void addPolyline(List<LatLng> line, int color) {
         polylines.add(aMap.addPolyline(new PolylineOptions().addAll(line).color(color).width(DisplayUtil.dp2px(6))));
         points.addAll(line);
     }
@@ -81,10 +81,10 @@ public class RouteOverlay {
             return;
         }
         LatLngBounds.Builder builder = LatLngBounds.builder();
-        for (r point : points) {
+        for (LatLng point : points) {
             builder.include(point);
         }
-        aMap.f(g_2.newLatLngBounds(builder.build(), 50));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
     }
 
     /**
@@ -94,7 +94,7 @@ public class RouteOverlay {
         private final i_2 drivePath;
         private final List<b_2> throughPoints;
 
-        public DrivingRouteOverlay(Context context, a_2 aMap, i_2 drivePath, b_2 start, b_2 end, List<b_2> throughPoints) {
+        public DrivingRouteOverlay(Context context, AMap aMap, i_2 drivePath, b_2 start, b_2 end, List<b_2> throughPoints) {
             super(context, aMap, start, end);
             this.drivePath = drivePath;
             this.throughPoints = throughPoints;
@@ -107,7 +107,7 @@ public class RouteOverlay {
         }
 
         public void addToMap() {
-            List<r> line = new ArrayList<>();
+            List<LatLng> line = new ArrayList<>();
             if (startPoint != null) {
                 line.add(startPoint);
             }

@@ -26,9 +26,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import c.a.a.b.a_2;
-import c.a.a.b.m;
-import c.a.a.b.q.Marker;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import net.rentavel.amap.AmapActivity;
 import net.rentavel.amap.R;
 import net.rentavel.dkxy.StandInTest;
@@ -53,8 +53,8 @@ public class AmapTest extends StandInTest {
         return Robolectric.buildActivity(AmapActivity.class, intent).setup().get();
     }
 
-    static a_2 map(Activity amap) {
-        return ((m) ((ViewGroup) amap.findViewById(R.id.main)).getChildAt(0)).getMap();
+    static AMap map(Activity amap) {
+        return ((MapView) ((ViewGroup) amap.findViewById(R.id.main)).getChildAt(0)).getMap();
     }
 
     @Test
@@ -67,7 +67,7 @@ public class AmapTest extends StandInTest {
         List<Marker> markers = map(amap).getMapScreenMarkers();
         assertEquals(1, markers.size());
         assertEquals(LAT, markers.get(0).getPosition().latitude, 1e-9);
-        assertTrue(markers.get(0).getIcon() != null);
+        assertTrue(markers.get(0).getOptions().getIcon() != null);
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2304);

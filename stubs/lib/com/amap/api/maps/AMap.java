@@ -1,7 +1,10 @@
-// Stands in for the AMap map SDK's AMap (the map controller; the SDK's GL renderer cannot run
-// here): keeps the camera, markers, polylines and the location dot, and draws them as simple
-// shapes on the map view's canvas. The location dot is fed by the location client stand-in.
-package c.a.a.b;
+// Stands in for com.amap.api.maps.AMap, the map controller of the AMap 3D map SDK
+// (com.amap.api:3dmap, served on Maven Central, but it draws through its native GL engine
+// libAMapSDK_MAP, built for Android devices only, so it cannot run under Robolectric): keeps the
+// camera, markers, polylines and the location dot, and draws them as simple shapes on the map
+// view's canvas. The location dot is fed by the location client stand-in. removeOverlay, draw and
+// moveBy are the stand-in's own.
+package com.amap.api.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,47 +15,47 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.b.q.Marker;
-import c.a.a.b.q.Polyline;
-import c.a.a.b.q.PolylineOptions;
-import c.a.a.b.q.i_2;
-import c.a.a.b.q.r;
-import c.a.a.b.q.w;
-import c.a.a.b.q.z;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
 
-public class a_2 {
+public class AMap {
 
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
     }
 
-    private final m view;
+    private final MapView view;
     private final UiSettings uiSettings;
-    r target;
+    LatLng target;
     float zoom;
     // markers and polylines, in drawing order
     private final List<Object> overlays = new ArrayList<>();
-    private z style = new z();
+    private MyLocationStyle style = new MyLocationStyle();
     private boolean myLocationEnabled;
     private Location myLocation;
     private OnMyLocationChangeListener myLocationListener;
     private com.amap.api.location.b_2 locationClient;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    a_2(m view, i_2 camera) {
+    AMap(MapView view, CameraPosition camera) {
         this.view = view;
         this.uiSettings = new UiSettings(view);
-        target = camera != null ? camera.target : new r(39.90923, 116.397428);
+        target = camera != null ? camera.target : new LatLng(39.90923, 116.397428);
         zoom = camera != null ? camera.zoom : 10;
     }
 
-    public void f(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.target != null) {
             target = update.target;
         } else if (update.bounds != null) {
-            r sw = update.bounds.southwest;
-            r ne = update.bounds.northeast;
-            target = new r((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
+            LatLng sw = update.bounds.southwest;
+            LatLng ne = update.bounds.northeast;
+            target = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
             // the largest zoom at which the bounds fit inside the view less the padding
             double dx = Math.abs(x(ne.longitude) - x(sw.longitude));
             double dy = Math.abs(y(ne.latitude) - y(sw.latitude));
@@ -67,16 +70,16 @@ public class a_2 {
         view.invalidate();
     }
 
-    public i_2 getCameraPosition() {
-        return new i_2(target, zoom, 0, 0);
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom, 0, 0);
     }
 
-    public void d() {
+    public void clear() {
         overlays.clear();
         view.invalidate();
     }
 
-    public Marker a(w options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         overlays.add(marker);
         view.invalidate();
@@ -105,16 +108,16 @@ public class a_2 {
         return markers;
     }
 
-    public void h(z style) {
+    public void setMyLocationStyle(MyLocationStyle style) {
         this.style = style;
         view.invalidate();
     }
 
-    public UiSettings e() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void g(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (enabled) {
             startLocation();
@@ -123,7 +126,7 @@ public class a_2 {
         }
     }
 
-    public void i(OnMyLocationChangeListener listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationListener = listener;
     }
 
@@ -133,7 +136,7 @@ public class a_2 {
         }
         int type = style.getMyLocationType();
         com.amap.api.location.c_2 option = new com.amap.api.location.c_2();
-        option.H(type <= z.LOCATION_TYPE_LOCATE);
+        option.H(type <= MyLocationStyle.LOCATION_TYPE_LOCATE);
         option.G(false);
         option.setInterval(style.getInterval());
         locationClient = new com.amap.api.location.b_2(view.getContext());
@@ -144,8 +147,8 @@ public class a_2 {
             }
             myLocation = location;
             // types 1 to 4 follow the fix with the map centre; 0 and the *_NO_CENTER types do not
-            if (type >= z.LOCATION_TYPE_LOCATE && type <= z.LOCATION_TYPE_LOCATION_ROTATE) {
-                target = new r(location.getLatitude(), location.getLongitude());
+            if (type >= MyLocationStyle.LOCATION_TYPE_LOCATE && type <= MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE) {
+                target = new LatLng(location.getLatitude(), location.getLongitude());
             }
             view.invalidate();
             if (myLocationListener != null) {
@@ -167,7 +170,7 @@ public class a_2 {
         double px = x(target.longitude) - dx / scale;
         double py = Math.max(0, Math.min(1, y(target.latitude) - dy / scale));
         double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * py))));
-        target = new r(lat, px * 360 - 180);
+        target = new LatLng(lat, px * 360 - 180);
         view.invalidate();
     }
 
@@ -185,11 +188,11 @@ public class a_2 {
         return 256 * view.getResources().getDisplayMetrics().density * Math.pow(2, zoom);
     }
 
-    private float screenX(r point, int width) {
+    private float screenX(LatLng point, int width) {
         return (float) ((x(point.longitude) - x(target.longitude)) * tile() + width / 2.0);
     }
 
-    private float screenY(r point, int height) {
+    private float screenY(LatLng point, int height) {
         return (float) ((y(point.latitude) - y(target.latitude)) * tile() + height / 2.0);
     }
 
@@ -200,7 +203,7 @@ public class a_2 {
             if (overlay instanceof Polyline) {
                 Polyline line = (Polyline) overlay;
                 Path path = new Path();
-                List<r> points = line.getPoints();
+                List<LatLng> points = line.getPoints();
                 for (int k = 0; k < points.size(); k++) {
                     float sx = screenX(points.get(k), width);
                     float sy = screenY(points.get(k), height);
@@ -217,13 +220,13 @@ public class a_2 {
             } else {
                 Marker marker = (Marker) overlay;
                 if (marker.getPosition() != null) {
-                    drawPoint(canvas, marker.getIcon() == null ? null : marker.getIcon().getBitmap(),
+                    drawPoint(canvas, marker.getOptions().getIcon() == null ? null : marker.getOptions().getIcon().getBitmap(),
                             screenX(marker.getPosition(), width), screenY(marker.getPosition(), height), 0xFFE53935, 1f, density);
                 }
             }
         }
         if (myLocationEnabled && myLocation != null) {
-            r here = new r(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng here = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             Bitmap icon = style.getMyLocationIcon() == null ? null : style.getMyLocationIcon().getBitmap();
             drawPoint(canvas, icon, screenX(here, width), screenY(here, height), 0xFF1E88E5, 0.5f, density);
         }

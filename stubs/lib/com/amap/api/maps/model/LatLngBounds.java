@@ -1,12 +1,12 @@
-// Stands in for the AMap map SDK's LatLngBounds (unnamed in the code; for the route overlay's
-// zoom to span).
-package c.a.a.b.q;
+// Stands in for the AMap 3D map SDK's LatLngBounds (the SDK's GL engine cannot run here, see
+// com.amap.api.maps.AMap), for the route overlay's zoom to span.
+package com.amap.api.maps.model;
 
 public class LatLngBounds {
-    public final r southwest;
-    public final r northeast;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
-    public LatLngBounds(r southwest, r northeast) {
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
     }
@@ -18,7 +18,7 @@ public class LatLngBounds {
     public static class Builder {
         private double south = 90, west = 180, north = -90, east = -180;
 
-        public Builder include(r point) {
+        public Builder include(LatLng point) {
             south = Math.min(south, point.latitude);
             north = Math.max(north, point.latitude);
             west = Math.min(west, point.longitude);
@@ -27,7 +27,7 @@ public class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            return new LatLngBounds(new r(south, west), new r(north, east));
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }
 }

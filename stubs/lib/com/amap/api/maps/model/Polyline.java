@@ -1,21 +1,22 @@
-// Stands in for the AMap map SDK's Polyline (unnamed in the code): what addPolyline returns.
-package c.a.a.b.q;
+// Stands in for the AMap 3D map SDK's Polyline (the SDK's GL engine cannot run here, see
+// com.amap.api.maps.AMap): what addPolyline returns.
+package com.amap.api.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.b.a_2;
+import com.amap.api.maps.AMap;
 
 public class Polyline {
-    private final a_2 map;
+    private final AMap map;
     private final PolylineOptions options;
 
-    public Polyline(a_2 map, PolylineOptions options) {
+    public Polyline(AMap map, PolylineOptions options) {
         this.map = map;
         this.options = options;
     }
 
-    public List<r> getPoints() {
+    public List<LatLng> getPoints() {
         return new ArrayList<>(options.points);
     }
 

@@ -1,16 +1,17 @@
-// Stands in for the AMap map SDK's PolylineOptions (unnamed in the code; for the route overlay).
-package c.a.a.b.q;
+// Stands in for the AMap 3D map SDK's PolylineOptions (the SDK's GL engine cannot run here, see
+// com.amap.api.maps.AMap), for the route overlay.
+package com.amap.api.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions {
-    final List<r> points = new ArrayList<>();
+    final List<LatLng> points = new ArrayList<>();
     int color = 0xFF000000;
     float width = 10;
 
-    public PolylineOptions addAll(Iterable<r> points) {
-        for (r point : points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
             this.points.add(point);
         }
         return this;

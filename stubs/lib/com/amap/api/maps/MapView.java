@@ -1,7 +1,7 @@
-// Stands in for the AMap map SDK's MapView (the SDK's native GL engine cannot run here): a plain
-// view that draws the a_2 map on its canvas, pans by drag and has +/- zoom buttons;
-// b/c/d/e/f are onCreate/onDestroy/onPause/onResume/onSaveInstanceState.
-package c.a.a.b;
+// Stands in for com.amap.api.maps.MapView of the AMap 3D map SDK (its native GL engine cannot run
+// here, see AMap): a plain view that draws the AMap map on its canvas, pans by drag and has +/-
+// zoom buttons.
+package com.amap.api.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,17 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.b.q.r;
+import com.amap.api.maps.model.LatLng;
 
-public class m extends FrameLayout {
-    private final a_2 map;
+public class MapView extends FrameLayout {
+    private final AMap map;
     private final LinearLayout zoomControls;
     private float lastX, lastY;
 
-    public m(Context context, c_2 options) {
+    public MapView(Context context, AMapOptions options) {
         super(context);
         setWillNotDraw(false);
-        map = new a_2(this, options == null ? null : options.camera);
+        map = new AMap(this, options == null ? null : options.camera);
         zoomControls = new LinearLayout(context);
         zoomControls.setOrientation(LinearLayout.VERTICAL);
         zoomControls.addView(zoomButton("+", 1));
@@ -50,30 +50,30 @@ public class m extends FrameLayout {
         zoomControls.setVisibility(enabled ? VISIBLE : GONE);
     }
 
-    public a_2 getMap() {
+    public AMap getMap() {
         return map;
     }
 
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("amap_zoom")) {
-            map.target = new r(savedInstanceState.getDouble("amap_lat"), savedInstanceState.getDouble("amap_lng"));
+            map.target = new LatLng(savedInstanceState.getDouble("amap_lat"), savedInstanceState.getDouble("amap_lng"));
             map.zoom = savedInstanceState.getFloat("amap_zoom");
         }
     }
 
-    public void c() {
+    public void onDestroy() {
         map.stopLocation();
     }
 
-    public void d() {
+    public void onPause() {
         map.stopLocation();
     }
 
-    public void e() {
+    public void onResume() {
         map.startLocation();
     }
 
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putDouble("amap_lat", map.target.latitude);
         outState.putDouble("amap_lng", map.target.longitude);
         outState.putFloat("amap_zoom", map.zoom);
