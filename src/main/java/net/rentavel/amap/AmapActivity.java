@@ -21,11 +21,20 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import c.a.a.c.d.b_2;
-import c.a.a.c.l.a0;
-import c.a.a.c.l.i_2;
-import c.a.a.c.l.l0;
-import c.a.a.c.l.t;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.route.BusRouteResult;
+import com.amap.api.services.route.DrivePath;
+import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
+import com.amap.api.services.route.RouteSearch;
+import com.amap.api.services.route.WalkRouteResult;
 
 import java.util.List;
 
@@ -75,16 +84,16 @@ public class AmapActivity extends BaseActivity {
     /**
      * 导航到目的地
      */
-    private void routeToDestination(double latitude, double longitude, String name, AMap aMap, b_2 dEndPoint, View view) {
+    private void routeToDestination(double latitude, double longitude, String name, AMap aMap, LatLonPoint dEndPoint, View view) {
         // When showMapNavigation returns true, no in-app route is searched.
         if (showMapNavigation(latitude, longitude, name)) {
             return;
         }
         // The start point is the latest accepted fix, or the fallback coordinates if none has
         // arrived yet.
-        b_2 dStartPoint = new b_2(currentLatitude, currentLongitude);
+        LatLonPoint dStartPoint = new LatLonPoint(currentLatitude, currentLongitude);
         // 路径搜索
-        searchRoute(aMap, dStartPoint, dEndPoint, 0);
+        searchRoute(aMap, dStartPoint, dEndPoint, RouteSearch.DRIVING_SINGLE_DEFAULT);
     }
 
     /**
@@ -94,18 +103,18 @@ public class AmapActivity extends BaseActivity {
      * @param dEndPoint 终点坐标
      * @param mode  路径搜索模式标识
      */
-    private void searchRoute(AMap aMap, b_2 dStartPoint, b_2 dEndPoint, int mode) {
-        a0 routeSearch = new a0(this);
+    private void searchRoute(AMap aMap, LatLonPoint dStartPoint, LatLonPoint dEndPoint, int mode) {
+        RouteSearch routeSearch = new RouteSearch(this);
         // Only the drive callback acts on results. The bus, walk and other callbacks are left
         // empty, so mode 0 is the only mode that draws anything.
-        routeSearch.b(new a0.f_2() {
+        routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void d(t t, int i) {
+            public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
 
             }
 
             @Override
-            public void b(c.a.a.c.l.b_2 busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
 
             }
 
@@ -113,19 +122,19 @@ public class AmapActivity extends BaseActivity {
              * 驾车
              */
             @Override
-            public void a(c.a.a.c.l.m driveRouteResult, int i) {
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
                 aMap.clear();
                 // Only result code 1000 draws a route, and only from the first returned path. A
                 // null first path draws nothing.
-                if (i == 1000) {
-                    if (driveRouteResult != null && driveRouteResult.e() != null
-                            && driveRouteResult.e().size() > 0) {
-                        i_2 drivePath = driveRouteResult.e().get(0);
+                if (i == AMapException.CODE_AMAP_SUCCESS) {
+                    if (driveRouteResult != null && driveRouteResult.getPaths() != null
+                            && driveRouteResult.getPaths().size() > 0) {
+                        DrivePath drivePath = driveRouteResult.getPaths().get(0);
                         if (drivePath == null) {
                             return;
                         }
                         RouteOverlay.DrivingRouteOverlay builder = new RouteOverlay.DrivingRouteOverlay(context, aMap, drivePath,
-                                driveRouteResult.a(), driveRouteResult.b(), null);
+                                driveRouteResult.getStartPos(), driveRouteResult.getTargetPos(), null);
                         builder.setNodeIconVisible(false);
                         builder.setColorfulLine(true);
                         builder.removeFromMap();
@@ -136,55 +145,55 @@ public class AmapActivity extends BaseActivity {
             }
 
             @Override
-            public void c(l0 walkRouteResult, int i) {
+            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
 
             }
         });
-        a0.d_2 query = new a0.d_2(dStartPoint, dEndPoint);
-        routeSearch.a(new a0.c_2(query, mode, null, null, ""));
+        RouteSearch.FromAndTo query = new RouteSearch.FromAndTo(dStartPoint, dEndPoint);
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(query, mode, null, null, ""));
     }
 
     /**
      * 拼接详细地址
      */
-    public void loadAddress(TextView tv_detail, b_2 latLonPoint) {
+    public void loadAddress(TextView tv_detail, LatLonPoint latLonPoint) {
        if (tv_detail == null) {
             return;
         }
         // Cleared first, so the view stays blank if the lookup returns null or no address.
         tv_detail.setText("");
-        c.a.a.c.f.d_2 geocoderSearch = new c.a.a.c.f.d_2(this);
-        c.a.a.c.f.d_2.a_2 listener = new c.a.a.c.f.d_2.a_2() {
+        GeocodeSearch geocoderSearch = new GeocodeSearch(this);
+        GeocodeSearch.OnGeocodeSearchListener listener = new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void a(c.a.a.c.f.g_2 regeoResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeoResult, int i) {
                 if (regeoResult == null) {
                     return;
                 }
-                c.a.a.c.f.e_2 regeocodeAddress = regeoResult.a();
+                RegeocodeAddress regeocodeAddress = regeoResult.getRegeocodeAddress();
                 if (regeocodeAddress == null) {
                     return;
                 }
                 // The three parts are joined with spaces, then the first POI's name is added if
                 // there is one. For example, "A", "B", "C" with POI "P" give "A B C P". With no
                 // POI, a trailing space remains.
-                String address = regeocodeAddress.e() + " " + regeocodeAddress.a() +
-                        " " + regeocodeAddress.c() + " ";
-                List<c.a.a.c.d.c_2> pois = regeocodeAddress.d();
+                String address = regeocodeAddress.getProvince() + " " + regeocodeAddress.getCity() +
+                        " " + regeocodeAddress.getDistrict() + " ";
+                List<PoiItem> pois = regeocodeAddress.getPois();
                 if (pois != null && !pois.isEmpty()) {
-                    address += pois.get(0).a();
+                    address += pois.get(0).getTitle();
                 }
                 tv_detail.setText(address);
             }
 
             @Override
-            public void b(c.a.a.c.f.c_2 geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
             }
         };
-        geocoderSearch.b(listener);
-        c.a.a.c.f.f_2 query = new c.a.a.c.f.f_2(latLonPoint, 200,
-                "autonavi");
-        geocoderSearch.a(query);
+        geocoderSearch.setOnGeocodeSearchListener(listener);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
+                GeocodeSearch.AMAP);
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
     @Override
@@ -243,7 +252,7 @@ public class AmapActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_address)).setText(snippet);
             ImageView iv_to = findViewById(R.id.iv_to);
             iv_to.setImageResource(resTo);
-            final b_2 dEndPoint = new b_2(lat, lng);
+            final LatLonPoint dEndPoint = new LatLonPoint(lat, lng);
             // Effectively final copies, because lat, lng and snippet are reassigned above and the
             // lambda cannot capture them directly.
             String finalSnippet = snippet;

@@ -12,9 +12,9 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import c.a.a.c.d.b_2;
-import c.a.a.c.l.DriveStep;
-import c.a.a.c.l.i_2;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.DrivePath;
+import com.amap.api.services.route.DriveStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +34,14 @@ public class RouteOverlay {
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<LatLng> points = new ArrayList<>();
 
-    public RouteOverlay(Context context, AMap aMap, b_2 start, b_2 end) {
+    public RouteOverlay(Context context, AMap aMap, LatLonPoint start, LatLonPoint end) {
         this.context = context;
         this.aMap = aMap;
         startPoint = toLatLng(start);
         endPoint = toLatLng(end);
     }
 
-    protected static LatLng toLatLng(b_2 point) {
+    protected static LatLng toLatLng(LatLonPoint point) {
         return point == null ? null : new LatLng(point.getLatitude(), point.getLongitude());
     }
 
@@ -91,10 +91,10 @@ public class RouteOverlay {
      * 驾车路线：按路段连成折线，途经点和路段起点可选显示
      */
     public static class DrivingRouteOverlay extends RouteOverlay {
-        private final i_2 drivePath;
-        private final List<b_2> throughPoints;
+        private final DrivePath drivePath;
+        private final List<LatLonPoint> throughPoints;
 
-        public DrivingRouteOverlay(Context context, AMap aMap, i_2 drivePath, b_2 start, b_2 end, List<b_2> throughPoints) {
+        public DrivingRouteOverlay(Context context, AMap aMap, DrivePath drivePath, LatLonPoint start, LatLonPoint end, List<LatLonPoint> throughPoints) {
             super(context, aMap, start, end);
             this.drivePath = drivePath;
             this.throughPoints = throughPoints;
@@ -112,12 +112,12 @@ public class RouteOverlay {
                 line.add(startPoint);
             }
             for (DriveStep step : drivePath.getSteps()) {
-                List<b_2> stepPoints = step.getPolyline();
+                List<LatLonPoint> stepPoints = step.getPolyline();
                 if (nodeIconVisible && stepPoints != null && !stepPoints.isEmpty()) {
                     addMarker(toLatLng(stepPoints.get(0)));
                 }
                 if (stepPoints != null) {
-                    for (b_2 point : stepPoints) {
+                    for (LatLonPoint point : stepPoints) {
                         line.add(toLatLng(point));
                     }
                 }
@@ -127,7 +127,7 @@ public class RouteOverlay {
             }
             addPolyline(line, ContextCompat.getColor(context, R.color.primary));
             if (throughPoints != null) {
-                for (b_2 point : throughPoints) {
+                for (LatLonPoint point : throughPoints) {
                     addMarker(toLatLng(point));
                 }
             }

@@ -1,6 +1,6 @@
 // Stands in for the AMap search SDK's BusRouteResult (the code searches drive routes only, so none is
 // ever made).
-package c.a.a.c.l;
+package com.amap.api.services.route;
 
-public class b_2 {
+public class BusRouteResult {
 }

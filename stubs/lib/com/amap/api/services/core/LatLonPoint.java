@@ -1,11 +1,12 @@
-// Stands in for the AMap search SDK's LatLonPoint (c.a.a.c.d.b_2).
-package c.a.a.c.d;
+// Stands in for the AMap search SDK's LatLonPoint (the SDK's searches need AMap's web service, see
+// com.amap.api.services.geocoder.GeocodeSearch).
+package com.amap.api.services.core;
 
-public class b_2 {
+public class LatLonPoint {
     private final double latitude;
     private final double longitude;
 
-    public b_2(double latitude, double longitude) {
+    public LatLonPoint(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }

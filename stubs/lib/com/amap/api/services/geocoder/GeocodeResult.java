@@ -1,6 +1,6 @@
 // Stands in for the AMap search SDK's GeocodeResult (forward geocoding; the code asks only for
 // reverse geocoding, so none is ever made).
-package c.a.a.c.f;
+package com.amap.api.services.geocoder;
 
-public class c_2 {
+public class GeocodeResult {
 }
