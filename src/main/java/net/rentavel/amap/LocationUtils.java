@@ -2,8 +2,8 @@ package net.rentavel.amap;
 
 import android.content.Context;
 
-import com.amap.api.location.b_2;
-import com.amap.api.location.c_2;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 
 /**
  * 高德定位
@@ -53,26 +53,26 @@ public class LocationUtils {
      * 定位，并逆地址得到具体位置
      */
     public static void requestLocation(Context context, LocationCallback callback) {
-        b_2 locationClient = new b_2(context);
-        c_2 mOption = new c_2();
-        mOption.H(true);
-        mOption.G(true);
-        mOption.D(false);
-        locationClient.d(mOption); // 设置定位参数
-        locationClient.c(location -> {
+        AMapLocationClient locationClient = new AMapLocationClient(context);
+        AMapLocationClientOption mOption = new AMapLocationClientOption();
+        mOption.setOnceLocation(true);
+        mOption.setNeedAddress(true);
+        mOption.setMockEnable(false);
+        locationClient.setLocationOption(mOption); // 设置定位参数
+        locationClient.setLocationListener(location -> {
             if (location == null) {
                 callback.onLocated(null, null, null, 0, 0, null);
             } else {
-                String city = location.z();
-                String region = location.E();
+                String city = location.getCity();
+                String region = location.getDistrict();
                 // The address is city and region joined with no separator. A null part appears as
                 // the text "null".
-                callback.onLocated(location.L(), city, region,
+                callback.onLocated(location.getProvince(), city, region,
                         location.getLongitude(), location.getLatitude(), city + region);
             }
-            locationClient.f();
-            locationClient.b();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }); // 设置定位监听
-        locationClient.e();
+        locationClient.startLocation();
     }
 }

@@ -1,5 +1,6 @@
-// Stands in for the AMap location SDK's AMapLocation (unnamed in the code): an android Location
-// plus the address parts; L() province, z() city, E() district ("" when the Geocoder has none).
+// Stands in for the AMap location SDK's AMapLocation (the SDK needs the vendor's location service,
+// see AMapLocationClient): an android Location plus the address parts: province, city, district
+// ("" when the Geocoder has none).
 package com.amap.api.location;
 
 import android.location.Location;
@@ -13,15 +14,15 @@ public class AMapLocation extends Location {
         super(location);
     }
 
-    public String L() {
+    public String getProvince() {
         return province;
     }
 
-    public String z() {
+    public String getCity() {
         return city;
     }
 
-    public String E() {
+    public String getDistrict() {
         return district;
     }
 }

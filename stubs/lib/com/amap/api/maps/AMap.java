@@ -15,6 +15,8 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
@@ -39,7 +41,7 @@ public class AMap {
     private boolean myLocationEnabled;
     private Location myLocation;
     private OnMyLocationChangeListener myLocationListener;
-    private com.amap.api.location.b_2 locationClient;
+    private AMapLocationClient locationClient;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     AMap(MapView view, CameraPosition camera) {
@@ -135,13 +137,13 @@ public class AMap {
             return;
         }
         int type = style.getMyLocationType();
-        com.amap.api.location.c_2 option = new com.amap.api.location.c_2();
-        option.H(type <= MyLocationStyle.LOCATION_TYPE_LOCATE);
-        option.G(false);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setOnceLocation(type <= MyLocationStyle.LOCATION_TYPE_LOCATE);
+        option.setNeedAddress(false);
         option.setInterval(style.getInterval());
-        locationClient = new com.amap.api.location.b_2(view.getContext());
-        locationClient.d(option);
-        locationClient.c(location -> {
+        locationClient = new AMapLocationClient(view.getContext());
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(location -> {
             if (location == null) {
                 return;
             }
@@ -155,12 +157,12 @@ public class AMap {
                 myLocationListener.onMyLocationChange(location);
             }
         });
-        locationClient.e();
+        locationClient.startLocation();
     }
 
     void stopLocation() {
         if (locationClient != null) {
-            locationClient.b();
+            locationClient.onDestroy();
             locationClient = null;
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.amap.api.location.b_2;
+import com.amap.api.location.AMapLocationClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,7 +61,7 @@ public class HomeShellTest extends StandInTest {
         address.setAdminArea("湖北省");
         address.setLocality("武汉市");
         address.setSubLocality("洪山区");
-        shadowOf(b_2.getGeocoder(app())).setFromLocation(List.of(address));
+        shadowOf(AMapLocationClient.getGeocoder(app())).setFromLocation(List.of(address));
         asked.clear();
         beats.clear();
     }

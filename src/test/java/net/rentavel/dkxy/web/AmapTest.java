@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -46,7 +47,7 @@ public class AmapTest extends StandInTest {
         place.setLocality("上海市");
         place.setSubLocality("浦东新区");
         place.setFeatureName("上海中心大厦");
-        shadowOf(com.amap.api.location.b_2.getGeocoder(app)).setFromLocation(Collections.singletonList(place));
+        shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(place));
         Intent intent = new Intent(app, AmapActivity.class).putExtra("lat", LAT).putExtra("lng", LNG)
                 .putExtra("snippet", "上海中心").putExtra("icon", R.drawable.location)
                 .putExtra("mine", R.drawable.location_close).putExtra("to", R.drawable.location);

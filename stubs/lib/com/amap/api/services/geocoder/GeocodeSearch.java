@@ -10,7 +10,7 @@ import android.location.Address;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.location.b_2;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 
@@ -36,12 +36,12 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            Address found = b_2.getAddress(context, query.point.getLatitude(), query.point.getLongitude());
+            Address found = AMapLocationClient.getAddress(context, query.point.getLatitude(), query.point.getLongitude());
             RegeocodeAddress address = new RegeocodeAddress();
             if (found != null) {
-                address.province = b_2.text(found.getAdminArea());
-                address.city = b_2.text(found.getLocality() != null ? found.getLocality() : found.getSubAdminArea());
-                address.district = b_2.text(found.getSubLocality());
+                address.province = AMapLocationClient.text(found.getAdminArea());
+                address.city = AMapLocationClient.text(found.getLocality() != null ? found.getLocality() : found.getSubAdminArea());
+                address.district = AMapLocationClient.text(found.getSubLocality());
                 if (found.getFeatureName() != null) {
                     address.pois.add(new PoiItem("", null, found.getFeatureName(), ""));
                 }

@@ -1,8 +1,10 @@
-// Stands in for the AMap location SDK's AMapLocationClient (not runnable here): backed by
-// Android's LocationManager (last known fix of the GPS/NETWORK providers, then updates) and
-// Geocoder for the address; results reach the listener on the main thread, null when no fix can
-// be had (no provider, no permission, or none within 30 s for a once location).
-// c() listener, d() option, e() start, f() stop, b() destroy.
+// Stands in for com.amap.api.location.AMapLocationClient of the AMap location SDK
+// (com.amap.api:location, served on Maven Central, but it locates through the vendor's location
+// service: its own service in the app and AMap's location and address servers, with the app's key,
+// none of which can be had here): backed by Android's LocationManager (last known fix of the
+// GPS/NETWORK providers, then updates) and Geocoder for the address; results reach the listener on
+// the main thread, null when no fix can be had (no provider, no permission, or none within 30 s for
+// a once location).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -21,21 +23,21 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class b_2 {
+public class AMapLocationClient {
     private static final long ONCE_TIMEOUT = 30000;
     private static final Map<Context, Geocoder> GEOCODERS = new WeakHashMap<>();
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 option = new c_2();
+    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean started;
     private final LocationListener updates = this::onFix;
     private final Runnable timeout = () -> {
         deliver(null);
-        f();
+        stopLocation();
     };
 
-    public b_2(Context context) {
+    public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -57,15 +59,15 @@ public class b_2 {
         }
     }
 
-    public void c(AMapLocationListener listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
-    public void d(c_2 option) {
+    public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
     }
 
-    public void e() {
+    public void startLocation() {
         if (started) {
             return;
         }
@@ -73,7 +75,7 @@ public class b_2 {
         handler.post(this::locate);
     }
 
-    public void f() {
+    public void stopLocation() {
         started = false;
         handler.removeCallbacks(timeout);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -82,8 +84,8 @@ public class b_2 {
         }
     }
 
-    public void b() {
-        f();
+    public void onDestroy() {
+        stopLocation();
         listener = null;
     }
 
@@ -110,7 +112,7 @@ public class b_2 {
             if (last != null) {
                 deliver(last);
                 if (option.onceLocation) {
-                    f();
+                    stopLocation();
                     return;
                 }
             }
@@ -121,7 +123,7 @@ public class b_2 {
                 if (last == null) {
                     deliver(null);
                 }
-                f();
+                stopLocation();
                 return;
             }
             for (String provider : providers) {
@@ -132,7 +134,7 @@ public class b_2 {
             }
         } catch (SecurityException e) {
             deliver(null);
-            f();
+            stopLocation();
         }
     }
 
@@ -141,7 +143,7 @@ public class b_2 {
         if (option.mockEnable) {
             return true;
         }
-        return !(Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider());
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? location.isMock() : location.isFromMockProvider());
     }
 
     private void onFix(Location location) {
@@ -150,7 +152,7 @@ public class b_2 {
         }
         deliver(location);
         if (option.onceLocation) {
-            f();
+            stopLocation();
         }
     }
 
