@@ -1,6 +1,5 @@
 package net.rentavel.amap;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -52,7 +51,6 @@ public class AmapActivity extends BaseActivity {
      */
     private double currentLatitude = 31.238068;
     private double currentLongitude = 121.501654;
-    private Context context;
 
     /**
      * 以当前位置为中心点
@@ -84,37 +82,37 @@ public class AmapActivity extends BaseActivity {
     /**
      * 导航到目的地
      */
-    private void routeToDestination(double latitude, double longitude, String name, AMap aMap, LatLonPoint dEndPoint, View view) {
+    private void routeToDestination(double latitude, double longitude, String name, AMap aMap, LatLonPoint endPoint, View view) {
         // When showMapNavigation returns true, no in-app route is searched.
         if (showMapNavigation(latitude, longitude, name)) {
             return;
         }
         // The start point is the latest accepted fix, or the fallback coordinates if none has
         // arrived yet.
-        LatLonPoint dStartPoint = new LatLonPoint(currentLatitude, currentLongitude);
+        LatLonPoint startPoint = new LatLonPoint(currentLatitude, currentLongitude);
         // 路径搜索
-        searchRoute(aMap, dStartPoint, dEndPoint, RouteSearch.DRIVING_SINGLE_DEFAULT);
+        searchRoute(aMap, startPoint, endPoint, RouteSearch.DRIVING_SINGLE_DEFAULT);
     }
 
     /**
      * 路径搜索
      * @param aMap 地图控件对象
-     * @param dStartPoint   起点坐标
-     * @param dEndPoint 终点坐标
+     * @param startPoint   起点坐标
+     * @param endPoint 终点坐标
      * @param mode  路径搜索模式标识
      */
-    private void searchRoute(AMap aMap, LatLonPoint dStartPoint, LatLonPoint dEndPoint, int mode) {
+    private void searchRoute(AMap aMap, LatLonPoint startPoint, LatLonPoint endPoint, int mode) {
         RouteSearch routeSearch = new RouteSearch(this);
-        // Only the drive callback acts on results. The bus, walk and other callbacks are left
-        // empty, so mode 0 is the only mode that draws anything.
+        // Only the drive callback acts on results. The bus, walk and ride callbacks are left
+        // empty; the search asks for a drive route only, mode being its drive strategy.
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+            public void onRideRouteSearched(RideRouteResult rideRouteResult, int errorCode) {
 
             }
 
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
             }
 
@@ -122,35 +120,35 @@ public class AmapActivity extends BaseActivity {
              * 驾车
              */
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
                 aMap.clear();
-                // Only result code 1000 draws a route, and only from the first returned path. A
-                // null first path draws nothing.
-                if (i == AMapException.CODE_AMAP_SUCCESS) {
+                // Only result code CODE_AMAP_SUCCESS draws a route, and only from the first returned
+                // path. A null first path draws nothing.
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (driveRouteResult != null && driveRouteResult.getPaths() != null
                             && driveRouteResult.getPaths().size() > 0) {
                         DrivePath drivePath = driveRouteResult.getPaths().get(0);
                         if (drivePath == null) {
                             return;
                         }
-                        RouteOverlay.DrivingRouteOverlay builder = new RouteOverlay.DrivingRouteOverlay(context, aMap, drivePath,
+                        RouteOverlay.DrivingRouteOverlay overlay = new RouteOverlay.DrivingRouteOverlay(AmapActivity.this, aMap, drivePath,
                                 driveRouteResult.getStartPos(), driveRouteResult.getTargetPos(), null);
-                        builder.setNodeIconVisible(false);
-                        builder.setColorfulLine(true);
-                        builder.removeFromMap();
-                        builder.addToMap();
-                        builder.zoomToSpan();
+                        overlay.setNodeIconVisible(false);
+                        overlay.setColorfulLine(true);
+                        overlay.removeFromMap();
+                        overlay.addToMap();
+                        overlay.zoomToSpan();
                     }
                 }
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
             }
         });
-        RouteSearch.FromAndTo query = new RouteSearch.FromAndTo(dStartPoint, dEndPoint);
-        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(query, mode, null, null, ""));
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(fromAndTo, mode, null, null, ""));
     }
 
     /**
@@ -165,7 +163,7 @@ public class AmapActivity extends BaseActivity {
         GeocodeSearch geocoderSearch = new GeocodeSearch(this);
         GeocodeSearch.OnGeocodeSearchListener listener = new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeoResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeoResult, int errorCode) {
                 if (regeoResult == null) {
                     return;
                 }
@@ -186,7 +184,7 @@ public class AmapActivity extends BaseActivity {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int errorCode) {
 
             }
         };
@@ -200,7 +198,6 @@ public class AmapActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_amap);
-        context = this;
         RelativeLayout main = findViewById(R.id.main);
         String snippet = null;
         // Starts from the fallback position so that missing extras keep it.
@@ -232,14 +229,12 @@ public class AmapActivity extends BaseActivity {
         options.camera(new CameraPosition(latLng, 15, 0, 0));
         mapView = new MapView(this, options);
         mapView.onCreate(savedInstanceState);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-        main.addView(mapView, params);
+        main.addView(mapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         AMap aMap = mapView.getMap();
         View ivLocation = findViewById(R.id.ivLocation);
         // Hidden until onLocationChanged accepts a fix.
         ivLocation.setVisibility(View.GONE);
-        MarkerOptions targetMarker = new MarkerOptions().icon(iconDescriptor).position(latLng);
-        aMap.addMarker(targetMarker);
+        aMap.addMarker(new MarkerOptions().icon(iconDescriptor).position(latLng));
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         myLocationStyle.interval(2000);
@@ -252,15 +247,15 @@ public class AmapActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_address)).setText(snippet);
             ImageView iv_to = findViewById(R.id.iv_to);
             iv_to.setImageResource(resTo);
-            final LatLonPoint dEndPoint = new LatLonPoint(lat, lng);
+            final LatLonPoint endPoint = new LatLonPoint(lat, lng);
             // Effectively final copies, because lat, lng and snippet are reassigned above and the
             // lambda cannot capture them directly.
             String finalSnippet = snippet;
             double finalLat = lat;
             double finalLng = lng;
-            bindClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, dEndPoint, v));
+            bindClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, endPoint, v));
             TextView tv_detail = findViewById(R.id.tv_detail);
-            loadAddress(tv_detail, dEndPoint);
+            loadAddress(tv_detail, endPoint);
             findViewById(R.id.to).setVisibility(View.VISIBLE);
         }
     }

@@ -15,7 +15,7 @@ public class LocationUtils {
      * that from a real (0, 0) fix.
      */
     public interface LocationCallback {
-        void onLocated(String adCode, String city, String cityCode, double longitude, double latitude, String address);
+        void onLocated(String province, String city, String district, double longitude, double latitude, String address);
     }
 
     /**
@@ -54,21 +54,21 @@ public class LocationUtils {
      */
     public static void requestLocation(Context context, LocationCallback callback) {
         AMapLocationClient locationClient = new AMapLocationClient(context);
-        AMapLocationClientOption mOption = new AMapLocationClientOption();
-        mOption.setOnceLocation(true);
-        mOption.setNeedAddress(true);
-        mOption.setMockEnable(false);
-        locationClient.setLocationOption(mOption); // 设置定位参数
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setOnceLocation(true);
+        option.setNeedAddress(true);
+        option.setMockEnable(false);
+        locationClient.setLocationOption(option); // 设置定位参数
         locationClient.setLocationListener(location -> {
             if (location == null) {
                 callback.onLocated(null, null, null, 0, 0, null);
             } else {
                 String city = location.getCity();
-                String region = location.getDistrict();
-                // The address is city and region joined with no separator. A null part appears as
+                String district = location.getDistrict();
+                // The address is city and district joined with no separator. A null part appears as
                 // the text "null".
-                callback.onLocated(location.getProvince(), city, region,
-                        location.getLongitude(), location.getLatitude(), city + region);
+                callback.onLocated(location.getProvince(), city, district,
+                        location.getLongitude(), location.getLatitude(), city + district);
             }
             locationClient.stopLocation();
             locationClient.onDestroy();
