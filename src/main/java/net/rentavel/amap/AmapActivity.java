@@ -1,6 +1,5 @@
 package net.rentavel.amap;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -11,18 +10,30 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.a.b.g_2;
-import c.a.a.b.m;
-import c.a.a.b.q.h_2;
-import c.a.a.b.q.r;
-import c.a.a.b.q.w;
-import c.a.a.b.q.z;
-import c.a.a.c.d.b_2;
-import c.a.a.c.l.a0;
-import c.a.a.c.l.i_2;
-import c.a.a.c.l.l0;
-import c.a.a.c.l.t;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.route.BusRouteResult;
+import com.amap.api.services.route.DrivePath;
+import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
+import com.amap.api.services.route.RouteSearch;
+import com.amap.api.services.route.WalkRouteResult;
 
 import java.util.List;
 
@@ -33,27 +44,26 @@ import net.rentavel.comm.base.BaseActivity;
  */
 public class AmapActivity extends BaseActivity {
 
-    private m mapView;
+    private MapView mapView;
     /**
      * Fallback position, used as the map centre and route start until a non-zero fix is accepted,
      * and the default when "lat" or "lng" extras are missing.
      */
     private double currentLatitude = 31.238068;
     private double currentLongitude = 121.501654;
-    private Context context;
 
     /**
      * 以当前位置为中心点
      */
-    private void centerOnCurrent(a_2 aMap, View ivLocation) {
-        aMap.f(g_2.a(new r(currentLatitude, currentLongitude)));
+    private void centerOnCurrent(AMap aMap, View ivLocation) {
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentLatitude, currentLongitude)));
     }
 
     /**
      * 位置改变
      * @param location
      */
-    private void onLocationChanged(View ivLocation, a_2 aMap, Location location) {
+    private void onLocationChanged(View ivLocation, AMap aMap, Location location) {
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         // A fix of exactly (0, 0) counts as no fix. It is ignored, so the stored position and the
@@ -72,37 +82,37 @@ public class AmapActivity extends BaseActivity {
     /**
      * 导航到目的地
      */
-    private void routeToDestination(double latitude, double longitude, String name, a_2 aMap, b_2 dEndPoint, View view) {
+    private void routeToDestination(double latitude, double longitude, String name, AMap aMap, LatLonPoint endPoint, View view) {
         // When showMapNavigation returns true, no in-app route is searched.
         if (showMapNavigation(latitude, longitude, name)) {
             return;
         }
         // The start point is the latest accepted fix, or the fallback coordinates if none has
         // arrived yet.
-        b_2 dStartPoint = new b_2(currentLatitude, currentLongitude);
+        LatLonPoint startPoint = new LatLonPoint(currentLatitude, currentLongitude);
         // 路径搜索
-        searchRoute(aMap, dStartPoint, dEndPoint, 0);
+        searchRoute(aMap, startPoint, endPoint, RouteSearch.DRIVING_SINGLE_DEFAULT);
     }
 
     /**
      * 路径搜索
      * @param aMap 地图控件对象
-     * @param dStartPoint   起点坐标
-     * @param dEndPoint 终点坐标
+     * @param startPoint   起点坐标
+     * @param endPoint 终点坐标
      * @param mode  路径搜索模式标识
      */
-    private void searchRoute(a_2 aMap, b_2 dStartPoint, b_2 dEndPoint, int mode) {
-        a0 routeSearch = new a0(this);
-        // Only the drive callback acts on results. The bus, walk and other callbacks are left
-        // empty, so mode 0 is the only mode that draws anything.
-        routeSearch.b(new a0.f_2() {
+    private void searchRoute(AMap aMap, LatLonPoint startPoint, LatLonPoint endPoint, int mode) {
+        RouteSearch routeSearch = new RouteSearch(this);
+        // Only the drive callback acts on results. The bus, walk and ride callbacks are left
+        // empty; the search asks for a drive route only, mode being its drive strategy.
+        routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void d(t t, int i) {
+            public void onRideRouteSearched(RideRouteResult rideRouteResult, int errorCode) {
 
             }
 
             @Override
-            public void b(c.a.a.c.l.b_2 busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
             }
 
@@ -110,92 +120,91 @@ public class AmapActivity extends BaseActivity {
              * 驾车
              */
             @Override
-            public void a(c.a.a.c.l.m driveRouteResult, int i) {
-                aMap.d();
-                // Only result code 1000 draws a route, and only from the first returned path. A
-                // null first path draws nothing.
-                if (i == 1000) {
-                    if (driveRouteResult != null && driveRouteResult.e() != null
-                            && driveRouteResult.e().size() > 0) {
-                        i_2 drivePath = driveRouteResult.e().get(0);
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
+                aMap.clear();
+                // Only result code CODE_AMAP_SUCCESS draws a route, and only from the first returned
+                // path. A null first path draws nothing.
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (driveRouteResult != null && driveRouteResult.getPaths() != null
+                            && driveRouteResult.getPaths().size() > 0) {
+                        DrivePath drivePath = driveRouteResult.getPaths().get(0);
                         if (drivePath == null) {
                             return;
                         }
-                        RouteOverlay.DrivingRouteOverlay builder = new RouteOverlay.DrivingRouteOverlay(context, aMap, drivePath,
-                                driveRouteResult.a(), driveRouteResult.b(), null);
-                        builder.setNodeIconVisible(false);
-                        builder.setColorfulLine(true);
-                        builder.removeFromMap();
-                        builder.addToMap();
-                        builder.zoomToSpan();
+                        RouteOverlay.DrivingRouteOverlay overlay = new RouteOverlay.DrivingRouteOverlay(AmapActivity.this, aMap, drivePath,
+                                driveRouteResult.getStartPos(), driveRouteResult.getTargetPos(), null);
+                        overlay.setNodeIconVisible(false);
+                        overlay.setColorfulLine(true);
+                        overlay.removeFromMap();
+                        overlay.addToMap();
+                        overlay.zoomToSpan();
                     }
                 }
             }
 
             @Override
-            public void c(l0 walkRouteResult, int i) {
+            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
             }
         });
-        a0.d_2 query = new a0.d_2(dStartPoint, dEndPoint);
-        routeSearch.a(new a0.c_2(query, mode, null, null, ""));
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(fromAndTo, mode, null, null, ""));
     }
 
     /**
      * 拼接详细地址
      */
-    public void loadAddress(TextView tv_detail, b_2 latLonPoint) {
+    public void loadAddress(TextView tv_detail, LatLonPoint latLonPoint) {
        if (tv_detail == null) {
             return;
         }
         // Cleared first, so the view stays blank if the lookup returns null or no address.
         tv_detail.setText("");
-        c.a.a.c.f.d_2 geocoderSearch = new c.a.a.c.f.d_2(this);
-        c.a.a.c.f.d_2.a_2 listener = new c.a.a.c.f.d_2.a_2() {
+        GeocodeSearch geocoderSearch = new GeocodeSearch(this);
+        GeocodeSearch.OnGeocodeSearchListener listener = new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void a(c.a.a.c.f.g_2 regeoResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeoResult, int errorCode) {
                 if (regeoResult == null) {
                     return;
                 }
-                c.a.a.c.f.e_2 regeocodeAddress = regeoResult.a();
+                RegeocodeAddress regeocodeAddress = regeoResult.getRegeocodeAddress();
                 if (regeocodeAddress == null) {
                     return;
                 }
                 // The three parts are joined with spaces, then the first POI's name is added if
                 // there is one. For example, "A", "B", "C" with POI "P" give "A B C P". With no
                 // POI, a trailing space remains.
-                String address = regeocodeAddress.e() + " " + regeocodeAddress.a() +
-                        " " + regeocodeAddress.c() + " ";
-                List<c.a.a.c.d.c_2> pois = regeocodeAddress.d();
+                String address = regeocodeAddress.getProvince() + " " + regeocodeAddress.getCity() +
+                        " " + regeocodeAddress.getDistrict() + " ";
+                List<PoiItem> pois = regeocodeAddress.getPois();
                 if (pois != null && !pois.isEmpty()) {
-                    address += pois.get(0).a();
+                    address += pois.get(0).getTitle();
                 }
                 tv_detail.setText(address);
             }
 
             @Override
-            public void b(c.a.a.c.f.c_2 geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int errorCode) {
 
             }
         };
-        geocoderSearch.b(listener);
-        c.a.a.c.f.f_2 query = new c.a.a.c.f.f_2(latLonPoint, 200,
-                "autonavi");
-        geocoderSearch.a(query);
+        geocoderSearch.setOnGeocodeSearchListener(listener);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
+                GeocodeSearch.AMAP);
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_amap);
-        context = this;
         RelativeLayout main = findViewById(R.id.main);
         String snippet = null;
         // Starts from the fallback position so that missing extras keep it.
         double lat = currentLatitude;
         double lng = currentLongitude;
-        c.a.a.b.q.f_2 iconDescriptor = null;
-        c.a.a.b.q.f_2 mineDescriptor = null;
+        BitmapDescriptor iconDescriptor = null;
+        BitmapDescriptor mineDescriptor = null;
         int resTo = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -205,50 +214,48 @@ public class AmapActivity extends BaseActivity {
             int icon = intent.getIntExtra("icon", 0);
             // Only positive resource ids are decoded. The default 0 leaves the descriptor null.
             if (icon > 0) {
-                iconDescriptor = h_2.c(BitmapFactory.decodeResource(getResources(), icon));
+                iconDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon));
             }
             int mine = intent.getIntExtra("mine", 0);
             if (mine > 0) {
-                mineDescriptor = h_2.c(BitmapFactory.decodeResource(getResources(), mine));
+                mineDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), mine));
             }
             // Image resource for the destination button. 0 hides the destination panel, and no
             // route or address lookup happens.
             resTo = intent.getIntExtra("to", 0);
         }
-        r latLng = new r(lat, lng);
-        c.a.a.b.c_2 options = new c.a.a.b.c_2();
-        options.a(new c.a.a.b.q.i_2(latLng, 15, 0, 0));
-        mapView = new m(this, options);
-        mapView.b(savedInstanceState);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-        main.addView(mapView, params);
-        a_2 aMap = mapView.getMap();
+        LatLng latLng = new LatLng(lat, lng);
+        AMapOptions options = new AMapOptions();
+        options.camera(new CameraPosition(latLng, 15, 0, 0));
+        mapView = new MapView(this, options);
+        mapView.onCreate(savedInstanceState);
+        main.addView(mapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        AMap aMap = mapView.getMap();
         View ivLocation = findViewById(R.id.ivLocation);
         // Hidden until onLocationChanged accepts a fix.
         ivLocation.setVisibility(View.GONE);
-        w targetMarker = new w().v(iconDescriptor).I(latLng);
-        aMap.a(targetMarker);
-        z myLocationStyle = new z();
-        myLocationStyle.m(6);
-        myLocationStyle.j(2000);
-        myLocationStyle.l(mineDescriptor);
-        aMap.h(myLocationStyle); // 设置定位蓝点的Style
-        aMap.e().c(false); // 隐式去缩放按钮
-        aMap.g(true); // 显示定位蓝点
-        aMap.i(location -> onLocationChanged(ivLocation, aMap, location)); // 监听位置信息
+        aMap.addMarker(new MarkerOptions().icon(iconDescriptor).position(latLng));
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
+        myLocationStyle.interval(2000);
+        myLocationStyle.myLocationIcon(mineDescriptor);
+        aMap.setMyLocationStyle(myLocationStyle); // 设置定位蓝点的Style
+        aMap.getUiSettings().setZoomControlsEnabled(false); // 隐式去缩放按钮
+        aMap.setMyLocationEnabled(true); // 显示定位蓝点
+        aMap.setOnMyLocationChangeListener(location -> onLocationChanged(ivLocation, aMap, location)); // 监听位置信息
         if (resTo != 0) {
             ((TextView) findViewById(R.id.tv_address)).setText(snippet);
             ImageView iv_to = findViewById(R.id.iv_to);
             iv_to.setImageResource(resTo);
-            final b_2 dEndPoint = new b_2(lat, lng);
+            final LatLonPoint endPoint = new LatLonPoint(lat, lng);
             // Effectively final copies, because lat, lng and snippet are reassigned above and the
             // lambda cannot capture them directly.
             String finalSnippet = snippet;
             double finalLat = lat;
             double finalLng = lng;
-            bindClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, dEndPoint, v));
+            bindClick(iv_to, v -> routeToDestination(finalLat, finalLng, finalSnippet, aMap, endPoint, v));
             TextView tv_detail = findViewById(R.id.tv_detail);
-            loadAddress(tv_detail, dEndPoint);
+            loadAddress(tv_detail, endPoint);
             findViewById(R.id.to).setVisibility(View.VISIBLE);
         }
     }
@@ -260,24 +267,24 @@ public class AmapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 }

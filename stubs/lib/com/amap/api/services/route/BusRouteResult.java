@@ -1,0 +1,6 @@
+// Stands in for the AMap search SDK's BusRouteResult (the code searches drive routes only, so none is
+// ever made).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
