@@ -2,6 +2,8 @@
 package apistub;
 
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -17,6 +19,12 @@ public class HomeActions {
 
     HomeActions(ApiServer server) {
         s = server;
+        // the engineers' video: the second file (after the ad picture), so their seed shows it as /files/2
+        ApiServer.Upload video = new ApiServer.Upload();
+        video.name = "engineer.wav";
+        video.type = "audio/wav";
+        video.bytes = silence();
+        s.addFile(0, "video", video);
         s.on("v30/index/index", this::index);
         // user/permission (orderRange for the project detail) is MineActions'
         s.on("project/hall", this::hall);
@@ -139,6 +147,16 @@ public class HomeActions {
     }
 
     // ---- engineers and top 10 ----
+
+    /** Half a second of silence as a PCM WAV (8 kHz, mono, 16 bit): a clip the real player plays to its end. */
+    static byte[] silence() {
+        int bytes = 8000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(bytes);
+        return wav.array();
+    }
 
     /** Newest first. */
     private List<JSONObject> engineers(ApiServer.Req req) throws Exception {

@@ -2,25 +2,22 @@ package net.rentavel.dkxy.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.time.Duration;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
 
 import net.rentavel.comm.pulltorefresh.P2RListView;
 import net.rentavel.dkxy.R;
@@ -59,19 +56,19 @@ public class EngineersTest extends StandInTest {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("阅读量13"));
         detail.findViewById(R.id.play_view).performClick();
         Intent play = nextStarted(detail);
-        String video = server.baseUrl() + "files/engineer-4.mp4";
-        assertEquals(video, play.getStringExtra("video"));
+        assertEquals(server.baseUrl() + "files/2", play.getStringExtra("video"));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video)),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        PlayerViewActivity player = Robolectric.buildActivity(PlayerViewActivity.class, play).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.controls).getVisibility());
+        // the player view's own controller stays hidden, so the back overlay shows at the end only through the screen
+        ActivityController<PlayerViewActivity> player = Robolectric.buildActivity(PlayerViewActivity.class, play).create();
+        PlayerView view = player.get().findViewById(R.id.player_view);
+        View back = player.get().findViewById(R.id.controls);
+        view.setControllerAutoShow(false);
+        view.showController();
+        view.hideController();
+        waitFor(() -> back.getVisibility() == View.GONE);
+        player.start().resume();
+        waitFor(() -> back.getVisibility() == View.VISIBLE);
+        assertEquals(Player.STATE_ENDED, view.getPlayer().getPlaybackState());
     }
 
     @Test

@@ -8,41 +8,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.util.EventLogger;
 import androidx.media3.ui.PlayerView;
-
-import f1.b0_2;
-import f1.d_2;
-import f1.i0_2;
-import f1.k0_2;
-import f1.s0_2;
 
 import java.util.Objects;
 
-import m1.w_2;
-
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.dkxy.R;
-
-import x1.a_2;
 
 /**
  * Plays the URL passed in the "video" extra and shows the back-button overlay whenever the player
  * controller is shown, hidden or playback stops.
  */
-public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
+public class PlayerViewActivity extends BaseActivity implements PlayerView.ControllerVisibilityListener {
 
 	protected PlayerView playerView;
-	protected w_2 player;
-	private b0_2 mediaItem;
+	protected ExoPlayer player;
+	private MediaItem mediaItem;
 	private RelativeLayout controlsLayout;
 
 	/**
 	 * Returns null when the extra is missing or empty, so startPlayback can refuse to start
 	 * without a URL.
 	 */
-	private b0_2 readMediaItem(Intent intent) {
+	private MediaItem readMediaItem(Intent intent) {
 		String videoUrl = intent.getStringExtra("video");
-		return videoUrl == null || videoUrl.isEmpty() ? null : b0_2.b(videoUrl);
+		return videoUrl == null || videoUrl.isEmpty() ? null : MediaItem.fromUri(videoUrl);
 	}
 
 	private void onBackClick(View v) {
@@ -55,7 +52,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 
 	// controller visibility callback
 	@Override
-	public void Q(int visibility) {
+	public void onVisibilityChanged(int visibility) {
 		controlsLayout.setVisibility(visibility);
 	}
 
@@ -67,7 +64,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 	}
 
 	/**
-	 * Builds the player only once per lifetime, then sets the stored item again and calls h() each
+	 * Builds the player only once per lifetime, then sets the stored item again and calls prepare() each
 	 * time. Returns false and creates nothing when the intent has no URL.
 	 */
 	protected boolean startPlayback() {
@@ -77,22 +74,22 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 				return false;
 			}
 
-			player = new w_2.b_2(this).e();
+			player = new ExoPlayer.Builder(this).build();
 
-			player.l0(new PlayerListener());
+			player.addListener(new PlayerListener());
 
-			player.b(new a_2());
-			player.y(d_2.g, true);
-			player.l(true);
-			player.L(0);
+			player.addAnalyticsListener(new EventLogger());
+			player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+			player.setPlayWhenReady(true);
+			player.setRepeatMode(Player.REPEAT_MODE_OFF);
 
 			playerView.setPlayer(player);
 
 		}
 
-		player.g0(mediaItem);
+		player.setMediaItem(mediaItem);
 
-		player.h();
+		player.prepare();
 
 		return true;
 	}
@@ -103,7 +100,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 	 */
 	protected void releasePlayer() {
 		if (player != null) {
-			player.a();
+			player.release();
 			player = null;
 
 			playerView.setPlayer(null);
@@ -147,7 +144,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 		// On API 23 and below the player is released in onPause. Above that it lives until onStop.
 		if (Build.VERSION.SDK_INT <= 23) {
 			if (playerView != null) {
-				playerView.B();
+				playerView.onPause();
 			}
 			releasePlayer();
 		}
@@ -161,7 +158,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 		if (Build.VERSION.SDK_INT <= 23 || player == null) {
 			startPlayback();
 			if (playerView != null) {
-				playerView.C();
+				playerView.onResume();
 			}
 		}
 	}
@@ -172,7 +169,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 		if (Build.VERSION.SDK_INT > 23) {
 			startPlayback();
 			if (playerView != null) {
-				playerView.C();
+				playerView.onResume();
 			}
 		}
 	}
@@ -182,33 +179,33 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.c_2 {
 		super.onStop();
 		if (Build.VERSION.SDK_INT > 23) {
 			if (playerView != null) {
-				playerView.B();
+				playerView.onPause();
 			}
 			releasePlayer();
 		}
 	}
 
-	private class PlayerListener implements k0_2.d_2 {
+	private class PlayerListener implements Player.Listener {
 
 		@Override
-		public void W(s0_2 videoSize) {
+		public void onVideoSizeChanged(VideoSize videoSize) {
 		}
 
 		@Override
-		public void Z(int playbackState) {
-			// Shows the back overlay once this playback state is reported.
-			if (playbackState == 4) {
+		public void onPlaybackStateChanged(int playbackState) {
+			// Shows the back overlay once playback has ended.
+			if (playbackState == Player.STATE_ENDED) {
 				showControls();
 			}
 		}
 
 		@Override
-		public void P(i0_2 playbackError) {
-			// Error code 1002 calls G() and then h() on the player instead of showing the overlay.
-			// Any other error shows the overlay.
-			if (playbackError.a == 1002) {
-				player.G();
-				player.h();
+		public void onPlayerError(PlaybackException playbackError) {
+			// Behind the live window, playback restarts at the default position instead of showing
+			// the overlay. Any other error shows the overlay.
+			if (playbackError.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
+				player.seekToDefaultPosition();
+				player.prepare();
 			} else {
 				showControls();
 			}
