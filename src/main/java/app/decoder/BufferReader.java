@@ -1,6 +1,6 @@
 package app.decoder;
 
-import f1.e0_2;
+import androidx.media3.common.Metadata;
 
 /**
  * Turns one sample holder into parsed output; each implementation chooses how to read it.
@@ -12,5 +12,5 @@ public interface BufferReader {
      * @param sampleHolder 要解析的源示例。
      * @return 已解析的输出
      */
-    e0_2 read(SampleHolder sampleHolder);
+    Metadata read(SampleHolder sampleHolder);
 }

@@ -1,22 +1,23 @@
 package app.decoder;
 
-import f1.e0_2;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Assertions;
 
 import java.nio.ByteBuffer;
 
 public abstract class ByteBufferReader implements BufferReader{
 
     @Override
-    public final e0_2 read(SampleHolder sampleHolder) {
+    public final Metadata read(SampleHolder sampleHolder) {
         // Requires the sample data to be an array-backed buffer read from its start: position 0
         // and array offset 0. All checks run before decode sees the buffer.
-        ByteBuffer buffer = (ByteBuffer) i1.a_2.e(sampleHolder.d);
-        i1.a_2.a(buffer.position() == 0);
-        i1.a_2.a(buffer.hasArray());
-        i1.a_2.a(buffer.arrayOffset() == 0);
+        ByteBuffer buffer = Assertions.checkNotNull(sampleHolder.data);
+        Assertions.checkArgument(buffer.position() == 0);
+        Assertions.checkArgument(buffer.hasArray());
+        Assertions.checkArgument(buffer.arrayOffset() == 0);
 
         return decode(sampleHolder, buffer);
     }
 
-    protected abstract e0_2 decode(SampleHolder sampleHolder, ByteBuffer buffer);
+    protected abstract Metadata decode(SampleHolder sampleHolder, ByteBuffer buffer);
 }

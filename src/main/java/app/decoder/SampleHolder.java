@@ -1,16 +1,16 @@
 package app.decoder;
 
-import l1.j_2;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 /**
  * Carries one input sample together with its timestamp, timeUs, for a BufferReader.
  */
-public final class SampleHolder extends j_2 {
+public final class SampleHolder extends DecoderInputBuffer {
 
   public long timeUs;
 
   /** Creates a new SampleHolder. */
   public SampleHolder() {
-    super(1);
+    super(BUFFER_REPLACEMENT_MODE_NORMAL);
   }
 }

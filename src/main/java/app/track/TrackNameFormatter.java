@@ -3,12 +3,14 @@ package app.track;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import android.os.Build;
+
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 import androidx.media3.ui.R;
-
-import f1.g0_2;
-import f1.x_2;
-
-import i1.p0_2;
 
 import java.util.Locale;
 
@@ -17,13 +19,13 @@ public class TrackNameFormatter implements TrackNameProvider {
     private final Resources resources;
 
     public TrackNameFormatter(Resources resources) {
-        this.resources = (Resources) i1.a_2.e(resources);
+        this.resources = Assertions.checkNotNull(resources);
     }
 
-    private String getChannelCountLabel(x_2 format) {
-        int channelCount = format.z;
-        // -1 marks an unset count, and any count below 1 also gives no label.
-        if (channelCount == -1 || channelCount < 1) {
+    private String getChannelCountLabel(Format format) {
+        int channelCount = format.channelCount;
+        // NO_VALUE marks an unset count, and any count below 1 also gives no label.
+        if (channelCount == Format.NO_VALUE || channelCount < 1) {
             return "";
         }
         switch (channelCount) {
@@ -43,21 +45,21 @@ public class TrackNameFormatter implements TrackNameProvider {
         }
     }
 
-    private String getBitrateLabel(x_2 format) {
-        int bitrate = format.i;
+    private String getBitrateLabel(Format format) {
+        int bitrate = format.bitrate;
         // The bitrate is divided by one million as a float, so 1500000 is passed as 1.5.
-        return bitrate == -1 ? ""
+        return bitrate == Format.NO_VALUE ? ""
                 : resources.getString(R.string.exo_track_bitrate, bitrate / 1000000f);
     }
 
-    private String getLabel(x_2 format) {
-        return TextUtils.isEmpty(format.b) ? "" : format.b;
+    private String getLabel(Format format) {
+        return TextUtils.isEmpty(format.label) ? "" : format.label;
     }
 
-    private String buildTrackLabel(x_2 format) {
+    private String buildTrackLabel(Format format) {
         String name =
                 joinWithSeparator(getLanguageLabel(format), getRoleLabel(format));
-        // Language and role labels take priority. format.b is used only when both of them are
+        // Language and role labels take priority. format.label is used only when both of them are
         // empty.
         return TextUtils.isEmpty(name) ? getLabel(format) : name;
     }
@@ -66,15 +68,15 @@ public class TrackNameFormatter implements TrackNameProvider {
      * Returns a label describing the language of the format, or empty string if unknown or not
      * applicable.
      */
-    private String getLanguageLabel(x_2 format) {
-        String language = format.d;
+    private String getLanguageLabel(Format format) {
+        String language = format.language;
         // "und" counts as no language, the same as null or empty.
         if (TextUtils.isEmpty(language) || "und".equals(language)) {
             return "";
         }
         Locale languageLocale =
-                p0_2.a >= 21 ? Locale.forLanguageTag(language) : new Locale(language);
-        Locale displayLocale = p0_2.T();
+                Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.forLanguageTag(language) : new Locale(language);
+        Locale displayLocale = Util.getDefaultDisplayLocale();
         String languageName = languageLocale.getDisplayName(displayLocale);
         if (TextUtils.isEmpty(languageName)) {
             return "";
@@ -93,10 +95,10 @@ public class TrackNameFormatter implements TrackNameProvider {
         return languageName;
     }
 
-    private String getResolutionLabel(x_2 format) {
-        int width = format.r;
-        int height = format.s;
-        return width == -1 || height == -1 ? ""
+    private String getResolutionLabel(Format format) {
+        int width = format.width;
+        int height = format.height;
+        return width == Format.NO_VALUE || height == Format.NO_VALUE ? ""
                 : resources.getString(R.string.exo_track_resolution, width, height);
     }
 
@@ -104,23 +106,23 @@ public class TrackNameFormatter implements TrackNameProvider {
      * Returns a label describing the roles of the format, or empty string if unknown or not
      * applicable.
      */
-    private String getRoleLabel(x_2 format) {
+    private String getRoleLabel(Format format) {
         String roleLabel = "";
-        // Each set flag bit appends its role in a fixed order. 0x440 matches if either of its two
-        // bits is set.
-        if ((format.f & 2) != 0) {
+        // Each set flag bit appends its role in a fixed order. The caption check matches if either
+        // of its two bits is set.
+        if ((format.roleFlags & C.ROLE_FLAG_ALTERNATE) != 0) {
             roleLabel = resources.getString(R.string.exo_track_role_alternate);
         }
-        if ((format.f & 4) != 0) {
+        if ((format.roleFlags & C.ROLE_FLAG_SUPPLEMENTARY) != 0) {
             roleLabel = joinWithSeparator(roleLabel,
                     resources.getString(R.string.exo_track_role_supplementary));
         }
-        if ((format.f & 8) != 0) {
+        if ((format.roleFlags & C.ROLE_FLAG_COMMENTARY) != 0) {
             roleLabel =
                     joinWithSeparator(roleLabel, resources.getString(R.string.exo_track_role_commentary));
         }
-        if ((format.f
-                & 0x440) != 0) {
+        if ((format.roleFlags
+                & (C.ROLE_FLAG_CAPTION | C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND)) != 0) {
             roleLabel = joinWithSeparator(
                     roleLabel, resources.getString(R.string.exo_track_role_closed_captions));
         }
@@ -128,26 +130,26 @@ public class TrackNameFormatter implements TrackNameProvider {
     }
 
     // 2 = video, 1 = audio, -1 = unknown
-    private static int getTrackType(x_2 format) {
-        // Fallback order: format.m, then format.j checked as video and then as audio, then
-        // dimensions, then format.z or format.A.
-        int trackType = g0_2.i(format.m);
-        if (trackType != -1) {
+    private static int getTrackType(Format format) {
+        // Fallback order: format.sampleMimeType, then format.codecs checked as video and then as
+        // audio, then dimensions, then format.channelCount or format.sampleRate.
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
+        if (trackType != C.TRACK_TYPE_UNKNOWN) {
             return trackType;
         }
-        if (g0_2.k(format.j) != null) {
-            return 2;
+        if (MimeTypes.getVideoMediaMimeType(format.codecs) != null) {
+            return C.TRACK_TYPE_VIDEO;
         }
-        if (g0_2.b(format.j) != null) {
-            return 1;
+        if (MimeTypes.getAudioMediaMimeType(format.codecs) != null) {
+            return C.TRACK_TYPE_AUDIO;
         }
-        if (format.r != -1 || format.s != -1) {
-            return 2;
+        if (format.width != Format.NO_VALUE || format.height != Format.NO_VALUE) {
+            return C.TRACK_TYPE_VIDEO;
         }
-        if (format.z != -1 || format.A != -1) {
-            return 1;
+        if (format.channelCount != Format.NO_VALUE || format.sampleRate != Format.NO_VALUE) {
+            return C.TRACK_TYPE_AUDIO;
         }
-        return -1;
+        return C.TRACK_TYPE_UNKNOWN;
     }
 
     private String joinWithSeparator(String... items) {
@@ -167,14 +169,14 @@ public class TrackNameFormatter implements TrackNameProvider {
     }
 
     @Override
-    public String getName(x_2 format) {
+    public String getName(Format format) {
         String trackName;
         int trackType = getTrackType(format);
         // Video names leave out the language, while audio names add the channel count.
-        if (trackType == 2) {
+        if (trackType == C.TRACK_TYPE_VIDEO) {
             trackName = joinWithSeparator(getRoleLabel(format), getResolutionLabel(format),
                     getBitrateLabel(format));
-        } else if (trackType == 1) {
+        } else if (trackType == C.TRACK_TYPE_AUDIO) {
             trackName = joinWithSeparator(buildTrackLabel(format), getChannelCountLabel(format),
                     getBitrateLabel(format));
         } else {
@@ -183,7 +185,7 @@ public class TrackNameFormatter implements TrackNameProvider {
         // If every part is empty, the name falls back to "unknown". A non-blank language is
         // included, even "und", which getLanguageLabel ignored.
         if (trackName.length() == 0) {
-            String language = format.d;
+            String language = format.language;
             trackName = language == null || language.trim().isEmpty()
                     ? resources.getString(R.string.exo_track_unknown)
                     : resources.getString(R.string.exo_track_unknown_name, language);

@@ -1,6 +1,6 @@
 package app.track;
 
-import f1.x_2;
+import androidx.media3.common.Format;
 
 /**
  * Supplies the name shown for a track's format.
@@ -11,5 +11,5 @@ public interface TrackNameProvider {
     /**
      * Returns the name for a given format.
      */
-    String getName(x_2 format);
+    String getName(Format format);
 }
