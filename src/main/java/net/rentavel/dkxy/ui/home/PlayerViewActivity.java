@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.media3.common.AudioAttributes;
@@ -107,8 +106,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.Contr
 
 			mediaItem = null;
 		}
-		ViewGroup adViewGroup = playerView.getAdViewGroup();
-		Objects.requireNonNull(adViewGroup).removeAllViews();
+		Objects.requireNonNull(playerView.getAdViewGroup()).removeAllViews();
 	}
 
 	@Override
@@ -142,7 +140,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.Contr
 	public void onPause() {
 		super.onPause();
 		// On API 23 and below the player is released in onPause. Above that it lives until onStop.
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			if (playerView != null) {
 				playerView.onPause();
 			}
@@ -155,7 +153,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.Contr
 		super.onResume();
 		// The null check also restarts playback on newer APIs when onStart left no player, for
 		// example when the intent had no URL.
-		if (Build.VERSION.SDK_INT <= 23 || player == null) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
 			startPlayback();
 			if (playerView != null) {
 				playerView.onResume();
@@ -166,7 +164,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.Contr
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			startPlayback();
 			if (playerView != null) {
 				playerView.onResume();
@@ -177,7 +175,7 @@ public class PlayerViewActivity extends BaseActivity implements PlayerView.Contr
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			if (playerView != null) {
 				playerView.onPause();
 			}
