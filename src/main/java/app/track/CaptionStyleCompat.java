@@ -50,7 +50,7 @@ public final class CaptionStyleCompat {
   public static CaptionStyleCompat fromCaptionStyle(CaptioningManager.CaptionStyle captionStyle) {
     // When SDK_INT is 21 or more, unset attributes fall back to DEFAULT_STYLE. Otherwise every
     // field is copied as it is.
-    return Build.VERSION.SDK_INT >= 21
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
         ? fromPlatformStyle(captionStyle)
         : fromLegacyStyle(captionStyle);
   }
