@@ -53,7 +53,7 @@ public class ScanTest extends StandInTest {
 
         QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, scan).setup().get();
         String url = server.baseUrl() + "dkapi/common/docs?type=ad";
-        assertTrue(scanner.Z0().onFrame(frame(url, 400), 400, 400));
+        assertTrue(scanner.getCameraScan().onFrame(frame(url, 400), 400, 400));
         Intent web = nextStarted(scanner);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(url, web.getStringExtra("url"));

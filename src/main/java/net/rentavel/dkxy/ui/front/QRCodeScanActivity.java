@@ -3,11 +3,14 @@ package net.rentavel.dkxy.ui.front;
 import android.util.Log;
 import android.view.View;
 
-import b9.b_2;
-import b9.c_2;
-import c9.d_2;
 import com.google.zxing.Result;
-import w8.k_2;
+import com.king.camera.scan.AnalyzeResult;
+import com.king.camera.scan.CameraScan;
+import com.king.camera.scan.analyze.Analyzer;
+import com.king.zxing.BarcodeCameraScanActivity;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.analyze.QRCodeAnalyzer;
 
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.R;
@@ -16,11 +19,9 @@ import net.rentavel.dkxy.R;
  * 功能 ：扫码页面
  * 描述 ：扫码后打开扫描结果链接
  */
-public class QRCodeScanActivity extends b9.a_2 {
+public class QRCodeScanActivity extends BarcodeCameraScanActivity {
     public QRCodeScanActivity() {
     }
-
-    /* 定义事件处理区段开始 */
 
     /**
      * 返回按钮点击事件
@@ -32,46 +33,42 @@ public class QRCodeScanActivity extends b9.a_2 {
         onBackPressed();
     }
 
-    /* 定义事件处理区段结束 */
-
-    /* 事件处理区段，创建页面 */
-
     @Override
-    public x8.a_2 X0() {
-        b_2 config = new b_2();
-        config.p(c_2.c).o(false).m(0.8f).n(0).l(0);
-        return new d_2(config);
+    public Analyzer<Result> createAnalyzer() {
+        DecodeConfig config = new DecodeConfig();
+        config.setHints(DecodeFormatManager.QR_CODE_HINTS).setFullAreaScan(false).setAreaRectRatio(DecodeConfig.DEFAULT_AREA_RECT_RATIO).setAreaRectVerticalOffset(0).setAreaRectHorizontalOffset(0);
+        return new QRCodeAnalyzer(config);
     }
 
     @Override
-    public int b1() {
+    public int getLayoutId() {
         return R.layout.activity_qrcode;
     }
 
     @Override
-    public void d1(k_2 k) {
-        super.d1(k);
-        k.j(true);
+    public void initCameraScan(CameraScan<Result> cameraScan) {
+        super.initCameraScan(cameraScan);
+        cameraScan.setPlayBeep(true);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void initUI() {
+        super.initUI();
         // 设置返回点击监听
         View backView = findViewById(R.id.qrcode_back);
         backView.setOnClickListener(this::onBackClick);
     }
 
     @Override
-    public void t(w8.a_2 result) {
-        Z0().g(false);
+    public void onScanResultCallback(AnalyzeResult<Result> result) {
+        getCameraScan().setAnalyzeImage(false);
         // 取得扫码结果内容
-        String barcodeFormat = ((Result) result.a()).getText();
+        String content = result.getResult().getText();
 
-        Log.i(QRCodeScanActivity.class.getName(), "扫码结果：" + barcodeFormat);
+        Log.i(QRCodeScanActivity.class.getName(), "扫码结果：" + content);
 
         // 跳转页面
-        WebActivity.start(this, barcodeFormat);
+        WebActivity.start(this, content);
         finish();
     }
 }

@@ -1,8 +1,9 @@
-// Stands in for the camera scan library's CameraScan (androidx.camera is not served): startCamera()
-// shows the back camera's preview (android.hardware.Camera) in the preview view while its surface
-// lives and feeds each NV21 preview frame to onFrame(), which hands it to the analyzer while
-// analysing is on (g), beeps on a result when asked to (j) and passes the result to the callback.
-package w8;
+// Stands in for CameraScan (com.github.jenly1314:camera-scan; Maven Central serves it but not its
+// dependencies logx and androidx.camera, and the camera is a device): startCamera() shows the back
+// camera's preview (android.hardware.Camera) in the preview view while its surface lives and feeds
+// each NV21 preview frame to onFrame(), which hands it to the analyzer while analysing is on
+// (setAnalyzeImage), beeps on a result when asked to (setPlayBeep) and passes the result to the callback.
+package com.king.camera.scan;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -17,40 +18,41 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.king.camera.scan.analyze.Analyzer;
 
-public class k_2<T> {
+public class CameraScan<T> {
 
     public interface OnScanResultCallback<T> {
-        void t(a_2<T> result);
+        void onScanResultCallback(AnalyzeResult<T> result);
     }
 
     private final Context context;
     private boolean playBeep;
     private boolean analyzeImage = true;
-    private x8.a_2<T> analyzer;
+    private Analyzer<T> analyzer;
     private OnScanResultCallback<T> callback;
     private Camera camera;
 
-    public k_2(Context context) {
+    public CameraScan(Context context) {
         this.context = context;
     }
 
-    public k_2<T> j(boolean playBeep) {
+    public CameraScan<T> setPlayBeep(boolean playBeep) {
         this.playBeep = playBeep;
         return this;
     }
 
-    public k_2<T> g(boolean analyzeImage) {
+    public CameraScan<T> setAnalyzeImage(boolean analyzeImage) {
         this.analyzeImage = analyzeImage;
         return this;
     }
 
-    public k_2<T> setAnalyzer(x8.a_2<T> analyzer) {
+    public CameraScan<T> setAnalyzer(Analyzer<T> analyzer) {
         this.analyzer = analyzer;
         return this;
     }
 
-    public k_2<T> setOnScanResultCallback(OnScanResultCallback<T> callback) {
+    public CameraScan<T> setOnScanResultCallback(OnScanResultCallback<T> callback) {
         this.callback = callback;
         return this;
     }
@@ -104,7 +106,7 @@ public class k_2<T> {
         if (!analyzeImage || analyzer == null) {
             return false;
         }
-        a_2<T> result = analyzer.analyze(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
+        AnalyzeResult<T> result = analyzer.analyze(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
         if (result == null) {
             return false;
         }
@@ -112,7 +114,7 @@ public class k_2<T> {
             beep();
         }
         if (callback != null) {
-            callback.t(result);
+            callback.onScanResultCallback(result);
         }
         return true;
     }
