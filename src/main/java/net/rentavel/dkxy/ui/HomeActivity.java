@@ -1,6 +1,8 @@
 package net.rentavel.dkxy.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -73,7 +75,7 @@ public class HomeActivity extends SharePanelActivity {
         RequestParams params = new RequestParams();
         String pushToken = PushInitializer.getPushToken(getApplicationContext());
         params.put("pushtoken", pushToken);
-        String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         params.put("devicetoken", androidId);
         params.put("devicename", Build.BRAND + Build.MODEL);
         params.put("apptype", "2");
@@ -83,12 +85,12 @@ public class HomeActivity extends SharePanelActivity {
         requestSimple("user/device", params);
     }
 
-    private Timer refreshTimer;
+    private Timer heartbeatTimer;
     /**
      * A TimerTask can be scheduled only once. This single instance is why the timer is created
-     * only while refreshTimer is null.
+     * only while heartbeatTimer is null.
      */
-    private final TimerTask refreshTask = new TimerTask() {
+    private final TimerTask heartbeatTask = new TimerTask() {
         @Override
         public void run() {
             handler.post(() -> locateAndHeartbeat());
@@ -97,11 +99,11 @@ public class HomeActivity extends SharePanelActivity {
 
     private void startHeartbeatTimer() {
         try {
-            if (refreshTimer == null) {
-                refreshTimer = new Timer(true);
+            if (heartbeatTimer == null) {
+                heartbeatTimer = new Timer(true);
                 // The first tick comes after 1 s and then every 15 s, on the timer's daemon thread
                 // rather than the main thread.
-                refreshTimer.schedule(refreshTask, 1000, 15000);
+                heartbeatTimer.schedule(heartbeatTask, 1000, 15000);
             }
         } catch (Exception e) {
         }
@@ -142,8 +144,8 @@ public class HomeActivity extends SharePanelActivity {
         if (code == succCode) {
             int newNoticeCount = JsonUtil.getInt(data, "newNoticeCount");
             int newWorkmateCount = JsonUtil.getInt(data, "newWorkmateCount");
-            CacheStore.setNewNoticeCount(HomeActivity.this, newNoticeCount);
-            CacheStore.setNewWorkmateCount(HomeActivity.this, newWorkmateCount);
+            CacheStore.setNewNoticeCount(this, newNoticeCount);
+            CacheStore.setNewWorkmateCount(this, newWorkmateCount);
 
             for (AppUtils.JsonCallback callback : callbacks) {
                 try {
@@ -182,7 +184,7 @@ public class HomeActivity extends SharePanelActivity {
         // Slot 0 stays a HomeFragment because registerFragment only replaces an entry with one of
         // the same class.
         if (currentPage == 0) {
-            ((HomeFragment) fragments.get(0)).refreshData2();
+            ((HomeFragment) fragments.get(0)).refreshData();
         }
     }
 
@@ -202,9 +204,9 @@ public class HomeActivity extends SharePanelActivity {
         super.onDestroy();
         // Both the task and the timer are cancelled so no tick runs after destroy. The key matches
         // the one given to putCallback in onCreate.
-        refreshTask.cancel();
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
+        heartbeatTask.cancel();
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
         }
         AppUtils.removeCallback("HomeActivity");
     }
@@ -227,13 +229,13 @@ public class HomeActivity extends SharePanelActivity {
     /* 扫码需要相机权限：说明用途后申请，同意后打开扫码 */
     public void requestCameraPermission(String reason) {
         showToast(reason);
-        PermissionUtil.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1003);
+        PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1003);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1003 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1003 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, QRCodeScanActivity.class));
         }
     }
@@ -261,16 +263,16 @@ public class HomeActivity extends SharePanelActivity {
         fragments.add(new HomeFragment());
         fragments.add(new ProjectHostFragment());
         fragments.add(new MineFragment());
-        View m1View = findViewById(R.id.ll1);
-        View m2View = findViewById(R.id.ll2);
+        View homeTab = findViewById(R.id.ll1);
+        View projectTab = findViewById(R.id.ll2);
         mainTab = findViewById(R.id.mainTab);
 
         tabViews = new ArrayList<>();
-        tabViews.add(m1View);
-        tabViews.add(m2View);
+        tabViews.add(homeTab);
+        tabViews.add(projectTab);
         tabViews.add(mainTab);
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         // With three pages, a limit of 2 keeps every page attached. The behavior flag lets only
         // the visible page reach RESUMED.
         pager.setOffscreenPageLimit(2);
@@ -299,11 +301,10 @@ public class HomeActivity extends SharePanelActivity {
                 // A restored MineFragment marks the third tab as selected and is refreshed at
                 // once.
                 if (fragment instanceof MineFragment) {
-                    m1View.setSelected(false);
-                    m2View.setSelected(false);
+                    homeTab.setSelected(false);
+                    projectTab.setSelected(false);
                     mainTab.setSelected(true);
-                    MineFragment mine = (MineFragment) fragment;
-                    mine.refreshData2();
+                    ((MineFragment) fragment).refreshData();
                 }
             }
         });
@@ -329,7 +330,7 @@ public class HomeActivity extends SharePanelActivity {
                 if (fragment.getView() == null) {
                     return;
                 }
-                ((HomeTabFragment) fragment).refreshData2();
+                ((HomeTabFragment) fragment).refreshData();
             }
 
             @Override
@@ -337,14 +338,14 @@ public class HomeActivity extends SharePanelActivity {
             }
         });
 
-        // Binds at most as many tabs as there are tab views. finalI exists because the lambda
+        // Binds at most as many tabs as there are tab views. index exists because the lambda
         // needs an effectively final index.
         for (int i = 0; i < fragments.size(); i++) {
             if (i >= tabViews.size()) {
                 break;
             }
-            int finalI = i;
-            bindClick(tabViews.get(i), tab -> selectTab(finalI, tab));
+            int index = i;
+            bindClick(tabViews.get(i), tab -> selectTab(index, tab));
         }
 
         initData();
@@ -366,9 +367,9 @@ public class HomeActivity extends SharePanelActivity {
     }
 
     private void requestPermissions() {
-        PermissionUtil.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO"});
+        PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO});
     }
 
     @Override
@@ -376,8 +377,8 @@ public class HomeActivity extends SharePanelActivity {
         return true;
     }
 
-    private void reloadCommonConfig() {
-        fetchCommonConfig();
+    private void reloadRegions() {
+        fetchRegions();
     }
 
     // Replaces a recreated fragment of the same class in the pager list.
@@ -432,41 +433,41 @@ public class HomeActivity extends SharePanelActivity {
         }
 
         /**
-         * Reloading is skipped once RegionData is loaded.
+         * Reloading is skipped once JsonKeyIndex holds the regions.
          */
-        public void refreshHost() {
+        public void reloadRegions() {
             FragmentActivity activity = getActivity();
             if (activity instanceof HomeActivity) {
-                ((HomeActivity) activity).reloadCommonConfig();
+                ((HomeActivity) activity).reloadRegions();
             }
         }
 
-        public abstract void refreshData2();
+        public abstract void refreshData();
     }
 
     /**
      * A non-empty list overwrites the cache. A null or empty list is replaced by the cached one.
      */
-    private List<JSONObject> syncNotices(List<JSONObject> notices) {
-        if (notices != null && !notices.isEmpty()) {
-            CacheStore.setAreaCache(this, notices);
+    private List<JSONObject> syncAreaCache(List<JSONObject> areas) {
+        if (areas != null && !areas.isEmpty()) {
+            CacheStore.setAreaCache(this, areas);
         } else {
-            notices = CacheStore.getAreaCache(this);
+            areas = CacheStore.getAreaCache(this);
         }
-        return notices;
+        return areas;
     }
 
-    private void fetchCommonConfig() {
+    private void fetchRegions() {
         if (JsonKeyIndex.hasKeys()) {
             return;
         }
         // The result is used whatever the code is. On failure, empty data falls back to the cached
         // list.
-        requestWithFinish("common/pcd", new RequestParams(), (code, desc, data) -> onCommonConfigLoaded(code, desc, data));
+        requestWithFinish("common/pcd", new RequestParams(), (code, desc, data) -> onRegionsLoaded(code, desc, data));
     }
 
-    private void onCommonConfigLoaded(int code, String desc, List<JSONObject> data) {
-        data = syncNotices(data);
+    private void onRegionsLoaded(int code, String desc, List<JSONObject> data) {
+        data = syncAreaCache(data);
         JsonKeyIndex.load(data);
     }
 }

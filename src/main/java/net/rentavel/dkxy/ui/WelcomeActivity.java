@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class WelcomeActivity extends BaseActivity {
 
-    private final Handler handler2 = new Handler();
+    private final Handler adHandler = new Handler();
     /**
      * Back and destroy clear this flag, so neither the delayed request nor its reply acts after
      * leaving.
@@ -49,7 +49,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.ac_welcome);
         adPending = true;
         AppForegroundUtil.register(this);
-        handler2.postDelayed(() -> requestAd(), 1000);
+        adHandler.postDelayed(() -> requestAd(), 1000);
     }
 
     @Override

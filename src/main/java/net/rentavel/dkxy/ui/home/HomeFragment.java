@@ -147,15 +147,15 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
                     public void onGlobalLayout() {
                         // Width is zero until the first layout pass; the listener stays registered
                         // until a real width is known.
-                        int maxWidth = bannerPager.getWidth();
-                        if (maxWidth != 0) {
+                        int width = bannerPager.getWidth();
+                        if (width != 0) {
                             // Removed before changing the height so the relayout does not call
                             // back into this listener again.
                             bannerPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             LayoutParams lp = bannerPager.getLayoutParams();
                             // Height is 9/20 of the width, for example 1080 px wide gives 486 px
                             // high.
-                            lp.height = 9 * maxWidth / 20;
+                            lp.height = 9 * width / 20;
                             bannerPager.requestLayout();
                         }
                     }
@@ -186,13 +186,11 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
 
         bindClick(emptyOrderView, this::onLocationRetryClick);
         bindClick(orderCountText, this::onAllOrdersClick);
-        // 工程大全 start
         engineerView = view.findViewById(R.id.videoList_layout);
-        engineerListLayout = (LinearLayout) view.findViewById(R.id.videoList);
+        engineerListLayout = view.findViewById(R.id.videoList);
         bindClick(view.findViewById(R.id.engineer_arrow), (View v) -> {
             openEngineers(v);
         });
-        // 工程大全 end
         //点击
         locationHint = view.findViewById(R.id.location);
         locationTitle = view.findViewById(R.id.location_title);
@@ -214,21 +212,21 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         final int topTextColor = getResources().getColor(R.color.text_major);
         // The same refresh runs on pull-to-refresh and on first load. finishRefresh in
         // onHomeDataLoaded ends the pull animation.
-        P2RScrollView.setOnRefreshListener(contentView, this::refreshData2);
+        P2RScrollView.setOnRefreshListener(contentView, this::refreshData);
         P2RScrollView.setOnScrollListener(contentView, y -> updateTitleOnScroll(topBgColor, topTextColor, titleRightText, bgColor, y));
         //加载数据
-        refreshData2();
+        refreshData();
     }
 
     @Override
-    public void refreshData2() {
+    public void refreshData() {
         updateStatusBar();
-        FragmentActivity q = getActivity();
-        if (!(q instanceof HomeActivity)) return;
-        HomeActivity atv = (HomeActivity) q;
+        FragmentActivity hostActivity = getActivity();
+        if (!(hostActivity instanceof HomeActivity)) return;
+        HomeActivity homeActivity = (HomeActivity) hostActivity;
         // The data loads only while the home tab is the current page. Calls made from other tabs
         // return without requesting location.
-        if (atv.getCurrentPage() != 0) return;
+        if (homeActivity.getCurrentPage() != 0) return;
         LocationUtils.requestLocation(getContext(), this::onLocationResult);
     }
 
@@ -253,30 +251,30 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         if (code != BaseFragment.successCode) {
             showErrorOrMessage(msg, "数据异常");
         } else {
-            refreshHost();
+            reloadRegions();
         }
         //轮播图
         showBanner(JsonUtil.getObjectList(result, "slideList"));
         //预览
         showTrendData(JsonUtil.getObjectList(result, "trendList"));
 
-        int cType = JsonUtil.getInt(result, "clockType");
-        String url2 = JsonUtil.getString(result, "ruleUrl");
+        int clockType = JsonUtil.getInt(result, "clockType");
+        String ruleUrl = JsonUtil.getString(result, "ruleUrl");
         //打卡服务 规则
-        updateClockButton(cType, url2);
+        updateClockButton(clockType, ruleUrl);
 
         //接单情况
-        int cnt = JsonUtil.getInt(result, "orderCount");
-        String address_text = JsonUtil.getString(result, "noOrderText");
+        int orderCount = JsonUtil.getInt(result, "orderCount");
+        String noOrderText = JsonUtil.getString(result, "noOrderText");
 
-        showOrders(JsonUtil.getObjectList(result, "orderList"), cnt, address_text);
+        showOrders(JsonUtil.getObjectList(result, "orderList"), orderCount, noOrderText);
 
         final List<JSONObject> engineerList = JsonUtil.getObjectList(result, "engineerList");
         bindEngineers(engineerList);
 
         //公告
-        String txt = JsonUtil.getString(result, "announcement");
-        showNotice(txt);
+        String announcement = JsonUtil.getString(result, "announcement");
+        showNotice(announcement);
         //定位城市 失败重试
         String address = JsonUtil.getString(result, "position");
         updateLocation(address);
@@ -307,8 +305,8 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
             req.path = "/pages/index/index";                  //填小程序路径
-            // 0 selects the release build of the mini program in the WeChat SDK.
-            req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+            // The release build of the mini program.
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             api.sendReq(req);
             return;
         }
@@ -318,7 +316,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         WebActivity.start(getContext(), title, url);
     }
 
-    private void onRuleClick(String url,View bv) {
+    private void onRuleClick(String url,View v) {
         WebActivity.start(getContext(), "服务打卡及结款规则", url);
     }
 
@@ -327,9 +325,9 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void onLocationRetryClick(View view) {
-        FragmentActivity q = getActivity();
-        if (q instanceof HomeActivity) {
-            ((HomeActivity) q).showMessages();
+        FragmentActivity hostActivity = getActivity();
+        if (hostActivity instanceof HomeActivity) {
+            ((HomeActivity) hostActivity).showMessages();
         }
     }
 
@@ -376,9 +374,9 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         // 1001 comes from the order detail and clock screens, and the data reloads only if that
         // screen returned RESULT_OK. 1002 comes from the location settings screen.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            refreshData2();
+            refreshData();
         } else if (requestCode == 1002) {
-            if (canRefresh()) refreshData2();
+            if (canRefresh()) refreshData();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -550,17 +548,17 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         //打卡按鈕
         if (clockType == 1 || clockType == 2) {
             clockButton.setBackgroundResource(R.drawable.bg_button_half);
-            View.OnClickListener lt;
+            View.OnClickListener clickListener;
             if (clockType == 1) {
                 clockButton.setSelected(false);
                 clockButtonText.setText("上工打卡");
-                lt=this::onWorkinClick;
+                clickListener=this::onWorkinClick;
             } else {
                 clockButton.setSelected(true);
                 clockButtonText.setText("下工打卡");
-                lt=this::onWorkoutClick;
+                clickListener=this::onWorkoutClick;
             }
-            bindClick(clockButton, lt);
+            bindClick(clockButton, clickListener);
         } else {
             clockButtonText.setText("上工打卡");
             clockButton.setBackgroundResource(R.drawable.bg_button);
@@ -601,18 +599,18 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void showBanner(List<JSONObject> slideList) {
-        String sum = JsonUtil.listToString(slideList);
+        String slideKey = JsonUtil.listToString(slideList);
         // The slides are compared by their serialised JSON, so an unchanged list does not reset
         // the pager. An empty list is still stored as the key but leaves the old images in place.
-        if (sum.equals(lastSlideKey)) return;
-        lastSlideKey = sum;
+        if (slideKey.equals(lastSlideKey)) return;
+        lastSlideKey = slideKey;
 
         if (slideList != null && slideList.size() > 0) {
-            List<String> list = new ArrayList<>();
+            List<String> picUrls = new ArrayList<>();
             for (JSONObject item : slideList) {
-                list.add(JsonUtil.getString(item, "pic"));
+                picUrls.add(JsonUtil.getString(item, "pic"));
             }
-            bannerPager.setImageUrls(list);
+            bannerPager.setImageUrls(picUrls);
             bannerPager.setOnPagerClickLisenter(positionValue -> onBannerClick(slideList,positionValue));
         }
     }
@@ -625,25 +623,25 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             orderListContainer.setVisibility(View.GONE);
             emptyOrderView.setVisibility(View.VISIBLE);
         } else {
-            renderList(orderListContainer, R.layout.item_home_order, orderList, (v,o)-> bindOrderItem(v,o));
+            renderList(orderListContainer, R.layout.item_home_order, orderList, (itemView,order)-> bindOrderItem(itemView,order));
             emptyOrderView.setVisibility(View.GONE);
             orderListContainer.setVisibility(View.VISIBLE);
         }
     }
 
     //订单项
-    private void bindOrderItem(View v,JSONObject o) {
-        int id = JsonUtil.getInt(o, "id");
-        ((TextView)v.findViewById(R.id.order_id)).setText(JsonUtil.getString(o,"orderNo"));
-        ((TextView)v.findViewById(R.id.add_pay_text)).setText(JsonUtil.getString(o, "feeType"));
-        ((TextView)v.findViewById(R.id.order_title)).setText(JsonUtil.getString(o, "title"));
-        ((TextView)v.findViewById(R.id.order_address)).setText(JsonUtil.getString(o, "address"));
-        ((TextView)v.findViewById(R.id.order_desc)).setText(JsonUtil.getString(o, "serviceDate"));
+    private void bindOrderItem(View itemView,JSONObject order) {
+        int id = JsonUtil.getInt(order, "id");
+        ((TextView)itemView.findViewById(R.id.order_id)).setText(JsonUtil.getString(order,"orderNo"));
+        ((TextView)itemView.findViewById(R.id.add_pay_text)).setText(JsonUtil.getString(order, "feeType"));
+        ((TextView)itemView.findViewById(R.id.order_title)).setText(JsonUtil.getString(order, "title"));
+        ((TextView)itemView.findViewById(R.id.order_address)).setText(JsonUtil.getString(order, "address"));
+        ((TextView)itemView.findViewById(R.id.order_desc)).setText(JsonUtil.getString(order, "serviceDate"));
 
-        String clock = JsonUtil.getString(o, "clockText");
-        TextView clockUp = v.findViewById(R.id.clock_state_up);
-        TextView clockDown = v.findViewById(R.id.clock_state_down);
-        TextView clockOther = v.findViewById(R.id.clock_state_other);
+        String clock = JsonUtil.getString(order, "clockText");
+        TextView clockUp = itemView.findViewById(R.id.clock_state_up);
+        TextView clockDown = itemView.findViewById(R.id.clock_state_down);
+        TextView clockOther = itemView.findViewById(R.id.clock_state_other);
         // "上工" is checked before "完工单", so text containing both shows as clocked-in. A null
         // clockText falls through to the other state.
         if (clock != null && clock.contains("上工")) {
@@ -663,17 +661,17 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             clockOther.setVisibility(View.VISIBLE);
         }
 
-        bindClick(v, view -> onOrderDetailClick(id, view));
+        bindClick(itemView, view -> onOrderDetailClick(id, view));
     }
 
-    private void bindEngineers(List<JSONObject> engineer) {
-        // Throws if engineer is null; relies on getObjectList returning a list.
-        if (engineer.isEmpty()) {
+    private void bindEngineers(List<JSONObject> engineers) {
+        // Throws if engineers is null; relies on getObjectList returning a list.
+        if (engineers.isEmpty()) {
             engineerView.setVisibility(View.GONE);
         } else {
             engineerView.setVisibility(View.VISIBLE);
             //动态加载显示控件 "工程大全" engineerList
-            renderList(engineerListLayout, R.layout.engineer_item, engineer, (View itemView, JSONObject ret) -> bindEngineerItem(engineer, itemView, ret));
+            renderList(engineerListLayout, R.layout.engineer_item, engineers, (View itemView, JSONObject item) -> bindEngineerItem(engineers, itemView, item));
         }
     }
 
@@ -687,12 +685,12 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         startActivity(intent);
     }
 
-    private void bindEngineerItem(List<JSONObject> engineer, View itemView, JSONObject ret) {
-        final int articleId = JsonUtil.getInt(ret, "id");
-        final String content = JsonUtil.getString(ret, "content");
-        final String video = JsonUtil.getString(ret, "video");
-        final String created_at = JsonUtil.getString(ret, "created_at");
-        final String view = JsonUtil.getString(ret, "view");
+    private void bindEngineerItem(List<JSONObject> engineers, View itemView, JSONObject item) {
+        final int articleId = JsonUtil.getInt(item, "id");
+        final String content = JsonUtil.getString(item, "content");
+        final String video = JsonUtil.getString(item, "video");
+        final String created_at = JsonUtil.getString(item, "created_at");
+        final String view = JsonUtil.getString(item, "view");
 
         TextView desc_view = itemView.findViewById(R.id.desc_view);
         desc_view.setText(content);
@@ -702,7 +700,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
 
         // indexOf uses equals, so duplicate entries map to the first index; the divider is hidden
         // but never shown again if the view is reused.
-        if (engineer.indexOf(ret) == engineer.size() - 1) {
+        if (engineers.indexOf(item) == engineers.size() - 1) {
             itemView.findViewById(R.id.divider).setVisibility(View.GONE);
         }
         ImageHelper.load(getContext(), image_view, video, DisplayUtil.dp2px(5));

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class MineFragment extends HomeActivity.HomeTabFragment {
     /**
-     * Set only by bindUserInfo. While it is false, every refreshData2 call runs showLoading before
+     * Set only by bindUserInfo. While it is false, every refreshData call runs showLoading before
      * requesting.
      */
     private boolean loaded = false;
@@ -112,7 +112,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
         {
             // Loads data only when isFirstCall() returns false.
             if (!isFirstCall()) {
-                refreshData2();
+                refreshData();
             }
         }
 
@@ -161,7 +161,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
     }
 
     @Override
-    public void refreshData2() {
+    public void refreshData() {
         FragmentActivity activity = getActivity(); //宿主activity
         if (!(activity instanceof HomeActivity)) return;
         HomeActivity home = (HomeActivity) activity;
@@ -387,10 +387,10 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
             refreshGrade();
         } else
         if (requestCode == 4005) {
-            refreshData2();
+            refreshData();
         } else
         if (requestCode == 4008 && resultCode == Activity.RESULT_OK) {
-            refreshData2();
+            refreshData();
         } else
         if (requestCode == 4009) {
             {
@@ -398,7 +398,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
             }
         } else
         if (requestCode == 4010 && resultCode == Activity.RESULT_OK) {
-            refreshData2();
+            refreshData();
         } else {
 
             // Unhandled request codes, and handled ones without RESULT_OK where required, fall

@@ -56,7 +56,7 @@ public class OrderFragment extends HomeActivity.HomeTabFragment implements Pager
     }
 
     @Override
-    public void refreshData2() {
+    public void refreshData() {
         if (pager != null) {
             pager.reload();
         }

@@ -19,12 +19,12 @@ public class ProjectHostFragment extends HomeActivity.HomeTabFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // The child list fragment is looked up once the view exists. refreshData2 relies on it.
+    // The child list fragment is looked up once the view exists. refreshData relies on it.
     listFragment = (ListFragment) getChildFragmentManager().findFragmentById(R.id.list_fragment);
   }
 
   @Override
-  public void refreshData2() {
+  public void refreshData() {
     FragmentActivity activity = getActivity();
     if (!(activity instanceof HomeActivity)) return;
     // The list reloads only while the host activity reports page 1 as current.
