@@ -29,14 +29,14 @@ public class BindActivity extends BaseActivity {
      */
     private void onBindResult(int code, String desc, JSONObject data) {
         hideLoading();
-        String errorMsg = "绑定失败";
+        String fallbackMsg = "绑定失败";
         if (code == succCode) {
             if (data != null) {
-                errorMsg = "绑定成功";
+                fallbackMsg = "绑定成功";
                 saveAndFinish(data);
             }
         }
-        showToastMessage(desc, errorMsg);
+        showToastMessage(desc, fallbackMsg);
     }
 
     private void onCodeSent(CodeFront.SendCallback sendCallback, int code, String desc) {
@@ -49,11 +49,11 @@ public class BindActivity extends BaseActivity {
         }
     }
 
-    private void onBindClick(View c) {
+    private void onBindClick(View v) {
         submitBind();
     }
 
-    private void onBackClick(View c) {
+    private void onBackClick(View v) {
         onBackPressed();
     }
     private void requestSmsCode(String mobile, CodeFront.SendCallback sendCallback) {

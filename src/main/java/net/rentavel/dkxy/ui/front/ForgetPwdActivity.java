@@ -43,7 +43,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
     }
 
-    private void onLoginClick(View c) {
+    private void onLoginClick(View v) {
         submitLogin();
     }
     private void requestSmsCode(String mobile, CodeFront.SendCallback sendCallback) {

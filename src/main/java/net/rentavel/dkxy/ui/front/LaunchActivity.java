@@ -50,12 +50,12 @@ public class LaunchActivity extends BaseActivity {
         finish();
     }
 
-    private void openAd(String url, View c) {
+    private void openAd(String url, View v) {
         adOpened = true;
         WebActivity.start(this, url);
     }
 
-    private void onSkipClick(View c) {
+    private void onSkipClick(View v) {
         finishLaunch();
     }
 
@@ -75,9 +75,9 @@ public class LaunchActivity extends BaseActivity {
         }
         ImageHelper.loadImage(this, adImg, pic);
         if (!StringUtil.isEmpty(url)) {
-            bindClick(adImg, c -> openAd(url, c));
+            bindClick(adImg, v -> openAd(url, v));
         }
-        bindClick(skipButton, c -> onSkipClick(c));
+        bindClick(skipButton, v -> onSkipClick(v));
         handler.postDelayed(() -> countdownTick(), 1000);
     }
 

@@ -65,12 +65,12 @@ public class LoginActivity extends WeChatLoginActivity {
 
         bindClick(agreementBar, v -> onAgreementClick(v));
         bindClick(findViewById(R.id.confirm), v -> onLoginClick(v));
-        bindClick(findViewById(R.id.wx_login), v -> onFooterClick(v));
+        bindClick(findViewById(R.id.wx_login), v -> onWxLoginClick(v));
 
 
         // CodeFront owns the get-code button. It hands the typed phone and a callback to
         // requestSmsCode, and must be told through onSent before it treats the code as sent.
-        codeFront.bindViews(phoneInput, captchaInput, captchaButton, captchaPhoneView, (phone, h) ->requestSmsCode(phone, h));
+        codeFront.bindViews(phoneInput, captchaInput, captchaButton, captchaPhoneView, (phone, sendCallback) ->requestSmsCode(phone, sendCallback));
 
         SpannableStringBuilder agreementSpan = new SpannableStringBuilder();
         agreementSpan.append("我已阅读并同意");
@@ -95,30 +95,26 @@ public class LoginActivity extends WeChatLoginActivity {
     }
 
 
-    // ---- 验证码获取 ----
-
-    private void requestSmsCode(String phone, CodeFront.SendCallback h) {
+    private void requestSmsCode(String phone, CodeFront.SendCallback sendCallback) {
         showLoading();
-        RequestParams p = new RequestParams();
-        p.put("mobile", phone);
-        p.put("event", "dk_login");
-        requestWithHandler("user/smscode", p, (code, msg) -> onSmsCodeResult(h, code, msg));
+        RequestParams params = new RequestParams();
+        params.put("mobile", phone);
+        params.put("event", "dk_login");
+        requestWithHandler("user/smscode", params, (code, msg) -> onSmsCodeResult(sendCallback, code, msg));
     }
 
     /**
      * Only a success code reaches CodeFront through onSent. On failure it is never told, and the
      * server message or a fallback text is shown instead.
      */
-    private void onSmsCodeResult(CodeFront.SendCallback h, int code, String msg) {
+    private void onSmsCodeResult(CodeFront.SendCallback sendCallback, int code, String msg) {
         hideLoading();
         if (code == succCode) {
-            h.onSent();
+            sendCallback.onSent();
         } else {
             showToastMessage(msg,"获取验证码失败");
         }
     }
-
-    // ---- 切换登录方式 ----
 
     private void toggleLoginMode(CodeFront codeFront, View passwordLayout, TextView switchBtn, TextView titleText, View agreementBar, TextView agreementText, View wechatFooter, View v) {
         // Password mode hides the agreement bar and text, so onLoginClick skips the agreement
@@ -144,8 +140,6 @@ public class LoginActivity extends WeChatLoginActivity {
             wechatFooter.setVisibility(View.VISIBLE);
         }
     }
-
-    // ---- 登录 ----
 
     private void onAgreementClick(View v) {
         // agreed starts false and flips on every tap. The check view mirrors it through its
@@ -186,10 +180,10 @@ public class LoginActivity extends WeChatLoginActivity {
             // In password mode a tap is dropped while the screen is busy.
             if (isBusy()) return;
             showLoading();
-            RequestParams p = new RequestParams();
-            p.put("mobile", phone);
-            p.put("password", password);
-            requestWithObjectCallback("user/login", p, (code, msg, resp) -> onPasswordLoginResult(code, msg, resp));
+            RequestParams params = new RequestParams();
+            params.put("mobile", phone);
+            params.put("password", password);
+            requestWithObjectCallback("user/login", params, (code, msg, resp) -> onPasswordLoginResult(code, msg, resp));
         } else {
             String captcha = captchaInput.getText().toString();
             if (StringUtil.isEmpty(captcha)) {
@@ -198,10 +192,10 @@ public class LoginActivity extends WeChatLoginActivity {
                 return;
             }
             showLoading();
-            RequestParams p = new RequestParams();
-            p.put("mobile", phone);
-            p.put("captcha", captcha);
-            requestWithObjectCallback("user/smslogin", p, (code, msg, resp) -> onSmsLoginResult(code, msg, resp));
+            RequestParams params = new RequestParams();
+            params.put("mobile", phone);
+            params.put("captcha", captcha);
+            requestWithObjectCallback("user/smslogin", params, (code, msg, resp) -> onSmsLoginResult(code, msg, resp));
         }
     }
 
@@ -249,7 +243,7 @@ public class LoginActivity extends WeChatLoginActivity {
         goHome();
     }
 
-    private void onFooterClick(View v) {
+    private void onWxLoginClick(View v) {
         startWxLogin();
     }
 

@@ -31,8 +31,6 @@ public class PrivacyActivity extends BaseActivity {
     public PrivacyActivity() {
     }
 
-    /* 定义事件处理区段开始 */
-
     /**
      * 隐私政策同意按钮点击事件
      * 用户点击同意隐私政策后调用,发送结果并关闭当前 Activity。
@@ -96,14 +94,10 @@ public class PrivacyActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
         };
-        SpannableString ss = new SpannableString("《" + name + "》");
-        ss.setSpan(span, 0, name.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ss;
+        SpannableString link = new SpannableString("《" + name + "》");
+        link.setSpan(span, 0, name.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return link;
     }
-
-    /* 定义事件处理区段结束 */
-
-    /* 事件处理区段，创建页面 */
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +154,4 @@ public class PrivacyActivity extends BaseActivity {
         findViewById(R.id.pp_protocol_button).setOnClickListener(this::onAgreeClick);
         findViewById(R.id.pp_disagree_button).setOnClickListener(this::onDisagreeClick);
     }
-
-    /* 事件处理区段结束 */
 }

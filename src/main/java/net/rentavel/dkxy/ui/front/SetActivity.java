@@ -72,16 +72,16 @@ public class SetActivity extends BaseActivity {
         }
 
         showLoading();
-        RequestParams p = new RequestParams();
-        p.put("password", newPassword);
-        requestWithObjectCallback("user/setpwd", p, (code, msg, d) -> onSetPasswordResult(code, msg, d));
+        RequestParams params = new RequestParams();
+        params.put("password", newPassword);
+        requestWithObjectCallback("user/setpwd", params, (code, msg, data) -> onSetPasswordResult(code, msg, data));
     }
 
-    private void onSetPasswordResult(int code, String msg, JSONObject d) {
+    private void onSetPasswordResult(int code, String msg, JSONObject data) {
         hideLoading();
         // Success needs both the success code and a non-null body. Only then is RESULT_OK set
         // before finishing.
-        if (code == succCode && d != null) {
+        if (code == succCode && data != null) {
             showToastMessage(msg,"密码设置成功");
             setResult(RESULT_OK);
             finish();

@@ -55,34 +55,30 @@ public class SetPwdActivity extends BaseActivity {
 
         CodeFront codeFront = findViewById(R.id.cdf_code);
         // The code always goes to the fixed mobile from the intent, not to a typed number.
-        codeFront.setup(captchaInput, (phone, h) -> requestSmsCode(phone, h), mobile, true);
+        codeFront.setup(captchaInput, (phone, sendCallback) -> requestSmsCode(phone, sendCallback), mobile, true);
     }
 
     private void onSubmitClick(View v) {
         submit();
     }
 
-    // ---- 验证码获取 ----
-
-    private void requestSmsCode(String phone,  CodeFront.SendCallback h) {
+    private void requestSmsCode(String phone,  CodeFront.SendCallback sendCallback) {
         showLoading();
-        RequestParams p = new RequestParams();
-        p.put("mobile", phone);
+        RequestParams params = new RequestParams();
+        params.put("mobile", phone);
         // The event must match the flow, or the code would be issued for the wrong purpose.
-        p.put("event", isRegister?"dk_register":"dk_reset_pwd");
-        requestWithHandler("user/smscode", p, (code, msg) -> onSmsCodeResult(h, code, msg));
+        params.put("event", isRegister?"dk_register":"dk_reset_pwd");
+        requestWithHandler("user/smscode", params, (code, msg) -> onSmsCodeResult(sendCallback, code, msg));
     }
 
-    private void onSmsCodeResult(CodeFront.SendCallback h, int code, String msg) {
+    private void onSmsCodeResult(CodeFront.SendCallback sendCallback, int code, String msg) {
         hideLoading();
         if (code == succCode) {
-            h.onSent();
+            sendCallback.onSent();
         } else {
             showToastMessage(msg,"获取验证码失败");
         }
     }
-
-    // ---- 提交 ----
 
     private void submit() {
         String captcha = captchaInput.getText().toString();
@@ -105,21 +101,21 @@ public class SetPwdActivity extends BaseActivity {
         }
 
         showLoading();
-        RequestParams p = new RequestParams();
-        p.put("mobile", mobile);
-        p.put("captcha", captcha);
-        p.put("password", password);
+        RequestParams params = new RequestParams();
+        params.put("mobile", mobile);
+        params.put("captcha", captcha);
+        params.put("password", password);
         String url = isRegister ? "user/register" : "user/forgetpwd";
-        requestWithObjectCallback(url, p, (code, msg, d) -> onSubmitResult(code, msg, d));
+        requestWithObjectCallback(url, params, (code, msg, data) -> onSubmitResult(code, msg, data));
     }
 
-    private void onSubmitResult(int code, String msg, JSONObject d) {
+    private void onSubmitResult(int code, String msg, JSONObject data) {
         hideLoading();
         // Registration stores the returned login info without a toast. Reset only shows a toast.
         // Both set RESULT_OK and finish.
-        if (code == succCode && d != null) {
+        if (code == succCode && data != null) {
             if (isRegister) {
-                CacheStore.setUserInfo(this, d);
+                CacheStore.setUserInfo(this, data);
             } else {
                 showToastMessage(msg,"设置成功");
             }
