@@ -2,6 +2,7 @@ package net.rentavel.dkxy.data;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
@@ -37,11 +38,10 @@ public abstract class AppUtils {
     private static final SparseIntArray soundIds = new SparseIntArray();
 
     public static void startHome(Context paramContext) {
-        Context ctx = paramContext;
-        Intent localIntent1 = new Intent(ctx, HomeActivity.class);
+        Intent intent = new Intent(paramContext, HomeActivity.class);
         // Both targets receive checkVersion=true. Users without a stored uid get LoginActivity.
-        if (!isLoggedIn(paramContext)) localIntent1 = new Intent(ctx, LoginActivity.class);
-        paramContext.startActivity(localIntent1.putExtra("checkVersion", true));
+        if (!isLoggedIn(paramContext)) intent = new Intent(paramContext, LoginActivity.class);
+        paramContext.startActivity(intent.putExtra("checkVersion", true));
     }
 
     public static void putCallback(String path, JsonCallback paramObject) {
@@ -55,7 +55,7 @@ public abstract class AppUtils {
     /**
      * Blank parts are skipped, so both blank yields "". For example, ("a", null) gives "a".
      */
-    public static String joinUrl(String first, String second) {
+    public static String joinNonEmpty(String first, String second) {
         StringBuilder localStringBuilder = new StringBuilder();
         if (!StringUtil.isEmpty(first)) localStringBuilder.append(first);
         if (!StringUtil.isEmpty(second)) {
@@ -111,27 +111,27 @@ public abstract class AppUtils {
         // flattened in JSONObject.keys() order.
         if (paramJSONObject != null)
             for (Iterator localIterator = paramJSONObject.keys(); localIterator.hasNext(); ) {
-                List platformList = JsonUtil.getObjectList(paramJSONObject, (String) localIterator.next());
-                if (platformList.isEmpty()) continue;
-                localArrayList.addAll(platformList);
+                List list = JsonUtil.getObjectList(paramJSONObject, (String) localIterator.next());
+                if (list.isEmpty()) continue;
+                localArrayList.addAll(list);
             }
         return localArrayList;
     }
 
     public static boolean isLoggedIn(Context paramContext) {
-        JSONObject localObject = CacheStore.getUserInfo(paramContext);
-        if (localObject == null) return false;
+        JSONObject userInfo = CacheStore.getUserInfo(paramContext);
+        if (userInfo == null) return false;
         // Being logged in means the stored user info has a non-blank "uid".
-        return !StringUtil.isEmpty(JsonUtil.getString(localObject, "uid"));
+        return !StringUtil.isEmpty(JsonUtil.getString(userInfo, "uid"));
     }
 
     private static void openAssets(BaseActivity paramBaseActivity) {
         paramBaseActivity.startActivity(new Intent(paramBaseActivity, AssetsActivity.class));
     }
 
-    private static void playLoadedSound(SoundPool paramSoundPool, int paramInt1, int paramInt2) {
+    private static void playLoadedSound(SoundPool pool, int soundId, int status) {
         // Plays at full volume on both sides, priority 1, no loop, normal rate.
-        paramSoundPool.play(paramInt1, 1.0F, 1.0F, 1, 0, 1.0F);
+        pool.play(soundId, 1.0F, 1.0F, 1, 0, 1.0F);
     }
 
     public static void checkLocationPermission(BaseActivity paramBaseActivity) {
@@ -149,24 +149,20 @@ public abstract class AppUtils {
     }
 
     public static void playSound(Context paramContext, int paramInt) {
-        int m = 10;
         if (soundPool == null) {
-            // Created lazily once: up to 10 simultaneous streams on stream type 3.
-            SoundPool localSoundPool = new SoundPool(m, 3, 5);
-            soundPool = localSoundPool;
+            // Created lazily once: up to 10 simultaneous streams on the music stream.
+            soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
             // On first use a resource is played from this listener when loading finishes. Later
             // calls play the cached id directly.
-            localSoundPool.setOnLoadCompleteListener((soundPool1, paramInt1, paramInt2) -> playLoadedSound(soundPool1, paramInt1, paramInt2));
+            soundPool.setOnLoadCompleteListener((pool, soundId, status) -> playLoadedSound(pool, soundId, status));
         }
         // SparseIntArray returns 0 for a missing key, so 0 means not loaded yet.
-        int localObject = soundIds.get(paramInt);
-        SoundPool localObject2 = soundPool;
-        if (localObject > 0) localObject2.play(localObject, 1.0F, 1.0F, 1, 0, 1.0F);
+        int soundId = soundIds.get(paramInt);
+        if (soundId > 0) soundPool.play(soundId, 1.0F, 1.0F, 1, 0, 1.0F);
         else {
-            int loadId = localObject2.load(paramContext, paramInt, 1);
-            SparseIntArray soundIds2 = soundIds;
+            int loadId = soundPool.load(paramContext, paramInt, 1);
             // A failed load (id 0) is not cached, so the next call tries to load again.
-            if (loadId > 0) soundIds2.put(paramInt, loadId);
+            if (loadId > 0) soundIds.put(paramInt, loadId);
         }
     }
 
@@ -183,19 +179,19 @@ public abstract class AppUtils {
     }
 
     public static void showPhotoList(PhotoShow photoShow, List paramList) {
-        final List localArrayList1 = new ArrayList();
-        final List localArrayList2 = new ArrayList();
+        final List smallUrls = new ArrayList();
+        final List largeUrls = new ArrayList();
         // A null or empty list still calls setPhotos with two empty lists. Small and large URLs
         // stay index-aligned.
         if ((paramList != null) && (!paramList.isEmpty())) {
-            Iterator paramList2 = paramList.iterator();
-            while (paramList2.hasNext()) {
-                JSONObject pic = (JSONObject) paramList2.next();
-                localArrayList1.add(JsonUtil.getString(pic, "sm"));
-                localArrayList2.add(JsonUtil.getString(pic, "lg"));
+            Iterator iterator = paramList.iterator();
+            while (iterator.hasNext()) {
+                JSONObject pic = (JSONObject) iterator.next();
+                smallUrls.add(JsonUtil.getString(pic, "sm"));
+                largeUrls.add(JsonUtil.getString(pic, "lg"));
             }
         }
-        photoShow.setPhotos(localArrayList1, localArrayList2);
+        photoShow.setPhotos(smallUrls, largeUrls);
     }
 
     public static String toAbsoluteUrl(String paramString) {
@@ -209,11 +205,10 @@ public abstract class AppUtils {
             // exception is swallowed, so callers never see one.
             callbacks.clear();
             CacheStore.clearUserInfo(paramContext);
-            Intent localIntent = new Intent(paramContext, LoginActivity.class);
-            // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
+            Intent intent = new Intent(paramContext, LoginActivity.class);
             // The login screen starts in a fresh task, so a non-activity context works too.
-            localIntent.setFlags(268468224);
-            paramContext.startActivity(localIntent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            paramContext.startActivity(intent);
         } catch (Exception localException) {
         }
     }

@@ -63,7 +63,7 @@ public class CacheStore extends PrefsStore {
     }
 
     /**
-     * After this, PrivacyGate shows the privacy dialog again on its next check.
+     * After this, AgreementHelper shows the privacy dialog again on its next check.
      */
     public static void clearAgreement(Context paramContext) {
         PrefsStore.removeValue(store, paramContext, "agreement");

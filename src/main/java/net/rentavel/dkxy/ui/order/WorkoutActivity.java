@@ -57,7 +57,7 @@ public class WorkoutActivity extends PhotoPickActivity {
         if (longitude == 0 && latitude == 0) {
             AppUtils.checkLocationPermission(this);
         } else {
-            String address = AppUtils.joinUrl(city, district);
+            String address = AppUtils.joinNonEmpty(city, district);
             // Sent as "lng,lat", so 113.25 and 23.13 give "113.25,23.13".
             String point = longitude + "," + latitude;
             submitClockOut(point, address);
