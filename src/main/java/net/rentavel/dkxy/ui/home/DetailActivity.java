@@ -15,7 +15,6 @@ import net.rentavel.comm.net.NetworkUtil;
 import net.rentavel.comm.util.JsonUtil;
 import net.rentavel.comm.util.StringUtil;
 import net.rentavel.comm.http.RequestParams;
-import net.rentavel.comm.ppgv.PhotoShow;
 import net.rentavel.comm.web.WebActivity;
 import net.rentavel.dkxy.R;
 import net.rentavel.dkxy.base.SharePanelActivity;
@@ -81,9 +80,9 @@ public class DetailActivity extends SharePanelActivity {
 	}
 	
     /**申请接单的回调结果*/
-	private void onApplyResult(int ret, String msg, JSONObject result) {
+	private void onApplyResult(int code, String msg, JSONObject result) {
 		hideLoading();
-		if (ret == BaseActivity.succCode) {//申请成功
+		if (code == BaseActivity.succCode) {//申请成功
 		    showToastMessage(msg, "申请成功");
 		    // Success returns RESULT_OK and closes the screen; failure keeps the user here.
 		    setResult(RESULT_OK);
@@ -93,8 +92,8 @@ public class DetailActivity extends SharePanelActivity {
 		}
 	}
 	
-	private void onPermissionResult(int ret, String msg, JSONObject result) {
-        if (ret == BaseActivity.succCode) {
+	private void onPermissionResult(int code, String msg, JSONObject result) {
+        if (code == BaseActivity.succCode) {
             bidRange = JsonUtil.getInt(result, "orderRange");
             loadDetail();
         } else {
@@ -106,14 +105,14 @@ public class DetailActivity extends SharePanelActivity {
 	private void loadDetail() {
 		RequestParams params = new RequestParams();
 		params.put("id", itemId);
-		requestWithRetry("project/detail", params, (ret, msg, result) -> {
-            onDetailResult(ret, msg, result);
+		requestWithRetry("project/detail", params, (code, msg, result) -> {
+            onDetailResult(code, msg, result);
         });
 	}
 	
-	private void onDetailResult(int ret, String msg, JSONObject result) {
+	private void onDetailResult(int code, String msg, JSONObject result) {
 		hideLoading();
-		if (ret == BaseActivity.succCode) {
+		if (code == BaseActivity.succCode) {
 			bindDetail(result);
 			contentLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -164,7 +163,7 @@ public class DetailActivity extends SharePanelActivity {
         ((TextView)findViewById(R.id.device)).setText(JsonUtil.getString(orderDetail, "device"));
         ((TextView)findViewById(R.id.tags)).setText(JsonUtil.getString(orderDetail, "serviceTags"));
         ((TextView)findViewById(R.id.content)).setText(JsonUtil.getString(orderDetail, "content"));
-        AppUtils.showPhotoList((PhotoShow)findViewById(R.id.ppgvBox), JsonUtil.getObjectList(orderDetail, "pics"));
+        AppUtils.showPhotoList(findViewById(R.id.ppgvBox), JsonUtil.getObjectList(orderDetail, "pics"));
         
         // Each tip is wrapped in a JSONObject under "tip" because fillListLayout binds
         // JSONObjects; no tips gives an empty list.
@@ -172,12 +171,12 @@ public class DetailActivity extends SharePanelActivity {
 		List<JSONObject> results = new ArrayList<JSONObject> ();
 		if (!tips.isEmpty()) {
 			for (String tip : tips) {
-				JSONObject act = new JSONObject();
-				JsonUtil.put(act, "tip", tip);
-				results.add(act);
+				JSONObject item = new JSONObject();
+				JsonUtil.put(item, "tip", tip);
+				results.add(item);
 			}
 		}
-		LinearLayout boxLayout = (LinearLayout)findViewById(R.id.modeBox); 
+		LinearLayout boxLayout = findViewById(R.id.modeBox); 
 		fillListLayout(boxLayout, R.layout.item_home_detail_mode, results, (view, data) -> {
             ((TextView)view.findViewById(R.id.tip)).setText(JsonUtil.getString(data, "tip"));
         });
@@ -185,23 +184,23 @@ public class DetailActivity extends SharePanelActivity {
         double latitude = JsonUtil.getDouble(orderDetail, "latitude");
         // The one-element array lets the location callback and the apply click share the range
         // result: 0 means no result yet or no position, 1 means too far, and -1 means in range.
-        final int[] flag = {0};
-        // The range is looked up ahead of time only when the network is up; otherwise flag stays 0
+        final int[] rangeState = {0};
+        // The range is looked up ahead of time only when the network is up; otherwise rangeState stays 0
         // and the apply click looks it up again.
         if (NetworkUtil.isAvailable(this)) {
             requestLocation(longitude, latitude, result -> {
-                flag[0] = result;
+                rangeState[0] = result;
             });
         }
         boolean applied = JsonUtil.getInt(orderDetail, "applied") == 1;
         View applyButton = findViewById(R.id.buttonBox);
-        String payMobile = JsonUtil.getString(orderDetail, "dispatch");
-        if (locked || StringUtil.isEmpty(payMobile)) {
+        String dispatchMobile = JsonUtil.getString(orderDetail, "dispatch");
+        if (locked || StringUtil.isEmpty(dispatchMobile)) {
             dispatchView.setVisibility(View.INVISIBLE);
         } else {
             dispatchView.setVisibility(View.VISIBLE);
             bindClick(dispatchView, view -> {
-                onDispatchClick(payMobile, view);
+                onDispatchClick(dispatchMobile, view);
             });
         }
         TextView applyView = applyButton.findViewById(R.id.apply);
@@ -222,7 +221,7 @@ public class DetailActivity extends SharePanelActivity {
             applyView.setText("申请接单");
             applyView.setBackgroundResource(R.drawable.scheme);
             bindClick(applyButton, view -> {
-                onApplyClick(flag, longitude, latitude, view);
+                onApplyClick(rangeState, longitude, latitude, view);
             });
         }
         // 分享信息
@@ -233,8 +232,8 @@ public class DetailActivity extends SharePanelActivity {
 	
 	//获取定位解析坐标
     private void requestLocation(double longitude, double latitude, RangeCallback callback) {
-        LocationUtils.requestLocation(this, (address, provinces, cities, lon2, lat2, citycode) -> {
-            checkRange(latitude, longitude, callback, address, provinces, cities, lon2, lat2, citycode);
+        LocationUtils.requestLocation(this, (address, provinces, cities, deviceLongitude, deviceLatitude, citycode) -> {
+            checkRange(latitude, longitude, callback, address, provinces, cities, deviceLongitude, deviceLatitude, citycode);
         });
     }
 	
@@ -258,15 +257,15 @@ public class DetailActivity extends SharePanelActivity {
 	}
 	
 	private void checkRange(double latitude, double longitude, RangeCallback callback,
-	        String address, String provinces, String cities, double lon2, double lat2, String citycode) {
+	        String address, String provinces, String cities, double deviceLongitude, double deviceLatitude, String citycode) {
         // A zero longitude or latitude from the locator is treated as no position, and the result
         // is 0.
-        if ((lon2 == 0) || (lat2 == 0)) {
+        if ((deviceLongitude == 0) || (deviceLatitude == 0)) {
             callback.onResult(0);
         } else {
             // getDistance takes latitude before longitude, and the result is compared with
             // bidRange.
-            double range = LocationUtils.getDistance(latitude, longitude, lat2, lon2);
+            double range = LocationUtils.getDistance(latitude, longitude, deviceLatitude, deviceLongitude);
             // A distance equal to bidRange still counts as in range and gives -1.
             if (range > bidRange) {
                 callback.onResult(1);
@@ -315,7 +314,7 @@ public class DetailActivity extends SharePanelActivity {
         }
         
         bindClick(contentView.findViewById(R.id.close), view -> {
-            onBackClick(view);
+            onCloseClick(view);
         });
         bindClick(contentView.findViewById(R.id.qualify), view -> {
             onAgreementClick(view);
@@ -386,15 +385,15 @@ public class DetailActivity extends SharePanelActivity {
 		showLoading();
 		RequestParams params = new RequestParams();
 		params.put("id", itemId);
-		requestWithObjectCallback("project/cancelapply", params, (ret, msg, result) -> {
-            onCancelApplyResult(ret, msg, result);
+		requestWithObjectCallback("project/cancelapply", params, (code, msg, result) -> {
+            onCancelApplyResult(code, msg, result);
         });
 	}
 	
-	private void onCancelApplyResult(int ret, String msg, JSONObject result) {
+	private void onCancelApplyResult(int code, String msg, JSONObject result) {
 		// On success the loading indicator stays up, because loadDetail ends in onDetailResult,
 		// which hides it. RESULT_OK tells the caller the item changed.
-		if (ret == BaseActivity.succCode) {
+		if (code == BaseActivity.succCode) {
 			showToastMessage(msg, "取消成功");
 			setResult(RESULT_OK);
 			loadDetail();
@@ -412,22 +411,20 @@ public class DetailActivity extends SharePanelActivity {
 		if (projectType == 1) {
 			params.put("bidfee", priceRuler.getResult());//竞标价格
 		}
-		requestWithObjectCallback("project/apply", params, (ret, msg, result) -> {
-            onApplyResult(ret, msg, result);
+		requestWithObjectCallback("project/apply", params, (code, msg, result) -> {
+            onApplyResult(code, msg, result);
         });
 	}
 	
-	// ==================== 以下是入口处理==================
-	
 	/**申请接单点击*/
-	private void onApplyClick(int[] flag, double longitude, double latitude, View view) {
+	private void onApplyClick(int[] rangeState, double longitude, double latitude, View view) {
 	    if (NetworkUtil.isAvailable(this)) {
 	        // No range result yet, so the location is requested again before going on.
-	        if (flag[0] == 0) {
+	        if (rangeState[0] == 0) {
                 requestLocation(longitude, latitude, result -> {
-                    onRangeCheckResult(flag, result);
+                    onRangeCheckResult(rangeState, result);
                 });
-	        } else if (flag[0] == 1) {
+	        } else if (rangeState[0] == 1) {
                 //距离过远
                 confirmFarDistance();
             } else {
@@ -438,9 +435,9 @@ public class DetailActivity extends SharePanelActivity {
         }
 	}
 	
-	private void onRangeCheckResult(int[] flag, int result) {
+	private void onRangeCheckResult(int[] rangeState, int result) {
         // The result is stored so the next tap can skip the location lookup.
-        flag[0] = result;
+        rangeState[0] = result;
         // 0 means no usable position, so location permission is requested.
         if (result == 0) {
             //降级，无位置信息
@@ -474,7 +471,7 @@ public class DetailActivity extends SharePanelActivity {
         showApplyAgreement();
     }
 	
-	private void onBackClick(View view) {
+	private void onCloseClick(View view) {
 	    dismissOverlay();
 	}
 	

@@ -28,7 +28,7 @@ public class EngineerDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_engineer_detail);
 
-        TextView contentView = (TextView) findViewById(R.id.detail_content);
+        TextView contentView = findViewById(R.id.detail_content);
         int id = getIntExtra2("id");
         content = getStringExtra2("content");
         videoUrl = getStringExtra2("video");
@@ -38,12 +38,12 @@ public class EngineerDetailActivity extends BaseActivity {
         // overwritten by the server response.
         contentView.setText(content);
 
-        TextView viewCountView = (TextView) findViewById(R.id.title_value);
-        TextView createdView = (TextView) findViewById(R.id.created_value);
+        TextView viewCountView = findViewById(R.id.title_value);
+        TextView createdView = findViewById(R.id.created_value);
         createdView.setText(createdAt);
         viewCountView.setText(String.format("阅读量%s", viewCount == null ? "" : viewCount));
 
-        ImageView coverView = (ImageView) findViewById(R.id.later_value);
+        ImageView coverView = findViewById(R.id.later_value);
         // The video URL is passed to the image loader as the cover source, with corners rounded by
         // 5dp.
         ImageHelper.load(this, coverView, videoUrl, DisplayUtil.dp2px(5.0F));

@@ -24,10 +24,8 @@ public class EngineerListActivity extends BaseActivity {
 
 		FragmentTransaction transaction = fm.beginTransaction();
 
-		// The variable name says camera, but the object is the engineer list fragment placed in
-		// R.id.list.
-		EngineerListFragment cameraListAdapter = new EngineerListFragment();
-		transaction.add(R.id.list, cameraListAdapter);
+		EngineerListFragment listFragment = new EngineerListFragment();
+		transaction.add(R.id.list, listFragment);
 		transaction.commit();
 
 	}

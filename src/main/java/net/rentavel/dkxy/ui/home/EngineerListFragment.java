@@ -43,15 +43,15 @@ public class EngineerListFragment extends BaseListFragment {
     }
 
     @Override
-    public void bindView(ViewHolder itemHolder, JSONObject ret, int position) {
+    public void bindView(ViewHolder itemHolder, JSONObject item, int position) {
         View itemView = itemHolder.getItemView();
         // Id and the other fields are captured as finals so the click lambda opens the row it was
         // bound with, not a later rebind.
-        final int articleId = JsonUtil.getInt(ret, "id");
-        final String content = JsonUtil.getString(ret, "content");
-        final String video = JsonUtil.getString(ret, "video");
-        final String created_at = JsonUtil.getString(ret, "created_at");
-        final String view = JsonUtil.getString(ret, "view");
+        final int articleId = JsonUtil.getInt(item, "id");
+        final String content = JsonUtil.getString(item, "content");
+        final String video = JsonUtil.getString(item, "video");
+        final String created_at = JsonUtil.getString(item, "created_at");
+        final String view = JsonUtil.getString(item, "view");
 
         TextView desc_view = itemView.findViewById(R.id.desc_view);
         desc_view.setText(content);

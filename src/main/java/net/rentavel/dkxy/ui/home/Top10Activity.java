@@ -34,28 +34,28 @@ public class Top10Activity extends BaseActivity {
 	 * builds 10 rows and rows 8 to 10 have only the last-year side.
 	 */
 	private void populateRanking(List<JSONObject> last, List<JSONObject> current) throws JSONException {
-		List<JSONObject> list = new ArrayList<>();
+		List<JSONObject> rows = new ArrayList<>();
 
 		int len = Math.max(last.size(), current.size());
 		for (int i = 0; i < len; i++) {
-			JSONObject rows = new JSONObject();
+			JSONObject row = new JSONObject();
 
 			if (last.size() > i) {
-				JSONObject ld = last.get(i);
+				JSONObject lastEntry = last.get(i);
 
-				rows.put("lastName", JsonUtil.getString(ld, "idname"));
-				rows.put("lastFee", JsonUtil.getString(ld, "total_fee"));
+				row.put("lastName", JsonUtil.getString(lastEntry, "idname"));
+				row.put("lastFee", JsonUtil.getString(lastEntry, "total_fee"));
 			}
 
 			if (current.size() > i) {
-				JSONObject cd = current.get(i);
-				rows.put("currentName", JsonUtil.getString(cd, "idname"));
-				rows.put("currentFee", JsonUtil.getString(cd, "total_fee"));
+				JSONObject currentEntry = current.get(i);
+				row.put("currentName", JsonUtil.getString(currentEntry, "idname"));
+				row.put("currentFee", JsonUtil.getString(currentEntry, "total_fee"));
 			}
 
-			list.add(rows);
+			rows.add(row);
 		}
-		fillListLayout(rankContainer, R.layout.item_top10, list, Top10Activity::bindRankRow);
+		fillListLayout(rankContainer, R.layout.item_top10, rows, Top10Activity::bindRankRow);
 	}
 
 	private static void bindRankRow(View layout, JSONObject data) {
