@@ -15,7 +15,6 @@ import java.util.List;
 import net.rentavel.comm.base.BaseActivity;
 import net.rentavel.comm.bar.StatusBarUtil;
 import net.rentavel.comm.http.RequestParams;
-import net.rentavel.comm.ppgv.PhotoShow;
 import net.rentavel.comm.util.DisplayUtil;
 import net.rentavel.comm.util.ImageHelper;
 import net.rentavel.comm.util.JsonUtil;
@@ -149,8 +148,8 @@ public class DetailActivity extends BaseActivity {
         // rebound directly instead of reloading the whole detail.
         if ((requestCode == 3001 || requestCode == 3002) && resultCode == RESULT_OK && data != null) {
             JSONObject res = JsonUtil.parseJSONObject(data.getStringExtra("data"));
-            List<JSONObject> lists = JsonUtil.getObjectList(res, "list");
-            bindJoiners(lists);
+            List<JSONObject> joiners = JsonUtil.getObjectList(res, "list");
+            bindJoiners(joiners);
             return;
         }
         // Clock-in/out (3003) and finish (3004) change the order, so the detail is reloaded and
@@ -193,7 +192,7 @@ public class DetailActivity extends BaseActivity {
         }
     }
     
-    private void toggleAgreed(View btn, View vagree) {
+    private void toggleAgreed(View btn, View v) {
         agreed = !agreed;
         btn.setSelected(agreed);
     }
@@ -209,7 +208,7 @@ public class DetailActivity extends BaseActivity {
     private void bindDetail() {
         int ordStat =  JsonUtil.getInt(detail, "ordstat");
         // Status 4 or 5 hides the whole staff control bar (phones and clock button).
-        boolean inside = (ordStat == 4 || ordStat == 5);
+        boolean hideStaffBar = (ordStat == 4 || ordStat == 5);
 
         titleView.setText(JsonUtil.getString(detail, "status"));
         // Must follow setText, because measureTitle measures the current status text.
@@ -243,7 +242,7 @@ public class DetailActivity extends BaseActivity {
         ((TextView)findViewById(R.id.deviceTags)).setText(JsonUtil.getString(detail, "servtags"));
         ((TextView)findViewById(R.id.desc)).setText(JsonUtil.getString(detail, "content"));
         List<JSONObject> pics = JsonUtil.getObjectList(detail, "pics");
-        AppUtils.showPhotoList((PhotoShow) findViewById(R.id.photoList), pics);
+        AppUtils.showPhotoList(findViewById(R.id.photoList), pics);
         ((TextView)findViewById(R.id.actFor)).setText(JsonUtil.getString(detail, "actfor"));
         String address = JsonUtil.getString(detail, "address");
         ((TextView)findViewById(R.id.address)).setText(address);
@@ -268,9 +267,9 @@ public class DetailActivity extends BaseActivity {
 
         // 判断工单是否可以加人
         int addDel = JsonUtil.getInt(detail, "add_del");
-        boolean staff = ( addDel == 1);
+        boolean canAddJoiners = ( addDel == 1);
         View opts = findViewById(R.id.ordOpers);
-        if (staff) {
+        if (canAddJoiners) {
             bindClick(findViewById(R.id.add), this::openAddJoin);
             bindClick(findViewById(R.id.del), this::openDelJoin);
             opts.setVisibility(View.VISIBLE);
@@ -284,22 +283,22 @@ public class DetailActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tipsMore)).setText(tips.size() > 1 ? tips.get(1) : null);
         // Each tip is wrapped as {"tip": text} so fillListLayout can bind it like the other JSON
         // rows.
-        List<JSONObject> mapList = new ArrayList<>();
+        List<JSONObject> tipItems = new ArrayList<>();
         if (!tips.isEmpty()) {
             for (String tip : tips) {
                 JSONObject item = new JSONObject();
                 JsonUtil.put(item, "tip", tip);
-                mapList.add(item);
+                tipItems.add(item);
             }
         }
-        bindClick(findViewById(R.id.tips), v -> showTipsDialog(mapList, v));
+        bindClick(findViewById(R.id.tips), v -> showTipsDialog(tipItems, v));
         ((TextView)findViewById(R.id.countWorkHours)).setText(JsonUtil.getString(detail, "manhours"));
         ((TextView)findViewById(R.id.orderFees)).setText(JsonUtil.getString(detail, "ordfee"));
 
         View staffCtrl = findViewById(R.id.staffBtns);
 
         // Each phone button is hidden when its number is empty.
-        if (inside) {
+        if (hideStaffBar) {
             staffCtrl.setVisibility(View.GONE);
         } else {
             String staffMobile = JsonUtil.getString(detail, "staffmobile");
@@ -360,12 +359,12 @@ public class DetailActivity extends BaseActivity {
         ((TextView)v.findViewById(R.id.name)).setText(JsonUtil.getString(joiner, "idname"));
     }
 
-    private void bindTips( List<JSONObject> mapList, View dialog) {
+    private void bindTips( List<JSONObject> tipItems, View dialog) {
         View dismiss = dialog.findViewById(R.id.dismiss);
         bindClick(dismiss, this::onTipsDismissClicked);
         LinearLayout layout = dialog.findViewById(R.id.listView);
-        fillListLayout(layout, R.layout.order_work_tips_item, mapList,
-            (v, o) -> ((TextView)v.findViewById(R.id.textView)).setText(JsonUtil.getString(o, "tip"))
+        fillListLayout(layout, R.layout.order_work_tips_item, tipItems,
+            (v, item) -> ((TextView)v.findViewById(R.id.textView)).setText(JsonUtil.getString(item, "tip"))
         );
     }
 
@@ -406,8 +405,8 @@ public class DetailActivity extends BaseActivity {
     private int getCollapsedHeight() {
         // Clamped at 0 so the header never gets a negative height when availableHeight is under
         // 60dp.
-        int val = availableHeight - DisplayUtil.dp2px(60);
-        return val < 0 ? 0 : val;
+        int height = availableHeight - DisplayUtil.dp2px(60);
+        return height < 0 ? 0 : height;
     }
 
     /**
@@ -491,15 +490,15 @@ public class DetailActivity extends BaseActivity {
 
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams par =  headerView.getLayoutParams();
-        par.height = height;
-        headerView.setLayoutParams(par);
+        ViewGroup.LayoutParams params =  headerView.getLayoutParams();
+        params.height = height;
+        headerView.setLayoutParams(params);
     }
 
-    private void showTipsDialog(List<JSONObject> mapList, View view) {
+    private void showTipsDialog(List<JSONObject> tipItems, View view) {
         // The overlay is built once; its list is refilled each time, so a reload shows the new tips.
         showOverlay(R.layout.order_tips, R.id.dialog, (dialog) -> tipsDialog = dialog);
-        bindTips(mapList, tipsDialog);
+        bindTips(tipItems, tipsDialog);
     }
 
     private void callStaff(String mobile, View btn) {

@@ -24,7 +24,7 @@ public class FinishActivity extends BaseActivity {
     private static final int maxImageSize = 1920;
 
     private View imageContainer;
-    private View emptyView;
+    private View saveButton;
     private View hintView;
     private PickImage photoPicker;
     private int orderId;
@@ -104,9 +104,9 @@ public class FinishActivity extends BaseActivity {
         TextView tvOrderNo = findViewById(R.id.orderNo);
         imageContainer = findViewById(R.id.imageBox);
         bindClick(imageContainer, this::onPickClicked);
-        // This is the save button; setPhoto shows it only while there is no photo.
-        emptyView = findViewById(R.id.save);
-        bindClick(emptyView, this::onSaveClicked);
+        // setPhoto shows the save button only while there is no photo.
+        saveButton = findViewById(R.id.save);
+        bindClick(saveButton, this::onSaveClicked);
         hintView = findViewById(R.id.hint);
         bindClick(findViewById(R.id.online), this::onOnlineClicked);
         showLoading();
@@ -135,13 +135,13 @@ public class FinishActivity extends BaseActivity {
     private void setPhoto(String photo) {
         // A null or empty photo resets the picker and shows the save button and the hint.
         if (!StringUtil.isEmpty(photo)) {
-            emptyView.setVisibility(View.GONE);
+            saveButton.setVisibility(View.GONE);
             imageContainer.setVisibility(View.VISIBLE);
             hintView.setVisibility(View.GONE);
             photoPicker.setImage(photo);
             hasImage = true;
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            saveButton.setVisibility(View.VISIBLE);
             imageContainer.setVisibility(View.GONE);
             hintView.setVisibility(View.VISIBLE);
             photoPicker.reset();

@@ -72,7 +72,7 @@ public class OnlineActivity extends BaseActivity {
         if (startPicker == null) {
             Date initialDate = StringUtil.parseDate(startTimeView.getText().toString(), format);
             startPicker = createTimePicker(
-                    (date, v2) -> onStartTimePicked(format, date, v2), initialDate);
+                    (date, view) -> onStartTimePicked(format, date, view), initialDate);
         }
         PickerUtil.show(startPicker);
     }
@@ -83,17 +83,17 @@ public class OnlineActivity extends BaseActivity {
         if (endPicker == null) {
             Date initialDate = StringUtil.parseDate(endTimeView.getText().toString(), format);
             endPicker = createTimePicker(
-                    (date, v2) -> onEndTimePicked(format, date, v2), initialDate);
+                    (date, view) -> onEndTimePicked(format, date, view), initialDate);
         }
         PickerUtil.show(endPicker);
     }
 
-    private void onStartTimePicked(String format, Date date, View v2) {
+    private void onStartTimePicked(String format, Date date, View view) {
         String result = StringUtil.formatDate(date, format);
         startTimeView.setText(result);
     }
 
-    private void onEndTimePicked(String format, Date date, View v2) {
+    private void onEndTimePicked(String format, Date date, View view) {
         String result = StringUtil.formatDate(date, format);
         endTimeView.setText(result);
     }

@@ -42,18 +42,18 @@ public class OrderListFragment extends BaseListFragment {
         String title = JsonUtil.getString(item, "title");
         String orderNo = JsonUtil.getString(item, "ordno");
         String status = JsonUtil.getString(item, "status");
-        TextView statusText = (TextView) holder.findView(R.id.order_status);
+        TextView statusText = holder.findView(R.id.order_status);
         statusText.setText(status);
-        int colorRes;
+        int color;
         // "结算" is tested before "完成", so a status containing both is shown in orange.
         if (status.contains("结算")) {
-            colorRes = getResources().getColor(R.color.orange);
+            color = getResources().getColor(R.color.orange);
         } else if (status.contains("完成")) {
-            colorRes = getResources().getColor(R.color.light_green);
+            color = getResources().getColor(R.color.light_green);
         } else {
-            colorRes = getResources().getColor(R.color.header_blue);
+            color = getResources().getColor(R.color.header_blue);
         }
-        statusText.setTextColor(colorRes);
+        statusText.setTextColor(color);
 
         String typeText = JsonUtil.getString(item, "typetxt");
         holder.setText2(R.id.order_header, typeText)
@@ -64,11 +64,11 @@ public class OrderListFragment extends BaseListFragment {
                 .setText2(R.id.order_amount, JsonUtil.getString(item, "ordfee"));
 
         String clockStatus = JsonUtil.getString(item, "clockText");
-        TextView clockStatusText = (TextView) holder.findView(R.id.clock_status);
+        TextView clockStatusText = holder.findView(R.id.clock_status);
         clockStatusText.setText(clockStatus);
         // Only the exact text "不打卡" gets green; any other clock text uses result_points.
-        colorRes = "不打卡".equals(clockStatus) ? getResources().getColor(R.color.light_green) : getResources().getColor(R.color.result_points);
-        clockStatusText.setTextColor(colorRes);
+        color = "不打卡".equals(clockStatus) ? getResources().getColor(R.color.light_green) : getResources().getColor(R.color.result_points);
+        clockStatusText.setTextColor(color);
         bindClick(itemView, v -> openOrderDetail(orderId, v));
     }
 

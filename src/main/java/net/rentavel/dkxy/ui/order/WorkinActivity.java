@@ -29,14 +29,14 @@ public class WorkinActivity extends PhotoPickActivity {
      */
     private View selectedItemView;
 
-    private void onClockInResult(int id, View view, int code, String error, JSONObject json) {
+    private void onOrdersLoaded(int id, View loadingView, int code, String error, JSONObject json) {
         hideLoading();
         if (code != succCode) {
             showToastMessage(error, "数据异常");
         } else {
             showOrders(json, id);
         }
-        view.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     private void onItemSelected(View clickedView, int selectedId, View view) {
@@ -74,7 +74,7 @@ public class WorkinActivity extends PhotoPickActivity {
         RequestParams params = new RequestParams();
         params.put("lng", String.valueOf(lng));
         params.put("lat", String.valueOf(lat));
-        requestWithRetry("index/clockin", params, (code, error, json) -> onClockInResult(id, loadingView, code, error, json));
+        requestWithRetry("index/clockin", params, (code, error, json) -> onOrdersLoaded(id, loadingView, code, error, json));
     }
 
     private void bindOrderItem(boolean isSingleOrder, int selectedId, View itemView, JSONObject order) {

@@ -278,7 +278,7 @@ public class ListFragment extends BaseListFragment {
     // The reset row is rebound each time the panel opens, so it resets whichever filter is
     // showing.
     bindClick(resetItem, (v) -> resetCity(v));
-    renderList(filterList, R.layout.list_item_province, itemList, (iv, item) -> bindCityOption(iv, item));
+    renderList(filterList, R.layout.list_item_province, itemList, (itemView, item) -> bindCityOption(itemView, item));
     showFilterPanel();
   }
 
@@ -294,7 +294,7 @@ public class ListFragment extends BaseListFragment {
       itemList.add(item);
     }
     bindClick(resetItem, (v) -> resetProvince(v));
-    renderList(filterList, R.layout.list_item_province, itemList, (iv, item) -> bindProvinceOption(iv, item));
+    renderList(filterList, R.layout.list_item_province, itemList, (itemView, item) -> bindProvinceOption(itemView, item));
     showFilterPanel();
   }
 
@@ -429,9 +429,9 @@ public class ListFragment extends BaseListFragment {
         if (firstVisibleItem <= 2) {
           // The index 2 - firstVisibleItem always points at adapter position 2. If that row is not
           // laid out, the header is left unchanged.
-          View vSecond = view.getChildAt(2 - firstVisibleItem); // 3rd view
-          if (vSecond == null) return;
-          int yDiff = vSecond.getTop() - headerOffset;
+          View thirdRow = view.getChildAt(2 - firstVisibleItem); // 3rd view
+          if (thirdRow == null) return;
+          int yDiff = thirdRow.getTop() - headerOffset;
           // yDiff is clamped to the range minScrollTop to 0. At 2px per dp, a row top of 200 gives
           // -33. A row top of 100 gives -133, which is clamped to -91.
           int topMargin = yDiff > 0 ? 0 : yDiff > minScrollTop ? yDiff : minScrollTop;
