@@ -42,6 +42,12 @@ import net.rentavel.comm.permission.PermissionUtil;
 import net.rentavel.comm.ppgv.PickPhotoGridView;
 import net.rentavel.comm.pulltorefresh.P2RListView;
 
+import com.allenliu.versionchecklib.utils.FileHelper;
+import com.allenliu.versionchecklib.v2.AllenVersionChecker;
+import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
+import com.allenliu.versionchecklib.v2.builder.UIData;
+import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
+
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends AppCompatActivity implements P2RListView.LoadCallback {
@@ -76,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private boolean cancelable = false;
     private Boolean locationEnabled;
 
-    private com.allenliu.versionchecklib.c.c.f_2 updateChecker = null;
+    private RequestVersionListener updateChecker = null;
 
     public static interface ActionCallback {
         void run();
@@ -1035,13 +1041,13 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (updateChecker == null) {
             updateChecker = StringUtil.checkNotNull(this).createUpdateChecker(currentVersion);
         }
-        com.allenliu.versionchecklib.c.a_2.c()
-                .d()
-                .h(apiUrl)
-                .g(StringUtil.checkNotNull(updateChecker))
-                .D((com.allenliu.versionchecklib.b.d_2.a() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
-                .G(false)
-                .d(this);
+        AllenVersionChecker.getInstance()
+                .requestVersion()
+                .setRequestUrl(apiUrl)
+                .request(StringUtil.checkNotNull(updateChecker))
+                .setDownloadAPKPath((FileHelper.isExternalStorageMounted() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
+                .setShowDownloadingDialog(false)
+                .executeMission(this);
     }
 
     public void requestVersion(String currentVersion) {
@@ -1050,10 +1056,10 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 版本响应解析：版本号更高且有下载地址时才提示更新 */
-    private com.allenliu.versionchecklib.c.c.f_2 createUpdateChecker(final String currentVersion) {
-        return new com.allenliu.versionchecklib.c.c.f_2() {
+    private RequestVersionListener createUpdateChecker(final String currentVersion) {
+        return new RequestVersionListener() {
             @Override
-            public com.allenliu.versionchecklib.c.b.e_2 a(com.allenliu.versionchecklib.c.b.b_2 result, String jsonRaw) {
+            public UIData onRequestVersionSuccess(DownloadBuilder downloadBuilder, String jsonRaw) {
                 JSONObject jRes = JsonUtil.parseJSONObject(jsonRaw);
 
                 int code = JsonUtil.getInt(jRes, "code");
@@ -1093,11 +1099,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     des = "有新版本下载";
                 }
 
-                return com.allenliu.versionchecklib.c.b.e_2.a().g("有新版本下载").e(des).f(url);
+                return UIData.create().setTitle("有新版本下载").setContent(des).setDownloadUrl(url);
             }
 
             @Override
-            public void b(String message) {
+            public void onRequestVersionFailure(String message) {
 
             }
         };

@@ -1,9 +1,9 @@
-// Stands in for the version-check dialog library's request/download builder (AllenVersionChecker,
-// not on Maven Central): GETs the url with OkHttp, hands the body to the listener on the main
-// thread and, when it returns dialog data, shows a dialog whose button has the system
-// DownloadManager fetch the apk into the download path (D()); its notification shows the progress
-// and opens the finished apk.
-package com.allenliu.versionchecklib.c.b;
+// Stands in for the version-check dialog library's download builder (CheckVersionLib
+// DownloadBuilder, not on Maven Central): executeMission() GETs the request url with OkHttp, hands
+// the body to the listener on the main thread and, when it returns dialog data, shows a dialog
+// whose button has the system DownloadManager fetch the apk into the download path
+// (setDownloadAPKPath()); its notification shows the progress and opens the finished apk.
+package com.allenliu.versionchecklib.v2.builder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.allenliu.versionchecklib.c.c.f_2;
+import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,33 +24,28 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class b_2 {
+public class DownloadBuilder {
     private static OkHttpClient client;
-    private String requestUrl;
-    private f_2 listener;
+    private final String requestUrl;
+    private final RequestVersionListener listener;
     private String downloadPath;
 
-    public b_2 h(String url) {
-        requestUrl = url;
-        return this;
-    }
-
-    public b_2 g(f_2 listener) {
+    DownloadBuilder(String requestUrl, RequestVersionListener listener) {
+        this.requestUrl = requestUrl;
         this.listener = listener;
-        return this;
     }
 
-    public b_2 D(String path) {
+    public DownloadBuilder setDownloadAPKPath(String path) {
         downloadPath = path;
         return this;
     }
 
     /** The in-app downloading dialog: the code asks for none; the progress is in the download notification. */
-    public b_2 G(boolean show) {
+    public DownloadBuilder setShowDownloadingDialog(boolean show) {
         return this;
     }
 
-    public void d(Context context) {
+    public void executeMission(Context context) {
         if (client == null) {
             client = new OkHttpClient();
         }
@@ -59,13 +54,13 @@ public class b_2 {
         try {
             request = new Request.Builder().url(requestUrl).build();
         } catch (Exception e) {
-            main.post(() -> listener.b(String.valueOf(e.getMessage())));
+            main.post(() -> listener.onRequestVersionFailure(String.valueOf(e.getMessage())));
             return;
         }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.b(String.valueOf(e.getMessage())));
+                main.post(() -> listener.onRequestVersionFailure(String.valueOf(e.getMessage())));
             }
 
             @Override
@@ -76,10 +71,10 @@ public class b_2 {
                 response.close();
                 main.post(() -> {
                     if (!ok) {
-                        listener.b("HTTP " + code);
+                        listener.onRequestVersionFailure("HTTP " + code);
                         return;
                     }
-                    e_2 data = listener.a(b_2.this, body);
+                    UIData data = listener.onRequestVersionSuccess(DownloadBuilder.this, body);
                     if (data != null) {
                         showDialog(context, data);
                     }
@@ -88,7 +83,7 @@ public class b_2 {
         });
     }
 
-    private void showDialog(Context context, e_2 data) {
+    private void showDialog(Context context, UIData data) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
@@ -100,7 +95,7 @@ public class b_2 {
                 .show();
     }
 
-    private void download(Context context, e_2 data) {
+    private void download(Context context, UIData data) {
         try {
             Uri uri = Uri.parse(data.downloadUrl);
             File dir = new File(downloadPath);
@@ -113,7 +108,7 @@ public class b_2 {
                     .setDestinationUri(Uri.fromFile(new File(dir, name)));
             ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         } catch (Exception e) {
-            listener.b(String.valueOf(e.getMessage()));
+            listener.onRequestVersionFailure(String.valueOf(e.getMessage()));
         }
     }
 }
