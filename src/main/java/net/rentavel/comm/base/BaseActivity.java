@@ -995,24 +995,24 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
     }
 
-    public Object takePhoto(PickerUtil.OnDateSelectedListener callback, long maxWidth) {
-        return PickerUtil.createDatePicker(this, callback, rootLayout, maxWidth);
+    public Object createDatePicker(PickerUtil.OnDateSelectedListener callback, long dateTimestamp) {
+        return PickerUtil.createDatePicker(this, callback, rootLayout, dateTimestamp);
     }
 
-    public Object openAlbumPicker(PickerUtil.OnDateSelectedListener callback, long maxWidth) {
-        return PickerUtil.createDatePickerExt(this, callback, rootLayout, maxWidth, true);
+    public Object createDateTimePicker(PickerUtil.OnDateSelectedListener callback, long dateTimestamp) {
+        return PickerUtil.createDatePickerExt(this, callback, rootLayout, dateTimestamp, true);
     }
 
-    public Object openFilePicker(PickerUtil.OnAddressSelectedListener callback, String mimeType, String allowedExtension, String label) {
-        return PickerUtil.createAddressPicker(this, callback, rootLayout, mimeType, allowedExtension, label);
+    public Object createAddressPicker(PickerUtil.OnAddressSelectedListener callback, String province, String city, String county) {
+        return PickerUtil.createAddressPicker(this, callback, rootLayout, province, city, county);
     }
 
     public Object showDatePicker(PickerUtil.OnDateSelectedListener callback, Date date) {
-        return takePhoto(callback, date == null ? 0 : date.getTime());
+        return createDatePicker(callback, date == null ? 0 : date.getTime());
     }
 
     public Object createTimePicker(PickerUtil.OnDateSelectedListener callback, Date date) {
-        return openAlbumPicker(callback, date == null ? System.currentTimeMillis() : date.getTime());
+        return createDateTimePicker(callback, date == null ? System.currentTimeMillis() : date.getTime());
     }
 
     /* 删除图片文件并清理媒体库中的对应记录 */

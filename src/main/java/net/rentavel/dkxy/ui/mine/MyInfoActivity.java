@@ -153,7 +153,7 @@ public class MyInfoActivity extends BaseActivity {
     private void showAddressPicker() {
         if (addressPicker == null) {
             // Built once and seeded with the stored province, city and district.
-            addressPicker = openFilePicker((province, city, area) -> onAddressPicked(province, city, area), province, city, district);
+            addressPicker = createAddressPicker((province, city, area) -> onAddressPicked(province, city, area), province, city, district);
         }
         PickerUtil.show(addressPicker);
     }
