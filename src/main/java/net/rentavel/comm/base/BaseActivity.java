@@ -63,11 +63,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private P2RListView listView;
     private RelativeLayout rootLayout;
     private MessageDialog confirmDialog;
-    private CustomDialog anchorPopup;
-    private PrivacyDialog actionSheet;
+    private CustomDialog customDialog;
+    private PrivacyDialog privacyDialog;
     private EmptyPopupLayout bottomSheet;
     private EmptyDialogLayout pendingPopup;
-    private ErrorDialog messageView;
+    private ErrorDialog retryDialog;
     private View loadingView;
 
     private final SparseArray<RelativeLayout> overlayLayouts = new SparseArray<>();
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private boolean skipNextResume = true;
     private boolean inProgress = false;
     private boolean loadingVisible = false;
-    private boolean cancelable = false;
+    private boolean maskTabOnRetry = false;
     private Boolean locationEnabled;
 
     private RequestVersionListener updateChecker = null;
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 子类可覆写：返回 true 时重试弹层创建后启用遮罩模式 */
-    public boolean useLoadingOverlay() {
+    public boolean maskMenuOnRetry() {
         return false;
     }
 
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     /* 执行对话框/弹层回退，返回是否有层级被消费 */
     private boolean dismissTopOverlay() {
         // The order sets back-key priority: the loading view first, then sheet overlays, then the
-        // confirm dialog, then the anchored popup. Closing the loading view goes through
+        // confirm dialog, then the custom dialog. Closing the loading view goes through
         // onLoadFinished, so isBusy becomes false as well.
         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             hideLoading();
@@ -234,8 +234,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
             confirmDialog.hide();
             return true;
         }
-        if (anchorPopup != null && anchorPopup.getVisibility() == View.VISIBLE) {
-            anchorPopup.hide();
+        if (customDialog != null && customDialog.getVisibility() == View.VISIBLE) {
+            customDialog.hide();
             return true;
         }
         // 这两个弹层在本类中从未创建，始终为 null
@@ -256,11 +256,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (confirmDialog != null) {
             confirmDialog.hide();
         }
-        if (anchorPopup != null) {
-            anchorPopup.hide();
+        if (customDialog != null) {
+            customDialog.hide();
         }
-        if (messageView != null) {
-            messageView.hide();
+        if (retryDialog != null) {
+            retryDialog.hide();
         }
         if (bottomSheet != null) {
             throw null;
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (code == -404) {
             // Confirming re-sends through the same wrapper, so every further -404 offers another
             // retry. callback must be non-null.
-            showLoadingMessage(() -> sendRequestWithCallback(url, params, callback));
+            showRetryDialog(() -> sendRequestWithCallback(url, params, callback));
         }
     }
 
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         callback.onListResult(code, message, list);
         if (code == -404) {
             // List requests retry the same way through requestWithSimpleCallback.
-            showLoadingMessage(() -> retryRequest(url, params, callback));
+            showRetryDialog(() -> retryRequest(url, params, callback));
         }
     }
 
@@ -766,37 +766,37 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 网络异常重试弹层 */
-    public void showLoadingMessage(ErrorDialog.OnConfirmListener onConfirm) {
-        // useLoadingOverlay is read only when the dialog is first created. Later overrides of its
+    public void showRetryDialog(ErrorDialog.OnConfirmListener onConfirm) {
+        // maskMenuOnRetry is read only when the dialog is first created. Later overrides of its
         // value have no effect on an existing dialog.
-        if (messageView == null) {
-            messageView = new ErrorDialog(this);
+        if (retryDialog == null) {
+            retryDialog = new ErrorDialog(this);
 
-            if (useLoadingOverlay()) {
-                messageView.showMenuMask();
+            if (maskMenuOnRetry()) {
+                retryDialog.showMenuMask();
             }
-            rootLayout.addView(messageView);
+            rootLayout.addView(retryDialog);
         }
 
-        // cancelable is never changed in this class, so the retry dialog is shown with false.
-        messageView.setTabMaskVisible(cancelable);
-        messageView.showWithAction(onConfirm);
+        // maskTabOnRetry is never changed in this class, so the retry dialog is shown with false.
+        retryDialog.setTabMaskVisible(maskTabOnRetry);
+        retryDialog.showWithAction(onConfirm);
     }
 
-    public void showTipPopup(String value, View anchorView, CustomDialog.OnCustomActionListener onCustomActionListener) {
-        if (anchorPopup == null) {
-            anchorPopup = new CustomDialog(this);
-            rootLayout.addView(anchorPopup);
+    public void showCustomDialog(String title, View contentView, CustomDialog.OnCustomActionListener onCustomActionListener) {
+        if (customDialog == null) {
+            customDialog = new CustomDialog(this);
+            rootLayout.addView(customDialog);
         }
-        anchorPopup.showCustom(value, anchorView, onCustomActionListener);
+        customDialog.showCustom(title, contentView, onCustomActionListener);
     }
 
-    public void showActionSheet(String value, PrivacyDialog.OnPrivacyChoiceListener onPrivacyChoiceListener) {
-        if (actionSheet == null) {
-            actionSheet = new PrivacyDialog(this);
-            rootLayout.addView(actionSheet);
+    public void showPrivacyDialog(String appName, PrivacyDialog.OnPrivacyChoiceListener onPrivacyChoiceListener) {
+        if (privacyDialog == null) {
+            privacyDialog = new PrivacyDialog(this);
+            rootLayout.addView(privacyDialog);
         }
-        actionSheet.showPrivacy(value, onPrivacyChoiceListener);
+        privacyDialog.showPrivacy(appName, onPrivacyChoiceListener);
     }
 
     /* 定位服务未开启时跳转定位设置，否则跳转应用详情页；requestCode 为 0 时不等待结果 */

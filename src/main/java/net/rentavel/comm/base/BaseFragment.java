@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
     public void showErrorDialog(ErrorDialog.OnConfirmListener confirmListener) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showLoadingMessage(confirmListener);
+            ((BaseActivity) activity).showRetryDialog(confirmListener);
         }
     }
     public void onLoadEnd() {

@@ -23,6 +23,6 @@ public abstract class AgreementHelper {
     public static void checkAgreement(BaseActivity activity) {
         // The dialog appears on every call until setAgreement has stored the flag.
         if (CacheStore.isAgreed(activity)) return;
-        activity.showActionSheet("示例应用", (dialog, agreed) -> onPrivacyChoice(activity, dialog, agreed));
+        activity.showPrivacyDialog("示例应用", (dialog, agreed) -> onPrivacyChoice(activity, dialog, agreed));
     }
 }

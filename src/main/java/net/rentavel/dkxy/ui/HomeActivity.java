@@ -372,7 +372,7 @@ public class HomeActivity extends SharePanelActivity {
     }
 
     @Override
-    public boolean useLoadingOverlay() {
+    public boolean maskMenuOnRetry() {
         return true;
     }
 

@@ -69,7 +69,7 @@ public class PrivacyActivity extends BaseActivity {
      * @param v 被点击的视图控件
      */
     private void onDisagreeClick(View v) {
-        showActionSheet("", this::onDisagreeConfirm);
+        showPrivacyDialog("", this::onDisagreeConfirm);
     }
 
     /**

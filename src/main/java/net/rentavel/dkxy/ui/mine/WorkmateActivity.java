@@ -102,7 +102,7 @@ public class WorkmateActivity extends BaseActivity
     {
         View view = getLayoutInflater().inflate(R.layout.activity_workmate_pop,(ViewGroup) findViewById(R.id.loading_content), false);
         EditText mobile = (EditText) view.findViewById(R.id.et_mobile);
-        showTipPopup("添加好友", view, () -> {sendAddRequest(mobile);});
+        showCustomDialog("添加好友", view, () -> {sendAddRequest(mobile);});
     }
 
     /**

@@ -84,7 +84,7 @@ public class WorkmateDetailActivity extends BaseActivity
             // Puts the cursor after the existing mark; this is skipped when the mark is empty.
             input.setSelection(mark.length());
         }
-        showTipPopup("好友备注", dialogView, () -> {saveMark(input);});
+        showCustomDialog("好友备注", dialogView, () -> {saveMark(input);});
     }
 
     private void saveMark(EditText input)
