@@ -938,8 +938,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
     }
 
-    /* getStringExtra2：读取字符串 extra，出错时返回 null */
-    public String getStringExtra2(String key) {
+    /* getStringExtra：读取字符串 extra，出错时返回 null */
+    public String getStringExtra(String key) {
         try {
             return getIntent().getStringExtra(key);
         } catch (Exception e) {
@@ -948,8 +948,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         return null;
     }
 
-    /* getIntExtra2：读取整数 extra，默认 0 */
-    public int getIntExtra2(String key) {
+    /* getIntExtra：读取整数 extra，默认 0 */
+    public int getIntExtra(String key) {
         return getIntExtraWithDefault(key, 0);
     }
 
@@ -964,7 +964,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
     /* getJsonExtra：将字符串 extra 解析成 JSON */
     public JSONObject getJsonExtra(String key) {
-        String rawData = getStringExtra2(key);
+        String rawData = getStringExtra(key);
         // A missing extra passes null to JsonUtil.parse.
         return JsonUtil.parseJSONObject(rawData);
     }

@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * to the params from createParams().
  */
 public abstract class BaseListActivity extends BaseActivity implements PagedDataSource {
-    private P2RListView listView2;
+    private P2RListView listView;
     protected abstract int getLayoutId();
     public abstract String getApiPath();
-    public P2RListView getListView2() {
-        return listView2;
+    public P2RListView getListView() {
+        return listView;
     }
     public int getListViewId() {
         return R.id.p2rListView;
@@ -56,9 +56,9 @@ public abstract class BaseListActivity extends BaseActivity implements PagedData
         // getListViewId(), or setDataSource is called on null and throws NullPointerException.
         setContentView(getLayoutId());
         onInitViews();
-        listView2 = findViewById(getListViewId());
-        listView2.setDataSource(this, this);
-        setListView(listView2);
+        listView = findViewById(getListViewId());
+        listView.setDataSource(this, this);
+        setListView(listView);
         onDataReady();
     }
     @Override

@@ -24,12 +24,12 @@ public abstract class BaseRefreshActivity extends BaseActivity implements PullAd
     /**
      * Assigned in onCreate; null before that.
      */
-    private P2RListView listView2;
+    private P2RListView listView;
     protected abstract int getLayoutId();
 
 
-    public P2RListView getListView2(){
-        return  listView2;
+    public P2RListView getListView(){
+        return  listView;
     }
 
     public int getListViewId() {
@@ -43,10 +43,10 @@ public abstract class BaseRefreshActivity extends BaseActivity implements PullAd
         initViews();
         // The layout from getLayoutId must contain the view with getListViewId, or attach throws a
         // NullPointerException.
-        listView2 = (P2RListView) findViewById(getListViewId());
-        listView2.attach(this, this);
+        listView = (P2RListView) findViewById(getListViewId());
+        listView.attach(this, this);
         // Registered with the base before onListReady, so subclasses can rely on it there.
-        setListView(listView2);
+        setListView(listView);
 
         onListReady();
     }

@@ -59,12 +59,12 @@ public class WebActivity extends BaseActivity implements WebFragment.UrlProvider
     }
 
     public String getNameExtra() {
-        return getStringExtra2("name");
+        return getStringExtra("name");
     }
 
     @Override
     public String getUrl() {
-        return getStringExtra2("url");
+        return getStringExtra("url");
     }
 
     // The page title is only used when no name was passed in

@@ -51,8 +51,8 @@ public class WithdrawTest extends StandInTest {
         // the quota log: the free quota rows of withdraw/index as header, then withdraw/quotalog
         withdraw.findViewById(R.id.button_quota).performClick();
         QuotaActivity quota = Robolectric.buildActivity(QuotaActivity.class, nextStarted(withdraw)).setup().get();
-        waitFor(() -> quota.getListView2().getDataSize() == 2);
-        assertTrue(texts(quota.getListView2()).containsAll(List.of("邀请额度", "提现时优先使用，免手续费", "30.00", "工单额度",
+        waitFor(() -> quota.getListView().getDataSize() == 2);
+        assertTrue(texts(quota.getListView()).containsAll(List.of("邀请额度", "提现时优先使用，免手续费", "30.00", "工单额度",
                 "完成工单 DK20240501001", "20.00", "2024-05-02 18:00", "工单奖励")));
 
         withdraw.findViewById(R.id.button_submit).performClick();

@@ -127,12 +127,12 @@ public class WorkmateTest extends StandInTest {
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
 
         WorkmateRequestActivity requests = Robolectric.buildActivity(WorkmateRequestActivity.class).setup().get();
-        ListView list = requests.getListView2().getListView();
-        waitFor(() -> requests.getListView2().getDataSize() == 2);
+        ListView list = requests.getListView().getListView();
+        waitFor(() -> requests.getListView().getDataSize() == 2);
         row(list, "13800000002").findViewById(R.id.button_yes).performClick();
-        waitFor(() -> requests.getListView2().getDataSize() == 1);
+        waitFor(() -> requests.getListView().getDataSize() == 1);
         row(list, "吴用").findViewById(R.id.button_no).performClick();
-        waitFor(() -> requests.getListView2().getDataSize() == 0);
+        waitFor(() -> requests.getListView().getDataSize() == 0);
         assertEquals(1, server.find("workmates", "id", 1).getInt("status"));
         assertNull(server.find("workmates", "id", 11));
 

@@ -103,7 +103,7 @@ public class BindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_bind);
-        wxId = getIntExtra2("wxid");
+        wxId = getIntExtra("wxid");
         // Both inputs use the id etInput, so each is looked up inside its own container.
         mobileInput = findViewById(R.id.layoutMobile).findViewById(R.id.etInput);
         codeInput = findViewById(R.id.layoutCode).findViewById(R.id.etInput);

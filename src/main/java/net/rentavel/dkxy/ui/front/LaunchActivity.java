@@ -65,8 +65,8 @@ public class LaunchActivity extends BaseActivity {
         setContentView(R.layout.ac_launch);
         ImageView adImg = findViewById(R.id.iv);
         skipButton = findViewById(R.id.btn);
-        String url = getStringExtra2("url");
-        String pic = getStringExtra2("pic");
+        String url = getStringExtra("url");
+        String pic = getStringExtra("pic");
         active = true;
         // With no picture, the screen goes straight to home.
         if (StringUtil.isEmpty(pic)) {

@@ -47,7 +47,7 @@ public class SetPwdActivity extends BaseActivity {
         }
 
 
-        mobile = getStringExtra2("mobile");
+        mobile = getStringExtra("mobile");
         TextView phoneText = findViewById(R.id.tv_login_account);
         phoneText.setText(mobile);
 

@@ -51,7 +51,7 @@ public class DetailActivity extends SharePanelActivity {
 		contentLayout = findViewById(R.id.scrollView);
 		// The content stays hidden until the detail has loaded and been bound.
 		contentLayout.setVisibility(View.GONE);
-		itemId = getIntExtra2("id");
+		itemId = getIntExtra("id");
 		showLoading();
 		// The permission call runs first and loads the detail only on success, so bidRange already
 		// holds the server's orderRange before any distance check compares against it.

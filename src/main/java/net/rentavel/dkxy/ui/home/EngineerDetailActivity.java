@@ -29,11 +29,11 @@ public class EngineerDetailActivity extends BaseActivity {
         setContentView(R.layout.ac_engineer_detail);
 
         TextView contentView = (TextView) findViewById(R.id.detail_content);
-        int id = getIntExtra2("id");
-        content = getStringExtra2("content");
-        videoUrl = getStringExtra2("video");
-        createdAt = getStringExtra2("created_at");
-        viewCount = getStringExtra2("view");
+        int id = getIntExtra("id");
+        content = getStringExtra("content");
+        videoUrl = getStringExtra("video");
+        createdAt = getStringExtra("created_at");
+        viewCount = getStringExtra("view");
         // Fields are filled from intent extras first so the page shows right away, then
         // overwritten by the server response.
         contentView.setText(content);

@@ -45,7 +45,7 @@ public class CertTagActivity extends BaseActivity
 		TextView titleText = (TextView) findViewById(R.id.titleText);
 
 		// Type 0 leaves the screen empty with no request, and done then acts as back.
-		tagType = getIntExtra2("type");
+		tagType = getIntExtra("type");
 		if (tagType == 0)
 			return;
 

@@ -71,7 +71,7 @@ public class QuotaActivity extends BaseListActivity {
             // 重新设置布局参数
             countLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             // 加入列表头部
-            getListView2().addHeaderView(countLayout);
+            getListView().addHeaderView(countLayout);
         }
     }
 }

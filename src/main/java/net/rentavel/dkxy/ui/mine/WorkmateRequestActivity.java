@@ -87,7 +87,7 @@ public class WorkmateRequestActivity extends BaseListActivity
         if (statusCode == BaseActivity.succCode)
         {
             // The list is reloaded from the server rather than having the row removed locally.
-            getListView2().refresh();
+            getListView().refresh();
         }
         else
         {
@@ -100,7 +100,7 @@ public class WorkmateRequestActivity extends BaseListActivity
         if (statusCode == BaseActivity.succCode)
         {
             // As with accepting, the request list is reloaded from the server after a rejection.
-            getListView2().refresh();
+            getListView().refresh();
         }
         else
         {

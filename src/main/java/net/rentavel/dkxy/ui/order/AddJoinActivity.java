@@ -50,7 +50,7 @@ public class AddJoinActivity extends BaseActivity {
         confirmButton = findViewById(R.id.tv_submit);
         confirmButton.setVisibility(View.GONE);
 
-        orderId = getIntExtra2("id");
+        orderId = getIntExtra("id");
         // 默认显示加载中
         showLoading();
         {

@@ -46,7 +46,7 @@ public class DelJoinActivity extends BaseActivity {
         confirmButton = findViewById(R.id.tv_submit);
         confirmButton.setVisibility(View.GONE);
 
-        orderId = getIntExtra2("id");
+        orderId = getIntExtra("id");
         // 默认显示加载中
         showLoading();
         {

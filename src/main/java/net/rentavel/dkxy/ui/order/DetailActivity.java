@@ -108,7 +108,7 @@ public class DetailActivity extends BaseActivity {
         setStatusBarLight();
         scrollView.setOnScrollListener(this::onScrollChanged);
         // orderId is sent as "id" with every request and every screen opened from here.
-        orderId = getIntExtra2("id");
+        orderId = getIntExtra("id");
         loadDetail();
         bindClick(findViewById(R.id.agreement), this::openServiceAgreement);
         bindClick(findViewById(R.id.payRules), this::openPayRules);

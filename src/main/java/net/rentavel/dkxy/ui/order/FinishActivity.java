@@ -93,7 +93,7 @@ public class FinishActivity extends BaseActivity {
         setContentView(R.layout.order_finish);
         View content = findViewById(R.id.content);
         content.setVisibility(View.GONE);
-        orderId = getIntExtra2("id");
+        orderId = getIntExtra("id");
         photoPicker = findViewById(R.id.pickImage);
         photoPicker.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoPicker.setSizeLimit(0, maxImageSize);

@@ -41,7 +41,7 @@ public class OnlineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_online);
 
-        orderId = getIntExtra2("id");
+        orderId = getIntExtra("id");
         View start = findViewById(R.id.workInRow);
         startTimeView = start.findViewById(R.id.value);
         bindClick(start, this::onStartClicked);

@@ -47,7 +47,7 @@ public class OrderFragment extends HomeActivity.HomeTabFragment implements Pager
         tabStrip.setIndicatorHeight(DisplayUtil.dp2px(3));
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            int type = ((BaseActivity)activity).getIntExtra2("type");
+            int type = ((BaseActivity)activity).getIntExtra("type");
             // The "type" extra is a tab index. 0 is the first tab, so nothing is switched.
             if (type != 0) {
                 pager.setCurrentTab(type);

@@ -160,10 +160,10 @@ public class SignatureActivity extends BaseActivity {
         setContentView(R.layout.activity_signature);
         // The extras "start" and "end" are sent as arrivetime and finishtime when the sheet is
         // uploaded.
-        orderId = getIntExtra2("id");
-        arriveTime = getStringExtra2("start");
-        finishTime = getStringExtra2("end");
-        signContent = getStringExtra2("content");
+        orderId = getIntExtra("id");
+        arriveTime = getStringExtra("start");
+        finishTime = getStringExtra("end");
+        signContent = getStringExtra("content");
 
         signaturePad = findViewById(R.id.signature_pad);
 

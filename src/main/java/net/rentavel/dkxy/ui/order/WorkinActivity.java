@@ -170,7 +170,7 @@ public class WorkinActivity extends PhotoPickActivity {
         // Hidden until the initial request answers.
         View loadingView = findViewById(R.id.layout_loading);
         loadingView.setVisibility(View.GONE);
-        int id = getIntExtra2("id");
+        int id = getIntExtra("id");
         pickGrid = findViewById(R.id.pick_gv);
         pickGrid.setMutiSelectMaxSize(2);
         pickGrid.setUploadFile(createPhotoUploadListener("workin"));

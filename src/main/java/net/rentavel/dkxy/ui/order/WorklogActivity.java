@@ -40,7 +40,7 @@ public class WorklogActivity extends BaseListActivity {
 
     @Override
     public void onInitViews() {
-        orderId = getIntExtra2("id");
+        orderId = getIntExtra("id");
     }
 
     @Override
