@@ -454,7 +454,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         ApiClient.postForm(this, url, params, handler);
     }
 
-    public void requestWithFinish(String url, RequestParams params, ApiClient.ListCallback callback) {
+    public void requestList(String url, RequestParams params, ApiClient.ListCallback callback) {
         ApiClient.postForm(this, url, params, callback);
     }
 
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         ApiClient.postForm(this, url, params, wrappedCallback);
     }
 
-    public void requestWithSimpleCallback(String url, RequestParams params, ApiClient.ListCallback callback) {
+    public void requestListWithRetry(String url, RequestParams params, ApiClient.ListCallback callback) {
         ApiClient.ListCallback wrappedCallback = (code, message, list) -> handleListResult(callback, url, params, code, message, list);
         ApiClient.postForm(this, url, params, wrappedCallback);
     }
@@ -490,13 +490,13 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private void handleListResult(ApiClient.ListCallback callback, String url, RequestParams params, int code, String message, List<JSONObject> list) {
         callback.onListResult(code, message, list);
         if (code == -404) {
-            // List requests retry the same way through requestWithSimpleCallback.
+            // List requests retry the same way through requestListWithRetry.
             showRetryDialog(() -> retryRequest(url, params, callback));
         }
     }
 
     private void retryRequest(String url, RequestParams params, ApiClient.ListCallback callback) {
-        requestWithSimpleCallback(url, params, callback);
+        requestListWithRetry(url, params, callback);
     }
 
     /* 向下滑出并隐藏 */

@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
      * no context at that moment.
      */
     public static int successCode;
-    public static final int DEFAULT_TYPE= BaseActivity.sizeFiveDp;
+    public static final int DEFAULT_RADIUS= BaseActivity.sizeFiveDp;
     private boolean firstCall = true;
     protected abstract int getLayoutId();
     public void bindClick(View view, View.OnClickListener onClickListener){
@@ -63,12 +63,12 @@ public abstract class BaseFragment extends Fragment {
         }
     }
     /**
-     * The message is dropped silently when the host is not a BaseActivity.
+     * The number is dropped silently when the host is not a BaseActivity.
      */
-    public void showMessage(String msg){
+    public void showCallDialog(String phone){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showCallDialog(msg);
+            ((BaseActivity) activity).showCallDialog(phone);
         }
     }
     @Override
@@ -80,16 +80,16 @@ public abstract class BaseFragment extends Fragment {
         // container itself.
         return inflater.inflate(getLayoutId(), container, false);
     }
-    public void renderList(LinearLayout layout, int itemType, List<JSONObject> data, BaseActivity.ItemBinder itemBinder){
+    public void renderList(LinearLayout layout, int itemLayoutId, List<JSONObject> data, BaseActivity.ItemBinder itemBinder){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).fillListLayout(layout, itemType, data, itemBinder);
+            ((BaseActivity) activity).fillListLayout(layout, itemLayoutId, data, itemBinder);
         }
     }
     /**
      * Returns false when the host is not a BaseActivity.
      */
-    public boolean canRefresh(){
+    public boolean checkLocationPermission(){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).checkLocationPermission();
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
             return false;
         }
     }
-    public String getCacheKey(){
+    public String getToken(){
         return ApiClient.getToken(getContext());
     }
     public void hideLoading(){
@@ -112,13 +112,13 @@ public abstract class BaseFragment extends Fragment {
             ((BaseActivity) activity).showLoading();
         }
     }
-    public void requestList(String api, RequestParams requestParams, ApiClient.ListCallback responseCallback){
+    public void requestListWithRetry(String api, RequestParams requestParams, ApiClient.ListCallback responseCallback){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).requestWithSimpleCallback(api, requestParams, responseCallback);
+            ((BaseActivity) activity).requestListWithRetry(api, requestParams, responseCallback);
         }
     }
-    public void requestObjectRaw(String api, RequestParams requestParams, ApiClient.JsonCallback responseCallback){
+    public void requestObjectWithRetry(String api, RequestParams requestParams, ApiClient.JsonCallback responseCallback){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).requestWithRetry(api, requestParams, responseCallback);
@@ -154,12 +154,6 @@ public abstract class BaseFragment extends Fragment {
             ((BaseActivity) activity).showRetryDialog(confirmListener);
         }
     }
-    public void onLoadEnd() {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showLoading();
-        }
-    }
     /**
      * Error only, with no fallback message.
      */
@@ -181,10 +175,10 @@ public abstract class BaseFragment extends Fragment {
         DisplayUtil.showToast(getContext(), message);
     }
     }
-    public void setPageIndex(int position){
+    public void checkLocationEnabled(int requestCode){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).checkLocationEnabled(position);
+            ((BaseActivity) activity).checkLocationEnabled(requestCode);
         }
     }
 }

@@ -71,7 +71,7 @@ public abstract class BaseListActivity extends BaseActivity implements PagedData
         RequestParams requestParams = createParams();
         requestParams.put("page", page);
         if (isListResponse()) {
-            requestWithSimpleCallback(api, requestParams, (code, message, list) -> handleListResult(page, callback, code, message, list));
+            requestListWithRetry(api, requestParams, (code, message, list) -> handleListResult(page, callback, code, message, list));
         } else {
             requestWithObjectCallback(api, requestParams, (code, message, result) -> handleObjectResult(page, callback, code, message, result));
         }

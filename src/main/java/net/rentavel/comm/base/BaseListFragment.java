@@ -81,7 +81,7 @@ public abstract class BaseListFragment extends BaseFragment implements PagedData
         RequestParams requestParams = createParams();
         requestParams.put("page", page);
         if(isListResponse()){
-            requestList(api, requestParams, (code, message, list) -> handleListResult(callback, code, message, list));
+            requestListWithRetry(api, requestParams, (code, message, list) -> handleListResult(callback, code, message, list));
         }else{
             requestObject(api, requestParams, (code, message, result) -> handleObjectResult(callback, code, message, result));
         }

@@ -176,7 +176,7 @@ public class WebFragment extends BaseFragment {
         }
         String tel = url.substring("tel:".length()).trim();
         if (!StringUtil.isEmpty(tel)) {
-            showMessage(tel);
+            showCallDialog(tel);
         }
         return true;
     }

@@ -462,7 +462,7 @@ public class HomeActivity extends SharePanelActivity {
         }
         // The result is used whatever the code is. On failure, empty data falls back to the cached
         // list.
-        requestWithFinish("common/pcd", new RequestParams(), (code, desc, data) -> onCommonConfigLoaded(code, desc, data));
+        requestList("common/pcd", new RequestParams(), (code, desc, data) -> onCommonConfigLoaded(code, desc, data));
     }
 
     private void onCommonConfigLoaded(int code, String desc, List<JSONObject> data) {

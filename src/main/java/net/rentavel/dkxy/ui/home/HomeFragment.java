@@ -140,7 +140,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         bannerPager = view.findViewById(R.id.banner);
         bannerPager.setPointStyle(2, 1);
         bannerPager.setPointPosition(1);
-        bannerPager.setImageStyle(0, BaseFragment.DEFAULT_TYPE);
+        bannerPager.setImageStyle(0, BaseFragment.DEFAULT_RADIUS);
         bannerPager.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -245,7 +245,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         params.put("lat", String.valueOf(lat));
 
         //首页数据
-        requestObjectRaw("v30/index/index", params, this::onHomeDataLoaded);
+        requestObjectWithRetry("v30/index/index", params, this::onHomeDataLoaded);
     }
 
     private void onHomeDataLoaded(int code,String msg,JSONObject result) {
@@ -323,7 +323,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void onLocationHintClick(View view) {
-        setPageIndex(1002);
+        checkLocationEnabled(1002);
     }
 
     private void onLocationRetryClick(View view) {
@@ -378,7 +378,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             refreshData2();
         } else if (requestCode == 1002) {
-            if (canRefresh()) refreshData2();
+            if (checkLocationPermission()) refreshData2();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

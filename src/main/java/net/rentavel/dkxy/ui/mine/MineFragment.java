@@ -59,7 +59,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
 
     private void onScoreClick(View v) {
         // The login token is passed to the score page as its token query parameter.
-        String url = "user/score?token=" + getCacheKey();
+        String url = "user/score?token=" + getToken();
         WebActivity.start(context, "积分中心", url);
     }
 
@@ -176,7 +176,7 @@ public class MineFragment extends HomeActivity.HomeTabFragment {
         // With no cached index, a failed request shows an error and keeps the header hidden. A
         // successful one is cached and then bound.
         if (root == null) {
-            requestObjectRaw("user/index", params, (code, msg, obj) -> {
+            requestObjectWithRetry("user/index", params, (code, msg, obj) -> {
                 hideLoading();
                 if (code != BaseFragment.successCode || obj == null) {
                     showErrorOrMessage(msg, "数据加载失败");

@@ -244,7 +244,7 @@ public class ListFragment extends BaseListFragment {
   private void refreshList() {
     // finishRefresh is overridden below to locate first, so a filter change goes through a new
     // location request before the list reloads.
-    onLoadEnd();
+    showLoading();
     finishRefresh();
   }
 
