@@ -352,13 +352,13 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
     private void requestUpload(String event, JSONObject upload, PickPhotoGridView.UploadCallback callback) {
 
-        List<String> filemPath = new ArrayList<>();
-        filemPath.add(JsonUtil.getString(upload, "path"));
+        List<String> filePaths = new ArrayList<>();
+        filePaths.add(JsonUtil.getString(upload, "path"));
 
         JsonUtil.put(upload, "precent", "0%");
 
         RequestParams params = new RequestParams();
-        params.putFiles("file", filemPath);
+        params.putFiles("file", filePaths);
         params.put("event", event);
 
         // The result callback and the progress listener both update the same upload JSONObject,
@@ -606,7 +606,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 同一布局的覆盖层只创建一份并复用；rootIndex=-1 表示追加到根布局末尾，否则按下标插入 */
-    public void showOverlayView(int contentLayoutId, int contentContainerId, ViewCallback callback, int rootIndex, android.view.View.OnClickListener overOnclick) {
+    public void showOverlayView(int contentLayoutId, int contentContainerId, ViewCallback callback, int rootIndex, View.OnClickListener maskClickListener) {
         // Any overlay that is already visible is hidden first, so at most one overlay shows at a
         // time.
         for (int i = 0; i < overlayLayouts.size(); i++) {
@@ -618,26 +618,26 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
 
         DisplayUtil.hideKeyboard(this);
-        RelativeLayout frameLayout = overlayLayouts.get(contentLayoutId);
+        RelativeLayout overlayLayout = overlayLayouts.get(contentLayoutId);
         View view = overlayViews.get(contentLayoutId);
         // Overlays are cached per contentLayoutId. The mask, inflation and callback run only on
         // first creation, so views captured in the callback are reused later.
-        if (frameLayout == null || view == null) {
-            frameLayout = new RelativeLayout(this);
+        if (overlayLayout == null || view == null) {
+            overlayLayout = new RelativeLayout(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            frameLayout.setLayoutParams(params);
+            overlayLayout.setLayoutParams(params);
 
             View mask = new View(this);
             ViewGroup.LayoutParams maskParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mask.setLayoutParams(maskParam);
             mask.setBackgroundColor(getResources().getColor(R.color.mask));
-            bindClick(mask, overOnclick);
-            frameLayout.addView(mask);
+            bindClick(mask, maskClickListener);
+            overlayLayout.addView(mask);
 
-            getLayoutInflater().inflate(contentLayoutId, frameLayout, true);
+            getLayoutInflater().inflate(contentLayoutId, overlayLayout, true);
             // contentContainerId must exist inside contentLayoutId. Otherwise view is null and the
             // next line throws.
-            view = frameLayout.findViewById(contentContainerId);
+            view = overlayLayout.findViewById(contentContainerId);
             view.setVisibility(View.GONE);
             bindClick(view, null);
 
@@ -645,20 +645,20 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                 callback.onView(view);
             }
             overlayViews.append(contentLayoutId, view);
-            overlayLayouts.append(contentLayoutId, frameLayout);
+            overlayLayouts.append(contentLayoutId, overlayLayout);
 
             // rootIndex -1 appends the overlay on top of everything in rootLayout. Any other value
             // inserts it at that child index, which must be within 0..childCount.
             if (rootIndex == -1) {
-                rootLayout.addView(frameLayout);
+                rootLayout.addView(overlayLayout);
             } else {
-                rootLayout.addView(frameLayout, rootIndex);
+                rootLayout.addView(overlayLayout, rootIndex);
             }
         }
         // The content slides up from one own-height below (Y offset 1.0 to 0.0 relative to itself)
         // over 300 ms.
         showViewFromBottom(view);
-        frameLayout.setVisibility(View.VISIBLE);
+        overlayLayout.setVisibility(View.VISIBLE);
     }
 
     /* Toast：提供默认内容和自定义兜底内容两种入口 */
@@ -830,8 +830,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     public boolean showMapNavigation(double lat, double lng, String value) {
         boolean hasGaode = MapNavigator.isGaodeInstalled(this);
         boolean hasBaidu = MapNavigator.isBaiduInstalled(this);
-        boolean hasTengxun = MapNavigator.isTencentInstalled(this);
-        if (hasGaode || hasBaidu || hasTengxun) {
+        boolean hasTencent = MapNavigator.isTencentInstalled(this);
+        if (hasGaode || hasBaidu || hasTencent) {
             // bindPopupViews runs only when the map overlay is first built. The three button
             // fields are set then and reused on later calls.
             showOverlay(R.layout.popup_map, R.id.popup_map, view -> bindPopupViews(view));
@@ -849,8 +849,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
             } else {
                 gaodeButton.setVisibility(View.GONE);
             }
-            if (hasTengxun) {
-                bindClick(tencentButton, tengxun -> openTencentMap(lat, lng, value, tengxun));
+            if (hasTencent) {
+                bindClick(tencentButton, tencent -> openTencentMap(lat, lng, value, tencent));
                 tencentButton.setVisibility(View.VISIBLE);
             } else {
                 tencentButton.setVisibility(View.GONE);
@@ -890,8 +890,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         StringUtil.setClick(view, listener);
     }
 
-    public void bindClickWithIndex(View view, View.OnClickListener listener, int resIdx) {
-        StringUtil.setClickWithIndex(view, listener, resIdx);
+    public void bindClickWithInterval(View view, View.OnClickListener listener, int seconds) {
+        StringUtil.setClickWithInterval(view, listener, seconds);
     }
 
     /* 打开应用详情设置页并等待结果 */

@@ -54,12 +54,12 @@ public abstract class BaseFragment extends Fragment {
             return false;
         }
     }
-    public void bindClickWithIndex(View view, View.OnClickListener onClickListener, int index){
+    public void bindClickWithInterval(View view, View.OnClickListener onClickListener, int seconds){
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).bindClickWithIndex(view, onClickListener, index);
+            ((BaseActivity) activity).bindClickWithInterval(view, onClickListener, seconds);
         } else {
-            StringUtil.setClickWithIndex(view, onClickListener, index);
+            StringUtil.setClickWithInterval(view, onClickListener, seconds);
         }
     }
     /**

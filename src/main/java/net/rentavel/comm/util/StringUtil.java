@@ -103,7 +103,7 @@ public abstract class StringUtil
         ClickUtils.setDebouncedClickListener(view, listener);
     }
 
-    public static void setClickWithIndex(View view, View.OnClickListener listener, int interval){
+    public static void setClickWithInterval(View view, View.OnClickListener listener, int seconds){
         if(view == null){
             return;
         }
@@ -111,7 +111,7 @@ public abstract class StringUtil
             view.setOnClickListener(null);
             return;
         }
-        ClickUtils.setDebouncedClickListener(view, listener, interval);
+        ClickUtils.setDebouncedClickListener(view, listener, seconds);
     }
 
     public static <T> T checkNotNull(T value) {
@@ -217,7 +217,6 @@ public abstract class StringUtil
     }
 
     public static void post(Runnable action){
-        Handler h2 = new Handler(Looper.getMainLooper());
-        h2.post(action);
+        new Handler(Looper.getMainLooper()).post(action);
     }
 }

@@ -567,7 +567,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             bindClick(clockButton, null);
         }
         //规则
-        bindClickWithIndex(ruleButton, view -> onRuleClick(ruleUrl, view), 3);
+        bindClickWithInterval(ruleButton, view -> onRuleClick(ruleUrl, view), 3);
 
 
         //刷新
