@@ -36,7 +36,7 @@ public abstract class PickerDialog {
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(Color.WHITE);
         panel.setClickable(true);
-        rootView.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        rootView.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         LinearLayout topBar = new LinearLayout(context);
         topBar.setId(net.rentavel.comm.R.id.rv_topbar);
@@ -54,17 +54,17 @@ public abstract class PickerDialog {
             dismiss();
         });
         topBar.addView(cancel);
-        topBar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        topBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         topBar.addView(submit);
-        panel.addView(topBar, new LinearLayout.LayoutParams(-1, -2));
+        panel.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View divider = new View(context);
         divider.setBackgroundColor(options.dividerColor);
-        panel.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+        panel.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
         wheels = new LinearLayout(context);
         wheels.setGravity(Gravity.CENTER);
-        panel.addView(wheels, new LinearLayout.LayoutParams(-1, -2));
+        panel.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private TextView text(String text, int sizeSp, int color) {
@@ -86,7 +86,7 @@ public abstract class PickerDialog {
         if (Build.VERSION.SDK_INT >= 29) {
             wheel.setTextColor(options.selectedTextColor);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         params.topMargin = params.bottomMargin = (int) (dp(8) * (options.lineSpacing - 1));
         wheels.addView(wheel, params);
         return wheel;
@@ -104,7 +104,7 @@ public abstract class PickerDialog {
 
     public void show() {
         if (rootView.getParent() == null) {
-            decorView().addView(rootView, new ViewGroup.LayoutParams(-1, -1));
+            decorView().addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -5,8 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import net.rentavel.comm.bar.StatusBarUtil;
-
 import net.rentavel.comm.R;
 
 /**

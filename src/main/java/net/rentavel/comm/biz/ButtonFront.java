@@ -31,7 +31,7 @@ public class ButtonFront extends LinearLayout {
         // Attributes are copied into locals before recycling, since the TypedArray must not be
         // read afterwards.
         a.recycle();
-        TextView button = (TextView) findViewById(R.id.button);
+        TextView button = findViewById(R.id.button);
         if (!StringUtil.isEmpty(text)) {
             button.setText(text);
         }

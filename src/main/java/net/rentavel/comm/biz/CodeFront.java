@@ -65,7 +65,7 @@ public class CodeFront extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.wedgit_code_front, this, true);
 
-        codeButton = (TextView) findViewById(R.id.tv_code);
+        codeButton = findViewById(R.id.tv_code);
 
         StringUtil.setClick(codeButton, this::onCodeClick);
 

@@ -36,7 +36,7 @@ public class EditFront extends LinearLayout {
         boolean showLine = a.getBoolean(R.styleable.EditFront_show_line, true);
         a.recycle();
 
-        EditText editText = (EditText) findViewById(R.id.et);
+        EditText editText = findViewById(R.id.et);
         if (!StringUtil.isEmpty(hint)) {
             editText.setHint(hint);
         }

@@ -37,7 +37,7 @@ public class Head extends LinearLayout {
         int rightButton = a.getResourceId(R.styleable.Head_right, 0);
         a.recycle();
 
-        ImageView left = (ImageView) findViewById(R.id.ibtn_left);
+        ImageView left = findViewById(R.id.ibtn_left);
         if (isBack) {
 
             // Back handling needs an Activity; otherwise the button is visible but does nothing.
@@ -51,20 +51,20 @@ public class Head extends LinearLayout {
             // INVISIBLE rather than GONE keeps the title centred by reserving the button's space.
             left.setVisibility(INVISIBLE);
         }
-        TextView button1 = (TextView) findViewById(R.id.btn_right);
+        TextView buttonView = findViewById(R.id.btn_right);
         // An empty label hides the right button while keeping its space.
         if (StringUtil.isEmpty(button)) {
-            button1.setVisibility(INVISIBLE);
+            buttonView.setVisibility(INVISIBLE);
         } else {
-            button1.setText(button);
+            buttonView.setText(button);
         }
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         if (!StringUtil.isEmpty(title)) {
             titleView.setText(title);
         }
 
-        ImageView leftImg = (ImageView) findViewById(R.id.iv_left);
+        ImageView leftImg = findViewById(R.id.iv_left);
         // A resource id of 0 means no icon, and the image is removed from layout.
         if (leftButton != 0) {
             leftImg.setImageResource(leftButton);
@@ -73,7 +73,7 @@ public class Head extends LinearLayout {
             leftImg.setVisibility(GONE);
         }
 
-        ImageView rightImg = (ImageView) findViewById(R.id.iv_right);
+        ImageView rightImg = findViewById(R.id.iv_right);
         if (rightButton != 0) {
             rightImg.setImageResource(rightButton);
             rightImg.setVisibility(VISIBLE);

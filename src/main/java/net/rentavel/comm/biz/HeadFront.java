@@ -32,7 +32,7 @@ public class HeadFront extends LinearLayout {
         String title = a.getString(R.styleable.HeadFront_title);
         a.recycle();
 
-        ImageView left = (ImageView) findViewById(R.id.ibtn_left);
+        ImageView left = findViewById(R.id.ibtn_left);
         // Both conditions are required so the cast in onBackClicked cannot fail.
         if (isBack && context instanceof Activity) {
             StringUtil.setClick(left, v -> onBackClicked(context, v));
@@ -40,13 +40,13 @@ public class HeadFront extends LinearLayout {
         } else {
             left.setVisibility(INVISIBLE);
         }
-        TextView button1 = (TextView) findViewById(R.id.btn_right);
+        TextView buttonView = findViewById(R.id.btn_right);
         if (StringUtil.isEmpty(button)) {
-            button1.setVisibility(INVISIBLE);
+            buttonView.setVisibility(INVISIBLE);
         } else {
-            button1.setText(button);
+            buttonView.setText(button);
         }
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
+        TextView titleText = findViewById(R.id.tv_title);
         // A blank title hides the view but keeps its space so the layout does not shift.
         if (StringUtil.isEmpty(title)) {
             titleText.setVisibility(INVISIBLE);

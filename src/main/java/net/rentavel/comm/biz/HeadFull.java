@@ -40,7 +40,7 @@ public class HeadFull extends LinearLayout {
         // Zero means the attribute was absent; the whole button container is removed from layout,
         // not just the icon.
         if (rightButton != 0) {
-            ImageView rightImg = (ImageView) findViewById(R.id.iv_right);
+            ImageView rightImg = findViewById(R.id.iv_right);
             rightImg.setImageResource(rightButton);
             right.setVisibility(VISIBLE);
         } else {
@@ -49,7 +49,7 @@ public class HeadFull extends LinearLayout {
 
         View right2 = findViewById(R.id.ibtn_right2);
         if (rightButton2 != 0) {
-            ImageView rightImg = (ImageView) findViewById(R.id.iv_right2);
+            ImageView rightImg = findViewById(R.id.iv_right2);
             rightImg.setImageResource(rightButton2);
             right2.setVisibility(VISIBLE);
         } else {

@@ -34,13 +34,13 @@ public class MainTab extends LinearLayout {
         boolean dot = a.getBoolean(R.styleable.MainTab_dot, false);
         a.recycle();
 
-        ImageView navi_img = (ImageView) findViewById(R.id.navi_img);
+        ImageView navi_img = findViewById(R.id.navi_img);
         // Resource ids are positive, so zero from a missing attribute leaves the layout image.
         if (icon > 0) {
             navi_img.setImageResource(icon);
 
         }
-        TextView navi_text = (TextView) findViewById(R.id.navi_text);
+        TextView navi_text = findViewById(R.id.navi_text);
         if (!StringUtil.isEmpty(tab)) {
             navi_text.setText(tab);
 

@@ -37,25 +37,25 @@ public class Menu extends LinearLayout {
         boolean lineBold = a.getBoolean(R.styleable.Menu_show_line2, false);
         a.recycle();
 
-        TextView titleView = (TextView) findViewById(R.id.tv_left);
+        TextView titleView = findViewById(R.id.tv_left);
         if (!StringUtil.isEmpty(title)) {
             titleView.setText(title);
         }
-        TextView subTextView = (TextView) findViewById(R.id.tv_left_sub);
+        TextView subTextView = findViewById(R.id.tv_left_sub);
         if (!StringUtil.isEmpty(subText)) {
             subTextView.setText(subText);
             subTextView.setVisibility(VISIBLE);
         } else {
             subTextView.setVisibility(GONE);
         }
-        TextView textView = (TextView) findViewById(R.id.tv_right);
+        TextView textView = findViewById(R.id.tv_right);
         if (!StringUtil.isEmpty(hint)) {
             textView.setHint(hint);
         }
         // Applied even when null so the hint shows in place of an empty value.
         textView.setText(text);
 
-        ImageView arrow = (ImageView) findViewById(R.id.iv_arrow);
+        ImageView arrow = findViewById(R.id.iv_arrow);
         if (showArrow) {
             arrow.setVisibility(VISIBLE);
         } else {
@@ -78,7 +78,7 @@ public class Menu extends LinearLayout {
         }
 
 
-        View switchView = (View) findViewById(R.id.sw);
+        View switchView = findViewById(R.id.sw);
         if (showSwitch) {
             switchView.setVisibility(VISIBLE);
         } else {
@@ -91,12 +91,12 @@ public class Menu extends LinearLayout {
      * Looks the view up on each call since no reference is kept.
      */
     public void setContent(String text) {
-        TextView textView = (TextView) findViewById(R.id.tv_right);
+        TextView textView = findViewById(R.id.tv_right);
         textView.setText(text);
     }
 
     public void setTitle(String text) {
-        TextView titleView = (TextView) findViewById(R.id.tv_left);
+        TextView titleView = findViewById(R.id.tv_left);
         titleView.setText(text);
     }
 

@@ -31,8 +31,8 @@ public class PermissionDialog extends RelativeLayout {
         addView(mask);
         LayoutInflater.from(context).inflate(R.layout.dialog_permission, mask, true);
         permissionView = findViewById(R.id.permission_dialog);
-        titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        messageView = (TextView) findViewById(R.id.tv_dialog_message);
+        titleView = findViewById(R.id.tv_dialog_title);
+        messageView = findViewById(R.id.tv_dialog_message);
         setVisibility(GONE);
     }
 

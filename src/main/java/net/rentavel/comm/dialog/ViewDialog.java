@@ -37,10 +37,10 @@ public class ViewDialog extends RelativeLayout {
         addView(mask);
         LayoutInflater.from(context).inflate(R.layout.dialog_view, mask, true);
         customDialog = findViewById(R.id.custom_dialog);
-        titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        contentContainer = (FrameLayout) findViewById(R.id.fl_con);
-        positiveButton = (TextView) findViewById(R.id.tv_dialog_positive);
-        negativeButton = (TextView) findViewById(R.id.tv_dialog_negative);
+        titleView = findViewById(R.id.tv_dialog_title);
+        contentContainer = findViewById(R.id.fl_con);
+        positiveButton = findViewById(R.id.tv_dialog_positive);
+        negativeButton = findViewById(R.id.tv_dialog_negative);
         setVisibility(GONE);
     }
 

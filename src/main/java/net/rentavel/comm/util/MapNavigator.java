@@ -34,7 +34,7 @@ public abstract class MapNavigator {
         boolean installed = false;
         List<PackageInfo> pInfos = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pInfos.size(); i++) {
-            if (((PackageInfo) pInfos.get(i)).packageName.equals(packageName)) {
+            if (pInfos.get(i).packageName.equals(packageName)) {
                 installed = true;
                 continue;
             }
@@ -144,7 +144,7 @@ public abstract class MapNavigator {
         intent.setPackage("com.baidu.BaiduMap");
         intent.setData(Uri.parse(url.toString()));
         // Like the other open methods, this throws ActivityNotFoundException if the package is not
-        // installed, so callers should check isBaiduMapInstalled first.
+        // installed, so callers should check isBaiduInstalled first.
         context.startActivity(intent);
     }
 }

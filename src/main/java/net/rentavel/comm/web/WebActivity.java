@@ -95,36 +95,36 @@ public class WebActivity extends BaseActivity implements WebFragment.UrlProvider
      */
     @Override
     public void onJsMessage(String json) {
-        JSONObject data2;
+        JSONObject data;
         if (StringUtil.isEmpty(json)) {
             return;
         }
-        JSONObject json2 = JsonUtil.parseJSONObject(json);
-        if (json2 == null) {
+        JSONObject message = JsonUtil.parseJSONObject(json);
+        if (message == null) {
             return;
         }
-        String act = JsonUtil.getString(json2, "act");
+        String act = JsonUtil.getString(message, "act");
         if (StringUtil.isEmpty(act)) {
             return;
         }
         if ("showBigPic".equals(act)) {
-            data2 = JsonUtil.getJSONObject(json2, "data");
-            int position = JsonUtil.getInt(data2, "index");
-            List photos = JsonUtil.getStringList(data2, "pics");
+            data = JsonUtil.getJSONObject(message, "data");
+            int position = JsonUtil.getInt(data, "index");
+            List photos = JsonUtil.getStringList(data, "pics");
             // The big-picture view opens only when there is at least one picture.
             if (!photos.isEmpty()) {
                 startActivity(ImageHelper.previewIntent(this, photos, position));
             }
         } else if ("serviceScope".equals(act)) {
             Intent intent = new Intent();
-            intent.putExtra("data", JsonUtil.getString(json2, "data"));
-            // -1 is Activity.RESULT_OK. The raw "data" string is returned to the caller.
-            setResult(-1, intent);
+            intent.putExtra("data", JsonUtil.getString(message, "data"));
+            // The raw "data" string is returned to the caller.
+            setResult(RESULT_OK, intent);
             finish();
         } else if ("msg".equals(act)) {
-            showToast(JsonUtil.getString(JsonUtil.getJSONObject(json2, "data"), "msg"));
+            showToast(JsonUtil.getString(JsonUtil.getJSONObject(message, "data"), "msg"));
         } else if ("back".equals(act)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -1,5 +1,6 @@
 package net.rentavel.comm.web;
 
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -44,18 +46,18 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb);
-        this.webView = (WebView) view.findViewById(R.id.wv);
+        final ProgressBar progressBar = view.findViewById(R.id.pb);
+        this.webView = view.findViewById(R.id.wv);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
-        // 2 is WebSettings.LOAD_NO_CACHE, so pages are always fetched from the network.
-        this.webView.getSettings().setCacheMode(2);
+        // Pages are always fetched from the network.
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Exposes only the @JavascriptInterface methods of this fragment to page scripts.
         this.webView.addJavascriptInterface(this, "JSMethod");
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
@@ -67,10 +69,10 @@ public class WebFragment extends BaseFragment {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The bar is hidden only at 100 percent.
-                    progressBar.setVisibility(8);
+                    // The bar is hidden only at 100 percent.
+                    progressBar.setVisibility(View.GONE);
                 } else {
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
             }

@@ -48,9 +48,9 @@ public class LooperViewPager extends FrameLayout {
     public LooperViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
-        addView(viewPager, new LayoutParams(-1, -1));
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         dotsLayout = new LinearLayout(context);
-        LayoutParams params = new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.setMargins(dotGap * 2, 0, dotGap * 2, dotGap * 2);
         addView(dotsLayout, params);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -67,24 +67,22 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         return super.onKeyDown(keyCode, event);
     }
 
-    // ===== Init views =====
     protected void initViews() {
         // Any lookup failure is swallowed, which leaves these fields null; later code calls
         // viewPager and rightButton without checking.
         try {
-            viewPager = ((ViewPager) this.findViewById(R.id.viewpager));
-            dotsLayout = ((LinearLayout) this.findViewById(R.id.layout_dots));
+            viewPager = findViewById(R.id.viewpager);
+            dotsLayout = findViewById(R.id.layout_dots);
             viewPager.addOnPageChangeListener(this);
             rightButton = findViewById(R.id.ibtn_right);
         } catch (Exception e) {
         }
     }
 
-    // ===== Load images =====
     protected void loadImages() {
         String raw = getIntent().getStringExtra("image_path");
         imagePaths = StringUtil.splitWithComma(raw);
-        int startIndex = getIntent().getIntExtra("current_index", 0);
+        int startIndex = getIntent().getIntExtra("current_index", DEFAULT_INDEX);
         // With a null or empty list no adapter is set, so adapter stays null and updateDots is
         // never reached from here.
         if (imagePaths != null && imagePaths.size() != 0) {
@@ -108,7 +106,6 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    // ===== ViewPager adapter =====
     public class PictureAdapter extends PagerAdapter {
         private final List images;
 
@@ -143,7 +140,6 @@ public class PictureScanActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    // ===== Update page indicator dots =====
     private void updateDots(int currentIndex) {
         // The dots are rebuilt on every page change, so their count always matches the adapter's
         // size.
