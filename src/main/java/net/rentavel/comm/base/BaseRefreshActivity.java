@@ -43,7 +43,7 @@ public abstract class BaseRefreshActivity extends BaseActivity implements PullAd
         initViews();
         // The layout from getLayoutId must contain the view with getListViewId, or attach throws a
         // NullPointerException.
-        listView = (P2RListView) findViewById(getListViewId());
+        listView = findViewById(getListViewId());
         listView.attach(this, this);
         // Registered with the base before onListReady, so subclasses can rely on it there.
         setListView(listView);

@@ -50,8 +50,8 @@ public abstract class BaseRefreshFragment extends BaseFragment implements PullAd
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         // Needs getListViewId to exist in the fragment's layout, or attach throws.
-        listView = (P2RListView) view.findViewById(getListViewId());
-        listView.attach(B(), this);
+        listView = view.findViewById(getListViewId());
+        listView.attach(getContext(), this);
         onListViewCreated(listView);
     }
 

@@ -82,9 +82,9 @@ public abstract class PickerUtil {
      * 地址选择对话框
      */
     public static Object createAddressPicker(Context context, OnAddressSelectedListener onAddressSelectedListener, ViewGroup decorView, String province, String city, String county){
-        int i1 = JsonKeyIndex.indexOfKey(province);
-        int i2 = JsonKeyIndex.indexOfSubKey(i1, city);
-        int i3 = JsonKeyIndex.indexOfValue(i1, i2, county);
+        int provinceIndex = JsonKeyIndex.indexOfKey(province);
+        int cityIndex = JsonKeyIndex.indexOfSubKey(provinceIndex, city);
+        int countyIndex = JsonKeyIndex.indexOfValue(provinceIndex, cityIndex, county);
         // 条件选择器初始化
         OptionsDialog pvOptions =
             new OptionsDialogBuilder(context, (option1, option2, option3, v) -> {
@@ -102,7 +102,7 @@ public abstract class PickerUtil {
             .setSelectedTextColor(context.getResources().getColor(R.color.dark_gray)) //弹窗选中项字体颜色
             .setLineSpacing(1.8f)
             .setDividerColor(context.getResources().getColor(R.color.line)) //分割线颜色
-            .setSelectedOptions(i1, i2, i3) //默认选中项
+            .setSelectedOptions(provinceIndex, cityIndex, countyIndex) //默认选中项
             .build();
         try{
             pvOptions.setOptions(JsonKeyIndex.getKeys(), JsonKeyIndex.getSubKeyGroups(), JsonKeyIndex.getValueGroups());
@@ -123,12 +123,10 @@ public abstract class PickerUtil {
 
     public static void dismissPicker(Object picker){
         if(picker instanceof PickerDialog){
-            PickerDialog pvTime = (PickerDialog) picker;
-            pvTime.dismiss();
+            ((PickerDialog) picker).dismiss();
         }
         if(picker instanceof OptionsDialog){
-            OptionsDialog pvOptions = (OptionsDialog) picker;
-            pvOptions.dismiss();
+            ((OptionsDialog) picker).dismiss();
         }
     }
 
