@@ -42,12 +42,6 @@ import net.rentavel.comm.permission.PermissionUtil;
 import net.rentavel.comm.ppgv.PickPhotoGridView;
 import net.rentavel.comm.pulltorefresh.P2RListView;
 
-import com.allenliu.versionchecklib.utils.FileHelper;
-import com.allenliu.versionchecklib.v2.AllenVersionChecker;
-import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
-import com.allenliu.versionchecklib.v2.builder.UIData;
-import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
-
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends AppCompatActivity implements P2RListView.LoadCallback {
@@ -82,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private boolean maskTabOnRetry = false;
     private Boolean locationEnabled;
 
-    private RequestVersionListener updateChecker = null;
+    private com.allenliu.versionchecklib.v2.callback.RequestVersionListener updateChecker = null;
 
     public static interface ActionCallback {
         void run();
@@ -1041,11 +1035,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (updateChecker == null) {
             updateChecker = StringUtil.checkNotNull(this).createUpdateChecker(currentVersion);
         }
-        AllenVersionChecker.getInstance()
+        com.allenliu.versionchecklib.v2.AllenVersionChecker.getInstance()
                 .requestVersion()
                 .setRequestUrl(apiUrl)
                 .request(StringUtil.checkNotNull(updateChecker))
-                .setDownloadAPKPath((FileHelper.isExternalStorageMounted() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
+                .setDownloadAPKPath((com.allenliu.versionchecklib.utils.FileHelper.isExternalStorageMounted() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
                 .setShowDownloadingDialog(false)
                 .executeMission(this);
     }
@@ -1056,10 +1050,10 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 版本响应解析：版本号更高且有下载地址时才提示更新 */
-    private RequestVersionListener createUpdateChecker(final String currentVersion) {
-        return new RequestVersionListener() {
+    private com.allenliu.versionchecklib.v2.callback.RequestVersionListener createUpdateChecker(final String currentVersion) {
+        return new com.allenliu.versionchecklib.v2.callback.RequestVersionListener() {
             @Override
-            public UIData onRequestVersionSuccess(DownloadBuilder downloadBuilder, String jsonRaw) {
+            public com.allenliu.versionchecklib.v2.builder.UIData onRequestVersionSuccess(com.allenliu.versionchecklib.v2.builder.DownloadBuilder downloadBuilder, String jsonRaw) {
                 JSONObject jRes = JsonUtil.parseJSONObject(jsonRaw);
 
                 int code = JsonUtil.getInt(jRes, "code");
@@ -1099,7 +1093,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     des = "有新版本下载";
                 }
 
-                return UIData.create().setTitle("有新版本下载").setContent(des).setDownloadUrl(url);
+                return com.allenliu.versionchecklib.v2.builder.UIData.create().setTitle("有新版本下载").setContent(des).setDownloadUrl(url);
             }
 
             @Override
