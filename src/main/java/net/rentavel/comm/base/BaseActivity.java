@@ -571,9 +571,9 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     /* 从右侧滑入并显示 */
     public void showViewRight(View v) {
         try {
-            Animation outAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            outAnimation.setDuration(300);
-            v.startAnimation(outAnimation);
+            Animation inAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+            inAnimation.setDuration(300);
+            v.startAnimation(inAnimation);
         } catch (Exception e) {
 
         }

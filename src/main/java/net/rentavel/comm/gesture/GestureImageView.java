@@ -51,11 +51,11 @@ public class GestureImageView extends ImageView {
 
     /* 图片按比例完整显示在中间，缩放还原 */
     private void fitCenter() {
-        Drawable d = getDrawable();
-        if (d == null || getWidth() == 0 || getHeight() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || getHeight() == 0 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
-        matrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+        matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
                 new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         scale = 1f;
         setImageMatrix(matrix);
@@ -63,9 +63,9 @@ public class GestureImageView extends ImageView {
 
     /* 比视图小的方向居中，大的方向不露出空白 */
     private void applyMatrix() {
-        Drawable d = getDrawable();
-        if (d != null) {
-            RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
+            RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             matrix.mapRect(rect);
             float dx = rect.width() <= getWidth() ? (getWidth() - rect.width()) / 2 - rect.left
                     : (rect.left > 0 ? -rect.left : Math.max(0, getWidth() - rect.right));

@@ -26,12 +26,12 @@ public abstract class CacheUtil {
         }
 
         if (file.isDirectory()) {
-            String[] dir = file.list();
+            String[] children = file.list();
 
-            if (dir != null) {
-                for (String child : dir) {
-                    boolean isSucc = deleteRecursively(new File(file, child));
-                    if (!isSucc) {
+            if (children != null) {
+                for (String child : children) {
+                    boolean deleted = deleteRecursively(new File(file, child));
+                    if (!deleted) {
                         return false;
                     }
                 }
