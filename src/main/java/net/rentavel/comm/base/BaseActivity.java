@@ -57,11 +57,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private P2RListView listView;
     private RelativeLayout rootLayout;
     private MessageDialog confirmDialog;
-    private CustomDialog anchorPopup;
-    private PrivacyDialog actionSheet;
+    private CustomDialog customDialog;
+    private PrivacyDialog privacyDialog;
     private EmptyPopupLayout bottomSheet;
     private EmptyDialogLayout pendingPopup;
-    private ErrorDialog messageView;
+    private ErrorDialog retryDialog;
     private View loadingView;
 
     private final SparseArray<RelativeLayout> overlayLayouts = new SparseArray<>();
@@ -73,10 +73,10 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     private boolean skipNextResume = true;
     private boolean inProgress = false;
     private boolean loadingVisible = false;
-    private boolean cancelable = false;
+    private boolean maskTabOnRetry = false;
     private Boolean locationEnabled;
 
-    private com.allenliu.versionchecklib.c.c.f_2 updateChecker = null;
+    private com.allenliu.versionchecklib.v2.callback.RequestVersionListener updateChecker = null;
 
     public static interface ActionCallback {
         void run();
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 子类可覆写：返回 true 时重试弹层创建后启用遮罩模式 */
-    public boolean useLoadingOverlay() {
+    public boolean maskMenuOnRetry() {
         return false;
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     /* 执行对话框/弹层回退，返回是否有层级被消费 */
     private boolean dismissTopOverlay() {
         // The order sets back-key priority: the loading view first, then sheet overlays, then the
-        // confirm dialog, then the anchored popup. Closing the loading view goes through
+        // confirm dialog, then the custom dialog. Closing the loading view goes through
         // onLoadFinished, so isBusy becomes false as well.
         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             hideLoading();
@@ -228,8 +228,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
             confirmDialog.hide();
             return true;
         }
-        if (anchorPopup != null && anchorPopup.getVisibility() == View.VISIBLE) {
-            anchorPopup.hide();
+        if (customDialog != null && customDialog.getVisibility() == View.VISIBLE) {
+            customDialog.hide();
             return true;
         }
         // 这两个弹层在本类中从未创建，始终为 null
@@ -250,11 +250,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (confirmDialog != null) {
             confirmDialog.hide();
         }
-        if (anchorPopup != null) {
-            anchorPopup.hide();
+        if (customDialog != null) {
+            customDialog.hide();
         }
-        if (messageView != null) {
-            messageView.hide();
+        if (retryDialog != null) {
+            retryDialog.hide();
         }
         if (bottomSheet != null) {
             throw null;
@@ -346,13 +346,13 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
     private void requestUpload(String event, JSONObject upload, PickPhotoGridView.UploadCallback callback) {
 
-        List<String> filemPath = new ArrayList<>();
-        filemPath.add(JsonUtil.getString(upload, "path"));
+        List<String> filePaths = new ArrayList<>();
+        filePaths.add(JsonUtil.getString(upload, "path"));
 
         JsonUtil.put(upload, "precent", "0%");
 
         RequestParams params = new RequestParams();
-        params.putFiles("file", filemPath);
+        params.putFiles("file", filePaths);
         params.put("event", event);
 
         // The result callback and the progress listener both update the same upload JSONObject,
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         ApiClient.postForm(this, url, params, handler);
     }
 
-    public void requestWithFinish(String url, RequestParams params, ApiClient.ListCallback callback) {
+    public void requestList(String url, RequestParams params, ApiClient.ListCallback callback) {
         ApiClient.postForm(this, url, params, callback);
     }
 
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         ApiClient.postForm(this, url, params, wrappedCallback);
     }
 
-    public void requestWithSimpleCallback(String url, RequestParams params, ApiClient.ListCallback callback) {
+    public void requestListWithRetry(String url, RequestParams params, ApiClient.ListCallback callback) {
         ApiClient.ListCallback wrappedCallback = (code, message, list) -> handleListResult(callback, url, params, code, message, list);
         ApiClient.postForm(this, url, params, wrappedCallback);
     }
@@ -477,20 +477,20 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (code == -404) {
             // Confirming re-sends through the same wrapper, so every further -404 offers another
             // retry. callback must be non-null.
-            showLoadingMessage(() -> sendRequestWithCallback(url, params, callback));
+            showRetryDialog(() -> sendRequestWithCallback(url, params, callback));
         }
     }
 
     private void handleListResult(ApiClient.ListCallback callback, String url, RequestParams params, int code, String message, List<JSONObject> list) {
         callback.onListResult(code, message, list);
         if (code == -404) {
-            // List requests retry the same way through requestWithSimpleCallback.
-            showLoadingMessage(() -> retryRequest(url, params, callback));
+            // List requests retry the same way through requestListWithRetry.
+            showRetryDialog(() -> retryRequest(url, params, callback));
         }
     }
 
     private void retryRequest(String url, RequestParams params, ApiClient.ListCallback callback) {
-        requestWithSimpleCallback(url, params, callback);
+        requestListWithRetry(url, params, callback);
     }
 
     /* 向下滑出并隐藏 */
@@ -571,9 +571,9 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     /* 从右侧滑入并显示 */
     public void showViewRight(View v) {
         try {
-            Animation outAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            outAnimation.setDuration(300);
-            v.startAnimation(outAnimation);
+            Animation inAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+            inAnimation.setDuration(300);
+            v.startAnimation(inAnimation);
         } catch (Exception e) {
 
         }
@@ -600,7 +600,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 同一布局的覆盖层只创建一份并复用；rootIndex=-1 表示追加到根布局末尾，否则按下标插入 */
-    public void showOverlayView(int contentLayoutId, int contentContainerId, ViewCallback callback, int rootIndex, android.view.View.OnClickListener overOnclick) {
+    public void showOverlayView(int contentLayoutId, int contentContainerId, ViewCallback callback, int rootIndex, View.OnClickListener maskClickListener) {
         // Any overlay that is already visible is hidden first, so at most one overlay shows at a
         // time.
         for (int i = 0; i < overlayLayouts.size(); i++) {
@@ -612,26 +612,26 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
 
         DisplayUtil.hideKeyboard(this);
-        RelativeLayout frameLayout = overlayLayouts.get(contentLayoutId);
+        RelativeLayout overlayLayout = overlayLayouts.get(contentLayoutId);
         View view = overlayViews.get(contentLayoutId);
         // Overlays are cached per contentLayoutId. The mask, inflation and callback run only on
         // first creation, so views captured in the callback are reused later.
-        if (frameLayout == null || view == null) {
-            frameLayout = new RelativeLayout(this);
+        if (overlayLayout == null || view == null) {
+            overlayLayout = new RelativeLayout(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            frameLayout.setLayoutParams(params);
+            overlayLayout.setLayoutParams(params);
 
             View mask = new View(this);
             ViewGroup.LayoutParams maskParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mask.setLayoutParams(maskParam);
             mask.setBackgroundColor(getResources().getColor(R.color.mask));
-            bindClick(mask, overOnclick);
-            frameLayout.addView(mask);
+            bindClick(mask, maskClickListener);
+            overlayLayout.addView(mask);
 
-            getLayoutInflater().inflate(contentLayoutId, frameLayout, true);
+            getLayoutInflater().inflate(contentLayoutId, overlayLayout, true);
             // contentContainerId must exist inside contentLayoutId. Otherwise view is null and the
             // next line throws.
-            view = frameLayout.findViewById(contentContainerId);
+            view = overlayLayout.findViewById(contentContainerId);
             view.setVisibility(View.GONE);
             bindClick(view, null);
 
@@ -639,20 +639,20 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                 callback.onView(view);
             }
             overlayViews.append(contentLayoutId, view);
-            overlayLayouts.append(contentLayoutId, frameLayout);
+            overlayLayouts.append(contentLayoutId, overlayLayout);
 
             // rootIndex -1 appends the overlay on top of everything in rootLayout. Any other value
             // inserts it at that child index, which must be within 0..childCount.
             if (rootIndex == -1) {
-                rootLayout.addView(frameLayout);
+                rootLayout.addView(overlayLayout);
             } else {
-                rootLayout.addView(frameLayout, rootIndex);
+                rootLayout.addView(overlayLayout, rootIndex);
             }
         }
         // The content slides up from one own-height below (Y offset 1.0 to 0.0 relative to itself)
         // over 300 ms.
         showViewFromBottom(view);
-        frameLayout.setVisibility(View.VISIBLE);
+        overlayLayout.setVisibility(View.VISIBLE);
     }
 
     /* Toast：提供默认内容和自定义兜底内容两种入口 */
@@ -760,37 +760,37 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 网络异常重试弹层 */
-    public void showLoadingMessage(ErrorDialog.OnConfirmListener onConfirm) {
-        // useLoadingOverlay is read only when the dialog is first created. Later overrides of its
+    public void showRetryDialog(ErrorDialog.OnConfirmListener onConfirm) {
+        // maskMenuOnRetry is read only when the dialog is first created. Later overrides of its
         // value have no effect on an existing dialog.
-        if (messageView == null) {
-            messageView = new ErrorDialog(this);
+        if (retryDialog == null) {
+            retryDialog = new ErrorDialog(this);
 
-            if (useLoadingOverlay()) {
-                messageView.showMenuMask();
+            if (maskMenuOnRetry()) {
+                retryDialog.showMenuMask();
             }
-            rootLayout.addView(messageView);
+            rootLayout.addView(retryDialog);
         }
 
-        // cancelable is never changed in this class, so the retry dialog is shown with false.
-        messageView.setTabMaskVisible(cancelable);
-        messageView.showWithAction(onConfirm);
+        // maskTabOnRetry is never changed in this class, so the retry dialog is shown with false.
+        retryDialog.setTabMaskVisible(maskTabOnRetry);
+        retryDialog.showWithAction(onConfirm);
     }
 
-    public void showTipPopup(String value, View anchorView, CustomDialog.OnCustomActionListener onCustomActionListener) {
-        if (anchorPopup == null) {
-            anchorPopup = new CustomDialog(this);
-            rootLayout.addView(anchorPopup);
+    public void showCustomDialog(String title, View contentView, CustomDialog.OnCustomActionListener onCustomActionListener) {
+        if (customDialog == null) {
+            customDialog = new CustomDialog(this);
+            rootLayout.addView(customDialog);
         }
-        anchorPopup.showCustom(value, anchorView, onCustomActionListener);
+        customDialog.showCustom(title, contentView, onCustomActionListener);
     }
 
-    public void showActionSheet(String value, PrivacyDialog.OnPrivacyChoiceListener onPrivacyChoiceListener) {
-        if (actionSheet == null) {
-            actionSheet = new PrivacyDialog(this);
-            rootLayout.addView(actionSheet);
+    public void showPrivacyDialog(String appName, PrivacyDialog.OnPrivacyChoiceListener onPrivacyChoiceListener) {
+        if (privacyDialog == null) {
+            privacyDialog = new PrivacyDialog(this);
+            rootLayout.addView(privacyDialog);
         }
-        actionSheet.showPrivacy(value, onPrivacyChoiceListener);
+        privacyDialog.showPrivacy(appName, onPrivacyChoiceListener);
     }
 
     /* 定位服务未开启时跳转定位设置，否则跳转应用详情页；requestCode 为 0 时不等待结果 */
@@ -824,8 +824,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     public boolean showMapNavigation(double lat, double lng, String value) {
         boolean hasGaode = MapNavigator.isGaodeInstalled(this);
         boolean hasBaidu = MapNavigator.isBaiduInstalled(this);
-        boolean hasTengxun = MapNavigator.isTencentInstalled(this);
-        if (hasGaode || hasBaidu || hasTengxun) {
+        boolean hasTencent = MapNavigator.isTencentInstalled(this);
+        if (hasGaode || hasBaidu || hasTencent) {
             // bindPopupViews runs only when the map overlay is first built. The three button
             // fields are set then and reused on later calls.
             showOverlay(R.layout.popup_map, R.id.popup_map, view -> bindPopupViews(view));
@@ -843,8 +843,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
             } else {
                 gaodeButton.setVisibility(View.GONE);
             }
-            if (hasTengxun) {
-                bindClick(tencentButton, tengxun -> openTencentMap(lat, lng, value, tengxun));
+            if (hasTencent) {
+                bindClick(tencentButton, tencent -> openTencentMap(lat, lng, value, tencent));
                 tencentButton.setVisibility(View.VISIBLE);
             } else {
                 tencentButton.setVisibility(View.GONE);
@@ -884,8 +884,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         StringUtil.setClick(view, listener);
     }
 
-    public void bindClickWithIndex(View view, View.OnClickListener listener, int resIdx) {
-        StringUtil.setClickWithIndex(view, listener, resIdx);
+    public void bindClickWithInterval(View view, View.OnClickListener listener, int seconds) {
+        StringUtil.setClickWithInterval(view, listener, seconds);
     }
 
     /* 打开应用详情设置页并等待结果 */
@@ -932,8 +932,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
     }
 
-    /* getStringExtra2：读取字符串 extra，出错时返回 null */
-    public String getStringExtra2(String key) {
+    /* getStringExtra：读取字符串 extra，出错时返回 null */
+    public String getStringExtra(String key) {
         try {
             return getIntent().getStringExtra(key);
         } catch (Exception e) {
@@ -942,8 +942,8 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         return null;
     }
 
-    /* getIntExtra2：读取整数 extra，默认 0 */
-    public int getIntExtra2(String key) {
+    /* getIntExtra：读取整数 extra，默认 0 */
+    public int getIntExtra(String key) {
         return getIntExtraWithDefault(key, 0);
     }
 
@@ -958,7 +958,7 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
 
     /* getJsonExtra：将字符串 extra 解析成 JSON */
     public JSONObject getJsonExtra(String key) {
-        String rawData = getStringExtra2(key);
+        String rawData = getStringExtra(key);
         // A missing extra passes null to JsonUtil.parse.
         return JsonUtil.parseJSONObject(rawData);
     }
@@ -989,24 +989,24 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         }
     }
 
-    public Object takePhoto(PickerUtil.OnDateSelectedListener callback, long maxWidth) {
-        return PickerUtil.createDatePicker(this, callback, rootLayout, maxWidth);
+    public Object createDatePicker(PickerUtil.OnDateSelectedListener callback, long dateTimestamp) {
+        return PickerUtil.createDatePicker(this, callback, rootLayout, dateTimestamp);
     }
 
-    public Object openAlbumPicker(PickerUtil.OnDateSelectedListener callback, long maxWidth) {
-        return PickerUtil.createDatePickerExt(this, callback, rootLayout, maxWidth, true);
+    public Object createDateTimePicker(PickerUtil.OnDateSelectedListener callback, long dateTimestamp) {
+        return PickerUtil.createDatePickerExt(this, callback, rootLayout, dateTimestamp, true);
     }
 
-    public Object openFilePicker(PickerUtil.OnAddressSelectedListener callback, String mimeType, String allowedExtension, String label) {
-        return PickerUtil.createAddressPicker(this, callback, rootLayout, mimeType, allowedExtension, label);
+    public Object createAddressPicker(PickerUtil.OnAddressSelectedListener callback, String province, String city, String county) {
+        return PickerUtil.createAddressPicker(this, callback, rootLayout, province, city, county);
     }
 
     public Object showDatePicker(PickerUtil.OnDateSelectedListener callback, Date date) {
-        return takePhoto(callback, date == null ? 0 : date.getTime());
+        return createDatePicker(callback, date == null ? 0 : date.getTime());
     }
 
     public Object createTimePicker(PickerUtil.OnDateSelectedListener callback, Date date) {
-        return openAlbumPicker(callback, date == null ? System.currentTimeMillis() : date.getTime());
+        return createDateTimePicker(callback, date == null ? System.currentTimeMillis() : date.getTime());
     }
 
     /* 删除图片文件并清理媒体库中的对应记录 */
@@ -1035,13 +1035,13 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
         if (updateChecker == null) {
             updateChecker = StringUtil.checkNotNull(this).createUpdateChecker(currentVersion);
         }
-        com.allenliu.versionchecklib.c.a_2.c()
-                .d()
-                .h(apiUrl)
-                .g(StringUtil.checkNotNull(updateChecker))
-                .D((com.allenliu.versionchecklib.b.d_2.a() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
-                .G(false)
-                .d(this);
+        com.allenliu.versionchecklib.v2.AllenVersionChecker.getInstance()
+                .requestVersion()
+                .setRequestUrl(apiUrl)
+                .request(StringUtil.checkNotNull(updateChecker))
+                .setDownloadAPKPath((com.allenliu.versionchecklib.utils.FileHelper.isExternalStorageMounted() ? getExternalCacheDir() : getCacheDir()) + "/AllenVersionPath/")
+                .setShowDownloadingDialog(false)
+                .executeMission(this);
     }
 
     public void requestVersion(String currentVersion) {
@@ -1050,10 +1050,10 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
     }
 
     /* 版本响应解析：版本号更高且有下载地址时才提示更新 */
-    private com.allenliu.versionchecklib.c.c.f_2 createUpdateChecker(final String currentVersion) {
-        return new com.allenliu.versionchecklib.c.c.f_2() {
+    private com.allenliu.versionchecklib.v2.callback.RequestVersionListener createUpdateChecker(final String currentVersion) {
+        return new com.allenliu.versionchecklib.v2.callback.RequestVersionListener() {
             @Override
-            public com.allenliu.versionchecklib.c.b.e_2 a(com.allenliu.versionchecklib.c.b.b_2 result, String jsonRaw) {
+            public com.allenliu.versionchecklib.v2.builder.UIData onRequestVersionSuccess(com.allenliu.versionchecklib.v2.builder.DownloadBuilder downloadBuilder, String jsonRaw) {
                 JSONObject jRes = JsonUtil.parseJSONObject(jsonRaw);
 
                 int code = JsonUtil.getInt(jRes, "code");
@@ -1093,11 +1093,11 @@ public abstract class BaseActivity extends AppCompatActivity implements P2RListV
                     des = "有新版本下载";
                 }
 
-                return com.allenliu.versionchecklib.c.b.e_2.a().g("有新版本下载").e(des).f(url);
+                return com.allenliu.versionchecklib.v2.builder.UIData.create().setTitle("有新版本下载").setContent(des).setDownloadUrl(url);
             }
 
             @Override
-            public void b(String message) {
+            public void onRequestVersionFailure(String message) {
 
             }
         };

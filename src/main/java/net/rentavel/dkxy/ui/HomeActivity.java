@@ -373,7 +373,7 @@ public class HomeActivity extends SharePanelActivity {
     }
 
     @Override
-    public boolean useLoadingOverlay() {
+    public boolean maskMenuOnRetry() {
         return true;
     }
 
@@ -463,7 +463,7 @@ public class HomeActivity extends SharePanelActivity {
         }
         // The result is used whatever the code is. On failure, empty data falls back to the cached
         // list.
-        requestWithFinish("common/pcd", new RequestParams(), (code, desc, data) -> onRegionsLoaded(code, desc, data));
+        requestList("common/pcd", new RequestParams(), (code, desc, data) -> onRegionsLoaded(code, desc, data));
     }
 
     private void onRegionsLoaded(int code, String desc, List<JSONObject> data) {

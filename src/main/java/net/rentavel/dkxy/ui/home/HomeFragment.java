@@ -140,7 +140,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         bannerPager = view.findViewById(R.id.banner);
         bannerPager.setPointStyle(2, 1);
         bannerPager.setPointPosition(1);
-        bannerPager.setImageStyle(0, BaseFragment.DEFAULT_TYPE);
+        bannerPager.setImageStyle(0, BaseFragment.DEFAULT_RADIUS);
         bannerPager.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -243,7 +243,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         params.put("lat", String.valueOf(lat));
 
         //首页数据
-        requestObjectRaw("v30/index/index", params, this::onHomeDataLoaded);
+        requestObjectWithRetry("v30/index/index", params, this::onHomeDataLoaded);
     }
 
     private void onHomeDataLoaded(int code,String msg,JSONObject result) {
@@ -321,7 +321,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
     }
 
     private void onLocationHintClick(View view) {
-        setPageIndex(1002);
+        checkLocationEnabled(1002);
     }
 
     private void onLocationRetryClick(View view) {
@@ -376,7 +376,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             refreshData();
         } else if (requestCode == 1002) {
-            if (canRefresh()) refreshData();
+            if (checkLocationPermission()) refreshData();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -565,7 +565,7 @@ public class HomeFragment extends HomeActivity.HomeTabFragment {
             bindClick(clockButton, null);
         }
         //规则
-        bindClickWithIndex(ruleButton, view -> onRuleClick(ruleUrl, view), 3);
+        bindClickWithInterval(ruleButton, view -> onRuleClick(ruleUrl, view), 3);
 
 
         //刷新

@@ -71,7 +71,7 @@ public class QuotaActivity extends BaseListActivity {
             // 重新设置布局参数
             headerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             // 加入列表头部
-            getListView2().addHeaderView(headerLayout);
+            getListView().addHeaderView(headerLayout);
         }
     }
 }

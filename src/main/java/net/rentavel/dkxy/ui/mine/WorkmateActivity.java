@@ -101,7 +101,7 @@ public class WorkmateActivity extends BaseActivity
     {
         View view = getLayoutInflater().inflate(R.layout.activity_workmate_pop,findViewById(R.id.loading_content), false);
         EditText mobileInput = view.findViewById(R.id.et_mobile);
-        showTipPopup("添加好友", view, () -> {sendAddRequest(mobileInput);});
+        showCustomDialog("添加好友", view, () -> {sendAddRequest(mobileInput);});
     }
 
     /**
