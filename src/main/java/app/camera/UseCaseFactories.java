@@ -2,7 +2,7 @@ package app.camera;
 
 import android.content.Context;
 
-import preview.PreviewUseCase;
+import androidx.camera.core.Preview;
 
 /**
  * 构建相机功能类的工厂类
@@ -15,10 +15,10 @@ public abstract class UseCaseFactories {
     public static UseCaseFactory create(final Context context, final int rotation) {
         return new DefaultUseCaseFactory(context) {
             @Override
-            public PreviewUseCase buildPreview(PreviewUseCase.Builder builder) {
+            public Preview buildPreview(Preview.Builder builder) {
                 // -1 表示保留默认值
                 if (rotation != -1) {
-                    builder.setRotation(rotation);
+                    builder.setTargetRotation(rotation);
                 }
                 // Rotation must be set before delegating, because the super call builds the use
                 // case.

@@ -3,14 +3,14 @@ package app.camera;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
 
-import preview.PreviewUseCase;
+import androidx.camera.core.Preview;
 
 /**
  * 构建相机功能类的工厂类
  */
 public abstract class UseCaseFactory {
 
-    public PreviewUseCase buildPreview(PreviewUseCase.Builder builder) {
+    public Preview buildPreview(Preview.Builder builder) {
         return builder.build();
     }
 

@@ -125,16 +125,16 @@ public class HomeActivity extends SharePanelActivity {
             refreshing = false;
             return;
         }
-        LocationUtils.requestLocation(getApplicationContext(), (adCode, region, address, longitude, latitude, formattedAddress) -> sendHeartbeat(callbacks, adCode, region, address, latitude, longitude, formattedAddress));
+        LocationUtils.requestLocation(getApplicationContext(), (province, city, district, longitude, latitude, address) -> sendHeartbeat(callbacks, province, city, district, latitude, longitude, address));
     }
 
-    private void sendHeartbeat(Collection<AppUtils.JsonCallback> callbacks, String adCode, String region, String address, double latitude, double longitude, String formattedAddress) {
+    private void sendHeartbeat(Collection<AppUtils.JsonCallback> callbacks, String province, String city, String district, double latitude, double longitude, String address) {
         RequestParams params = new RequestParams();
         // Sent as "latitude,longitude", e.g. 30.5 and 114.3 give "30.5,114.3".
         params.put("point", latitude + "," + longitude);
-        params.put("province", adCode);
-        params.put("city", region);
-        params.put("district", address);
+        params.put("province", province);
+        params.put("city", city);
+        params.put("district", district);
         requestWithObjectCallback("common/heartbeat", params, (code, desc, data) -> onHeartbeatResult(callbacks, code, desc, data));
     }
 

@@ -232,8 +232,8 @@ public class DetailActivity extends SharePanelActivity {
 	
 	//获取定位解析坐标
     private void requestLocation(double longitude, double latitude, RangeCallback callback) {
-        LocationUtils.requestLocation(this, (address, provinces, cities, deviceLongitude, deviceLatitude, citycode) -> {
-            checkRange(latitude, longitude, callback, address, provinces, cities, deviceLongitude, deviceLatitude, citycode);
+        LocationUtils.requestLocation(this, (province, city, district, deviceLongitude, deviceLatitude, address) -> {
+            checkRange(latitude, longitude, callback, province, city, district, deviceLongitude, deviceLatitude, address);
         });
     }
 	
@@ -257,7 +257,7 @@ public class DetailActivity extends SharePanelActivity {
 	}
 	
 	private void checkRange(double latitude, double longitude, RangeCallback callback,
-	        String address, String provinces, String cities, double deviceLongitude, double deviceLatitude, String citycode) {
+	        String province, String city, String district, double deviceLongitude, double deviceLatitude, String address) {
         // A zero longitude or latitude from the locator is treated as no position, and the result
         // is 0.
         if ((deviceLongitude == 0) || (deviceLatitude == 0)) {
