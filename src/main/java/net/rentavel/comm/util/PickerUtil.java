@@ -11,12 +11,12 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.JsonKeyIndex;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.BasePickerView;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import net.rentavel.comm.R;
-import pickerbuilder.OptionsDialogBuilder;
-import pickerbuilder.TimeDialogBuilder;
-import pickerdialog.OptionsDialog;
-import pickerdialog.PickerDialog;
-import pickerdialog.TimeDialog;
 
 public abstract class PickerUtil {
     /**
@@ -43,7 +43,7 @@ public abstract class PickerUtil {
         //结束时间
         Calendar endDate = Calendar.getInstance();
 
-        TimeDialogBuilder builder = new TimeDialogBuilder(context, onDateSelectedListener::onDateSelected)
+        TimePickerBuilder builder = new TimePickerBuilder(context, onDateSelectedListener::onDateSelected)
             .setDecorView(decorView)
             .setType(new boolean[]{true, true, true, containTime, false, false})
             .setLabels("", "", "", "", "", "")
@@ -62,7 +62,7 @@ public abstract class PickerUtil {
             .setDividerColor(context.getResources().getColor(R.color.line)) // 分割线的颜色
             .setDateRange(startDate, endDate)
             .setDate(selectedCalendar);
-        TimeDialog pvTime = builder.build();
+        TimePickerView pvTime = builder.build();
 
         StringUtil.setClick(pvTime.findViewById(R.id.rv_topbar), null); //阻挡顶部的点击事件
         return pvTime;
@@ -86,8 +86,8 @@ public abstract class PickerUtil {
         int cityIndex = JsonKeyIndex.indexOfSubKey(provinceIndex, city);
         int countyIndex = JsonKeyIndex.indexOfValue(provinceIndex, cityIndex, county);
         // 条件选择器初始化
-        OptionsDialog pvOptions =
-            new OptionsDialogBuilder(context, (option1, option2, option3, v) -> {
+        OptionsPickerView pvOptions =
+            new OptionsPickerBuilder(context, (option1, option2, option3, v) -> {
                 onAddressPicked(onAddressSelectedListener, option1, option2, option3, v);
                 //返回的分别是三个级别的选中位置
             }).setDecorView(decorView) //用于显示弹窗
@@ -116,17 +116,17 @@ public abstract class PickerUtil {
     }
 
     public static void show(Object picker){
-        if(picker instanceof PickerDialog){
-            ((PickerDialog) picker).show();
+        if(picker instanceof BasePickerView){
+            ((BasePickerView) picker).show();
         }
     }
 
     public static void dismissPicker(Object picker){
-        if(picker instanceof PickerDialog){
-            ((PickerDialog) picker).dismiss();
+        if(picker instanceof BasePickerView){
+            ((BasePickerView) picker).dismiss();
         }
-        if(picker instanceof OptionsDialog){
-            ((OptionsDialog) picker).dismiss();
+        if(picker instanceof OptionsPickerView){
+            ((OptionsPickerView) picker).dismiss();
         }
     }
 

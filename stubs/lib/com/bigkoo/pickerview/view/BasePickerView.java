@@ -1,7 +1,7 @@
-// Stands in for the picker-view dialog base (Android-PickerView BasePickerView, not on Maven
+// Stands in for Android-PickerView's picker base, BasePickerView (the library is not served on Maven
 // Central): an overlay added to the decor view, with a mask, a title bar with cancel/submit and a
 // row of NumberPicker wheels, built in code; the title bar has the library layout's id rv_topbar.
-package pickerdialog;
+package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import pickerbuilder.PickerOptions;
+import com.bigkoo.pickerview.configure.PickerOptions;
 
-public abstract class PickerDialog {
+public abstract class BasePickerView {
     protected final PickerOptions options;
     protected final Context context;
     private final FrameLayout rootView;
     protected final LinearLayout wheels;
 
-    protected PickerDialog(PickerOptions options) {
+    protected BasePickerView(PickerOptions options) {
         this.options = options;
         this.context = options.context;
         rootView = new FrameLayout(context);
@@ -92,7 +92,7 @@ public abstract class PickerDialog {
         return wheel;
     }
 
-    /** Called with the submit button before the dialog closes. */
+    /** Called with the submit button before the picker closes. */
     protected abstract void onSubmit(View v);
 
     private ViewGroup decorView() {

@@ -1,24 +1,24 @@
-// Stands in for the picker-view linked-options dialog (Android-PickerView OptionsPickerView, not
-// on Maven Central): up to three linked NumberPicker wheels; submit hands the chosen indexes to
+// Stands in for Android-PickerView's linked-options picker, OptionsPickerView (the library is not
+// served on Maven Central): up to three linked NumberPicker wheels; submit hands the chosen indexes to
 // the listener.
-package pickerdialog;
+package com.bigkoo.pickerview.view;
 
 import android.view.View;
 import android.widget.NumberPicker;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+
 import java.util.Collections;
 import java.util.List;
 
-import pickerbuilder.PickerOptions;
-
-public class OptionsDialog extends PickerDialog {
+public class OptionsPickerView extends BasePickerView {
     private List<?> options1;
     private List<? extends List<?>> options2;
     private List<? extends List<? extends List<?>>> options3;
     private NumberPicker wheel1, wheel2, wheel3;
     private int index1, index2, index3;
 
-    public OptionsDialog(PickerOptions options) {
+    public OptionsPickerView(PickerOptions options) {
         super(options);
         index1 = options.option1;
         index2 = options.option2;

@@ -1,18 +1,18 @@
-// Stands in for the picker-view date/time dialog (Android-PickerView TimePickerView, not on Maven
-// Central): one NumberPicker per shown field, kept inside the date range, its label on every row
+// Stands in for Android-PickerView's date/time picker, TimePickerView (the library is not served on
+// Maven Central): one NumberPicker per shown field, kept inside the date range, its label on every row
 // or, with centerLabel, once beside the wheel; submit hands the chosen Date to the listener.
-package pickerdialog;
+package com.bigkoo.pickerview.view;
 
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+
 import java.util.Calendar;
 import java.util.Locale;
 
-import pickerbuilder.PickerOptions;
-
-public class TimeDialog extends PickerDialog {
+public class TimePickerView extends BasePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
     private final NumberPicker[] pickers = new NumberPicker[6];
@@ -20,7 +20,7 @@ public class TimeDialog extends PickerDialog {
     private final Calendar start;
     private final Calendar end;
 
-    public TimeDialog(PickerOptions options) {
+    public TimePickerView(PickerOptions options) {
         super(options);
         start = options.startDate != null ? options.startDate : dayOf(1900, 0, 1);
         end = options.endDate != null ? options.endDate : dayOf(2100, 11, 31);

@@ -1,9 +1,12 @@
-// Stands in for the picker-view dialogs' settings holder (Android-PickerView PickerOptions, not on
-// Maven Central): what the builders set and the dialogs read.
-package pickerbuilder;
+// Stands in for Android-PickerView's settings holder, PickerOptions (the library is not served on
+// Maven Central): what the builders set and the picker views read.
+package com.bigkoo.pickerview.configure;
 
 import android.content.Context;
 import android.view.ViewGroup;
+
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 import java.util.Calendar;
 
@@ -29,8 +32,8 @@ public class PickerOptions {
     public Calendar startDate;
     public Calendar endDate;
     public Calendar date;
-    public TimeDialogBuilder.OnTimeSelectListener timeSelectListener;
+    public TimePickerBuilder.OnTimeSelectListener timeSelectListener;
     // options picker: initial indexes
     public int option1, option2, option3;
-    public OptionsDialogBuilder.OnOptionsSelectListener optionsSelectListener;
+    public OptionsPickerBuilder.OnOptionsSelectListener optionsSelectListener;
 }

@@ -1,14 +1,17 @@
-// Stands in for the picker-view dialogs' shared builder setters (Android-PickerView, not on Maven
-// Central); each setter returns the concrete builder.
-package pickerbuilder;
+// The stand-in's own base for the Android-PickerView builders (TimePickerBuilder, OptionsPickerBuilder;
+// the library is not served on Maven Central and has no such base): the setters both builders share,
+// under the library's names; each setter returns the concrete builder.
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-public abstract class DialogBuilder<B extends DialogBuilder<B>> {
+import com.bigkoo.pickerview.configure.PickerOptions;
+
+public abstract class PickerBuilder<B extends PickerBuilder<B>> {
     protected final PickerOptions options = new PickerOptions();
 
-    protected DialogBuilder(Context context) {
+    protected PickerBuilder(Context context) {
         options.context = context;
     }
 
