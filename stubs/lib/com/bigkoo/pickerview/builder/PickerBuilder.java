@@ -25,58 +25,58 @@ public abstract class PickerBuilder<B extends PickerBuilder<B>> {
         return self();
     }
 
-    public B setOutsideColor(int color) {
-        options.outsideColor = color;
+    public B setOutSideColor(int color) {
+        options.outSideColor = color;
         return self();
     }
 
     public B setTitleText(String text) {
-        options.titleText = text;
+        options.textContentTitle = text;
         return self();
     }
 
     public B setTitleSize(int size) {
-        options.titleSize = size;
+        options.textSizeTitle = size;
         return self();
     }
 
     public B setTitleColor(int color) {
-        options.titleColor = color;
+        options.textColorTitle = color;
         return self();
     }
 
     public B setCancelText(String text) {
-        options.cancelText = text;
+        options.textContentCancel = text;
         return self();
     }
 
     public B setCancelColor(int color) {
-        options.cancelColor = color;
+        options.textColorCancel = color;
         return self();
     }
 
     public B setSubmitText(String text) {
-        options.submitText = text;
+        options.textContentConfirm = text;
         return self();
     }
 
     public B setSubmitColor(int color) {
-        options.submitColor = color;
+        options.textColorConfirm = color;
         return self();
     }
 
-    public B setButtonTextSize(int size) {
-        options.buttonTextSize = size;
+    public B setSubCalSize(int size) {
+        options.textSizeSubmitCancel = size;
         return self();
     }
 
-    public B setSelectedTextColor(int color) {
-        options.selectedTextColor = color;
+    public B setTextColorCenter(int color) {
+        options.textColorCenter = color;
         return self();
     }
 
-    public B setLineSpacing(float multiplier) {
-        options.lineSpacing = multiplier;
+    public B setLineSpacingMultiplier(float multiplier) {
+        options.lineSpacingMultiplier = multiplier;
         return self();
     }
 

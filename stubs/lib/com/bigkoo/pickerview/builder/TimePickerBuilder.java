@@ -3,18 +3,13 @@
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
-import android.view.View;
 
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class TimePickerBuilder extends PickerBuilder<TimePickerBuilder> {
-
-    public interface OnTimeSelectListener {
-        void onTimeSelect(Date date, View v);
-    }
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         super(context);
@@ -26,17 +21,17 @@ public class TimePickerBuilder extends PickerBuilder<TimePickerBuilder> {
         return this;
     }
 
-    public TimePickerBuilder setLabels(String year, String month, String day, String hours, String minutes, String seconds) {
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String minutes, String seconds) {
         options.labels = new String[]{year, month, day, hours, minutes, seconds};
         return this;
     }
 
-    public TimePickerBuilder setCenterLabel(boolean centerLabel) {
-        options.centerLabel = centerLabel;
+    public TimePickerBuilder isCenterLabel(boolean isCenterLabel) {
+        options.isCenterLabel = isCenterLabel;
         return this;
     }
 
-    public TimePickerBuilder setDateRange(Calendar startDate, Calendar endDate) {
+    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
         options.startDate = startDate;
         options.endDate = endDate;
         return this;

@@ -28,7 +28,7 @@ public abstract class BasePickerView {
         this.options = options;
         this.context = options.context;
         rootView = new FrameLayout(context);
-        rootView.setBackgroundColor(options.outsideColor);
+        rootView.setBackgroundColor(options.outSideColor);
         rootView.setClickable(true);
         rootView.setOnClickListener(v -> dismiss());
 
@@ -42,12 +42,12 @@ public abstract class BasePickerView {
         topBar.setId(net.rentavel.comm.R.id.rv_topbar);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
         int pad = dp(12);
-        TextView cancel = text(options.cancelText, options.buttonTextSize, options.cancelColor);
+        TextView cancel = text(options.textContentCancel, options.textSizeSubmitCancel, options.textColorCancel);
         cancel.setPadding(pad, pad, pad, pad);
         cancel.setOnClickListener(v -> dismiss());
-        TextView title = text(options.titleText, options.titleSize, options.titleColor);
+        TextView title = text(options.textContentTitle, options.textSizeTitle, options.textColorTitle);
         title.setGravity(Gravity.CENTER);
-        TextView submit = text(options.submitText, options.buttonTextSize, options.submitColor);
+        TextView submit = text(options.textContentConfirm, options.textSizeSubmitCancel, options.textColorConfirm);
         submit.setPadding(pad, pad, pad, pad);
         submit.setOnClickListener(v -> {
             onSubmit(v);
@@ -84,10 +84,10 @@ public abstract class BasePickerView {
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         wheel.setWrapSelectorWheel(false);
         if (Build.VERSION.SDK_INT >= 29) {
-            wheel.setTextColor(options.selectedTextColor);
+            wheel.setTextColor(options.textColorCenter);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        params.topMargin = params.bottomMargin = (int) (dp(8) * (options.lineSpacing - 1));
+        params.topMargin = params.bottomMargin = (int) (dp(8) * (options.lineSpacingMultiplier - 1));
         wheels.addView(wheel, params);
         return wheel;
     }

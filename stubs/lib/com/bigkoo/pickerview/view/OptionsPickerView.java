@@ -25,7 +25,7 @@ public class OptionsPickerView extends BasePickerView {
         index3 = options.option3;
     }
 
-    public void setOptions(List<?> options1, List<? extends List<?>> options2, List<? extends List<? extends List<?>>> options3) {
+    public void setPicker(List<?> options1, List<? extends List<?>> options2, List<? extends List<? extends List<?>>> options3) {
         this.options1 = options1;
         this.options2 = options2;
         this.options3 = options3;

@@ -1,6 +1,6 @@
 // Stands in for Android-PickerView's date/time picker, TimePickerView (the library is not served on
 // Maven Central): one NumberPicker per shown field, kept inside the date range, its label on every row
-// or, with centerLabel, once beside the wheel; submit hands the chosen Date to the listener.
+// or, with isCenterLabel, once beside the wheel; submit hands the chosen Date to the listener.
 package com.bigkoo.pickerview.view;
 
 import android.view.View;
@@ -38,11 +38,11 @@ public class TimePickerView extends BasePickerView {
             }
             String label = options.labels[i] == null ? "" : options.labels[i];
             NumberPicker picker = addWheel();
-            picker.setFormatter(value -> String.format(Locale.US, "%02d", value) + (options.centerLabel ? "" : label));
-            if (options.centerLabel && !label.isEmpty()) {
+            picker.setFormatter(value -> String.format(Locale.US, "%02d", value) + (options.isCenterLabel ? "" : label));
+            if (options.isCenterLabel && !label.isEmpty()) {
                 TextView unit = new TextView(context);
                 unit.setText(label);
-                unit.setTextColor(options.selectedTextColor);
+                unit.setTextColor(options.textColorCenter);
                 wheels.addView(unit);
             }
             picker.setOnValueChangedListener((p, oldVal, newVal) -> onWheelChanged());

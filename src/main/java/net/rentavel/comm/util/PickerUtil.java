@@ -46,9 +46,9 @@ public abstract class PickerUtil {
         TimePickerBuilder builder = new TimePickerBuilder(context, onDateSelectedListener::onDateSelected)
             .setDecorView(decorView)
             .setType(new boolean[]{true, true, true, containTime, false, false})
-            .setLabels("", "", "", "", "", "")
-            .setCenterLabel(false)
-            .setOutsideColor(ContextCompat.getColor(context, R.color.mask))
+            .setLabel("", "", "", "", "", "")
+            .isCenterLabel(false)
+            .setOutSideColor(ContextCompat.getColor(context, R.color.mask))
             .setTitleText("选择日期")
             .setTitleSize(20)
             .setTitleColor(context.getResources().getColor(R.color.dark_gray)) // 标题文字颜色
@@ -56,11 +56,11 @@ public abstract class PickerUtil {
             .setCancelColor(context.getResources().getColor(R.color.light_gray)) // 取消按钮文字颜色
             .setSubmitText("确定")
             .setSubmitColor(context.getResources().getColor(R.color.primary)) // 确定按钮文字颜色
-            .setButtonTextSize(20)
-            .setSelectedTextColor(context.getResources().getColor(R.color.dark_gray))
-            .setLineSpacing(1.8f)//文字之间的间隔
+            .setSubCalSize(20)
+            .setTextColorCenter(context.getResources().getColor(R.color.dark_gray))
+            .setLineSpacingMultiplier(1.8f)//文字之间的间隔
             .setDividerColor(context.getResources().getColor(R.color.line)) // 分割线的颜色
-            .setDateRange(startDate, endDate)
+            .setRangDate(startDate, endDate)
             .setDate(selectedCalendar);
         TimePickerView pvTime = builder.build();
 
@@ -98,14 +98,14 @@ public abstract class PickerUtil {
             .setCancelColor(context.getResources().getColor(R.color.light_gray)) //取消按钮文字颜色
             .setSubmitText("确定") //确定按钮文字
             .setSubmitColor(context.getResources().getColor(R.color.primary)) //确定按钮文字颜色
-            .setButtonTextSize(20)
-            .setSelectedTextColor(context.getResources().getColor(R.color.dark_gray)) //弹窗选中项字体颜色
-            .setLineSpacing(1.8f)
+            .setSubCalSize(20)
+            .setTextColorCenter(context.getResources().getColor(R.color.dark_gray)) //弹窗选中项字体颜色
+            .setLineSpacingMultiplier(1.8f)
             .setDividerColor(context.getResources().getColor(R.color.line)) //分割线颜色
-            .setSelectedOptions(provinceIndex, cityIndex, countyIndex) //默认选中项
+            .setSelectOptions(provinceIndex, cityIndex, countyIndex) //默认选中项
             .build();
         try{
-            pvOptions.setOptions(JsonKeyIndex.getKeys(), JsonKeyIndex.getSubKeyGroups(), JsonKeyIndex.getValueGroups());
+            pvOptions.setPicker(JsonKeyIndex.getKeys(), JsonKeyIndex.getSubKeyGroups(), JsonKeyIndex.getValueGroups());
         }
         catch(Exception ex2)
         {
