@@ -1,18 +1,18 @@
-// Stands in for the picker-view date/time dialog (Android-PickerView TimePickerView, not on Maven
-// Central): one NumberPicker per shown field, kept inside the date range, its label on every row
-// or, with centerLabel, once beside the wheel; submit hands the chosen Date to the listener.
-package pickerdialog;
+// Stands in for Android-PickerView's date/time picker, TimePickerView (the library is not served on
+// Maven Central): one NumberPicker per shown field, kept inside the date range, its label on every row
+// or, with isCenterLabel, once beside the wheel; submit hands the chosen Date to the listener.
+package com.bigkoo.pickerview.view;
 
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+
 import java.util.Calendar;
 import java.util.Locale;
 
-import pickerbuilder.PickerOptions;
-
-public class TimeDialog extends PickerDialog {
+public class TimePickerView extends BasePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
     private final NumberPicker[] pickers = new NumberPicker[6];
@@ -20,7 +20,7 @@ public class TimeDialog extends PickerDialog {
     private final Calendar start;
     private final Calendar end;
 
-    public TimeDialog(PickerOptions options) {
+    public TimePickerView(PickerOptions options) {
         super(options);
         start = options.startDate != null ? options.startDate : dayOf(1900, 0, 1);
         end = options.endDate != null ? options.endDate : dayOf(2100, 11, 31);
@@ -38,11 +38,11 @@ public class TimeDialog extends PickerDialog {
             }
             String label = options.labels[i] == null ? "" : options.labels[i];
             NumberPicker picker = addWheel();
-            picker.setFormatter(value -> String.format(Locale.US, "%02d", value) + (options.centerLabel ? "" : label));
-            if (options.centerLabel && !label.isEmpty()) {
+            picker.setFormatter(value -> String.format(Locale.US, "%02d", value) + (options.isCenterLabel ? "" : label));
+            if (options.isCenterLabel && !label.isEmpty()) {
                 TextView unit = new TextView(context);
                 unit.setText(label);
-                unit.setTextColor(options.selectedTextColor);
+                unit.setTextColor(options.textColorCenter);
                 wheels.addView(unit);
             }
             picker.setOnValueChangedListener((p, oldVal, newVal) -> onWheelChanged());

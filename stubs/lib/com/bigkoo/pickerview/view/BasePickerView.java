@@ -1,7 +1,7 @@
-// Stands in for the picker-view dialog base (Android-PickerView BasePickerView, not on Maven
+// Stands in for Android-PickerView's picker base, BasePickerView (the library is not served on Maven
 // Central): an overlay added to the decor view, with a mask, a title bar with cancel/submit and a
 // row of NumberPicker wheels, built in code; the title bar has the library layout's id rv_topbar.
-package pickerdialog;
+package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import pickerbuilder.PickerOptions;
+import com.bigkoo.pickerview.configure.PickerOptions;
 
-public abstract class PickerDialog {
+public abstract class BasePickerView {
     protected final PickerOptions options;
     protected final Context context;
     private final FrameLayout rootView;
     protected final LinearLayout wheels;
 
-    protected PickerDialog(PickerOptions options) {
+    protected BasePickerView(PickerOptions options) {
         this.options = options;
         this.context = options.context;
         rootView = new FrameLayout(context);
-        rootView.setBackgroundColor(options.outsideColor);
+        rootView.setBackgroundColor(options.outSideColor);
         rootView.setClickable(true);
         rootView.setOnClickListener(v -> dismiss());
 
@@ -42,12 +42,12 @@ public abstract class PickerDialog {
         topBar.setId(net.rentavel.comm.R.id.rv_topbar);
         topBar.setGravity(Gravity.CENTER_VERTICAL);
         int pad = dp(12);
-        TextView cancel = text(options.cancelText, options.buttonTextSize, options.cancelColor);
+        TextView cancel = text(options.textContentCancel, options.textSizeSubmitCancel, options.textColorCancel);
         cancel.setPadding(pad, pad, pad, pad);
         cancel.setOnClickListener(v -> dismiss());
-        TextView title = text(options.titleText, options.titleSize, options.titleColor);
+        TextView title = text(options.textContentTitle, options.textSizeTitle, options.textColorTitle);
         title.setGravity(Gravity.CENTER);
-        TextView submit = text(options.submitText, options.buttonTextSize, options.submitColor);
+        TextView submit = text(options.textContentConfirm, options.textSizeSubmitCancel, options.textColorConfirm);
         submit.setPadding(pad, pad, pad, pad);
         submit.setOnClickListener(v -> {
             onSubmit(v);
@@ -84,15 +84,15 @@ public abstract class PickerDialog {
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         wheel.setWrapSelectorWheel(false);
         if (Build.VERSION.SDK_INT >= 29) {
-            wheel.setTextColor(options.selectedTextColor);
+            wheel.setTextColor(options.textColorCenter);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        params.topMargin = params.bottomMargin = (int) (dp(8) * (options.lineSpacing - 1));
+        params.topMargin = params.bottomMargin = (int) (dp(8) * (options.lineSpacingMultiplier - 1));
         wheels.addView(wheel, params);
         return wheel;
     }
 
-    /** Called with the submit button before the dialog closes. */
+    /** Called with the submit button before the picker closes. */
     protected abstract void onSubmit(View v);
 
     private ViewGroup decorView() {
